@@ -1,0 +1,10 @@
+package app.analytics;
+
+/**
+ * The three server tiers, from development to production.
+ */
+public enum ServerEnvironment {
+    AutodeskDev,
+    AutodeskStaging,
+    AutodeskProduction
+}

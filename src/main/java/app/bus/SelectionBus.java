@@ -1,0 +1,33 @@
+package app.bus;
+
+import java.io.Serializable;
+
+public class SelectionBus extends f.k.a.b {
+
+    public static SelectionBus instance = new SelectionBus();
+
+    /**
+     * Posts on the shared instance.
+     */
+    public static void postSelection(int selectionType,
+                                     String[] selectedItems, int[] selectedPositions) {
+        SelectionBus.SelectionEvent eventPayload = new SelectionBus.SelectionEvent(selectionType, selectedItems, selectedPositions);
+        instance.post(eventPayload);
+    }
+
+    public static class SelectionEvent implements Serializable {
+
+        public int selectionType;
+        public int[] selectedIndices;
+
+        /**
+         * The selected item strings are accepted but not stored; only the type and indices reach
+         * subscribers.
+         */
+        public SelectionEvent(int selectionType,
+                              String[] extra, int[] selected) {
+            this.selectionType = selectionType;
+            this.selectedIndices = selected;
+        }
+    }
+}

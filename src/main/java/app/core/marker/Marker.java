@@ -1,0 +1,7 @@
+package app.core.marker;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

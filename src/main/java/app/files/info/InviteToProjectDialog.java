@@ -1,0 +1,293 @@
+package app.files.info;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.account.AppHelper;
+import app.download.analytics.Analytics;
+import app.res.SessionManager;
+
+import c.b.g.a.k_2;
+
+import com.evrinex.bim360team.R;
+import com.evrinex.helpers.model.entities.BaseEntity;
+import com.evrinex.sdk.controller.service.content.ProjectService;
+import com.evrinex.sdk.model.entities.FolderEntity;
+import com.evrinex.sdk.model.entities.NovaActions;
+import com.evrinex.sdk.model.entities.ProjectEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
+import com.evrinex.sdk.model.responses.InviteToProjectResponse;
+
+/**
+ * Dialog for inviting one email address. When canInviteToProject is true, the invite is
+ * folder-level: it looks up a FolderEntity, uses the inviteToFolder action and reports project
+ * type as folder-level.
+ */
+public class InviteToProjectDialog extends c.b.f.a.c_2 {
+
+	private static final String ARGS_ARGS_SOURCE = "ARGS_ARGS_SOURCE";
+	private static final String ARGS_CAN_INVITE_TO_PROJ = "ARGS_CAN_INVITE_TO_PROJ";
+	private static final String ARGS_IS_FL_PROJ = "ARGS_IS_FL_PROJ";
+	private static final String ARGS_PROJECT_ID = "ARGS_PROJECT_ID";
+	public boolean canInviteToProject;
+	public boolean isFlProject;
+	public EditText emailField;
+	public Activity activity;
+	public View contentView;
+	public InviteToProjectDialog.Source source;
+
+	public InviteToProjectDialog() {
+	}
+
+	public boolean isValidEmail(CharSequence target) {
+		target = target.toString().trim();
+		return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
+	}
+
+	/**
+	 * Enables the positive button only while the field holds a valid address. This assumes the
+	 * dialog and its positive button already exist.
+	 */
+	public static void updateInviteButton(InviteToProjectDialog fragment) {
+		k_2 alert = (k_2) fragment.getDialog();
+		Button inviteButton = alert.a(DialogInterface.BUTTON_POSITIVE);
+		boolean validEmail = fragment.isValidEmail(fragment.emailField.getText());
+		inviteButton.setEnabled(validEmail);
+	}
+
+	/**
+	 * Every view is null-checked because this also runs from network callbacks, when the views may
+	 * be gone. While loading, the field and both buttons are disabled so no second invite can be
+	 * sent before the result arrives.
+	 */
+	public final void setLoading(boolean loading) {
+		if (this.contentView != null) {
+			View loadingView = this.contentView.findViewById(R.id.invite_to_project_progress_container);
+			if (loadingView != null) {
+				// INVISIBLE rather than GONE, so the progress container keeps its space in the
+				// layout.
+				loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+			}
+
+			if (this.emailField != null) {
+				this.emailField.setEnabled(!loading);
+			}
+		}
+
+		k_2 dialog = (k_2) this.getDialog();
+		if (dialog != null) {
+			Button restButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+			if (restButton != null) {
+				restButton.setEnabled(!loading);
+			}
+		}
+
+		if (dialog != null) {
+			Button cancelButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+			if (cancelButton != null) {
+				cancelButton.setEnabled(!loading);
+			}
+		}
+	} // end setLoading()
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// All three values must be in the arguments. A missing boolean reads as false, which means
+		// a project-level invite.
+		this.source = (InviteToProjectDialog.Source) this.getArguments().getSerializable(ARGS_ARGS_SOURCE);
+		this.canInviteToProject = this.getArguments().getBoolean(ARGS_CAN_INVITE_TO_PROJ);
+		this.isFlProject = this.getArguments().getBoolean(ARGS_IS_FL_PROJ);
+		this.contentView = this.getActivity().getLayoutInflater()
+			.inflate(R.layout.fragment_invite_to_project_layout, null);
+		this.emailField = contentView.findViewById(R.id.invite_to_project_email_edit_text);
+		k_2.a alertDialogBuilder = new k_2.a(this.getActivity());
+		alertDialogBuilder.a(this.contentView);
+		// The title depends on canInviteToProject, but the positive button is labelled "invite"
+		// either way.
+		alertDialogBuilder.b(this.canInviteToProject ? R.string.invite : R.string.info_panel_overview_invite_to_project_title);
+		// No listener is given here. The click handler is attached to the button in onStart.
+		alertDialogBuilder.b(R.string.invite, null);
+		alertDialogBuilder.a(R.string.cancel, null);
+		Dialog dialog = alertDialogBuilder.a();
+		if (this.emailField != null) {
+			this.emailField.addTextChangedListener(new EmailTextWatcher(this));
+		}
+
+		dialog.setOnShowListener(new DialogShowListener(this));
+		dialog.setOnDismissListener(new DialogDismissListener(this));
+		c.b.f.f.k.n_2.a(dialog);
+		return dialog;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		k_2 dialog = (k_2) this.getDialog();
+		Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+		positiveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The address is checked again at click time, and nothing is sent unless the
+				// fragment is still attached to an activity.
+				if (InviteToProjectDialog.this.emailField != null && InviteToProjectDialog.this.isValidEmail(InviteToProjectDialog.this.emailField.getText()) && InviteToProjectDialog.this.activity != null) {
+					InviteToProjectDialog.this.setLoading(true);
+					String projectId = InviteToProjectDialog.this.getArguments().getString(InviteToProjectDialog.ARGS_PROJECT_ID);
+					StorageEntity project;
+					// canInviteToProject decides both the entity table for projectId and the
+					// action used below. The two must stay paired.
+					if (InviteToProjectDialog.this.canInviteToProject) {
+						project = (StorageEntity) BaseEntity.queryEntityById(FolderEntity.class, FolderEntity.CONTENT_URI, InviteToProjectDialog.this.getActivity().getContentResolver(), projectId);
+					} else {
+						project = (StorageEntity) BaseEntity.queryEntityById(ProjectEntity.class, ProjectEntity.CONTENT_URI, InviteToProjectDialog.this.getActivity().getContentResolver(), projectId);
+					}
+					// The final flag is true for folder-level invites and for FL projects. The
+					// address is trimmed the same way as in isValidEmail.
+					AppHelper.sendWithCallback(InviteToProjectDialog.this.activity, ProjectService.createInviteIntent(InviteToProjectDialog.this.activity, ((StorageEntity) project).getAction(InviteToProjectDialog.this.canInviteToProject ? NovaActions.NovaActionsEnum.inviteToFolder : NovaActions.NovaActionsEnum.inviteToProject, false), InviteToProjectDialog.this.emailField.getText().toString().trim(), InviteToProjectDialog.this.canInviteToProject || InviteToProjectDialog.this.isFlProject), new InviteResultHandler(InviteToProjectDialog.this, (StorageEntity) project));
+				}
+			}
+		});
+	} // end onStart()
+
+	/**
+	 * Does the same as showToastFor. Both do nothing when the fragment has no activity.
+	 */
+	public final void showToast(int messageRes) {
+		if (this.activity != null) {
+			Toast.makeText(this.activity, messageRes, Toast.LENGTH_LONG)
+				.show();
+		}
+	}
+
+	public static void setLoadingFor(InviteToProjectDialog fragment, boolean loading) {
+		fragment.setLoading(loading);
+	}
+
+	public static void showToastFor(InviteToProjectDialog fragment, int messageRes) {
+		if (fragment.activity != null) {
+			Toast.makeText(fragment.activity, messageRes, Toast.LENGTH_LONG)
+				.show();
+		}
+	}
+
+	/**
+	 * Builds one analytics event per invite attempt. Does nothing after detach because every
+	 * string is resolved through the activity.
+	 */
+	public static void trackInviteResult(InviteToProjectDialog fragment, InviteToProjectResponse.InviteToProjectResult resultStatus, InviteToProjectResponse.InviteToProjectObject inviteResponse, StorageEntity inviteEntity) {
+		if (fragment.activity != null) {
+			// Pending approval also counts toward the user's invite total. Only FAILURE is
+			// excluded.
+			if (!resultStatus.equals(InviteToProjectResponse.InviteToProjectResult.FAILURE)) {
+				Analytics.incrementUserProperty(fragment.activity, fragment.activity.getString(R.string.analytics_key_user_property_invite_count), 1);
+			}
+
+			int status;
+			// Result ordinals are 0 sent, 1 failed and 2 waiting for approval, as in
+			// InviteResultHandler. Ordinal 1 and any other value are reported as failure.
+			switch (resultStatus.ordinal()) {
+				case 0:
+					status = R.string.analytics_value_status_success;
+					break;
+				case 2:
+					status = R.string.analytics_value_status_pending_approval;
+					break;
+				default:
+					status = R.string.analytics_value_status_failure;
+			}
+
+			int source;
+			if (fragment.source == Source.Info) {
+				source = R.string.analytics_value_source_info;
+			} else {
+				source = R.string.analytics_value_source_quick_actions;
+			}
+
+			int reason;
+			// A null response or failure type is reported as "na". Failure type 3 has no case of
+			// its own here, so it is reported as "other".
+			if (inviteResponse != null && inviteResponse.getInviteFailureType() != null) {
+				switch (inviteResponse.getInviteFailureType().ordinal()) {
+					case 0:
+						reason = R.string.analytics_value_invite_to_project_failed_user_already_exist;
+						break;
+					case 1:
+						reason = R.string.analytics_value_invite_to_project_failed_invalid_email;
+						break;
+					case 2:
+						reason = R.string.analytics_value_invite_to_project_failed_user_invalid_as_guest;
+						break;
+					case 4:
+						reason = R.string.analytics_value_invite_to_project_failed_invalid_user_type;
+						break;
+					case 5:
+						reason = R.string.analytics_value_invite_to_project_failed_invalid_project;
+						break;
+					default:
+						reason = R.string.analytics_value_other;
+				}
+			} else {
+				reason = R.string.analytics_value_na;
+			}
+
+			int projectType;
+			if (fragment.canInviteToProject) {
+				projectType = R.string.analytics_value_project_type_folder_level;
+			} else {
+				// For project-level invites inviteEntity must be a ProjectEntity, which is the
+				// type onStart queries in that branch.
+				switch (((ProjectEntity) inviteEntity).getCommunityType().ordinal()) {
+					case 0:
+						projectType = R.string.analytics_value_project_type_open;
+						break;
+					case 1:
+						projectType = R.string.analytics_value_project_type_close;
+						break;
+					default:
+						projectType = R.string.analytics_value_project_type_secret;
+				}
+			}
+
+			int hubType;
+			// Hub type ordinal 0 is reported as personal. Every other value is reported as team.
+			if (SessionManager.getInstance().getHub().type.ordinal() == 0) {
+				hubType = R.string.analytics_value_hub_type_personal;
+			} else {
+				hubType = R.string.analytics_value_hub_type_team;
+			}
+
+			c.b.f.j.a<String, String> attributes = new c.b.f.j.a<>();
+			attributes.put(fragment.activity.getString(R.string.analytics_key_status), fragment.activity.getString(status));
+			attributes.put(fragment.activity.getString(R.string.analytics_key_source), fragment.activity.getString(source));
+			attributes.put(fragment.activity.getString(R.string.analytics_key_failure_reason), fragment.activity.getString(reason));
+			attributes.put(fragment.activity.getString(R.string.analytics_key_project_type), fragment.activity.getString(projectType));
+			attributes.put(fragment.activity.getString(R.string.analytics_key_hub_type), fragment.activity.getString(hubType));
+			Analytics.logEvent(fragment.activity, Analytics.Severity.INFO, R.string.analytics_event_name_invite_to_project, attributes);
+		}
+	}
+
+	/**
+	 * Stored in the arguments and read only by analytics. Any value other than Info is reported as
+	 * quick actions.
+	 */
+	public enum Source {
+		Info,
+		QuickActions;
+
+		private Source() {
+		}
+	}
+}

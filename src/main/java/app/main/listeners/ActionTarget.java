@@ -1,0 +1,7 @@
+package app.main.listeners;
+
+/**
+ * Marker interface.
+ */
+public interface ActionTarget {
+}

@@ -1,0 +1,29 @@
+package app.markup;
+
+import android.os.Bundle;
+
+import app.bus.CommentsBus;
+import app.bus.CommentsBus.CommentEvent;
+import app.service.ResultCallback;
+
+/**
+ * Turns the comment service result into a CommentsBus markup event. The return code and message
+ * are not passed on.
+ */
+public class MarkupCreationCallback implements ResultCallback {
+    @Override
+    public void onSuccess(final Bundle result) {
+        CommentsBus.BUS.post(
+                new CommentEvent.MarkupEvent(
+                        CommentEvent.MarkupEvent.MarkupEventType.MarkupCreationSuccess));
+    }
+
+    @Override
+    public void onFailure(final int returnCode, final String message) {
+        CommentsBus.BUS.post(
+                new CommentEvent.MarkupEvent(
+                        CommentEvent.MarkupEvent.MarkupEventType.MarkupCreationFailed));
+    }
+
+    public MarkupCreationCallback(MarkupFragment2 fragment) {}
+}

@@ -1,0 +1,9 @@
+package app.markup.shapes;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MarkupItem {
+
+    // tag interface
+}

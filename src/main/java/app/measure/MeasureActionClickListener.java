@@ -1,0 +1,21 @@
+package app.measure;
+
+import android.view.View;
+
+import com.evrinex.a360.ui.fragments.measure.BaseMeasureFragment;
+
+public class MeasureActionClickListener implements View.OnClickListener {
+
+    public final BaseMeasureFragment fragment;
+
+    public MeasureActionClickListener(final BaseMeasureFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BaseMeasureFragment.finishMeasuring(fragment);
+        fragment.trackMeasureTime(true);
+        fragment.clearMeasurement();
+    }
+}

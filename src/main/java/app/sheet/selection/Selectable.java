@@ -1,0 +1,7 @@
+package app.sheet.selection;
+
+/**
+ * A marker interface with no members, implemented by BaseSelection.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,7 @@
+package app.ui.list;
+
+/**
+ * Marker type with no methods; the task still casts it to FilePicker.Listener.
+ */
+public interface MetadataCallback {
+}

@@ -1,0 +1,8 @@
+package app.viewer;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface PartsEventMarker {
+
+}

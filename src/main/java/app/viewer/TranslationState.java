@@ -1,0 +1,17 @@
+package app.viewer;
+
+import c.b.f.j.a;
+
+/**
+ * This class contains the relevant state for translation.
+ */
+public class TranslationState {
+    public boolean isSent;
+    public boolean isCached;
+    /**
+     * Both times stay 0 until assigned; nothing here sets them.
+     */
+    public long firstLoadTime;
+    public long lastLoadTime;
+    public a<String, String> analyticsParams;
+}

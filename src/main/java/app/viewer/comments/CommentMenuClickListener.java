@@ -1,0 +1,35 @@
+package app.viewer.comments;
+
+import android.view.View;
+
+import c.b.g.j.h1;
+
+import com.evrinex.sdk.model.entities.file_comments.FileCommentEntity;
+
+/**
+ * Builds the per-comment overflow menu.
+ */
+public class CommentMenuClickListener implements View.OnClickListener {
+    public final CommentListAdapter adapter;
+    public final CommentViewHolder holder;
+    public final FileCommentEntity comment;
+
+    public CommentMenuClickListener(CommentListAdapter adapter, CommentViewHolder holder, FileCommentEntity comment) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.comment = comment;
+    }
+
+    @Override public void onClick(View v) {
+        final h1 popupMenu = new h1(adapter.context, holder.menuStub);
+
+        // Delete is the only item and is added only when allowed. The same item id 0 is used to
+        // look it up.
+        if (comment.canDelete()) {
+            popupMenu.a_5.add(0, 0, 0, adapter.context.getResources().getString(CommentListAdapter.CommentAction.Delete.labelResId));
+            popupMenu.a_5.findItem(0).setOnMenuItemClickListener(new DeleteMenuItemClickListener(this));
+        }
+
+        popupMenu.a();
+    }
+}

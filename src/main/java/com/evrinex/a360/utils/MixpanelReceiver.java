@@ -1,0 +1,64 @@
+package com.evrinex.a360.utils;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import c.b.f.a.c0;
+import c.b.f.a.d0;
+
+import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
+import com.evrinex.bim360team.R;
+
+import app.analytics.AnalyticsTracker;
+
+public class MixpanelReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Without extras there is no message, so the broadcast is ignored.
+        if (intent == null || intent.getExtras() == null) return;
+
+        final String message = intent.getExtras().getString("mp_message");
+        final String messageLog = "mp_message " + message;
+
+        if (!TextUtils.isEmpty(message)) {
+            final String payload = intent.getExtras().getString("payload");
+            final String payloadLog = "payload " + payload;
+
+            final String campaign = intent.getExtras().getString("mp_campaign_id");
+            // Tracking needs a campaign id, but the notification below is still shown without one.
+            if (!TextUtils.isEmpty(campaign)) {
+                AnalyticsTracker.trackNotificationReceive(context, campaign, message);
+            }
+
+            Intent launcherIntent = A360LauncherActivity.newPushIntent(context, campaign, message);
+            // A non-empty payload is parsed as a URI and becomes the launcher intent's data.
+            if (!TextUtils.isEmpty(payload)) {
+                launcherIntent.setData(Uri.parse(payload));
+            }
+
+            final NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            final d0 builder = new d0(context, null);
+            builder.b(context.getString(R.string.app_name));
+            builder.a(message);
+            final c0 style = new c0();
+            style.a(message);
+            builder.a(style);
+            builder.N.icon = R.drawable.ic_status_a360_white;
+            builder.C = context.getResources().getColor(R.color.notification_background_circle_color);
+            builder.a(true);
+
+            // FLAG_IMMUTABLE keeps holders of this PendingIntent from altering the launcher
+            // intent.
+            builder.f = PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The current time in ms, truncated to int, is the notification id, so separate pushes
+            // normally get distinct ids.
+            mgr.notify((int) System.currentTimeMillis(), builder.a());
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package ui.viewer.sheets;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Switches between a sheet's placeholder and its thumbnail when the thumbnail finishes loading or fails to load.
+ */
+public class ThumbnailLoadListener implements f.i.a.b.k.d_2 {
+    /**
+     * Bind resets the row to the placeholder before each load, so these callbacks only swap the
+     * two views.
+     */
+    public final SheetViewHolder holder;
+
+    public ThumbnailLoadListener(final SheetsFragment owner, final SheetViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void a(String s, View view) {
+    }
+
+    @Override
+    public void a(String s, View view, f.i.a.b.k.b reason) {
+        holder.placeholder.setVisibility(View.VISIBLE);
+        // INVISIBLE rather than GONE keeps the thumbnail's space, so the row does not change size.
+        holder.thumbnail.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void a(String s, View view, Bitmap bitmap) {
+        holder.placeholder.setVisibility(View.INVISIBLE);
+        holder.thumbnail.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void b(String s, View view) {
+
+    }
+}
