@@ -1,6 +1,6 @@
 package network;
 
-import app.analytics.sdk.R;
+import com.evrinex.bim360team.R;
 import app.analytics.sdk.context.AppContext;
 import app.error.AdpException;
 import app.ui.util.ViewUtils;

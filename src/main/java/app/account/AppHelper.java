@@ -51,10 +51,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.f.a.d0;
-import c.b.f.b.LocalBroadcastManager;
-import c.b.f.j.ArrayMap;
-import c.b.f.j.ArraySet;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.sdk.controller.service.content.DownloadFile.DownloadFileService;
@@ -98,8 +98,8 @@ import f.f.b.a.d.n.v;
 import f.f.b.a.d.n.w;
 import f.f.b.a.d.n.x;
 import f.f.b.a.i.h.b0;
-import f.f.b.a.j.IObjectWrapper;
-import f.f.b.a.j.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import f.f.b.a.n.az0;
 import f.f.b.a.n.dj;
 import f.f.b.a.n.ey0;
@@ -114,7 +114,7 @@ import f.f.b.a.n.xy0;
 import f.f.b.a.n.yb;
 import f.f.b.a.n.zr0;
 
-import f.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -567,10 +567,9 @@ public class AppHelper {
                             if (!TextUtils.isEmpty(thumbData.url)) {
                                 String urlKey = thumbData.url;
                                 ImageLoader imageLoader = ImageLoader.getInstance();
-                                imageLoader.a();
-                                f.i.a.a.b.a<String, Bitmap> memoryCache = imageLoader.a_5.p;
+                                com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache = imageLoader.getMemoryCache();
                                 List<String> keysToRemove = new ArrayList<>();
-                                for (String key : memoryCache.a()) {
+                                for (String key : memoryCache.keys()) {
                                     if (key.startsWith(urlKey)) {
                                         keysToRemove.add(key);
                                     }
@@ -856,57 +855,55 @@ public class AppHelper {
         }
     }
 
-    public static d0 showProgressNotification(Context ctx, SessionManager authManager, long notificationId, String label, int resId) {
+    public static NotificationCompat.Builder showProgressNotification(Context ctx, SessionManager authManager, long notificationId, String label, int resId) {
         int nid = (int) notificationId;
         NotificationManager notificationManager = getNotificationManager(ctx);
-        d0 nb;
+        NotificationCompat.Builder nb;
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("autodesk_channel", label, 3));
-            nb = new d0(ctx, "autodesk_channel");
+            nb = new NotificationCompat.Builder(ctx, "autodesk_channel");
         } else {
-            nb = new d0(ctx, null);
+            nb = new NotificationCompat.Builder(ctx, null);
         }
 
-        nb.b(label);
+        nb.setContentTitle(label);
         if (resId != 0) {
-            nb.a(ctx.getResources().getString(resId));
+            nb.setContentText(ctx.getResources().getString(resId));
         }
-        nb.a(0, 0, true);
+        nb.setProgress(0, 0, true);
         int syncState = authManager.getSyncState();
         int resId2 = syncState == 0 ? DrawableResources.ic_launcher : syncState;
-        nb.N.icon = resId2;
-        nb.C = ctx.getResources().getColor(ColorResources.notification_background_circle_color);
-        nb.a(true);
-        notificationManager.notify(nid, nb.a());
+        nb.setSmallIcon(resId2);
+        nb.setColor(ctx.getResources().getColor(ColorResources.notification_background_circle_color));
+        nb.setAutoCancel(true);
+        notificationManager.notify(nid, nb.build());
         return nb;
     }
 
-    public static void updateNotification(Context context, d0 builder, int notificationId, String title, int textResId, PendingIntent contentIntent, PendingIntent deleteIntent, boolean clearProgress) {
+    public static void updateNotification(Context context, NotificationCompat.Builder builder, int notificationId, String title, int textResId, PendingIntent contentIntent, PendingIntent deleteIntent, boolean clearProgress) {
         if (TextUtils.isEmpty(title)) {
-            builder.b(null);
+            builder.setContentTitle(null);
         } else {
-            builder.b(title);
+            builder.setContentTitle(title);
         }
         if (textResId != 0) {
-            builder.a(context.getString(textResId));
+            builder.setContentText(context.getString(textResId));
         } else {
-            builder.a((CharSequence) null);
+            builder.setContentText((CharSequence) null);
         }
         if (contentIntent != null) {
-            builder.f = contentIntent;
+            builder.setContentIntent(contentIntent);
         }
         if (deleteIntent != null) {
-            builder.N.deleteIntent = deleteIntent;
+            builder.setDeleteIntent(deleteIntent);
         }
         if (clearProgress) {
-            builder.r = 0;
-            builder.s = 0;
-            builder.t = false;
+            builder.setProgress(0, 0, false);
         }
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.a());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.build());
     }
 
-    public static void updateNotificationWithResId(Context context, d0 builder, long notificationId, int titleResId, int textResId, PendingIntent contentIntent, PendingIntent deleteIntent, boolean clearProgress) {
+    public static void updateNotificationWithResId(Context context, NotificationCompat.Builder builder, long notificationId, int titleResId, int textResId, PendingIntent contentIntent, PendingIntent deleteIntent, boolean clearProgress) {
         int nid = (int) notificationId;
         updateNotification(context, builder, nid, context.getString(titleResId), textResId, contentIntent, deleteIntent, clearProgress);
     }

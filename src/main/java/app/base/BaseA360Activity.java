@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.controller.ConfigService;
@@ -53,8 +53,8 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
     implements HealthStatusFetcher.Callback {
 
     public boolean loggingEnabled = false;
-    public k_2 maintenanceDialog;
-    public k_2 sessionExpiredDialog;
+    public AlertDialog maintenanceDialog;
+    public AlertDialog sessionExpiredDialog;
 
     /**
      *  User need to login again
@@ -65,11 +65,11 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
         // Built only on the first call; this class never clears the field, so later calls on the
         // same activity show no new prompt.
         if (sessionExpiredDialog == null) {
-            k_2.a builder = new k_2.a(this);
-            sessionExpiredDialog = builder.a();
-            builder.b(R.string.force_login_session_expired_title);
-            builder.a(R.string.force_login_session_expired_descriptoion);
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            sessionExpiredDialog = builder.create();
+            builder.setTitle(R.string.force_login_session_expired_title);
+            builder.setMessage(R.string.force_login_session_expired_descriptoion);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -96,8 +96,8 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                 }
 
             });
-            builder.a.r = false;  // not cancelable
-            builder.b();
+            builder.setCancelable(false);  // not cancelable
+            builder.show();
         }
     }
 
@@ -279,35 +279,35 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                 // A new maintenance dialog is built only when none is showing, so repeated errors
                 // do not stack them; the field keeps the latest one.
                 if (dialog == null || !dialog.isShowing()) {
-                    k_2.a builder = new k_2.a(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // dialog message
-                    builder.a.h = ViewUtils.getString(getResources(), R.string.error_context_server_maintenance);
-                    builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(ViewUtils.getString(getResources(), R.string.error_context_server_maintenance));
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a.r = false;  // not cancelable
-                    maintenanceDialog = builder.b();
+                    builder.setCancelable(false);  // not cancelable
+                    maintenanceDialog = builder.show();
                 }
             } else if (error.code == ErrorEnum.ProjectArchived.getErrorCode()) {
                 Toast.makeText(this, R.string.project_was_archived, Toast.LENGTH_LONG).show();
             } else if (error.code == ErrorEnum.ViewingServiceErrorServerDown.getErrorCode()) {
                 // No reference is kept here, so every such error builds another dialog.
-                k_2.a builder = new k_2.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // dialog message
-                builder.a.h = ViewUtils.getString(getResources(), R.string.error_viewing_server_unavailable);
-                builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(ViewUtils.getString(getResources(), R.string.error_viewing_server_unavailable));
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a.r = false;  // not cancelable
-                builder.b();
+                builder.setCancelable(false);  // not cancelable
+                builder.show();
             } else if (error.code == ErrorEnum.HubSuspended.getErrorCode()) {
                 // Only subscription and trial hubs get a message; other entitlement types show
                 // nothing.
@@ -326,11 +326,11 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                         Toast.LENGTH_LONG).show();
             } else if (error.code == ErrorEnum.ExternalTokenInvalid.getErrorCode()) {
                 // the user can retype the password of the external connection
-                k_2.a builder = new k_2.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Next reopens the external login screen for a result; cancel only dismisses.
-                builder.b(R.string.error_external_connection_failed_title);
-                builder.a(R.string.error_external_connection_failed_message);
-                builder.b(R.string.error_external_connection_failed_message_next, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.error_external_connection_failed_title);
+                builder.setMessage(R.string.error_external_connection_failed_message);
+                builder.setPositiveButton(R.string.error_external_connection_failed_message_next, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -339,15 +339,15 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                                 new Intent(BaseA360Activity.this, BuzzsawLoginActivity.class), 1);
                     }
                 });
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a.r = false;  // not cancelable
-                builder.b();
+                builder.setCancelable(false);  // not cancelable
+                builder.show();
             }
         }
     }

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.f.b.e_2;
-import c.b.f.l.q;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.ui.components.A360SwipeRefresh;
@@ -188,9 +188,9 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListF
         // refreshEnabled keeps its previous value.
         if (swipeRefreshView != null && emptyState != null) {
             if (emptyState.retryEnabled) {
-                swipeRefreshView.setOnRefreshListener(new q.h_2() {
+                swipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         refresh(false);
                     }
                 });
@@ -238,9 +238,9 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListF
         if (swipeRefresh != null) {
             swipeRefresh.setProgressBarColors();
 
-            swipeRefresh.setOnRefreshListener(new q.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     refresh(false);
                 }
             });
@@ -293,7 +293,7 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListF
      * visible and onEntityLoaded receives nulls.
      */
     @Override
-    public void onLoadFinished(e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // Without an active hub, show the empty state instead of the loaded data
         if (SessionManager.getInstance().getHub() == null){

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Shared bus for comment, markup, reply and sheet events. The instance is created once and
  * registered under the name "CommentsBus".
  */
-public class CommentsBus extends f.k.a.b {
+public class CommentsBus extends com.squareup.otto.Bus {
 
     public static CommentsBus instance = new CommentsBus();
 

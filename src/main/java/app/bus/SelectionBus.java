@@ -2,7 +2,7 @@ package app.bus;
 
 import java.io.Serializable;
 
-public class SelectionBus extends f.k.a.b {
+public class SelectionBus extends com.squareup.otto.Bus {
 
     public static SelectionBus instance = new SelectionBus();
 

@@ -2,7 +2,7 @@ package app.bus;
 
 import java.io.Serializable;
 
-public class SnackbarBus extends f.k.a.b {
+public class SnackbarBus extends com.squareup.otto.Bus {
 
     public static SnackbarBus instance = new SnackbarBus();
 

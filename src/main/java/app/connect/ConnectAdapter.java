@@ -23,7 +23,7 @@ import com.evrinex.a360.ui.activities.Login.BuzzsawLoginActivity;
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
 import com.evrinex.bim360team.R;
 
-import f.k.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;

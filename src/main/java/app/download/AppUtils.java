@@ -7,13 +7,12 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
@@ -61,17 +60,15 @@ public class AppUtils {
     }
 
 
-    public static k_2 buildAlertDialog(Context context, String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener) {
+    public static AlertDialog buildAlertDialog(Context context, String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener) {
 
-        k_2.a builder = new k_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // dialog parameters: title, message, not cancelable, positive button
-        AlertController.b params = builder.a;
-        params.f = title;
-        params.h = message;
-        params.r = false;
-        params.i = positiveButtonText;
-        params.k = positiveButtonOnClickListener;
-        k_2 dialog = builder.a();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveButtonText, positiveButtonOnClickListener);
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * references, so a pending load does not keep views alive. Companion views are shown while no
  * image is displayed and hidden once one is.
  */
-public class ImageLoadCallback implements f.i.a.b.k.d_2 {
+public class ImageLoadCallback implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     public final WeakReference<ImageView> imageViewRef;
     /**
      * Either View.GONE or View.INVISIBLE, applied whenever the image view is hidden.
@@ -39,7 +39,7 @@ public class ImageLoadCallback implements f.i.a.b.k.d_2 {
 
     // loading started
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         if (this.imageViewRef.get() != null) {
             this.imageViewRef.get().setVisibility(this.hiddenVisibility);
         }
@@ -53,7 +53,7 @@ public class ImageLoadCallback implements f.i.a.b.k.d_2 {
 
     // loading failed
     @Override
-    public void a(String imageUri, View view, f.i.a.b.k.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         ImageViewLoader.resetImageView(this.imageViewRef, this.hiddenVisibility, this.views, this.placeholderRef);
 
         if (this.views != null) {
@@ -63,7 +63,7 @@ public class ImageLoadCallback implements f.i.a.b.k.d_2 {
 
     // loading cancelled
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if (this.imageViewRef.get() != null) {
             // Clean the view tag url - to restart loading this next time
             this.imageViewRef.get().setTag(ImageViewLoader.urlTagKey, null);
@@ -72,7 +72,7 @@ public class ImageLoadCallback implements f.i.a.b.k.d_2 {
 
     // loading complete
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // the view may have been reused for another url in the meantime
         if (this.imageViewRef.get().getTag(ImageViewLoader.checkerTagKey) == null ||
                 (!this.imageViewRef.get().getTag(ImageViewLoader.checkerTagKey).equals((this.url)))) {

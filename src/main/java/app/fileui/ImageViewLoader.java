@@ -9,7 +9,7 @@ import com.evrinex.sdk.model.entities.NovaActions;
 import app.download.AppUtils;
 import app.res.ResourceIds;
 
-import f.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -74,29 +74,29 @@ public class ImageViewLoader {
         // failure hid it.
         boolean reUsedImageView = imageViewRef.get().getVisibility() != View.VISIBLE;
         if (imageNotLoaded || reUsedImageView) {
-            c_2.b builder = new c_2.b();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             // a loading image resource was given
             if (loadingImageRes != -1) {
-                builder.h = true;
-                builder.i = true;
-                builder.a = loadingImageRes;
-                builder.c = loadingImageRes;
-                builder.g = true;
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.showImageOnLoading(loadingImageRes);
+                builder.showImageOnFail(loadingImageRes);
+                builder.resetViewBeforeLoading(true);
             }
 
             // OAuth2 types pass a copy of authHeaders into the options. Other types, including a
             // null authType, pass null.
             if (authType != null && authType.isOAuth2()) {
                 if (authHeaders != null) {
-                    builder.n = new HashMap<String, String>(authHeaders);
+                    builder.extraForDownloader(new HashMap<String, String>(authHeaders));
                 }
             } else {
-                builder.n = null;
+                builder.extraForDownloader(null);
             }
 
-            c_2 o = builder.a();
+            DisplayImageOptions o = builder.build();
 
-            f.i.a.b.d_2.b().a(
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                     url,
                     imageViewRef.get(),
                     o,

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -131,15 +130,14 @@ public abstract class MarkupFragment extends BaseFragment
 		if (isModified())
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			AlertController.AlertParams params = builder.P;
-			params.h = params.mContext.getText(messageId);
-			builder.b(R.string.keep_editing, (dialog, which) -> callback.onKeepEditing());
-			builder.a(R.string.discard, (dialog, which) -> callback.onDiscard());
-			builder.P.mOnCancelListener = dialog -> {
+			builder.setMessage(messageId);
+			builder.setPositiveButton(R.string.keep_editing, (dialog, which) -> callback.onKeepEditing());
+			builder.setNegativeButton(R.string.discard, (dialog, which) -> callback.onDiscard());
+			builder.setOnCancelListener(dialog -> {
 				callback.onKeepEditing();
 				dialog.cancel();
-			};
-			builder.b();
+			});
+			builder.show();
 		}
 		else
 			callback.onDiscard();

@@ -216,7 +216,7 @@ public class MarkupFragment2 extends MarkupFragment {
                 : savedInstanceState.getLong("SAVED_INSTANCE_STATE_START_TIME", System.currentTimeMillis());
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onMarkupEvent(LmvViewerBus.MarkupEvent event) {
         // Cases are ordinals of the action enum, so reordering that enum changes which branch
         // runs.
@@ -272,9 +272,9 @@ public class MarkupFragment2 extends MarkupFragment {
                     trackTarget(R.string.analytics_event_name_markup_save, R.string.analytics_value_markup_target_share);
 
                     ScreenshotShareDialog screenshotShareFragment = ScreenshotShareDialog.newInstance(event.screenshotPath);
-                    c.b.f.a.b fragmentTransaction = (c.b.f.a.b) getChildFragmentManager().a();
-                    fragmentTransaction.a(0, screenshotShareFragment, "TAG_MARKUP_SCREENSHOT_SHARE_FRAGMENT", 1);
-                    fragmentTransaction.a();
+                    android.support.v4.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.add(screenshotShareFragment, "TAG_MARKUP_SCREENSHOT_SHARE_FRAGMENT");
+                    fragmentTransaction.commit();
 
                     // In share mode the markup stays on screen, but its undo history is cleared.
                     LmvViewerBus.MarkupEvent.postClearUndo();
@@ -283,7 +283,7 @@ public class MarkupFragment2 extends MarkupFragment {
         }
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onTextMarkupEvent(final LmvViewerBus.TextMarkupEvent event) {
         // The case is the action's ordinal and depends on the enum order.
         switch (event.action.ordinal()) {

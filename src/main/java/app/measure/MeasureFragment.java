@@ -6,7 +6,7 @@ import com.evrinex.a360.ui.fragments.measure.BaseMeasureFragment;
 import com.evrinex.bim360team.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Measure screen that forwards tool actions to the viewer over LmvViewerBus. A stop requests a
@@ -45,7 +45,7 @@ public class MeasureFragment extends BaseMeasureFragment {
         // Intentionally empty
     }
 
-    @h_2
+    @Subscribe
     public void onMeasureEvent(LmvViewerBus.MeasureEvent event) {
         // The case is the action's ordinal, so it depends on the enum order.
         switch (event.action.ordinal()) {

@@ -2,7 +2,6 @@ package app.measure;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import app.download.analytics.Analytics;
 import app.prefs.PreferenceStore;
@@ -30,7 +29,7 @@ import java.util.Map;
  * length unit, angle unit and precision. Each choice is posted to the viewer, saved to preferences
  * and logged.
  */
-public class MeasureSettingsDialog extends c.b.f.a.c_2 {
+public class MeasureSettingsDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * Preferences store these constants by name() and radio buttons use ordinal() as their id.
@@ -336,19 +335,16 @@ public class MeasureSettingsDialog extends c.b.f.a.c_2 {
             this.selections.put(MeasureSettingsDialog.SettingsPage.Units, loadUnits(this.preferences));
             this.selections.put(MeasureSettingsDialog.SettingsPage.Angle, loadAngle(this.preferences));
             this.selections.put(MeasureSettingsDialog.SettingsPage.Precision, loadPrecision(this.preferences));
-            k_2.a builder = new k_2.a(this.getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             View header = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_navigatable_dialog, null);
             this.toolbar = (Toolbar)header.findViewById(R.id.navigatable_dialog_toolbar);
             this.bodyLayout = (RelativeLayout)header.findViewById(R.id.navigatable_dialog_body);
-            AlertController.b params = builder.a;
-            params.z = header;
-            params.y = 0;
-            params.E = false;
+            builder.setView(header);
             this.pageViews = new HashMap();
             // This builds Home and attaches it inside the header. The angle row hidden below is
             // found through the header only because of this.
             this.showPage(SettingsPage.Home);
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 48 is Gravity.TOP, so the dialog is pinned near the top and offset 200 pixels down.

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.b.f.a.FragmentTransaction;
-import c.b.g.a.ActionBar;
-import c.b.g.a.AppCompatActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;

@@ -17,7 +17,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AlertController;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.f.j.a;
-import c.b.g.a.k_2;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AlertDialog;
 
 import app.account.AppHelper;
 import app.download.analytics.Analytics;
@@ -126,7 +125,7 @@ public class SettingsFragment extends PreferenceFragment {
                     hide = ((Boolean)newValue);
                 }
 
-                Map<String, String> event = new a<>();
+                Map<String, String> event = new ArrayMap<>();
                 event.put(getString(R.string.analytics_key_hide),
                         getString(hide ? R.string.analytics_value_yes : R.string.analytics_value_no));
                 Analytics.logEvent(getActivity(),
@@ -178,7 +177,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         // listener, because the listener returned false for this
                                         // change.
                                         showA360DrivePref.setChecked(pEnabled);
-                                        Map<String, String> event = new a<>();
+                                        Map<String, String> event = new ArrayMap<>();
                                         event.put(getString(R.string.analytics_key_enable),
                                                 getString(pEnabled ? R.string.analytics_value_yes : R.string.analytics_value_no));
                                         Analytics.logEvent(getActivity(),
@@ -275,7 +274,7 @@ public class SettingsFragment extends PreferenceFragment {
             feedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Map<String, String> event = new a<>();
+                    Map<String, String> event = new ArrayMap<>();
                     event.put(getString(R.string.analytics_key_source),
                             getString(R.string.analytics_value_source_settings));
                     Analytics.dispatchEvent(getActivity(), Analytics.Severity.DEBUG,
@@ -301,7 +300,7 @@ public class SettingsFragment extends PreferenceFragment {
             communityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Map<String, String> event = new a<>();
+                    Map<String, String> event = new ArrayMap<>();
                     event.put(getString(R.string.analytics_key_source),
                             getString(R.string.analytics_value_source_settings));
                     Analytics.dispatchEvent(getActivity(), Analytics.Severity.DEBUG,
@@ -341,10 +340,10 @@ public class SettingsFragment extends PreferenceFragment {
             clearRecentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    k_2.a builder = new k_2.a(getActivity());
-                    builder.b(R.string.preferences_clear_recent_data);
-                    builder.a(R.string.preferences_clear_recent_data_are_you_sure);
-                    builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.preferences_clear_recent_data);
+                    builder.setMessage(R.string.preferences_clear_recent_data_are_you_sure);
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Analytics.logEventNamed(getActivity(), Analytics.Severity.DEBUG, getString(R.string.analytics_event_name_settings_clear_recent_data));
                             ContentValues values = new ContentValues();
@@ -359,8 +358,8 @@ public class SettingsFragment extends PreferenceFragment {
                             handler.startUpdate(-1, null, FileEntity.CONTENT_URI, values, null, null);
                         }
                     });
-                    builder.a(R.string.no, null);
-                    builder.b();
+                    builder.setNegativeButton(R.string.no, null);
+                    builder.show();
                     return true;
                 }
             });
@@ -370,10 +369,10 @@ public class SettingsFragment extends PreferenceFragment {
             clearLocalLMVFilesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    k_2.a builder = new k_2.a(getActivity());
-                    builder.b(R.string.preferences_clear_local_files);
-                    builder.a(R.string.preferences_clear_local_files_are_you_sure);
-                    builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.preferences_clear_local_files);
+                    builder.setMessage(R.string.preferences_clear_local_files_are_you_sure);
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Activity activity = getActivity();
                             // The offline directory is deleted synchronously on the UI thread
@@ -384,8 +383,8 @@ public class SettingsFragment extends PreferenceFragment {
                             new DeleteOfflineFilesTask(taskActivity).execute();
                         }
                     });
-                    builder.a(R.string.no, null);
-                    builder.b();
+                    builder.setNegativeButton(R.string.no, null);
+                    builder.show();
                     return true;
                 }
             });
@@ -431,20 +430,17 @@ public class SettingsFragment extends PreferenceFragment {
                         debugInfoText.setText(text);
                     }
 
-                    k_2.a builder = new k_2.a(SettingsFragment.this.getActivity());
-                    builder.b(R.string.preferences_about);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsFragment.this.getActivity());
+                    builder.setTitle(R.string.preferences_about);
                     // use the inflated about layout as the dialog's custom view
-                    AlertController.b params = builder.a;
-                    params.z = aboutDialogView;
-                    params.y = 0;
-                    params.E = false;
-                    builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setView(aboutDialogView);
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
                     // The returned dialog is stored so the isShowing guard above works on the next
                     // tap.
-                    dialog = builder.b();
+                    dialog = builder.show();
                     return true;
                 }
             });

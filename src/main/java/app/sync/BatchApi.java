@@ -1,18 +1,18 @@
 package app.sync;
 
-import f.f.d.g_2;
+import com.google.gson.JsonArray;
 
-import m.t.i_2;
-import m.t.l_2;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Posts one JSON batch to the batch path. The response body is typed Void.
  */
 public interface BatchApi {
-    @i_2({
+    @Headers({
             "Content-Type: application/json; charset=UTF-8",
             "Origin: null"
     })
-    @l_2("/adp/v1/analytics/batch")
-    m.b<Void> uploadBatch(@m.t.a g_2 batchBody);
+    @POST("/adp/v1/analytics/batch")
+    retrofit2.Call<Void> uploadBatch(@retrofit2.http.Body JsonArray batchBody);
 }

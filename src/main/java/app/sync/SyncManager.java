@@ -9,7 +9,7 @@ import network.ApiCallback;
 import network.ApiClient;
 import network.RequestSender;
 
-import f.f.d.j_2;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class SyncManager {
         final String batch = batchMessages.toString();
         sender.sendRequest(
                 batchApi.uploadBatch(
-                        new Gson().fromJson(batch, j_2.class).a()),
+                        new Gson().fromJson(batch, JsonElement.class).getAsJsonArray()),
                 new ApiCallback() {
                     @Override
                     public void onError(final AdpException e) {

@@ -3,7 +3,7 @@ package app.sync;
 import java.util.List;
 
 import app.cache.dao.EventDao;
-import m.n_2;
+import retrofit2.Response;
 
 public class UploadCallback implements SyncManager.SyncManagerCallback {
     public final BatchCallback batchCallback;
@@ -14,7 +14,7 @@ public class UploadCallback implements SyncManager.SyncManagerCallback {
     }
 
     // delete the sent events from the cache
-    public void sendBatch(final List<String> batchIds, final n_2 response) {
+    public void sendBatch(final List<String> batchIds, final Response response) {
         final EventDao eventDao = EventDao.getInstance();
         final UploadErrorListener errorListener = new UploadErrorListener(this);
         eventDao.deleteEvents(batchIds, errorListener);

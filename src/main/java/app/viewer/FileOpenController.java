@@ -3,7 +3,7 @@ package app.viewer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.model.ErrorReportParams;
@@ -76,7 +76,7 @@ public class FileOpenController {
                 AppHelper.startService(context, DownloadFileService.createIntent(context, controller.file), null);
                 controller.viewerActivity.showTranslationError(R.string.file_error_translation_by_demand);
 
-                a<String, String> params = new a<>();
+                ArrayMap<String, String> params = new ArrayMap<>();
                 // The N/A value is used when the file has no name; otherwise the extension comes
                 // from the name and MIME type, upper-cased.
                 String extension = controller.context.getString(R.string.analytics_value_extension_na);
@@ -170,7 +170,7 @@ public class FileOpenController {
             public void onTranslationInProgress() {
                 AnalyticsTracker.trackOpenFileStatus(context, R.string.analytics_value_status_in_translation, file, sheet);
 
-                a<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
+                ArrayMap<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
 
                 long currentTime = System.currentTimeMillis();
                 long lastModified = file.getLastModified();
@@ -259,7 +259,7 @@ public class FileOpenController {
                 if (translatedFileEntity != null && translatedFileEntity.sheetsList != null && !translatedFileEntity.sheetsList.isAllSheetsTranslated()) {
                     Context eventContext = context;
                     if (translatedFileEntity.sheetsList != null) {
-                        a<String, String> params = AnalyticsTracker.buildFileParams(eventContext, translatedFileEntity);
+                        ArrayMap<String, String> params = AnalyticsTracker.buildFileParams(eventContext, translatedFileEntity);
                         int finishedSheetsCount = translatedFileEntity.sheetsList.getFinishedSheetsCount();
                         int sheetsCount = translatedFileEntity.sheetsList.getSheetsCount();
                         params.put(eventContext.getString(R.string.analytics_key_sheets_count), String.valueOf(sheetsCount));

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 /**
  * This class contains the relevant state for translation.
@@ -13,5 +13,5 @@ public class TranslationState {
      */
     public long firstLoadTime;
     public long lastLoadTime;
-    public a<String, String> analyticsParams;
+    public ArrayMap<String, String> analyticsParams;
 }

@@ -13,8 +13,8 @@ import app.sheet.selection.BaseSelection;
 import app.viewer.focal.LmvViewerFragment;
 import app.viewer.settings.ViewerSettings;
 import app.res.SessionManager;
-import c.b.f.a.h_2;
-import c.b.f.a.o_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class ViewerPresenter implements PartsEventMarker {
     public final boolean clearCacheEnabled;
     public final boolean localServerEnabled;
 
-    public ViewerPresenter(ViewerListener viewerListener, h_2 supportFragmentManager, Bundle bundle) {
+    public ViewerPresenter(ViewerListener viewerListener, FragmentManager supportFragmentManager, Bundle bundle) {
         delegate = new LmvDelegate(viewerListener);
 
         SessionManager manager = SessionManager.getInstance();
@@ -44,7 +44,7 @@ public class ViewerPresenter implements PartsEventMarker {
         // A non-null bundle means state is being restored, so the fragment kept under the tag used
         // in loadSheet is reused instead of building a new one.
         if (bundle != null) {
-            Fragment viewerFragment = supportFragmentManager.a("TAG_VIEWER_FRAGMENT");
+            Fragment viewerFragment = supportFragmentManager.findFragmentByTag("TAG_VIEWER_FRAGMENT");
             if (viewerFragment instanceof LmvViewerFragment) activeDelegate = delegate;
             // activeDelegate is set only when the found fragment is an LmvViewerFragment, so the
             // cast inside attachFragment holds.
@@ -52,7 +52,7 @@ public class ViewerPresenter implements PartsEventMarker {
         }
     }
 
-    public void loadSheet(SheetEntity sheet, StorageEntity.EntitySource storageSource, Context context, h_2 supportFragmentManager,
+    public void loadSheet(SheetEntity sheet, StorageEntity.EntitySource storageSource, Context context, FragmentManager supportFragmentManager,
                           boolean createViewer, HashMap<String, String> analyticsParams) {
         // A null sheet or context returns with no change to the delegate or its model.
         if (sheet == null) return;
@@ -82,11 +82,11 @@ public class ViewerPresenter implements PartsEventMarker {
 
         //Attach fragment
         try {
-            o_2 tr = supportFragmentManager.a();
+            FragmentTransaction tr = supportFragmentManager.beginTransaction();
             // The tag must match the lookup in the constructor, or a restored presenter will not
             // find this fragment.
-            tr.a(R.id.viewer_content, ((LmvDelegate) activeDelegate).viewerFragment, "TAG_VIEWER_FRAGMENT");
-            tr.a();
+            tr.replace(R.id.viewer_content, ((LmvDelegate) activeDelegate).viewerFragment, "TAG_VIEWER_FRAGMENT");
+            tr.commit();
         } catch (IllegalStateException e) {
             String s = new StringBuilder().append("Failed to begin transaction: ")
                     .append(e.toString()).toString();
@@ -94,12 +94,12 @@ public class ViewerPresenter implements PartsEventMarker {
 
     }
 
-    public void removeViewer(h_2 supportFragmentManager) {
+    public void removeViewer(FragmentManager supportFragmentManager) {
         // There is nothing to remove before a sheet was loaded or a fragment restored.
         if (activeDelegate != null && ((LmvDelegate) activeDelegate).viewerFragment != null) {
-            o_2 tr = supportFragmentManager.a();
-            tr.c(((LmvDelegate) activeDelegate).viewerFragment);
-            tr.a();
+            FragmentTransaction tr = supportFragmentManager.beginTransaction();
+            tr.remove(((LmvDelegate) activeDelegate).viewerFragment);
+            tr.commit();
         }
     }
 

@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.b.f.a.c_2;
-import c.b.g.a.k_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import app.account.AppHelper;
 
 /**
  * Dialog prompting users to enable notifications, redirecting them to the settings screen.
  */
-public class NotificationSettingsDialog extends c_2 {
+public class NotificationSettingsDialog extends DialogFragment {
     /**
      * Package-private argument keys so TranslationRequestDialog can fill them in.
      */
@@ -24,17 +24,17 @@ public class NotificationSettingsDialog extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final k_2.a builder = new k_2.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String message = getArguments().getString(ARGS_MESSAGE);
         final boolean finishActivity = getArguments().getBoolean(ARGS_FINISH_ACTIVITY);
-        builder.a.h = message;
+        builder.setMessage(message);
         // If notifications are already allowed, the dialog dismisses itself at once and gets no
         // buttons. On that path finishActivity is not applied.
         boolean areNotificationsEnabled = AppHelper.canPostNotifications(getActivity());
         if (areNotificationsEnabled) {
             dismiss();
         } else {
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (getActivity() != null) {
@@ -60,7 +60,7 @@ public class NotificationSettingsDialog extends c_2 {
                     }
                 }
             });
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismiss();
@@ -70,6 +70,6 @@ public class NotificationSettingsDialog extends c_2 {
                 }
             });
         }
-        return builder.a();
+        return builder.create();
     }
 }

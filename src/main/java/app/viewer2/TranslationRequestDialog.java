@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import c.b.f.a.c_2;
-import c.b.f.a.h_2;
-import c.b.f.a.o_2;
-import c.b.g.a.k_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
 import app.account.AppHelper;
 import com.evrinex.a360.model.ErrorReportParams;
@@ -25,7 +25,7 @@ import com.evrinex.sdk.model.entities.SheetEntity;
  * ARGS_NOTIFY_WHEN_TRANSLATION_READY is set, asks whether to notify once translation is ready. All
  * inputs come from the arguments bundle under the ARGS_* keys below.
  */
-public class TranslationRequestDialog extends c_2 {
+public class TranslationRequestDialog extends DialogFragment {
 
 	private static final String ARGS_SHEET_ENTITY                      = "ARGS_SHEET_ENTITY";
 	private static final String ARGS_FILE_ENTITY                       = "ARGS_FILE_ENTITY";
@@ -64,7 +64,7 @@ public class TranslationRequestDialog extends c_2 {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final k_2.a builder = new k_2.a(getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// Any of these arguments may be absent. The getSerializable calls then yield null, and
 		// getBoolean/getInt yield false/0.
@@ -133,12 +133,12 @@ public class TranslationRequestDialog extends c_2 {
 			errorBuilder.append("-").append(code).append(")").toString();
 		}
 		final String errorMessage = getArguments().getString(ARGS_ERROR_MESSAGE);
-		builder.a.h = errorMessage;
+		builder.setMessage(errorMessage);
 		// With notify on, both buttons request translation. Yes stores Requested and no stores
 		// Automatic. No always finishes the activity. Yes finishes it only once notifications are
 		// allowed.
 		if (isNotifyWhenTranslationIsReady) {
-			builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					final Activity activity = getActivity();
@@ -164,7 +164,7 @@ public class TranslationRequestDialog extends c_2 {
 					}
 				}
 			});
-			builder.a(R.string.no, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					final Activity activity = getActivity();
@@ -175,7 +175,7 @@ public class TranslationRequestDialog extends c_2 {
 				}
 			});
 		} else {
-			builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Finishing the activity is the default when ARGS_CLOSE_ACTIVITY is absent.
@@ -185,18 +185,18 @@ public class TranslationRequestDialog extends c_2 {
 				}
 			});
 		}
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override
-	public void show(h_2 manager, String tag) {
-		o_2 ft = manager.a();
+	public void show(FragmentManager manager, String tag) {
+		FragmentTransaction ft = manager.beginTransaction();
 		// adds this dialog to the transaction under the given tag
-		((c.b.f.a.b) ft).a(0, this, tag, 1);
+		ft.add(this, tag);
 		// An IllegalStateException here is caught and ignored, so show() never passes it to the
 		// caller.
 		try {
-			ft.b();
+			ft.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 		}
 	}

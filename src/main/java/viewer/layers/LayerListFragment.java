@@ -30,7 +30,7 @@ import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.model.LmvLayerEntity;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class LayerListFragment
 
     @Override
     public int getLoaderId() {
-        return com.evrinex.lmv.R.id.loader_layers;
+        return com.evrinex.bim360team.R.id.loader_layers;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class LayerListFragment
      * adapter, until onLayersReady has run.
      */
     @Override
-    public void a(c.b.f.b.e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         getView().setVisibility(View.VISIBLE);
 
         if (!layersAvailable) {
@@ -483,7 +483,7 @@ public class LayerListFragment
     }
 
     // -- EVENTBUS --
-    @h_2
+    @Subscribe
     public void onAllLayerVisibilityEvent(LmvInteractions.AllLayerVisibilityEvent allLayerVisibilityEvent) {
         if (layerVisibility == null) {
             return;
@@ -504,7 +504,7 @@ public class LayerListFragment
     /**
      * Listen to layer interaction events and update the layer selection state
      */
-    @h_2
+    @Subscribe
     public void onLayerInteractionFromViewer(LmvViewerBus.LayerInteractionEvent event) {
         // Only action 0 is handled. A positive id selects and scrolls to that layer, so 12 selects
         // "12". An id of 0 or less clears the selection.
@@ -521,7 +521,7 @@ public class LayerListFragment
         }
     }
 
-    @h_2
+    @Subscribe
     public void onLayerVisibilityEvent(LmvInteractions.LayerVisibilityEvent layerVisibilityEvent) {
         // Events that arrive before the map is built are dropped, not queued.
         if (this.layerVisibility == null) {

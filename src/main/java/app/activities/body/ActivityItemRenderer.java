@@ -146,7 +146,7 @@ public abstract class ActivityItemRenderer<T extends ActivityEntity, T2 extends 
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Map<String, String> map = new c.b.f.j.a<String, String>();
+                    Map<String, String> map = new android.support.v4.util.ArrayMap<String, String>();
                     map.put(context.getString(R.string.analytics_key_activity_type),
                             context.getString(entity.getAnaltyicsActivityTypeId()));
                     Analytics.dispatchEvent(context, Analytics.Severity.DEBUG,

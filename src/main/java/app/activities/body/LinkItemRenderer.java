@@ -60,7 +60,7 @@ public class LinkItemRenderer extends ActivityItemRenderer<LinkAct, LinkActivity
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.thumbnail.setPadding(0, 0, 0, 0);
-            f.i.a.b.d_2.b().a(activity.thumbnail, holder.thumbnail);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.thumbnail, holder.thumbnail);
         }
         else{
             holder.thumbnail.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class MoreCommentsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Map<String, String> map = new c.b.f.j.a<String, String>();
+        Map<String, String> map = new android.support.v4.util.ArrayMap<String, String>();
         map.put(context.getString(R.string.analytics_key_activity_type),
                 context.getString(entity.getAnaltyicsActivityTypeId()));
         Analytics.dispatchEvent(context, Analytics.Severity.DEBUG,

@@ -70,7 +70,7 @@ public class NewCommentFragment extends Fragment {
                     // Ignores clicks while the text watcher has marked the content invalid.
                     if (postButton.isActivated()) {
                         // Analytics
-                        Map<String, String> values = new c.b.f.j.a<>();
+                        Map<String, String> values = new android.support.v4.util.ArrayMap<>();
                         values.put(getString(R.string.analytics_key_activity_type), getString(activity.getAnaltyicsActivityTypeId()));
                         Analytics.dispatchEvent(getActivity(), Analytics.Severity.INFO, getString(R.string.analytics_event_name_activity_post_comment), false, values);
                         

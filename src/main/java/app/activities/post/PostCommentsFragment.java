@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Space;
 
-import c.b.f.a.o_2;
-import c.b.f.b.e_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.Loader;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -168,9 +168,9 @@ public class PostCommentsFragment extends BaseCursorFragment {
         if (savedInstanceState == null) {
             Analytics.logEventNamed(getActivity(), Analytics.Severity.DEBUG, getActivity().getString(R.string.analytics_event_name_screen_single_post));
 
-            o_2 transaction = getFragmentManager().a();
-            transaction.a(R.id.post_header_frame_container, headerFragment);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.post_header_frame_container, headerFragment);
+            transaction.commit();
         }
 
         // Header order sets screen order: the post header first, then the loader beneath it.
@@ -207,7 +207,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void a(e_2 loader, Cursor cursor) {
+    public void onLoadFinished(Loader loader, Cursor cursor) {
         getView().setVisibility(View.VISIBLE);
         if (dataHelper != null) {
             dataHelper.c(cursor);

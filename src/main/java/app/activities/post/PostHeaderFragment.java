@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import c.b.f.b.e_2;
+import android.support.v4.content.Loader;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -288,7 +288,7 @@ public class PostHeaderFragment extends BaseDataFragment {
     }
 
     @Override
-    public void a(e_2 loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         // Base handling runs first. If a row exists, the activity is rebuilt from it using the
         // current activity's class and the comment count is refreshed. An empty cursor keeps the
         // previous activity.

@@ -101,7 +101,7 @@ public class FusionAnalytics implements AnalyticsTracker {
     }
 
     @Override
-    public void logError(Context context, String tag, String message, Throwable t, c.b.f.j.a<String, String> params) {
+    public void logError(Context context, String tag, String message, Throwable t, android.support.v4.util.ArrayMap<String, String> params) {
 
     }
 

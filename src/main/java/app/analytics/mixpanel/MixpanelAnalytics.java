@@ -110,7 +110,7 @@ public class MixpanelAnalytics implements AnalyticsTracker {
                     this.mixpanel.getPeople().initPushHandling(pushSenderId);
                 }
 
-                Map<String, String> userMap = new c.b.f.j.a<>();
+                Map<String, String> userMap = new android.support.v4.util.ArrayMap<>();
                 Date date = new Date();
                 // The timestamp is Date.toString(), in the default time zone and format.
                 userMap.put(context.getResources().getString(R.string.analytics_key_user_property_timpestamp), date.toString());
@@ -154,7 +154,7 @@ public class MixpanelAnalytics implements AnalyticsTracker {
 
 
     @Override
-    public void logError(Context context, String tag, String message, Throwable t, c.b.f.j.a<String, String> params) {
+    public void logError(Context context, String tag, String message, Throwable t, android.support.v4.util.ArrayMap<String, String> params) {
     }
 
     @Override

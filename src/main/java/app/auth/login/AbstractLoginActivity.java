@@ -43,7 +43,7 @@ import app.ui.validation.InputValidator;
 import app.ui.validation.MultiFieldValidator;
 
 import app.ui.util.n_2;
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.bim360team.R;
@@ -52,7 +52,7 @@ import com.evrinex.sdk.controller.service.account.AccountService;
 import com.evrinex.sdk.model.entities.UserInfoEntity;
 import com.evrinex.sdk.model.errors.ErrorEnum;
 
-import f.a.a.j_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -78,8 +78,8 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
     public EditText signUpContactField;
     public EditText signUpPasswordField;
     public View signInButton;
-    public j_2 loginProgressDialog;
-    public j_2 signUpProgressDialog;
+    public MaterialDialog loginProgressDialog;
+    public MaterialDialog signUpProgressDialog;
     public BroadcastReceiver progressReceiver;
 
     public boolean fromSignUpAlert;
@@ -383,7 +383,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
 
         // Track screen
         if(!startAsSignUp) {
-            c.b.f.j.a<String, String> loginParam = new c.b.f.j.a<>();
+            android.support.v4.util.ArrayMap<String, String> loginParam = new android.support.v4.util.ArrayMap<>();
             loginParam.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_welcome));
             loginParam.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_native));
             Analytics.dispatchEvent(this, Analytics.Severity.INFO, getString(R.string.analytics_event_name_screen_sign_in), false, loginParam);
@@ -404,7 +404,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
 
         // This releases the receiver registered in onResume. onResume creates and registers a new
         // receiver each time, so every registration is paired with this release.
-        c.b.f.b.f_2.a(AbstractLoginActivity.this).a(progressReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(AbstractLoginActivity.this).unregisterReceiver(progressReceiver);
 
         emailField.setOnFocusChangeListener(null);
         signUpEmailField.setOnFocusChangeListener(null);
@@ -427,22 +427,22 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 // Updates go to the login dialog if it is showing, otherwise to the sign-up
                 // dialog. When neither exists, a new one is built and stored as
                 // signUpProgressDialog.
-                j_2 dialog = loginProgressDialog != null && loginProgressDialog.isShowing() ? loginProgressDialog : signUpProgressDialog;
+                MaterialDialog dialog = loginProgressDialog != null && loginProgressDialog.isShowing() ? loginProgressDialog : signUpProgressDialog;
                 if (dialog == null) {
-                    j_2.a builder = new j_2.a(AbstractLoginActivity.this);
-                    builder.a(R.string.register_booting_your_account);
-                    builder.H = false;
-                    builder.I = false;
-                    builder.a(true, 0);
-                    signUpProgressDialog = builder.b();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(AbstractLoginActivity.this);
+                    builder.content(R.string.register_booting_your_account);
+                    builder.cancelable(false);
+                    builder.canceledOnTouchOutside(false);
+                    builder.progress(true, 0);
+                    signUpProgressDialog = builder.show();
                 } else if (intent != null && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == AccountService.LoginStep.GetHubs.stepValue) {
-                    dialog.a(getString(R.string.register_booting_your_account));
+                    dialog.setContent(getString(R.string.register_booting_your_account));
                 } else if (intent != null && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == AccountService.LoginStep.CreateFirstProject.stepValue) {
-                    dialog.a(getString(R.string.login_creating_first_project));
+                    dialog.setContent(getString(R.string.login_creating_first_project));
                 }
             }
         };
-        c.b.f.b.f_2.a(this).a(progressReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver,
                 new IntentFilter(AccountService.registrationSuccessfulAction));
 
         // The exit condition differs from the one in onCreate. Here, account info is required,
@@ -463,7 +463,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
      */
     public final void setSignUpVisible(boolean visible, boolean animate) {
         if (!emailAlreadyRegistered) {
-            final c.b.f.j.a<String, String> loginParam = new c.b.f.j.a<>();
+            final android.support.v4.util.ArrayMap<String, String> loginParam = new android.support.v4.util.ArrayMap<>();
             loginParam.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_native));
             String analyticsName = visible ? getString(R.string.analytics_event_name_screen_sign_up) : getString(R.string.analytics_event_name_screen_sign_in);
             Analytics.dispatchEvent(this, Analytics.Severity.INFO, analyticsName, false, loginParam);
@@ -522,12 +522,12 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
             n_2.a(this, slidePosition, lastSlide,
                     R.string.analytics_value_login_type_native);
 
-            j_2.a loginDialogBuilder = new j_2.a(this);
-            loginDialogBuilder.a(n_2.a(getResources(), R.string.login_to_your_account));
-            loginDialogBuilder.H = false;
-            loginDialogBuilder.I = false;
-            loginDialogBuilder.a(true, 0);
-            loginProgressDialog = loginDialogBuilder.b();
+            MaterialDialog.Builder loginDialogBuilder = new MaterialDialog.Builder(this);
+            loginDialogBuilder.content(n_2.a(getResources(), R.string.login_to_your_account));
+            loginDialogBuilder.cancelable(false);
+            loginDialogBuilder.canceledOnTouchOutside(false);
+            loginDialogBuilder.progress(true, 0);
+            loginProgressDialog = loginDialogBuilder.show();
 
             boolean isBim360DocsEnabled = application.getPrefs().getBoolean(R.string.should_create_first_project);
             AppHelper.sendWithCallback(
@@ -588,7 +588,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                                     }
 
                                     // send login time
-                                    c.b.f.j.a<String, String> params = new c.b.f.j.a<>();
+                                    android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
                                     params.put(getString(R.string.analytics_key_login_type),
                                             getString(R.string.analytics_value_login_type_native));
                                     AnalyticsTracker.withElapsedTime(AbstractLoginActivity.this, params, startTime);
@@ -647,9 +647,9 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 // makes the next login report the sign-up-alert source.
                 case 15:
                 case 16:
-                    k_2.a builder = new k_2.a(AbstractLoginActivity.this);
-                    builder.a(R.string.error_email_already_registered);
-                    builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AbstractLoginActivity.this);
+                    builder.setMessage(R.string.error_email_already_registered);
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             emailField.setText(signUpEmailField.getText());
@@ -657,13 +657,13 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                             setSignUpVisible(false, false);
                         }
                     });
-                    builder.a(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b();
+                    builder.show();
                     break;
                 case 17:
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -860,12 +860,12 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 // Passing false marks the sign-up as in progress, so the early return at the top
                 // blocks a second submission while the request runs.
                 activity.setInProgress(false);
-                j_2.a signUpDialogBuilder = new j_2.a(activity);
-                signUpDialogBuilder.a(n_2.a(activity.getResources(), R.string.register_creating_your_account));
-                signUpDialogBuilder.H = false;
-                signUpDialogBuilder.I = false;
-                signUpDialogBuilder.a(true, 0);
-                activity.signUpProgressDialog = signUpDialogBuilder.b();
+                MaterialDialog.Builder signUpDialogBuilder = new MaterialDialog.Builder(activity);
+                signUpDialogBuilder.content(n_2.a(activity.getResources(), R.string.register_creating_your_account));
+                signUpDialogBuilder.cancelable(false);
+                signUpDialogBuilder.canceledOnTouchOutside(false);
+                signUpDialogBuilder.progress(true, 0);
+                activity.signUpProgressDialog = signUpDialogBuilder.show();
                 AppUtils.hideKeyboard(activity);
                 boolean bim360DocsDisabled = activity.application.getPrefs().getBoolean(R.string.should_create_first_project);
                 boolean showA360DriveToggle = ((A360Application) activity.application).appSettings.getBoolean(R.string.display_show_a360_drive_toggle);

@@ -28,9 +28,9 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 import android.widget.Toast;
 
-import c.b.f.b.LocalBroadcastManager;
-import c.b.f.j.a;
-import c.b.g.a.k_2;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AlertDialog;
 import app.ui.util.ViewUtils;
 import app.base.WebPageActivity;
 import app.account.AppHelper;
@@ -50,7 +50,7 @@ import com.evrinex.helpers.model.interfaces.ConnectionStatusInterface;
 import com.evrinex.sdk.controller.service.account.AccountService;
 import com.evrinex.sdk.model.errors.ErrorEnum;
 
-import f.a.a.j_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -75,8 +75,8 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
     private static final String SAVED_INSTANCE_URL = "SAVED_INSTANCE_URL";
     private static final String SAVED_INSTANCE_IS_SIGNUP = "SAVED_INSTANCE_IS_SIGNUP";
     public WebView webView2;
-    public j_2 loadingDialog;
-    public k_2 alertDialog;
+    public MaterialDialog loadingDialog;
+    public AlertDialog alertDialog;
     public AccountAuthenticatorResponse authenticatorResponse;
     public boolean isSignUp;
     /**
@@ -163,7 +163,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         // once the register page has loaded.
         if (!isSignUp) {
             // Track SignIn screen
-            a<String, String> eventParams = new a<>();
+            ArrayMap<String, String> eventParams = new ArrayMap<>();
             eventParams.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_web));
             eventParams.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_welcome));
 
@@ -443,13 +443,13 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         // Used to report how long the user spent on the sign-in or sign-up screen once login
         // succeeds.
         final long startTime = System.currentTimeMillis();
-        j_2.a builder = new j_2.a(this);
-        builder.a(isSignUp ? getString(R.string.register_booting_your_account) :
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.content(isSignUp ? getString(R.string.register_booting_your_account) :
                   ViewUtils.getAppNameString(getResources(),R.string.login_to_your_account));
-        builder.H = false;
-        builder.I = false;
-        builder.a(true, 0);
-        loadingDialog = builder.b();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.progress(true, 0);
+        loadingDialog = builder.show();
 
         // The page is hidden while the account service works with the callback URL.
         webView2.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                         }
 
                         // send SignIn/SignUp screen spent time event
-                        a<String, String> eventParams = new a<>();
+                        ArrayMap<String, String> eventParams = new ArrayMap<>();
                         eventParams.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_web));
 
                         AnalyticsTracker.withElapsedTime(BaseLoginActivity.this, eventParams, startTime);
@@ -654,19 +654,19 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
             public void onReceive(final Context context,final Intent intent) {
                 if (loadingDialog == null) {
                     // no loading dialog yet: create it with the first progress message
-                    j_2.a builder = new j_2.a(BaseLoginActivity.this);
-                    builder.a(R.string.register_booting_your_account);
-                    builder.H = false;
-                    builder.I = false;
-                    builder.a(true, 0);
-                    loadingDialog = builder.b();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(BaseLoginActivity.this);
+                    builder.content(R.string.register_booting_your_account);
+                    builder.cancelable(false);
+                    builder.canceledOnTouchOutside(false);
+                    builder.progress(true, 0);
+                    loadingDialog = builder.show();
                 } else {
                     if (intent != null &&
                         intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == AccountService.LoginStep.GetHubs.stepValue) {
-                        loadingDialog.a(getString(R.string.register_booting_your_account));
+                        loadingDialog.setContent(getString(R.string.register_booting_your_account));
                     } else if (intent != null &&
                                intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == AccountService.LoginStep.CreateFirstProject.stepValue) {
-                        loadingDialog.a(getString(R.string.login_creating_first_project));
+                        loadingDialog.setContent(getString(R.string.login_creating_first_project));
                     }
                 }
             }
@@ -701,7 +701,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
      * is tracked.
      */
     public final void trackScreen(boolean isSignup) {
-        a<String, String> eventParams = new a<>();
+        ArrayMap<String, String> eventParams = new ArrayMap<>();
         eventParams.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_web));
 
         Analytics.dispatchEvent(BaseLoginActivity.this,

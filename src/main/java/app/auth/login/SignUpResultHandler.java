@@ -10,7 +10,7 @@ import app.prefs.util.config.NetworkExecutor;
 import app.service.ErrorResultCallback;
 import app.ui.util.ViewUtils;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.bim360team.R;
 
@@ -72,7 +72,7 @@ public class SignUpResultHandler implements ErrorResultCallback {
                 activity.fromSignUpAlert = true;
                 activity.setSignUpVisible(false, true);
 
-                final c.b.f.j.a<String, String> properties = new c.b.f.j.a<String, String>();
+                final android.support.v4.util.ArrayMap<String, String> properties = new android.support.v4.util.ArrayMap<String, String>();
                 properties.put(activity.getString(R.string.analytics_key_source),
                         activity.getString(R.string.analytics_value_source_sign_up_failed));
                 properties.put(activity.getString(R.string.analytics_key_login_type),
@@ -89,12 +89,12 @@ public class SignUpResultHandler implements ErrorResultCallback {
                 // sign-in button can log in without retyping.
                 activity.emailField.setText(activity.signUpContactField.getText().toString());
                 activity.passwordField.setText(activity.signUpPasswordField.getText().toString());
-                final k_2.a builder = new k_2.a(activity);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String textToPass = ViewUtils.getAppNameString(activity.getResources(),
                         R.string.register_account_created_but_not_logged_in);
                 // Alert message
-                builder.a.h = textToPass;
-                builder.b(R.string.title_activity_login,
+                builder.setMessage(textToPass);
+                builder.setPositiveButton(R.string.title_activity_login,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -102,8 +102,8 @@ public class SignUpResultHandler implements ErrorResultCallback {
                             }
                         }
                 );
-                builder.a(R.string.cancel, null);
-                builder.b();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
         }
 
@@ -124,7 +124,7 @@ public class SignUpResultHandler implements ErrorResultCallback {
         );
 
         ViewUtils.sendSignUpUserProperty(activity);
-        final c.b.f.j.a<String, String> propertiesMap = new c.b.f.j.a<String, String>();
+        final android.support.v4.util.ArrayMap<String, String> propertiesMap = new android.support.v4.util.ArrayMap<String, String>();
         propertiesMap.put(activity.getString(R.string.analytics_key_login_type),
                 activity.getString(R.string.analytics_value_login_type_native));
         // Elapsed sign-up time is measured from the startTime given at construction.

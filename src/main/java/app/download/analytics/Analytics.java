@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Map;
 
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Every call fans out to each tracker in list order. Trackers are registered by adding them to the
@@ -74,7 +74,7 @@ public class Analytics {
     /**
      * @param exception can be null
      */
-    public static void logError(Context context, String number, String message, AnalyticsException exception, a<String, String> args) {
+    public static void logError(Context context, String number, String message, AnalyticsException exception, ArrayMap<String, String> args) {
         // A missing exception is replaced by one whose message becomes "_MANUAL: Error #12" for
         // number "12".
         if (exception == null) exception = new AnalyticsException("Error #" + number);

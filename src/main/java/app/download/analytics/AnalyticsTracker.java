@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Analytics forwards init, flush, events, screens, property changes and errors to every registered
@@ -19,7 +19,7 @@ public interface AnalyticsTracker {
      */
     void incrementUserProperty(Context context, String key, double value);
     void setUserProperty(Context context, String key, Object value);
-    void logError(Context context, String mathematicalScope, String code, Throwable exception, a<String, String> callArgs);
+    void logError(Context context, String mathematicalScope, String code, Throwable exception, ArrayMap<String, String> callArgs);
     void flush(Context context);
     void stop(Context context);
 }

@@ -33,11 +33,11 @@ public class DeleteFileClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Build and show a popup to confirm the action.
-        final c.b.g.a.k_2.a builder = new c.b.g.a.k_2.a(fragment.getActivity());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(fragment.getActivity());
         // The message uses the length-limited name rather than the full file name.
         final String deleteItemMessage = fragment.getString(R.string.delete_content_storage_confirm_delete_item, fragment.storageEntity.getLimitedLengthFileName());
-        builder.a.h = deleteItemMessage;
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(deleteItemMessage);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The info panel is closed before the analytics event and the delete request.
@@ -60,7 +60,7 @@ public class DeleteFileClickListener implements View.OnClickListener {
                 AppHelper.sendWithCallback(fragment.getActivity(), StorageActionsService.createDeleteIntent(fragment.getActivity(), fragment.storageEntity, isInOfflineTab), new DeleteContentCallback(new FileActionCallback(fragment), fragment.getActivity(), isStorageFile, isInOfflineTab, isOnDevice));
             }
         });
-        builder.a(R.string.no, null);
-        builder.b();
+        builder.setNegativeButton(R.string.no, null);
+        builder.show();
     }
 }

@@ -64,8 +64,8 @@ import app.res.SessionManager;
 import app.service.ResultCallback;
 import app.ui.fragment.BaseDataFragment;
 import app.ui.util.ViewUtils;
-import c.b.g.a.k_2;
-import f.k.a.h_2;
+import android.support.v7.app.AlertDialog;
+import com.squareup.otto.Subscribe;
 
 public class InfoPanelFragment extends BaseDataFragment {
 
@@ -85,7 +85,7 @@ public class InfoPanelFragment extends BaseDataFragment {
 
     public Dialog progressDialog;
     public Dialog resultDialog;
-    public k_2 dialog;
+    public AlertDialog dialog;
     public Intent viewingIntent;
     public CountDownTimer pollingTimer;
     public String downloadPath;
@@ -353,7 +353,7 @@ public class InfoPanelFragment extends BaseDataFragment {
                 // Sharing stays visible and clickable when the hub or the project forbids it. Only
                 // the text colour and icon switch to the disabled look.
                 if (!shareFileAllowed || !shareFileAllowedInSpace) {
-                    shareTextView.setTextColor(c.b.f.b.b.a(getContext(), R.color.color_secondary_disabled));
+                    shareTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_secondary_disabled));
                     shareIconImageView.setImageResource(R.drawable.data_info_share_disabled);
                 }
                 sharePublicLinkAction.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class InfoPanelFragment extends BaseDataFragment {
         if (context != null && isAdded()) {
             progressDialog = new Dialog(context);
             progressDialog.setContentView(R.layout.offline_download_dialog);
-            TextView dialogText = (TextView) progressDialog.findViewById(com.evrinex.lmv.R.id.title);
+            TextView dialogText = (TextView) progressDialog.findViewById(com.evrinex.bim360team.R.id.title);
             TextView dialogCancel = (TextView) progressDialog.findViewById(R.id.actionText);
             dialogText.setText(R.string.offline_file_download_progress);
             dialogCancel.setText(R.string.cancel);
@@ -792,16 +792,16 @@ public class InfoPanelFragment extends BaseDataFragment {
             // The progress dialog and any earlier result dialog are closed first, so only one
             // download dialog is on screen.
             cancelDialogs();
-            k_2.a builder = new k_2.a(context);
-            builder.a.h = getString(R.string.offline_file_download_failed);
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(getString(R.string.offline_file_download_failed));
+            builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancelDialogs();
                 }
             });
-            builder.a.r = false;
-            resultDialog = builder.a();
+            builder.setCancelable(false);
+            resultDialog = builder.create();
             resultDialog.show();
         }
     }
@@ -811,16 +811,16 @@ public class InfoPanelFragment extends BaseDataFragment {
         if (context != null && isAdded()) {
             // As in showFailedDialog, earlier dialogs are closed first.
             cancelDialogs();
-            k_2.a builder = new k_2.a(context);
-            builder.a.h = getString(R.string.offline_file_download_completed);
-            builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(getString(R.string.offline_file_download_completed));
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancelDialogs();
                 }
             });
-            builder.a.r = false;
-            resultDialog = builder.a();
+            builder.setCancelable(false);
+            resultDialog = builder.create();
             resultDialog.show();
         }
     }
@@ -1031,18 +1031,18 @@ public class InfoPanelFragment extends BaseDataFragment {
         // The size prompt appears only when both conditions hold. Any other connection type
         // downloads at once.
         if (fileSize > 10 && NetworkExecutor.getConnectionType(getActivity()) == 2) {
-            k_2.a alert = new k_2.a(getActivity());
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             String msg = getString(R.string.info_panel_downloading_file_size_too_big, String.valueOf(fileSize));
-            alert.a.h = msg;
+            alert.setMessage(msg);
 
-            alert.b(R.string.yes, new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     startDownload();
                 }
             });
 
-            alert.a(R.string.no, null);
-            alert.b();
+            alert.setNegativeButton(R.string.no, null);
+            alert.show();
         } else {
             startDownload();
         }
@@ -1116,7 +1116,7 @@ public class InfoPanelFragment extends BaseDataFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRequestPermissionsResult(SelectionBus.SelectionEvent selectionEvent) {
         int permissionVal = selectionEvent.selectionType;
         // selectionType is used as an ordinal of PermissionType, so it must follow that enum's

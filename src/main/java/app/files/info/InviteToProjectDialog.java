@@ -15,7 +15,7 @@ import app.account.AppHelper;
 import app.download.analytics.Analytics;
 import app.res.SessionManager;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -31,7 +31,7 @@ import com.evrinex.sdk.model.responses.InviteToProjectResponse;
  * folder-level: it looks up a FolderEntity, uses the inviteToFolder action and reports project
  * type as folder-level.
  */
-public class InviteToProjectDialog extends c.b.f.a.c_2 {
+public class InviteToProjectDialog extends android.support.v4.app.DialogFragment {
 
 	private static final String ARGS_ARGS_SOURCE = "ARGS_ARGS_SOURCE";
 	private static final String ARGS_CAN_INVITE_TO_PROJ = "ARGS_CAN_INVITE_TO_PROJ";
@@ -57,8 +57,8 @@ public class InviteToProjectDialog extends c.b.f.a.c_2 {
 	 * dialog and its positive button already exist.
 	 */
 	public static void updateInviteButton(InviteToProjectDialog fragment) {
-		k_2 alert = (k_2) fragment.getDialog();
-		Button inviteButton = alert.a(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog alert = (AlertDialog) fragment.getDialog();
+		Button inviteButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		boolean validEmail = fragment.isValidEmail(fragment.emailField.getText());
 		inviteButton.setEnabled(validEmail);
 	}
@@ -82,16 +82,16 @@ public class InviteToProjectDialog extends c.b.f.a.c_2 {
 			}
 		}
 
-		k_2 dialog = (k_2) this.getDialog();
+		AlertDialog dialog = (AlertDialog) this.getDialog();
 		if (dialog != null) {
-			Button restButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+			Button restButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (restButton != null) {
 				restButton.setEnabled(!loading);
 			}
 		}
 
 		if (dialog != null) {
-			Button cancelButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+			Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			if (cancelButton != null) {
 				cancelButton.setEnabled(!loading);
 			}
@@ -114,15 +114,15 @@ public class InviteToProjectDialog extends c.b.f.a.c_2 {
 		this.contentView = this.getActivity().getLayoutInflater()
 			.inflate(R.layout.fragment_invite_to_project_layout, null);
 		this.emailField = contentView.findViewById(R.id.invite_to_project_email_edit_text);
-		k_2.a alertDialogBuilder = new k_2.a(this.getActivity());
-		alertDialogBuilder.a(this.contentView);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
+		alertDialogBuilder.setView(this.contentView);
 		// The title depends on canInviteToProject, but the positive button is labelled "invite"
 		// either way.
-		alertDialogBuilder.b(this.canInviteToProject ? R.string.invite : R.string.info_panel_overview_invite_to_project_title);
+		alertDialogBuilder.setTitle(this.canInviteToProject ? R.string.invite : R.string.info_panel_overview_invite_to_project_title);
 		// No listener is given here. The click handler is attached to the button in onStart.
-		alertDialogBuilder.b(R.string.invite, null);
-		alertDialogBuilder.a(R.string.cancel, null);
-		Dialog dialog = alertDialogBuilder.a();
+		alertDialogBuilder.setPositiveButton(R.string.invite, null);
+		alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+		Dialog dialog = alertDialogBuilder.create();
 		if (this.emailField != null) {
 			this.emailField.addTextChangedListener(new EmailTextWatcher(this));
 		}
@@ -136,8 +136,8 @@ public class InviteToProjectDialog extends c.b.f.a.c_2 {
 	@Override
 	public void onStart() {
 		super.onStart();
-		k_2 dialog = (k_2) this.getDialog();
-		Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog dialog = (AlertDialog) this.getDialog();
+		Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,7 +269,7 @@ public class InviteToProjectDialog extends c.b.f.a.c_2 {
 				hubType = R.string.analytics_value_hub_type_team;
 			}
 
-			c.b.f.j.a<String, String> attributes = new c.b.f.j.a<>();
+			android.support.v4.util.ArrayMap<String, String> attributes = new android.support.v4.util.ArrayMap<>();
 			attributes.put(fragment.activity.getString(R.string.analytics_key_status), fragment.activity.getString(status));
 			attributes.put(fragment.activity.getString(R.string.analytics_key_source), fragment.activity.getString(source));
 			attributes.put(fragment.activity.getString(R.string.analytics_key_failure_reason), fragment.activity.getString(reason));

@@ -21,11 +21,11 @@ public class RemoveSiteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        final c.b.g.a.k_2.a builder = new c.b.g.a.k_2.a(fragment.getActivity());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(fragment.getActivity());
 
-        builder.b(R.string.buzzsaw_remove_site_title);
-        builder.a(R.string.buzzsaw_remove_site_message);
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.buzzsaw_remove_site_title);
+        builder.setMessage(R.string.buzzsaw_remove_site_message);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 // Order on yes: the info panel closes, then the site is deleted through the
@@ -35,7 +35,7 @@ public class RemoveSiteClickListener implements View.OnClickListener {
                 Toast.makeText(fragment.getActivity(), R.string.buzzsaw_site_deleted, Toast.LENGTH_LONG).show();
             }
         });
-        builder.a(R.string.no, null);
-        builder.b();
+        builder.setNegativeButton(R.string.no, null);
+        builder.show();
     }
 }

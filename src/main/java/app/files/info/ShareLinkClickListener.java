@@ -33,7 +33,7 @@ public class ShareLinkClickListener implements View.OnClickListener {
         fragment.startActivity(shareIntent);
 
         // The analytics event is dispatched only after startActivity returns.
-        final Map<String, String> analyticsEventPayload = new c.b.f.j.a<String, String>();
+        final Map<String, String> analyticsEventPayload = new android.support.v4.util.ArrayMap<String, String>();
         analyticsEventPayload.put(fragment.getString(R.string.analytics_key_source), fragment.getString(R.string.analytics_value_source_info));
         Analytics.dispatchEvent(fragment.getActivity(), Analytics.Severity.INFO, fragment.getString(R.string.analytics_event_name_file_action_permalink), false, analyticsEventPayload);
     }

@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Event based communication between the home screens
  *
  */
-public class HomeBus extends f.k.a.b {
+public class HomeBus extends com.squareup.otto.Bus {
     /**
      * Shared instance used by every static helper below and by the fragments that register on it.
      */

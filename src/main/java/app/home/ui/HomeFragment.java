@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.f.a.h_2;
-import c.b.f.a.o_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FolderEntity;
@@ -32,7 +32,7 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
     /**
      * Used to switch between fragments inside this one
      */
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onNavigation(HomeBus.BusEvent.NavigationEvent event) {
         // Each action maps to one screen. A handler for a new NavigationAction must be added here,
         // or that action does nothing.
@@ -66,19 +66,19 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         // navigation events.
         if (savedInstanceState == null) {
             homeFragment = new HubHomeFragment();
-            o_2 transaction = this.getChildFragmentManager().a();
-            transaction.a((String) null);
-            ((c.b.f.a.b) transaction).a(R.id.frament_home_fragment_container, homeFragment, homeRootTag, 1);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.add(R.id.frament_home_fragment_container, homeFragment, homeRootTag);
+            transaction.commit();
         } else {
             // After a restore the child fragments already exist, so references are recovered by
             // tag. The tags used when adding must stay the same as these lookups, or the fields
             // stay null and back handling skips those screens.
-            h_2 fm = this.getChildFragmentManager();
-            Fragment homeRoot = fm.a(homeRootTag);
-            Fragment homeChild = fm.a(projectHomeTag);
-            Fragment storageChild = fm.a(storageTag);
-            Fragment wikiChild = fm.a(wikiTag);
+            FragmentManager fm = this.getChildFragmentManager();
+            Fragment homeRoot = fm.findFragmentByTag(homeRootTag);
+            Fragment homeChild = fm.findFragmentByTag(projectHomeTag);
+            Fragment storageChild = fm.findFragmentByTag(storageTag);
+            Fragment wikiChild = fm.findFragmentByTag(wikiTag);
 
             if (homeRoot != null) {
                 homeFragment = (HubHomeFragment) homeRoot;
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         return view;
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onNavigation(HomeBus.BusEvent.EmptyEvent busEvent) {
         // Empty events carry no type and are rejected
         throw null;
@@ -115,10 +115,10 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         b.putSerializable(ProjectHomeFragment.ARG_FOLDER_ENTITY, folder);
         projectHomeFragment.setArguments(b);
         if (this.getChildFragmentManager() != null && this.getActivity() != null) {
-            o_2 transaction = this.getChildFragmentManager().a();
-            transaction.a((String) null);
-            transaction.a(R.id.frament_home_fragment_container, projectHomeFragment, projectHomeTag);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.replace(R.id.frament_home_fragment_container, projectHomeFragment, projectHomeTag);
+            transaction.commit();
         }
     }
 
@@ -135,10 +135,10 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         }
         storageFragment = StorageFragment.newInstance(StorageFragment.StorageFragmentType.NavigatorFragment, folder);
         if (this.getChildFragmentManager() != null && this.getActivity() != null) {
-            o_2 transaction = this.getChildFragmentManager().a();
-            transaction.a((String) null);
-            transaction.a(R.id.frament_home_fragment_container, storageFragment, storageTag);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.replace(R.id.frament_home_fragment_container, storageFragment, storageTag);
+            transaction.commit();
         }
     }
 
@@ -156,10 +156,10 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         b.putString("ARGS_PROJECT_ID", projectId);
         wikiFragment.setArguments(b);
         if (this.getChildFragmentManager() != null && this.getActivity() != null) {
-            o_2 transaction = this.getChildFragmentManager().a();
-            transaction.a((String) null);
-            transaction.a(R.id.frament_home_fragment_container, wikiFragment, wikiTag);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.replace(R.id.frament_home_fragment_container, wikiFragment, wikiTag);
+            transaction.commit();
         }
 
     }
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
         // field, so the next press reaches the layer below. Returns false only when just the hub
         // root is left.
         if (wikiFragment != null) {
-            getChildFragmentManager().f();
+            getChildFragmentManager().popBackStack();
             wikiFragment = null;
             return true;
         }
@@ -195,13 +195,13 @@ public class HomeFragment extends BaseFragment implements FolderPresenterHost {
             // When popChildFragment returns false, the storage screen itself is removed and
             // forgotten. Either way the press is consumed.
             if (!storageFragment.popChildFragment(storageFragment)) {
-                getChildFragmentManager().f();
+                getChildFragmentManager().popBackStack();
                 storageFragment = null;
             }
             return true;
         }
         if (projectHomeFragment != null) {
-            getChildFragmentManager().f();
+            getChildFragmentManager().popBackStack();
             projectHomeFragment = null;
             return true;
         }

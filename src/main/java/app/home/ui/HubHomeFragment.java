@@ -57,7 +57,7 @@ public class HubHomeFragment extends
 
     @Override
     public void onPageChanged(int position) {
-        Map<String, String> scope = new c.b.f.j.a<>();
+        Map<String, String> scope = new android.support.v4.util.ArrayMap<>();
         // Same event names as the project pager, told apart only by the hub scope value.
         scope.put(getString(R.string.analytics_key_scope), getString(R.string.analytics_value_scope_hub));
         switch (position) {

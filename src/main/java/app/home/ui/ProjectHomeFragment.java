@@ -60,7 +60,7 @@ public class ProjectHomeFragment extends
 
     @Override
     public void onPageChanged(int position) {
-        Map<String, String> scope = new c.b.f.j.a<>();
+        Map<String, String> scope = new android.support.v4.util.ArrayMap<>();
         scope.put(getString(R.string.analytics_key_scope), getString(R.string.analytics_value_scope_project));
         switch (position) {
             case 0:

@@ -105,7 +105,7 @@ public class HubsListFragment extends BaseCursorFragment implements HubItemBinde
 	 * Loader data must be a Cursor; any other type fails the cast.
 	 */
 	@Override
-	public void a(final c.b.f.b.e_2 loader, final Object data) {
+	public void onLoadFinished(final android.support.v4.content.Loader loader, final Object data) {
 		super.a(loader, (Cursor) data);
 	}
 

@@ -218,7 +218,7 @@ public abstract class FolderCell extends FileTypeUtils
 
                     // Records the folder type and the current view mode, tiles or list, taken from
                     // the grid preference.
-                    Map<String, String> bag = new c.b.f.j.a<String, String>();
+                    Map<String, String> bag = new android.support.v4.util.ArrayMap<String, String>();
                     bag.put(context.getString(R.string.analytics_key_type),
                             context.getString(R.string.analytics_value_type_folder));
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.f.a.a0;
+import android.support.v4.app.LoaderManager;
 
 import app.account.AppHelper;
 import app.analytics.AnalyticsTracker;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Dialog that watches one file row and either opens the file, starts its download, or reports an
  * error and closes itself.
  */
-public class DownloadFileFragment extends c.b.f.a.c_2 implements a0.a, DialogInterface.OnCancelListener, ManifestCallbacks {
+public class DownloadFileFragment extends android.support.v4.app.DialogFragment implements LoaderManager.LoaderCallbacks, DialogInterface.OnCancelListener, ManifestCallbacks {
     public static final String ARGS_FILE_ENTITY = "ARGS_FILE_ENTITY";
     private static final String IS_DOWNLOAD_STARTED = "IS_DOWNLOAD_STARTED";
     private static final String FETCHING_EXTRA_INFO = "FETCHING_EXTRA_INFO";
@@ -174,7 +174,7 @@ public class DownloadFileFragment extends c.b.f.a.c_2 implements a0.a, DialogInt
      * Empty cursors are ignored.
      */
     @Override
-    public void a(c.b.f.b.e_2 loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         if (cursor.getCount() != 0 && cursor.moveToFirst() && !this.fetchingExtraInfo) {
             this.fileEntity = BaseEntity.createFromCursor(FileEntity.class, cursor);
@@ -285,12 +285,12 @@ public class DownloadFileFragment extends c.b.f.a.c_2 implements a0.a, DialogInt
     }
 
     @Override
-    public c.b.f.b.e_2<Cursor> a(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         new StringBuilder("onCreateLoader ").append(this.fileEntity.isPublicLink()).append(" ").append(this.fileEntity.hubId).toString();
         // Rows for public links are read with a hub_id query parameter, so the query matches how
         // those rows are stored.
         Uri fileUri = this.fileEntity.isPublicLink() ? Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID") : FileEntity.CONTENT_URI;
-        return new c.b.f.b.c_2(this.activity, fileUri, null, "_id=?", new String[]{this.fileEntity.id}, null);
+        return new android.support.v4.content.CursorLoader(this.activity, fileUri, null, "_id=?", new String[]{this.fileEntity.id}, null);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class DownloadFileFragment extends c.b.f.a.c_2 implements a0.a, DialogInt
     }
 
     @Override
-    public void a(c.b.f.b.e_2 loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import c.b.f.l.q;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.service.content.SearchStorageService;
@@ -49,7 +49,7 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
     public void onFailure(int resultCode, String action) {
         // Stops the refresh spinner and clears sLoadingMore before delegating, so the grid does
         // not stay in a loading state after a failed search.
-        q swipeRefresh = this.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         sLoadingMore = false;
         super.onFailure(resultCode, action);
@@ -65,7 +65,7 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
 
     @Override
     public void onSuccess(Bundle data) {
-        q swipeRefresh = this.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         sLoadingMore = false;
         super.onSuccess(data);
@@ -115,10 +115,10 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
 
         sLoadingMore = true;
         showLoader();
-        q swipeRefresh = this.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
 
-        getLoaderManager().b(com.evrinex.lmv.R.id.loader_main, null, this);
+        getLoaderManager().b(com.evrinex.bim360team.R.id.loader_main, null, this);
 
         // stop the search service
         AppHelper.stopExplicitService(getActivity(), SearchStorageService.createSearchActionIntent(getActivity()));

@@ -120,9 +120,9 @@ public class StorageFragment extends BaseFragment implements StorageNavigatorFra
             String externalSite = getArguments().getString(FOLDER_EXTERNAL_SITE);
             StorageEntity.EntitySource source = (StorageEntity.EntitySource) getArguments().getSerializable(STORAGE_SOURCE_TYPE);
             storageFragment = createFragment(fragmentTypeCode, rootId, rootFolderId, actionBarTitle, source, externalSite);
-            c.b.f.a.b ft = (c.b.f.a.b) getChildFragmentManager().a();
-            ft.a(R.id.storage_fragment_container, storageFragment, null);
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.storage_fragment_container, storageFragment, null);
+            ft.commit();
         }
 
         return view;
@@ -163,12 +163,12 @@ public class StorageFragment extends BaseFragment implements StorageNavigatorFra
         // Returns without effect when the fragment is detached.
         if (activity == null) return;
         Fragment storageFragment = createFragment(StorageFragmentType.NavigatorFragment.code, rootId, rootFolder, actionBarTitle, storageEntitySource, externalSite);
-        c.b.f.a.o_2 ft = getChildFragmentManager().a();
-        ((c.b.f.a.b) ft).a(R.id.storage_fragment_container, storageFragment, null);
+        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.storage_fragment_container, storageFragment, null);
         if (addToBackStack) {
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

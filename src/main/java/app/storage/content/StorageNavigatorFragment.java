@@ -327,7 +327,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
         // that initialises it.
         if (getParentFolderId() == null) {
             // without a parent folder id, start the loader with no-op callbacks
-            getLoaderManager().initLoader(com.evrinex.lmv.R.id.loader_main, null, new NavigatorLoaderCallbacks(this));
+            getLoaderManager().initLoader(com.evrinex.bim360team.R.id.loader_main, null, new NavigatorLoaderCallbacks(this));
         }
 
         getView().setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
         // Skipped when detached or when no folder id is known, since the query needs the parent id
         // as its first argument.
         if (getActivity() != null && getParentFolderId() != null) {
-            getLoaderManager().restartLoader(com.evrinex.lmv.R.id.loader_main, null, this);
+            getLoaderManager().restartLoader(com.evrinex.bim360team.R.id.loader_main, null, this);
         }
     }
 

@@ -14,8 +14,8 @@ import app.account.AppHelper;
 import app.download.AppUtils;
 import app.prefs.util.config.NetworkExecutor;
 
-import c.b.f.b.f_2;
-import c.b.g.a.l_2;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.evrinex.helpers.model.interfaces.ConnectionStatusInterface;
 
@@ -26,7 +26,7 @@ import java.util.LinkedList;
  * Base activity. It inflates the layout from getLayoutResId, keeps the typed Application, tracks
  * whether it is resumed and forwards connection-status broadcasts.
  */
-public abstract class BaseActivity<T extends Application> extends l_2 {
+public abstract class BaseActivity<T extends Application> extends AppCompatActivity {
     public ConnectionStatusReceiver connectionReceiver;
     public final String tag = getClass().getSimpleName();
 
@@ -76,7 +76,7 @@ public abstract class BaseActivity<T extends Application> extends l_2 {
 
     public void unregisterConnectionReceiver() {
         if (connectionReceiver != null) {
-            f_2.a(this).a(connectionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
             connectionReceiver = null;
         }
     }
@@ -84,7 +84,7 @@ public abstract class BaseActivity<T extends Application> extends l_2 {
     public void registerConnectionReceiver(ConnectionStatusInterface i) {
         // The listener is held weakly, so a registered receiver does not keep it alive.
         connectionReceiver = new ConnectionStatusReceiver(new WeakReference<ConnectionStatusInterface>(i));
-        f_2.a(this).a(connectionReceiver, new IntentFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter());
     }
 
     @Override
@@ -131,7 +131,7 @@ public abstract class BaseActivity<T extends Application> extends l_2 {
     public void onPause() {
         super.onPause();
 
-        f_2.a(this).a(connectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
         resumed = false;
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseActivity<T extends Application> extends l_2 {
         resumed = true;
         // Listening resumes only if registerConnectionReceiver has created a receiver.
         if (connectionReceiver != null) {
-            f_2.a(this).a(connectionReceiver, new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
         }
     }
 

@@ -31,7 +31,7 @@ public abstract class BaseCursorFragment<T extends BaseEntity> extends BaseDataF
 	}
 
     @Override
-	public void a(c.b.f.b.e_2<Cursor> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         // dataHelper is set in onCreate, before onActivityCreated starts the loader, so it exists
         // by the time a reset arrives.
         dataHelper.c(null);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import c.b.f.a.a0;
+import android.support.v4.app.LoaderManager;
 
 import app.account.AppHelper;
 import app.prefs.ViewIds;
@@ -18,7 +18,7 @@ import com.evrinex.helpers.model.entities.BaseEntity;
 //A loader fragment that should be extended for easy data handling
 //Adds the ability to load and display data from the DB with a cursor loader
 //works with a 'view loading' animation view
-public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLayoutFragment implements a0.a<Cursor>, ResultCallback {
+public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLayoutFragment implements LoaderManager.LoaderCallbacks<Cursor>, ResultCallback {
 
     /**
      * True between sending a request and its result. While it is true, an empty cursor does not
@@ -54,17 +54,17 @@ public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLa
     //
 
     @Override
-    public c.b.f.b.e_2<Cursor> a(int i, Bundle bundle) {
-        c.b.f.b.e_2<Cursor> loader = null;
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        android.support.v4.content.Loader<Cursor> loader = null;
         // Only the id from getLoaderId creates a loader; other ids yield null.
         if (i == getLoaderId()) {
-            loader = new c.b.f.b.c_2(getActivity(), getContentUri(), getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
+            loader = new android.support.v4.content.CursorLoader(getActivity(), getContentUri(), getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
         }
         return loader;
     }
 
     @Override
-    public void a(c.b.f.b.e_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         // Results from other loaders are ignored.
         if (loader.a_5 == getLoaderId()) {
             getView().setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLa
     }
 
     @Override
-    public void a(c.b.f.b.e_2<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import c.b.f.a.i_2;
-import c.b.g.a.l_2;
+import android.support.v7.app.AppCompatActivity;
 
 import app.prefs.AnimIds;
 
@@ -117,14 +117,14 @@ public abstract class BaseFragment extends Fragment {
         String title = getTitle();
         int titleResId = getTitleResId();
 
-        if (getActivity()!=null && getActivity() instanceof l_2) {
+        if (getActivity()!=null && getActivity() instanceof AppCompatActivity) {
             // The title resource is used only when getTitle is empty. With neither, the activity
             // title is left unchanged.
             if (titleResId != 0 || !TextUtils.isEmpty(title)) {
                 if (TextUtils.isEmpty(title)) {
                     title = getString(titleResId);
                 }
-                ((l_2)getActivity()).setTitle(title);
+                ((AppCompatActivity)getActivity()).setTitle(title);
             }
         }
     }

@@ -940,12 +940,12 @@ public class ViewUtils {
             return true;
         }
         if (activity.shouldShowRequestPermissionRationale(permission)) {
-            c.b.g.a.k_2.a alertDialogBuilder = new c.b.g.a.k_2.a(activity);
-            alertDialogBuilder.b(R.string.explain_permission_tite);
-            alertDialogBuilder.a(request.rationaleMessage);
-            alertDialogBuilder.b(R.string.ok, new PermissionGrantedAction(activity, permission, request));
-            alertDialogBuilder.a(R.string.explain_permission_no_thanks_button, new PermissionDeniedAction(activity, request));
-            alertDialogBuilder.b();
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+            alertDialogBuilder.setTitle(R.string.explain_permission_tite);
+            alertDialogBuilder.setMessage(request.rationaleMessage);
+            alertDialogBuilder.setPositiveButton(R.string.ok, new PermissionGrantedAction(activity, permission, request));
+            alertDialogBuilder.setNegativeButton(R.string.explain_permission_no_thanks_button, new PermissionDeniedAction(activity, request));
+            alertDialogBuilder.show();
         } else {
             // The request code is the enum ordinal. Reordering PermissionRequest constants changes
             // the codes that result callbacks receive.
@@ -1461,7 +1461,7 @@ public class ViewUtils {
      * tablet_dialog_size.
      */
     public static void setDialogTabletWidth(Dialog d) {
-        if (d != null && !d.getContext().getResources().getBoolean(com.evrinex.lmv.R.bool.is_phone)) {
+        if (d != null && !d.getContext().getResources().getBoolean(com.evrinex.bim360team.R.bool.is_phone)) {
             WindowManager.LayoutParams attributes = d.getWindow().getAttributes();
             attributes.width = d.getContext().getResources().getDimensionPixelSize(R.dimen.tablet_dialog_size);
             d.getWindow().setAttributes(attributes);

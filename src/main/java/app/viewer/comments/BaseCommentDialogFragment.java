@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.f.a.c_2;
+import android.support.v4.app.DialogFragment;
 
 import com.evrinex.bim360team.R;
 
@@ -24,7 +24,7 @@ import app.analytics.StringUtils;
  * Base dialog for writing and posting a comment. Subclasses supply the texts, the post intent and
  * the handling of results and cancels.
  */
-public abstract class BaseCommentDialogFragment extends c_2 {
+public abstract class BaseCommentDialogFragment extends DialogFragment {
 
 	public EditText inputField;
 	public String fileId;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.lmv.R;
+import com.evrinex.bim360team.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.evrinex.sdk.model.entities.NovaActions;

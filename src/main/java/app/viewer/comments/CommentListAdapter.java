@@ -257,20 +257,20 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     // The comment belongs to another sheet, so the user is asked before a sheet
                     // change is posted.
-                    c.b.g.a.k_2.a dialog = new c.b.g.a.k_2.a(context);
-                    dialog.a(R.string.comments_comment_to_a_different_sheet);
-                    dialog.b(R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                    dialog.setMessage(R.string.comments_comment_to_a_different_sheet);
+                    dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String selectedSheetGuid = comment.sheetGuid;
 
                             CommentsBus.bus.post(new CommentsBus.CommentEvent.SheetChangeEvent(CommentsBus.CommentEvent.SheetChangeEvent.Action.CommentForDifferentSheetSelected, selectedSheetGuid));
                         }
                     });
-                    dialog.a(R.string.no, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    dialog.b();
+                    dialog.show();
                 }
             }
         }

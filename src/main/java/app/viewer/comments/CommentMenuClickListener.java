@@ -2,7 +2,7 @@ package app.viewer.comments;
 
 import android.view.View;
 
-import c.b.g.j.h1;
+import android.support.v7.widget.PopupMenu;
 
 import com.evrinex.sdk.model.entities.file_comments.FileCommentEntity;
 
@@ -21,15 +21,15 @@ public class CommentMenuClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        final h1 popupMenu = new h1(adapter.context, holder.menuStub);
+        final PopupMenu popupMenu = new PopupMenu(adapter.context, holder.menuStub);
 
         // Delete is the only item and is added only when allowed. The same item id 0 is used to
         // look it up.
         if (comment.canDelete()) {
-            popupMenu.a_5.add(0, 0, 0, adapter.context.getResources().getString(CommentListAdapter.CommentAction.Delete.labelResId));
-            popupMenu.a_5.findItem(0).setOnMenuItemClickListener(new DeleteMenuItemClickListener(this));
+            popupMenu.getMenu().add(0, 0, 0, adapter.context.getResources().getString(CommentListAdapter.CommentAction.Delete.labelResId));
+            popupMenu.getMenu().findItem(0).setOnMenuItemClickListener(new DeleteMenuItemClickListener(this));
         }
 
-        popupMenu.a();
+        popupMenu.show();
     }
 }

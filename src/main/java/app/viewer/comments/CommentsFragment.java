@@ -26,7 +26,7 @@ import app.bus.CommentsBus.CommentEvent;
 import app.download.analytics.Analytics;
 import app.prefs.util.config.NetworkExecutor;
 import app.sheet.selection.SelectionModel;
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -377,7 +377,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 	// Event Bus
 	//-----------------------------
 
-	@h_2
+	@Subscribe
 	public void performPinActionFromViewer(LmvViewerBus.PinEvent.FromViewer evt) {
 		// Uses the adapter attached to the recycler, which may differ from the field until
 		// onCommentsLoaded attaches it.
@@ -413,7 +413,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void performPinActionToViewer(LmvViewerBus.PinEvent.ToViewer evt) {
 		boolean show;
 		switch (evt.action.ordinal()) {
@@ -438,7 +438,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 	/*
 		Event listener for reply creation
 	 */
-	@h_2
+	@Subscribe
 	public void onReplyCreationFinished(CommentEvent.ReplyCreationSuccessEvent evt) {
 		boolean success = false;
 		String result = null;
@@ -461,7 +461,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onSheetChanged(CommentEvent.SheetChangeEvent evt) {
 		switch (evt.payload.ordinal()) {
 			case 1: {

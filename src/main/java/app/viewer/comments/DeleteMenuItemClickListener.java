@@ -18,11 +18,11 @@ public class DeleteMenuItemClickListener implements MenuItem.OnMenuItemClickList
 
     @Override public boolean onMenuItemClick(MenuItem item) {
         if (!menuClickListener.comment.isBlocked) {
-            c.b.g.a.k_2.a dialog = new c.b.g.a.k_2.a(menuClickListener.adapter.context);
-            dialog.a(R.string.comments_delete_comment_message);
-            dialog.b(R.string.yes, new ConfirmDeleteClickListener(this));
-            dialog.a(R.string.no, new CancelDeleteClickListener(this));
-            dialog.b();
+            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(menuClickListener.adapter.context);
+            dialog.setMessage(R.string.comments_delete_comment_message);
+            dialog.setPositiveButton(R.string.yes, new ConfirmDeleteClickListener(this));
+            dialog.setNegativeButton(R.string.no, new CancelDeleteClickListener(this));
+            dialog.show();
         }
         // The click is consumed whether or not the dialog is shown.
         return true;

@@ -61,17 +61,17 @@ public class ImageViewerFragment extends Fragment {
      * dialog from being dismissed any other way.
      */
     public final void showLoadError() {
-        final c.b.g.a.k_2.a alertDialogBuilder = new c.b.g.a.k_2.a(getActivity());
-        alertDialogBuilder.a(R.string.viewer_image_viewer_failed_to_load_image);
-        alertDialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setMessage(R.string.viewer_image_viewer_failed_to_load_image);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 getActivity().onBackPressed();
             }
         });
         // the dialog can only be left through its button
-        alertDialogBuilder.a.r = false;
-        alertDialogBuilder.b();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ImageViewerFragment extends Fragment {
             progressBar = (ProgressBar) view.findViewById(R.id.image_viewer_progressbar);
             toolbar = (Toolbar) view.findViewById(R.id.image_viewer_toolbar);
 
-            if (getActivity() instanceof c.b.g.a.l_2) {
-                final c.b.g.a.l_2 activity = (c.b.g.a.l_2) getActivity();
+            if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
+                final android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
                 activity.a(toolbar);
                 activity.t().c(true);
             }
@@ -133,9 +133,9 @@ public class ImageViewerFragment extends Fragment {
             // A null or empty URL, or a layout with no image view, shows the error without
             // starting a load.
             if (imageView != null && imageUrl != null && !imageUrl.isEmpty()) {
-                f.i.a.b.d_2.b().a(imageUrl, imageView, new f.i.a.b.k.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+                    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                         setProgressVisible(ImageViewerFragment.this, false);
 
                         // If the save fails, imagePath is null and updateShareIntent sets no
@@ -172,7 +172,7 @@ public class ImageViewerFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, f.i.a.b.k.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         final String tag = TAG;
                         final String message = "Failed to load image " + failReason;
                         setProgressVisible(ImageViewerFragment.this, false);
@@ -180,12 +180,12 @@ public class ImageViewerFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressVisible(ImageViewerFragment.this, true);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressVisible(ImageViewerFragment.this, false);
                     }
                 });

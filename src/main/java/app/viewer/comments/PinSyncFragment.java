@@ -7,7 +7,7 @@ import com.evrinex.sdk.model.entities.file_comments.DownloadMarkupData;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentEntity;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentPointInfo;
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -192,7 +192,7 @@ public class PinSyncFragment extends BaseViewerCommentsFragment {
 	// Event Bus
 	//-----------------------------
 
-	@h_2
+	@Subscribe
 	public void performPinActionFromViewer(LmvViewerBus.PinEvent.FromViewer evt) {
 		// these viewer actions clear the markup svg
 		switch (evt.action.ordinal()) {

@@ -36,7 +36,7 @@ import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.ui.fragments.ViewerInterface;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.account.AppHelper;
 import app.res.SessionManager;
@@ -369,7 +369,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
 
     //// LISTENERS
 
-    @h_2
+    @Subscribe
     public void PartIsolationEvent(LmvInteractions.PartIsolationEvent event) {
         // Events that came from the viewer core itself are skipped so they are not applied a
         // second time.
@@ -395,7 +395,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void PartVisibilityEvent(LmvInteractions.PartVisibilityEvent event) {
         if (listener == null)
             return;
@@ -435,7 +435,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void changeLayerVisibility(LmvInteractions.LayerVisibilityEvent event) {
         long[] layerIds = {(int) event.layerId};
 
@@ -453,13 +453,13 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void showAllLayers(LmvInteractions.AllLayerVisibilityEvent event) {
         visibilityFunctionality.showAllLayers();
         mIsolationFunctionality.showAll();
     }
 
-    @h_2
+    @Subscribe
     public void performMeasureEvent(LmvViewerBus.MeasureEvent action) {
         // Cases follow the declaration order of the event's actions
         switch (action.action.ordinal()) {
@@ -647,7 +647,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         return (10 <= fovValue && fovValue <= 200);
     }
 
-    @h_2
+    @Subscribe
     public void performMarkupEvent(LmvViewerBus.MarkupEvent action) {
         switch (action.action) {
             case START_MARKUP:
@@ -684,7 +684,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void performViewCubeEvent(LmvViewerBus.ViewCubeEvent action) {
         // View cube events are ignored until rendering has completed.
         if(!viewCubeReady)
@@ -728,11 +728,11 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void performViewCubeEvent(LmvViewerBus.TextMarkupEvent action) {
     }
 
-    @h_2
+    @Subscribe
     public void performWalkthroughEvent(LmvViewerBus.WalkthroughEvent action) {
     }
 
@@ -885,7 +885,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         mIsolationFunctionality.showAll();
     }
 
-    @h_2
+    @Subscribe
     public void performPinEvent(LmvViewerBus.PinEvent.ToViewer action) {
         switch (action.action) {
             case SHOW_VISIBLE:
@@ -939,7 +939,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         LmvViewerBus.ViewCubeEvent.postSelectViewOption(direction, steps);
     }
 
-    @h_2
+    @Subscribe
     public void performCameraEvent(LmvViewerBus.CameraEvent.ToViewer action) {
         switch (action.action) {
             case APPLY_CAMERA:
@@ -971,7 +971,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         }
     }
 
-    @h_2
+    @Subscribe
     public void resetFocalLength(LmvViewerBus.FocalLengthEvent event) {
         switch (event.action) {
             case RESET:

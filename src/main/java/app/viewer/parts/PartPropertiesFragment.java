@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.f.a.a0;
+import android.support.v4.app.LoaderManager;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 /**
  * Fragment to show properties for selected parts
  */
-public class PartPropertiesFragment extends BasePropertiesFragment implements a0.a {
+public class PartPropertiesFragment extends BasePropertiesFragment implements LoaderManager.LoaderCallbacks {
 
     // the ID list of selected parts
     public long[] selectedPartIds;
@@ -84,7 +84,7 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements a0
         super.onDestroy();
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onLocationTouched(LmvInteractions.InteractionEvent event) {
         // no part was hit, so ask the user to select one
         if (event.action.ordinal() == 0 && event.partIds.length == 0) {
@@ -92,7 +92,7 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements a0
         }
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onPartSelected(LmvViewerBus.PartInteractionEvent objectEvent) {
         if (objectEvent.action.ordinal() == 0) {
             new StringBuilder().append("onPartInteractionsFromViewer ").append(objectEvent.partId).toString();
@@ -101,7 +101,7 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements a0
         }
     }
 
-    @f.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onPinSelected(LmvViewerBus.PinEvent.FromViewer pinsFromViewer) {
         if (pinsFromViewer.action.ordinal() == 0) {
             showSelectPartMessage();
@@ -150,23 +150,23 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements a0
     }
 
     @Override
-    public c.b.f.b.e_2<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (getActivity() != null && selectedPartIds != null && selectedPartIds.length > 0) {
             // Only the first id is queried; a selection of {42, 7} loads the row with _id 42.
-            return new c.b.f.b.c_2(getActivity(), LmvPartEntity.CONTENT_URI, null, "_id =? ", new String[]{String.valueOf(selectedPartIds[0])}, null);
+            return new android.support.v4.content.CursorLoader(getActivity(), LmvPartEntity.CONTENT_URI, null, "_id =? ", new String[]{String.valueOf(selectedPartIds[0])}, null);
         }
 
         // case where no parts are selected
-        return new c.b.f.b.c_2(getActivity(), LmvPartEntity.CONTENT_URI, null, "1 = 2", null, null);
+        return new android.support.v4.content.CursorLoader(getActivity(), LmvPartEntity.CONTENT_URI, null, "1 = 2", null, null);
     }
 
     @Override
-    public void a(c.b.f.b.e_2 loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         // no-op
     }
 
     @Override
-    public void a(c.b.f.b.e_2 loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         applyCursor((Cursor) data);
     }
 

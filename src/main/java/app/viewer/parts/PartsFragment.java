@@ -34,7 +34,7 @@ import app.viewer.PartsListMarker;
 import app.viewer.PartsProvider;
 import app.sheet.selection.BaseSelection;
 import app.sheet.selection.SelectionModel;
-import f.k.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

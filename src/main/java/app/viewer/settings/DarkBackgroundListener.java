@@ -6,7 +6,7 @@ import com.evrinex.bim360team.R;
 
 import app.download.analytics.Analytics;
 import app.prefs.PreferenceStore;
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Toggles between light and dark background, storing the choice
@@ -44,7 +44,7 @@ public class DarkBackgroundListener implements CompoundButton.OnCheckedChangeLis
         // Analytics fire only on a real change. This must compare against the theme before the
         // assignment below overwrites it.
         if(theme != dialog.settings.theme) {
-            a<String, String> analyticsMap = new a<>();
+            ArrayMap<String, String> analyticsMap = new ArrayMap<>();
             if(null != theme){
                 analyticsMap.put(dialog.getString(R.string.analytics_key_color), theme.name());
             }

@@ -3,7 +3,6 @@ package app.viewer.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.b.f.a.c_2;
-import c.b.g.a.k_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.bim360team.R;
@@ -24,7 +23,7 @@ import app.download.analytics.Analytics;
 import app.prefs.PreferenceStore;
 
 @SuppressWarnings("ConstantConditions")
-public class ViewerSettingsDialog extends c_2 {
+public class ViewerSettingsDialog extends DialogFragment {
 
     public final static String TAG = Class.class.getName();
 
@@ -204,18 +203,15 @@ public class ViewerSettingsDialog extends c_2 {
         RelativeLayout dialogBody = (RelativeLayout) titleView.findViewById(R.id.dialog_body);
         dialogBody.addView(v);
 
-        k_2.a builder = new k_2.a(getActivity());
-        AlertController.b params = builder.a;
-        params.z = titleView;
-        params.y = 0;
-        params.E = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(titleView);
 
         if(getActivity() != null) {
             // Logged only when an activity is attached.
             Analytics.logEventNamed(getActivity(), Analytics.Severity.DEBUG, getString(R.string.analytics_event_name_viewer_settings));
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

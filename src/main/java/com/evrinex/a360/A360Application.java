@@ -27,7 +27,7 @@ import app.platform.sdk.images.loader.AppImageDownloader;
 import app.platform.sdk.model.storage.SessionStorage;
 import app.sync.state.SyncState;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import common.base.app.BaseApplication;
 import app.ui.util.ViewUtils;
@@ -45,8 +45,8 @@ import com.evrinex.sdk.model.entities.SampleDesignEntity;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import f.f.b.a.i.j.i_2;
-import f.i.a.b.c_2;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class A360Application extends BaseApplication implements SessionManager.SessionListener {
-    public k_2 upgradeDialog;
+    public AlertDialog upgradeDialog;
     public PreferenceStore preferences;
     public PreferenceStore errorPrefs;
     public SyncState translationConfig;
@@ -137,8 +137,8 @@ public class A360Application extends BaseApplication implements SessionManager.S
         }
     }
 
-    public f.i.a.a.a.a createDiskCache() {
-        File dir = i_2.a((Context) this);
+    public com.nostra13.universalimageloader.cache.disc.DiskCache createDiskCache() {
+        File dir = StorageUtils.getCacheDirectory((Context) this);
         return new AppDiskCache(dir);
     }
 
@@ -207,114 +207,36 @@ public class A360Application extends BaseApplication implements SessionManager.S
         this.sdkManager.storage = new SessionStorage(this.sdkManager.context);
 
         // configure the image loader only once
-        if (f.i.a.b.d_2.b().a_5 == null) {
-            final c_2.b optionsBuilder = new c_2.b();
-            optionsBuilder.g = true;
-            optionsBuilder.i = true;
-            optionsBuilder.h = true;
-            optionsBuilder.j = f.i.a.b.k.f_2.IN_SAMPLE_POWER_OF_2;
-            optionsBuilder.o = new f.i.a.b.m.b(200, true, true, false);
-            final c_2 defaultOptions = optionsBuilder.a();
-            final f.i.a.b.e_2.b builder = new f.i.a.b.e_2.b(this);
-            if (builder.i != null || builder.j != null) {
-                f.i.a.c.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-            }
-            builder.m = 3;
-            if (builder.t != null) {
-                f.i.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-            }
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.resetViewBeforeLoading(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, true, false));
+            final DisplayImageOptions defaultOptions = optionsBuilder.build();
+            final com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+            builder.threadPoolSize(3);
             // This is 30 percent of the heap limit, truncated to int. For example, a 256 MiB limit
             // gives about 80.5 million.
-            builder.q = (int) (30 / 100F * Runtime.getRuntime().maxMemory());
-            builder.d = 0;
-            builder.e = 0;
-            builder.f_4 = Bitmap.CompressFormat.JPEG;
-            builder.g = 100;
-            if (builder.i != null || builder.j != null) {
-                f.i.a.c.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-            }
-            builder.n = 1;
-            if (builder.i != null || builder.j != null) {
-                f.i.a.c.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-            }
-            builder.p = f.i.a.b.k.k_2.LIFO;
-            builder.y = defaultOptions;
+            builder.memoryCacheSize((int) (30 / 100F * Runtime.getRuntime().maxMemory()));
+            builder.diskCacheExtraOptions(0, 0, null);
+            builder.threadPriority(1);
+            builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+            builder.defaultDisplayImageOptions(defaultOptions);
             if (createImageDownloader() != null)
-                builder.w = createImageDownloader();
+                builder.imageDownloader(createImageDownloader());
             // In this class createImageMemoryCache never returns null, so the fallback applies
             // only when an override returns null.
-            final f.i.a.a.b.a memoryCache = createImageMemoryCache() != null ? createImageMemoryCache() : new f.i.a.a.b.b.c_2();
-            if (builder.q != 0) {
-                f.i.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-            }
-            builder.t = memoryCache;
+            final com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache = createImageMemoryCache() != null ? createImageMemoryCache() : new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache();
+            builder.memoryCache(memoryCache);
             // createDiskCache builds a new AppDiskCache on every call. The instance that is tested
             // is not the one that is stored.
             if (createDiskCache() != null) {
-                final f.i.a.a.a.a discCache = createDiskCache();
-                if (builder.r > 0 || builder.s > 0) {
-                    f.i.a.c.c_2.c("discCache(), discCacheSize() and discCacheFileCount calls overlap each other");
-                }
-                if (builder.v != null) {
-                    f.i.a.c.c_2.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
-                }
-                builder.u = discCache;
+                builder.diskCache(createDiskCache());
             }
-            final f.i.a.b.d_2 imageLoader = f.i.a.b.d_2.b();
-            if (builder.i == null) {
-                builder.i = i_2.a(builder.m, builder.n, builder.p);
-            } else {
-                builder.k = true;
-            }
-            if (builder.j == null) {
-                builder.j = i_2.a(builder.m, builder.n, builder.p);
-            } else {
-                builder.l = true;
-            }
-            // This block is reached only when createDiskCache returns null. A positive r takes
-            // precedence over a positive s; when neither is positive, the directory from i_2.a is
-            // used.
-            if (builder.u == null) {
-                if (builder.v == null) {
-                    builder.v = new f.i.a.a.a.e.a();
-                }
-                final Context builderContext = builder.a;
-                final f.i.a.a.a.e.a fileNameGenerator = builder.v;
-                final int discCacheSize = builder.r;
-                final int discCacheFileCount = builder.s;
-                final f.i.a.a.a.a discCache;
-                if (discCacheSize > 0) {
-                    final File cacheDir = i_2.b(builderContext);
-                    discCache = new f.i.a.a.a.d.b(cacheDir, fileNameGenerator, discCacheSize);
-                } else if (discCacheFileCount > 0) {
-                    final File cacheDir = i_2.b(builderContext);
-                    discCache = new f.i.a.a.a.d.a(cacheDir, fileNameGenerator, discCacheFileCount);
-                } else {
-                    final File cacheDir = i_2.a(builderContext);
-                    discCache = new f.i.a.a.a.d.c_2(cacheDir, fileNameGenerator);
-                }
-                builder.u = discCache;
-            }
-            if (builder.t == null) {
-                final int memoryCacheSize = builder.q;
-                // A zero value falls back to one eighth of the heap limit. For example, 256 MiB
-                // gives 32 MiB.
-                final int cacheSize = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
-                builder.t = new f.i.a.a.b.b.b(cacheSize);
-            }
-            if (builder.o) {
-                builder.t = new f.i.a.a.b.b.a<>(builder.t, new f.i.a.b.k.i_2());
-            }
-            if (builder.w == null) {
-                builder.w = new f.i.a.b.n.a(builder.a);
-            }
-            if (builder.x == null) {
-                builder.x = new f.i.a.b.l.a(builder.z);
-            }
-            if (builder.y == null) {
-                builder.y = new c_2.b().a();
-            }
-            imageLoader.a(new f.i.a.b.e_2(builder, null));
+            final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader.init(builder.build());
         }
 
 
@@ -405,10 +327,10 @@ public class A360Application extends BaseApplication implements SessionManager.S
                 return false;
         }
 
-        k_2.a builder = new k_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         final String message = ViewUtils.getAppNameString(getResources(), R.string.version_update_content);
-        builder.a.h = message;
+        builder.setMessage(message);
 
         final String dialogPositive = getResources().getString(R.string.version_update_download);
         final DialogInterface.OnClickListener download = new DialogInterface.OnClickListener() {
@@ -419,8 +341,7 @@ public class A360Application extends BaseApplication implements SessionManager.S
                 context.startActivity(browserIntent);
             }
         };
-        builder.a.i = dialogPositive;
-        builder.a.k = download;
+        builder.setPositiveButton(dialogPositive, download);
 
         // Don't remind on block
         if (!upgradeInfo.blockApp) {
@@ -441,13 +362,12 @@ public class A360Application extends BaseApplication implements SessionManager.S
                     dialog.dismiss();
                 }
             };
-            builder.a.l = dialogNeutral;
-            builder.a.n = donotShow;
+            builder.setNegativeButton(dialogNeutral, donotShow);
         }
-        builder.a.r = false;
+        builder.setCancelable(false);
 
         // The dialog is kept so that the isShowing check at the top can see it on later calls.
-        upgradeDialog = builder.a();
+        upgradeDialog = builder.create();
         upgradeDialog.show();
 
         return true;
@@ -750,12 +670,12 @@ public class A360Application extends BaseApplication implements SessionManager.S
         return getPrefs().getString(R.string.google_gcm_sender_id);
     }
 
-    public f.i.a.a.b.a<String, Bitmap> createImageMemoryCache() {
+    public com.nostra13.universalimageloader.cache.memory.MemoryCache createImageMemoryCache() {
         // Each call returns a new cache instance.
-        return new BitmapMemoryCache(new f.i.a.a.b.b.c_2());
+        return new BitmapMemoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
     }
 
-    public f.i.a.b.n.b createImageDownloader() {
+    public com.nostra13.universalimageloader.core.download.ImageDownloader createImageDownloader() {
         return new AppImageDownloader(this);
     }
 

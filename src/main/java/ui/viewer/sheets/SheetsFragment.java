@@ -130,7 +130,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
 
     @Override
     public int getLoaderId() {
-        return com.evrinex.lmv.R.id.loader_sheets;
+        return com.evrinex.bim360team.R.id.loader_sheets;
     }
 
     @Override
@@ -283,10 +283,10 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
 
                 if (holderDto.thumbnails != null && holderDto.thumbnails.size() > 0) {
                     // Has thumbnails
-                    final f.i.a.b.c_2.b builder = new f.i.a.b.c_2.b();
-                    builder.h = true;
-                    builder.i = true;
-                    builder.g = true;
+                    final com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    builder.cacheInMemory(true);
+                    builder.cacheOnDisk(true);
+                    builder.resetViewBeforeLoading(true);
 
                     // Only LMV files get a header map. The sheet's own Authorization goes in first
                     // and authHeaders are added after, so a key present in both ends up with the
@@ -299,12 +299,12 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
                         if (authHeaders != null) {
                             headerMap.putAll(authHeaders);
                         }
-                        builder.n = headerMap;
+                        builder.extraForDownloader(headerMap);
                     }
 
                     // Only the first thumbnail's url is used.
                     final String url = holderDto.thumbnails.get(0).url;
-                    f.i.a.b.d_2.b().a(url, holder.thumbnail, builder.a(), new ThumbnailLoadListener(SheetsFragment.this, holder));
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.thumbnail, builder.build(), new ThumbnailLoadListener(SheetsFragment.this, holder));
                 }
 
                 // Null or empty titles show as "-".

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Switches between a sheet's placeholder and its thumbnail when the thumbnail finishes loading or fails to load.
  */
-public class ThumbnailLoadListener implements f.i.a.b.k.d_2 {
+public class ThumbnailLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     /**
      * Bind resets the row to the placeholder before each load, so these callbacks only swap the
      * two views.
@@ -18,24 +18,24 @@ public class ThumbnailLoadListener implements f.i.a.b.k.d_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void a(String s, View view, f.i.a.b.k.b reason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
         holder.placeholder.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the thumbnail's space, so the row does not change size.
         holder.thumbnail.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         holder.placeholder.setVisibility(View.INVISIBLE);
         holder.thumbnail.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

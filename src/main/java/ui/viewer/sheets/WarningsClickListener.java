@@ -2,7 +2,7 @@ package ui.viewer.sheets;
 
 import android.view.View;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.SheetEntity;
@@ -24,14 +24,14 @@ public class WarningsClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        final k_2.a builder = new k_2.a(adapter.getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getActivity());
         final String details = sheet.messages.getErrorsAndWarningsStrings();
-        builder.a.h = details;
+        builder.setMessage(details);
         // The title's plural form follows the message count, so one message and several get
         // different wording.
         final String title = adapter.getResources().getQuantityString(R.plurals.warning, sheet.messages.getCount());
-        builder.a.f = title;
-        builder.b(R.string.ok, null);
-        builder.b();
+        builder.setTitle(title);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertController;
 import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +16,13 @@ import app.analytics.TextHelper;
 import app.download.analytics.Analytics;
 import app.prefs.util.config.NetworkExecutor;
 
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.StorageEntity;
 
-import f.a.a.j_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Map;
 
@@ -39,8 +38,8 @@ public class CreateFolderFragment extends Fragment {
 
     public StorageEntity.EntitySource entitySource;
 
-    public k_2 dialog;
-    public j_2 progressDialog;
+    public AlertDialog dialog;
+    public MaterialDialog progressDialog;
 
     public boolean progressWasShowing;
     public boolean dialogWasShowing;
@@ -127,8 +126,8 @@ public class CreateFolderFragment extends Fragment {
             return;
         }
 
-        k_2.a builder = new k_2.a(activity);
-        builder.b(R.string.new_content_new_folder);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.new_content_new_folder);
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.component_dialog_edit_text,
                 null
@@ -139,17 +138,14 @@ public class CreateFolderFragment extends Fragment {
         editText.setOnFocusChangeListener(new DialogFocusListener(this));
 
         // Custom content view set directly on the builder's parameters
-        AlertController.b p = builder.a;
-        p.z = view;
-        p.y = 0;
-        p.E = false;
+        builder.setView(view);
 
         // The real positive-button listener is attached after show below, once the button can be
         // looked up.
-        builder.a(R.string.cancel, new CancelClickListener(this));
-        builder.b(R.string.create, null);
-        builder.a(new BackKeyListener(this));
-        dialog = builder.a();
+        builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
+        builder.setPositiveButton(R.string.create, null);
+        builder.setOnKeyListener(new BackKeyListener(this));
+        dialog = builder.create();
         // Not cancelable, so Back reaches BackKeyListener and outside taps do not close it.
         dialog.setCancelable(false);
         dialog.show();
@@ -158,7 +154,7 @@ public class CreateFolderFragment extends Fragment {
         // Sets the initial enabled state of Create; an empty field leaves it disabled.
         updateConfirmEnabled(editable.toString());
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreateClickListener(this, editText));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreateClickListener(this, editText));
     }
 
     /**
@@ -194,13 +190,13 @@ public class CreateFolderFragment extends Fragment {
         if (!NetworkExecutor.isNetworkAvailable(owner.activity)) {
             owner.showNoConnectionError();
         } else {
-            j_2.a builder = new j_2.a(owner.activity);
-            builder.a(R.string.please_wait);
-            builder.c(R.string.new_content_creating_folder);
-            builder.H = false;
-            builder.I = false;
-            builder.a(true, 0);
-            owner.progressDialog = builder.b();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(owner.activity);
+            builder.content(R.string.please_wait);
+            builder.title(R.string.new_content_creating_folder);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            builder.progress(true, 0);
+            owner.progressDialog = builder.show();
 
             AppHelper.sendWithCallback(
                     owner.activity,
@@ -230,13 +226,13 @@ public class CreateFolderFragment extends Fragment {
 
     public final void updateConfirmEnabled(final String newText) {
         if (dialog != null) {
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(isNameValid(newText));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isNameValid(newText));
         }
     }
 
     public static void setConfirmEnabled(CreateFolderFragment owner, final String newText) {
         if (owner.dialog != null) {
-            owner.dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(owner.isNameValid(newText));
+            owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(owner.isNameValid(newText));
         }
     }
 
@@ -256,7 +252,7 @@ public class CreateFolderFragment extends Fragment {
      * Send source location and target location analytics
      */
     public final void sendAnalytics() {
-        final Map<String, String> params = new c.b.f.j.a<>();
+        final Map<String, String> params = new android.support.v4.util.ArrayMap<>();
 
         // Location
         params.put(activity.getString(R.string.analytics_key_source), activity.getString(

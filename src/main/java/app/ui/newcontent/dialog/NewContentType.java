@@ -17,7 +17,7 @@ import app.mobile.client.ui.screens.newcontent.BaseProcessFileActivity;
 import app.mobile.client.ui.screens.newcontent.UploadSource;
 import app.ui.util.ViewUtils;
 
-import c.b.f.a.d_2;
+import android.support.v4.app.FragmentActivity;
 
 import com.evrinex.a360.ui.activities.newContent.NewContentChooseExistingPhotoActivity;
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
@@ -28,7 +28,7 @@ import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Items of the new-content menu. activity and intent are mutable fields on shared constants, so
@@ -52,7 +52,7 @@ public enum NewContentType {
         this.idRes = idRes;
     }
 
-    public void startFlow(final d_2 a, final String folderId, StorageEntity.EntitySource entitySource) {
+    public void startFlow(final FragmentActivity a, final String folderId, StorageEntity.EntitySource entitySource) {
         activity = a;
 
         if (getIconRes() == 0) {
@@ -162,7 +162,7 @@ public enum NewContentType {
     }
 
 
-    @h_2
+    @Subscribe
     public void onRequestPermissionsResult(SelectionBus.SelectionEvent event){
         // values()[i].ordinal() is i itself, so this tests selectionType directly. Only ordinals
         // 1, 3 and 4 are handled, and each is unregistered so it is handled once.

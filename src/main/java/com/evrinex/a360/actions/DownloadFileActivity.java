@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import c.b.f.a.b;
-import c.b.f.a.d_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -18,7 +18,7 @@ import app.storage.content.DownloadFileFragment;
  * Hosts DownloadFileFragment as a dialog over an otherwise empty screen, and closes itself when
  * that dialog goes away.
  */
-public class DownloadFileActivity extends d_2 {
+public class DownloadFileActivity extends FragmentActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class DownloadFileActivity extends d_2 {
             }
         };
 
-        final b ft = (b) this.m().a();
-        ft.a(0, downloadFileFragment, "dialog", 1);
-        ft.a();
+        final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(downloadFileFragment, "dialog");
+        ft.commit();
     }
 
     /**

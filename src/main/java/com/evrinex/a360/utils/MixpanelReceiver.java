@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.b.f.a.c0;
-import c.b.f.a.d0;
+import android.support.v4.app.NotificationCompat;
 
 import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
 import com.evrinex.bim360team.R;
@@ -43,22 +42,22 @@ public class MixpanelReceiver extends BroadcastReceiver {
             }
 
             final NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final d0 builder = new d0(context, null);
-            builder.b(context.getString(R.string.app_name));
-            builder.a(message);
-            final c0 style = new c0();
-            style.a(message);
-            builder.a(style);
-            builder.N.icon = R.drawable.ic_status_a360_white;
-            builder.C = context.getResources().getColor(R.color.notification_background_circle_color);
-            builder.a(true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(message);
+            final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(message);
+            builder.setStyle(style);
+            builder.setSmallIcon(R.drawable.ic_status_a360_white);
+            builder.setColor(context.getResources().getColor(R.color.notification_background_circle_color));
+            builder.setAutoCancel(true);
 
             // FLAG_IMMUTABLE keeps holders of this PendingIntent from altering the launcher
             // intent.
-            builder.f = PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // The current time in ms, truncated to int, is the notification id, so separate pushes
             // normally get distinct ids.
-            mgr.notify((int) System.currentTimeMillis(), builder.a());
+            mgr.notify((int) System.currentTimeMillis(), builder.build());
         }
     }
 }

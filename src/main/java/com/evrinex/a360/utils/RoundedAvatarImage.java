@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.UserInfoEntity;
 
-import f.i.a.b.c_2;
-import f.i.a.b.k.b;
-import f.i.a.b.k.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Creates image view with a rounded image to be used as an avatar.
@@ -144,37 +144,37 @@ public class RoundedAvatarImage extends FrameLayout {
             setInitials(userInfo,initials);
 
             if (avatarPending){
-                final c_2.b builder = new c_2.b();
+                final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-                builder.h = true;
-                builder.i = true;
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
                 //request low color precision, use less memory
                 final Bitmap.Config config = Bitmap.Config.ARGB_4444;
                 if (config == null) {
                     throw new IllegalArgumentException("bitmapConfig can't be null");
                 }
-                builder.k.inPreferredConfig = config;
+                builder.bitmapConfig(config);
 
-                final c_2 options = builder.a();
+                final DisplayImageOptions options = builder.build();
 
                 // Only the callback receiving a Bitmap switches to the icon. The others leave the
                 // current views unchanged.
-                f.i.a.b.d_2.b().a(avatarString, iconView, options, new d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarString, iconView, options, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         showPersonalIcon();
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

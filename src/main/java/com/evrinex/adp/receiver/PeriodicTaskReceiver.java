@@ -3,7 +3,7 @@ package com.evrinex.adp.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.b.f.b.h_2;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import app.ui.util.n_2;
 
 import com.evrinex.adp.service.SyncService;
@@ -11,7 +11,7 @@ import com.evrinex.adp.service.SyncService;
 import app.core.data.AppConfig;
 import app.sync.PeriodicTaskScheduler;
 
-public class PeriodicTaskReceiver extends h_2 {
+public class PeriodicTaskReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {

@@ -3,7 +3,7 @@ package com.evrinex.lmv.bridge;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import g.a.a.b;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ import java.util.ServiceLoader;
  * Serves the viewer files from mRootDir over HTTP. Each file is copied from the "viewer" assets on
  * its first request, plus mime-type plugins and optional CORS headers.
  */
-public class LocalWebServer extends b
+public class LocalWebServer extends NanoHTTPD
 {
     public static final String TAG = "LocalWebServer";
     /**
@@ -206,7 +206,7 @@ public class LocalWebServer extends b
         // With CORS on, a preflight OPTIONS gets an empty 200 and never touches the file system.
         if (cors != null && n_2.OPTIONS.equals(((l_2) session).g_4))
         {
-            response = newFixedLengthResponse(o_2.d_2.OK, "text/plain", null, 0L);
+            response = newFixedLengthResponse(Response.Status.OK, "text/plain", null, 0L);
         }
         else
         {
@@ -251,7 +251,7 @@ public class LocalWebServer extends b
         if (f.isDirectory() && !uri.endsWith("/"))
         {
             uri += "/";
-            o_2 res = newFixedLengthResponse(o_2.d_2.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" +
+            o_2 res = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" +
                     uri + "\">" + uri + "</a></body></html>");
             res.f_4.put("Location", uri);
             return res;
@@ -346,7 +346,7 @@ public class LocalWebServer extends b
                     // and the startFrom of the range is satisfiable
                     // would return range from file
                     // respond with not-modified
-                    res = newFixedLengthResponse(o_2.d_2.NOT_MODIFIED, mime, "");
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
                     res.f_4.put("ETag", etag);
                 }
                 else
@@ -369,7 +369,7 @@ public class LocalWebServer extends b
                     FileInputStream fis = new FileInputStream(file);
                     fis.skip(startFrom);
 
-                    res = newFixedLengthResponse(o_2.d_2.PARTIAL_CONTENT, mime, fis, dataLen);
+                    res = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, fis, dataLen);
                     res.f_4.put("Accept-Ranges", "bytes");
                     res.f_4.put("Content-Length", "" + dataLen);
                     res.f_4.put("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
@@ -383,20 +383,20 @@ public class LocalWebServer extends b
                 {
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
-                    res = newFixedLengthResponse(o_2.d_2.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                     res.f_4.put("Content-Range", "bytes */" + fileLen);
                     res.f_4.put("ETag", etag);
                 }
                 else if (range == null && headerIfNoneMatchPresentAndMatching)
                 {
                     // full-file-fetch request. Tags match, respond with not-modified
-                    res = newFixedLengthResponse(o_2.d_2.NOT_MODIFIED, mime, "");
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
                     res.f_4.put("ETag", etag);
                 }
                 else if (!headerIfRangeMissingOrEqualToEtag && headerIfNoneMatchPresentAndMatching)
                 {
                     // if-range doesn't match but if-none-match does, respond with not-modified
-                    res = newFixedLengthResponse(o_2.d_2.NOT_MODIFIED, mime, "");
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
                     res.f_4.put("ETag", etag);
                 }
                 else
@@ -421,7 +421,7 @@ public class LocalWebServer extends b
     private o_2 newFixedFileResponse(File file, String mime) throws FileNotFoundException
     {
         o_2 res;
-        res = newFixedLengthResponse(o_2.d_2.OK, mime, new FileInputStream(file), (int) file.length());
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
         res.f_4.put("Accept-Ranges", "bytes");
         return res;
     }
@@ -430,7 +430,7 @@ public class LocalWebServer extends b
     public static o_2 newFixedLengthResponse(o_2.c_2 status, String mimeType, String txt)
     {
         // Every text response built here advertises byte ranges.
-        o_2 response = b.newFixedLengthResponse(status, mimeType, txt);
+        Response response = NanoHTTPD.newFixedLengthResponse(status, mimeType, txt);
         response.f_4.put("Accept-Ranges", "bytes");
         return response;
     }
@@ -508,13 +508,13 @@ public class LocalWebServer extends b
 
     public o_2 getForbiddenResponse(String s)
     {
-        return b.newFixedLengthResponse(o_2.d_2.FORBIDDEN, "text/plain", "FORBIDDEN: " + s);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "FORBIDDEN: " + s);
     }
 
 
     public o_2 getNotFoundResponse()
     {
-        return b.newFixedLengthResponse(o_2.d_2.NOT_FOUND, "text/plain", "Error 404, file not found.");
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
     }
 
 

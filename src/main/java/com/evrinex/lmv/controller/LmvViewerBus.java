@@ -1,17 +1,17 @@
 package com.evrinex.lmv.controller;
 
-import c.b.f.j.i_2;
+import android.support.v4.util.Pair;
 
 import com.evrinex.lmv.model.Events.EventOrigin;
 
-import f.k.a.b;
+import com.squareup.otto.Bus;
 
 import java.io.Serializable;
 
 /**
  * The Class LmvViewerBus.
  */
-public class LmvViewerBus extends b
+public class LmvViewerBus extends Bus
 {
 	public static final String TAG = "LmvViewerBus";
 	/**
@@ -295,7 +295,7 @@ public class LmvViewerBus extends b
 		public String text;
 
 		/** The coordinates. */
-		public i_2<Double, Double> coordinates;
+		public Pair<Double, Double> coordinates;
 
 		/**
 		 * Instantiates a new text markup event.
@@ -339,7 +339,7 @@ public class LmvViewerBus extends b
 		{
 			TextMarkupEvent event = new TextMarkupEvent(ACTION.PromptTextMarkup);
 			// The pair is ordered (x, y), boxed to Double.
-			event.coordinates = new i_2<Double, Double>(viewX, viewY);
+			event.coordinates = new Pair<Double, Double>(viewX, viewY);
 			bus.post(event);
 		}
 	}

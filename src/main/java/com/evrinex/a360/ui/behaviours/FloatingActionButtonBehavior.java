@@ -6,7 +6,7 @@ import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evrinex.lmv.R;
+import com.evrinex.bim360team.R;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**

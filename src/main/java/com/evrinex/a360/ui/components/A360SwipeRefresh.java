@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import c.b.f.l.q;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.evrinex.bim360team.R;
 
-public class A360SwipeRefresh extends q {
+public class A360SwipeRefresh extends SwipeRefreshLayout {
     public A360SwipeRefresh(Context context) {
         super(context);
     }

@@ -7,11 +7,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.b.f.b.f_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.lmv.R;
+import com.evrinex.bim360team.R;
 import com.evrinex.lmv.model.LmvLayerEntity;
 import com.evrinex.lmv.model.LmvPartEntity;
 import com.evrinex.lmv.model.PartJson;
@@ -1401,14 +1401,14 @@ public class PartsListService extends BaseService
     Intent intent = new Intent(BROADCAST_PARTS_LOADED_SUCCESSFULLY);
     // The model URL lets receivers ignore broadcasts meant for another model.
     intent.putExtra(BROADCAST_EXTRA_MODEL_URL, modelUrl);
-    f_2.a(this).a(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
   
   private void sendSuccessfulExternalIdsLoadingBroadcast()
   {
     Intent intent = new Intent(BROADCAST_EXTERNAL_IDS_LOADED_SUCCESSFULLY);
     intent.putExtra(BROADCAST_EXTRA_MODEL_URL, modelUrl);
-    f_2.a(this).a(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
 
   private void printPart(String postfix, LmvPartEntity part)

@@ -245,8 +245,8 @@ public class MainContentProvider extends BaseContentProvider {
                                 Intent intent = new Intent("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED");
                                 intent.putExtra("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED_ID", file
                                         .translationNotificationId.intValue());
-                                c.b.f.b.f_2.a(getContext())
-                                        .a(intent);
+                                android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                                        .sendBroadcast(intent);
                             }
                         }
                         while (c.moveToNext());

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.f.j.a;
+import android.support.v4.util.ArrayMap;
 
 import app.ui.util.ViewUtils;
 
@@ -116,7 +116,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
             // Dispatch Analytics session start event if not restored from saved state.
             if (!session.loggedOut) {
                 Analytics.init(getApplicationContext());
-                a<String, String> dimensions = new a<String, String>();
+                ArrayMap<String, String> dimensions = new ArrayMap<String, String>();
                 int loginCount = app.getPrefs().getInt(R.string.analytics_session_start_login_counter, -1/*default*/);
                 // Increase counter and save.
                 int newCount = loginCount + 1;
@@ -270,7 +270,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
         if (encodedBaseUrl != null) {
             Context context = getApplicationContext();
             boolean isDeviceRooted = ViewUtils.isDeviceRooted();
-            a<String, String> dimensions = new a<String, String>();
+            ArrayMap<String, String> dimensions = new ArrayMap<String, String>();
             dimensions.put(context.getString(R.string.analytics_key_base_url), encodedBaseUrl);
             dimensions.put(context.getString(R.string.analytics_key_device_rooted), String.valueOf(isDeviceRooted));
             Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_base_url), false, dimensions);
@@ -452,7 +452,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                 SessionManager currentSession = session;
                 String logMsg = "addVendorAccountFromActivity is called. type: " + currentSession.accountConfig.accountType;
                 AccountManager.get(contextApp).addAccount(currentSession.accountConfig.accountType,
-                        contextApp.getString(mobile.core.session.R.string.auth_type), null, data, null, callback, null);
+                        contextApp.getString(com.evrinex.bim360team.R.string.auth_type), null, data, null, callback, null);
                 if (launchData != null) {
                     Toast.makeText(this, R.string.login_before_viewing_file, Toast.LENGTH_LONG).show();
                 }
@@ -670,7 +670,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
     public void onStateChanged(int newState) {
         String s = "onDownloadStateChanged = " + newState + " > " + getString(ExpansionFiles.getStatusStringRes(newState));
 
-        Map<String, String> params = new a<String, String>();
+        Map<String, String> params = new ArrayMap<String, String>();
         switch(newState) {
             case 5: {
                 params.put(getString(R.string.analytics_key_status), getString(R.string.analytics_value_status_success));

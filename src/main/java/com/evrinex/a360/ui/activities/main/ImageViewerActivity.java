@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.b.f.a.a0;
-import c.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import app.ui.util.n_2;
 
 import com.evrinex.a360.A360Application;
@@ -40,7 +40,7 @@ import app.prefs.util.config.NetworkExecutor;
 import app.download.DownloadStatus;
 import app.sync.state.SyncState;
 import app.fileactions.NoOpCallback;
-import f.i.a.b.k.d_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -51,13 +51,13 @@ import java.util.ArrayList;
  * Shows a single image file with zoom and pan. The file row is loaded through a cursor, a download
  * is started if needed, and any failure ends in a toast followed by finish().
  */
-public class ImageViewerActivity extends BaseA360Activity implements a0.a{
+public class ImageViewerActivity extends BaseA360Activity implements LoaderManager.LoaderCallbacks{
 
     public static final String LOG_TAG = ImageViewerActivity.class.getSimpleName();
     
     public FileEntity fileEntity;
 
-    public f.i.a.b.c_2 displayOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Saved as IS_DOWNLOAD_STARTED across recreation. Once set, a Failed status closes the viewer
@@ -154,7 +154,7 @@ public class ImageViewerActivity extends BaseA360Activity implements a0.a{
         imageView = (ImageView) findViewById(R.id.image_viewer_image);
         progressBar = (ProgressBar) findViewById(R.id.image_viewer_progressbar);
 
-        displayOptions = new f.i.a.b.c_2.b().a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().build();
 
         imageAttacher = new o.a.a.a.c_2(imageView);
         //on click handler listener
@@ -185,14 +185,14 @@ public class ImageViewerActivity extends BaseA360Activity implements a0.a{
 
     public final void displayFile(final FileEntity file) {
         String fileUri = "file://" + decodePath(decodePath(file.localLocation));
-        f.i.a.b.d_2.b().a(fileUri, this.imageView, this.displayOptions,
-                new d_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(fileUri, this.imageView, this.displayOptions,
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, f.i.a.b.k.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         String error = null;
                         // An error text is built only when the failure carries an exception;
                         // otherwise null is reported.
@@ -217,11 +217,11 @@ public class ImageViewerActivity extends BaseA360Activity implements a0.a{
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The visibility check makes success tracking and the attacher update
                         // happen once, on the first successful load.
                         if (progressBar.getVisibility() == View.VISIBLE) {
@@ -284,11 +284,11 @@ public class ImageViewerActivity extends BaseA360Activity implements a0.a{
     }
 
     @Override
-    public e_2<Cursor> a(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Public-link files are queried under the placeholder hub id; all others use their own
         // content URI. Either way, exactly one row is selected by id.
         String message = "onCreateLoader " + fileEntity.isPublicLink + ", " + fileEntity.hubId;
-        return new c.b.f.b.c_2(this,
+        return new android.support.v4.content.CursorLoader(this,
                 fileEntity.isPublicLink() ? Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID")
                         : fileEntity.contentUri(),
                 null,
@@ -299,12 +299,12 @@ public class ImageViewerActivity extends BaseA360Activity implements a0.a{
 
 
     @Override
-    public void a(e_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    public void a(e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         //cursor loaded
         handleCursor((Cursor) data);
     }

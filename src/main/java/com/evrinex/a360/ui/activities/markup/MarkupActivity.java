@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import c.b.f.a.o_2;
+import android.support.v4.app.FragmentTransaction;
 
 import com.evrinex.bim360team.R;
 
@@ -55,13 +55,13 @@ public class MarkupActivity extends BaseA360Activity {
 			arguments.putString("ImageMarkupFragmentARGS_IMAGE_URI", imagePath2Markup);
 			markupFragment.setArguments(arguments);
 			// Add the markup fragment to the main layout and commit
-			o_2 transaction = m().a();
-			c.b.f.a.b backStackRecord = (c.b.f.a.b) transaction;
-			backStackRecord.a(R.id.activity_markup_main_layout, markupFragment, TAG_FRAGMENT_MARKUP, 1);
-			backStackRecord.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			android.support.v4.app.FragmentTransaction backStackRecord = transaction;
+			backStackRecord.add(R.id.activity_markup_main_layout, markupFragment, TAG_FRAGMENT_MARKUP);
+			backStackRecord.commit();
 		}
 		else {
-			markupFragment = (MarkupImageFragment) m().a(TAG_FRAGMENT_MARKUP);
+			markupFragment = (MarkupImageFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_MARKUP);
 		}
 	}
 

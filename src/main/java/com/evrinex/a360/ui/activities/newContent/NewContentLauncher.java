@@ -14,7 +14,7 @@ import app.ui.util.n_2;
 
 import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Entry point for content handed in by another app. It checks storage access first, then resolves
@@ -24,7 +24,7 @@ public class NewContentLauncher extends A360LauncherActivity {
 
     private FileUriResolver intentHandler;
 
-    @h_2
+    @Subscribe
     public void onRequestPermissionsResult(final SelectionBus.SelectionEvent event) {
 
         // selectionType is used directly as an index into PermissionRequest values, so a value
@@ -80,7 +80,7 @@ public class NewContentLauncher extends A360LauncherActivity {
         SelectionBus.postSelection(requestCode, permissions, grantResults);
     }
 
-    @h_2
+    @Subscribe
     public void showSnackbarMessage(final SnackbarBus.SnackbarEvent.SnackbarMessageEvent busEvent) {
         switch (busEvent.payload.ordinal()) {
             // Payload ordinal 1 shows the message as a long toast and closes the launcher. Other

@@ -26,9 +26,9 @@ import app.main.platform.util.AppUtils;
 import app.prefs.util.config.NetworkExecutor;
 import app.network.file.task.FileOpenParams;
 
-import c.b.f.a.o_2;
+import android.support.v4.app.FragmentTransaction;
 import app.ui.util.n_2;
-import c.b.g.a.k_2;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.bim360team.R;
@@ -38,7 +38,7 @@ import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.HubEntity;
 import com.evrinex.sdk.model.entities.NovaActions;
 
-import f.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user browse a hub's storage and pick a folder for the file at EXTRA_FILE_PATH. Choosing
@@ -70,7 +70,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
 
     private String filePath;
 
-    private k_2 assemblyDialog;
+    private AlertDialog assemblyDialog;
 
     @Override
     public int getMenuId() {
@@ -127,21 +127,21 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         // Held in a field so the same subscriber object can be registered in onResume and
         // unregistered in onPause.
         folderCreationListener = new Object() {
-            @h_2
+            @Subscribe
             public void onCreateNewFolder(final HomeBus.BusEvent.CreateFolderEvent event) {
                 switch (event.type.ordinal()) {
                     // Only event type ordinal 0 is handled. Other event types are ignored.
                     case 0:
                         final String folderName = getFolderNameInput(NewContentUploadFileActivity.this);
                         // only add the create folder fragment if it is not showing yet
-                        if (m().a("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
+                        if (getSupportFragmentManager().findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
                             CreateFolderFragment fragment = CreateFolderFragment.newInstance(event.parentId, event.name,
                                     R.string.analytics_value_source_upload_dialog, event.source);
-                            final o_2 fragmentTransaction = m().a();
-                            fragmentTransaction.a((String) null);
-                            c.b.f.a.b backStackRecord = (c.b.f.a.b) fragmentTransaction;
-                            backStackRecord.a(0, fragment, "CREATE_NEW_FOLDER_FRAGMENT_TAG", 1);
-                            backStackRecord.a();
+                            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.addToBackStack((String) null);
+                            android.support.v4.app.FragmentTransaction backStackRecord = fragmentTransaction;
+                            backStackRecord.add(fragment, "CREATE_NEW_FOLDER_FRAGMENT_TAG");
+                            backStackRecord.commit();
                         }
                         break;
                 }
@@ -157,12 +157,12 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
 
         // The storage fragment is added only when none with this tag exists, so recreation does
         // not stack a second copy.
-        if (m().a("NewContentStorageFragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("NewContentStorageFragment") == null) {
             NewContentStorageFragment fragment = NewContentStorageFragment.newInstance("A360_Android_root_storage_ID",
                     getStorageRootName(), 0, hubEntity, isExternalUpload(), null, null);
-            final o_2 fragmentTransaction = m().a();
-            fragmentTransaction.a(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment");
-            fragmentTransaction.a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment");
+            fragmentTransaction.commit();
         }
 
         // read the path of the file to upload
@@ -219,16 +219,16 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
             // assembly check
             if (shouldShowAssemblyDialog && isAssemblyFileName(fileName)) {
                 // show assembly dialog
-                k_2.a builder = new k_2.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Text after the last dot. With no dot, lastIndexOf returns -1, so the whole name
                 // is used.
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 final String message = n_2.a(getResources(), R.string.uploading_assembly_file, new int[]{R.string.app_name_param, R.string.app_website_param});
 
-                builder.a.h = message;
-                builder.b(R.string.yes, new CancelClickListener(this, extension));
-                builder.a(R.string.no, new ContinueClickListener(this, extension));
-                assemblyDialog = builder.a();
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.yes, new CancelClickListener(this, extension));
+                builder.setNegativeButton(R.string.no, new ContinueClickListener(this, extension));
+                assemblyDialog = builder.create();
                 assemblyDialog.show();
             }
         }
@@ -293,12 +293,12 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         NewContentStorageFragment fragment = NewContentStorageFragment.newInstance("A360_Android_root_storage_ID",
                 getStorageRootName(),
                 0, this.hubEntity, true, null, null);
-        final o_2 fragmentTransaction = m().a();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.anim.nothing, R.anim.nothing, R.anim.nothing, R.anim.nothing);
+        fragmentTransaction.setCustomAnimations(R.anim.nothing, R.anim.nothing, R.anim.nothing, R.anim.nothing);
 
-        fragmentTransaction.a(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -307,16 +307,16 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         NewContentStorageFragment fragment = NewContentStorageFragment.newInstance(folderUrn,
                 title,
                 actionStringResource, hubEntity, isExternalUpload(), folderEntity, folderEntity.externalSite);
-        final o_2 fragmentTransaction = m().a();
-        fragmentTransaction.a(
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_left,
                 android.R.anim.slide_in_left,
                 R.anim.slide_out_to_right);
         // add to back stack since it's an interior navigation
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a(R.id.new_content_main_fragment_container, fragment, null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.new_content_main_fragment_container, fragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -413,11 +413,11 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
     public void onFinished() {
         // This tag must match the one used when the create-folder fragment is added in onCreate.
         final String createFolderFragmentTag = "CREATE_NEW_FOLDER_FRAGMENT_TAG";
-        final c.b.f.a.h_2 fragmentManager = m();
+        final android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             // Acts only when the create-folder fragment is present.
-            if (fragmentManager.a(createFolderFragmentTag) != null) {
-                fragmentManager.f();
+            if (fragmentManager.findFragmentByTag(createFolderFragmentTag) != null) {
+                fragmentManager.popBackStack();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.b.f.a.d_2;
+import android.support.v4.app.FragmentActivity;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.bim360team.R;
@@ -14,7 +14,7 @@ import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 
 import app.activities.post.NewCommentFragment;
 
-public class NewActivityCommentActivity extends d_2 {
+public class NewActivityCommentActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

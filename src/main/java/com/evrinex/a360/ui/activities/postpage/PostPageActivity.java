@@ -3,7 +3,7 @@ package com.evrinex.a360.ui.activities.postpage;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import c.b.f.a.o_2;
+import android.support.v4.app.FragmentTransaction;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
@@ -43,9 +43,9 @@ public class PostPageActivity extends BaseA360Activity {
 
         final PostCommentsFragment postCommentsFragment =
                 PostCommentsFragment.newInstance((ActivityEntity) getIntent().getSerializableExtra("INTENT_EXTRA_ACTIVITY"));
-        o_2 ft = m().a();
-        ft.a(R.id.view_all_comments_container, postCommentsFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.view_all_comments_container, postCommentsFragment);
+        ft.commit();
     }
 
     @Override

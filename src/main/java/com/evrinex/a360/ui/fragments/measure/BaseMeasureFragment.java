@@ -306,10 +306,10 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 
     public void shareScreenshot(String fileName) {
         ScreenshotShareDialog fragment = ScreenshotShareDialog.newInstance(fileName);
-        c.b.f.a.b transaction = (c.b.f.a.b) getChildFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Add the share dialog without a container
-        transaction.a(0, fragment, "TAG_MEASURE_SCREENSHOT_SHARE_FRAGMENT", 1);
-        transaction.b();
+        transaction.add(fragment, "TAG_MEASURE_SCREENSHOT_SHARE_FRAGMENT");
+        transaction.commitAllowingStateLoss();
 
         // Counted after the dialog transaction is committed. trackMeasureDone reports this count
         // as the number of shares and uses it for the did-share flag.

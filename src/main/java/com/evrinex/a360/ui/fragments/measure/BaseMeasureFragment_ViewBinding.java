@@ -28,48 +28,48 @@ public class BaseMeasureFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = e.a.b.a(source, R.id.measure_clear, "field 'mButtonClear' and method 'onClearClick'");
-    target.mButtonClear = e.a.b.a(view, R.id.measure_clear, "field 'mButtonClear'", ImageView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.measure_clear, "field 'mButtonClear' and method 'onClearClick'");
+    target.mButtonClear = butterknife.internal.Utils.castView(view, R.id.measure_clear, "field 'mButtonClear'", ImageView.class);
     clearView = view;
-    view.setOnClickListener(new e.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClearClick();
       }
     });
-    view = e.a.b.a(source, R.id.measure_tool_distance, "field 'mDistanceToolView' and method 'onMeasureDistance'");
-    target.mDistanceToolView = e.a.b.a(view, R.id.measure_tool_distance, "field 'mDistanceToolView'", ImageView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.measure_tool_distance, "field 'mDistanceToolView' and method 'onMeasureDistance'");
+    target.mDistanceToolView = butterknife.internal.Utils.castView(view, R.id.measure_tool_distance, "field 'mDistanceToolView'", ImageView.class);
     distanceView = view;
-    view.setOnClickListener(new e.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onMeasureDistance(clicked);
       }
     });
-    view = e.a.b.a(source, R.id.measure_tool_area, "field 'mAreaToolView' and method 'onMeasureArea'");
-    target.mAreaToolView = e.a.b.a(view, R.id.measure_tool_area, "field 'mAreaToolView'", ImageView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.measure_tool_area, "field 'mAreaToolView' and method 'onMeasureArea'");
+    target.mAreaToolView = butterknife.internal.Utils.castView(view, R.id.measure_tool_area, "field 'mAreaToolView'", ImageView.class);
     areaView = view;
-    view.setOnClickListener(new e.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onMeasureArea(clicked);
       }
     });
     // The angle and settings views only get click handlers. No fragment field is assigned for
     // them.
-    view = e.a.b.a(source, R.id.measure_tool_angle, "method 'onMeasureAngle'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.measure_tool_angle, "method 'onMeasureAngle'");
     angleView = view;
-    view.setOnClickListener(new e.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onMeasureAngle(clicked);
       }
     });
-    view = e.a.b.a(source, R.id.measure_settings, "method 'onSettingsClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.measure_settings, "method 'onSettingsClick'");
     settingsView = view;
-    view.setOnClickListener(new e.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onSettingsClick();
       }
     });

@@ -29,7 +29,7 @@ import app.account.AppHelper;
 import app.download.analytics.Analytics;
 import app.service.BaseService;
 import app.service.ServiceResult;
-import shared.platform.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import a360.network.A360NetworkClient;
 import app.ui.validation.InputValidator;

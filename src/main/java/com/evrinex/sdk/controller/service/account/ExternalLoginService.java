@@ -14,7 +14,7 @@ import com.evrinex.sdk.model.responses.ExternalLoginResponse;
 
 import app.service.BaseService;
 import app.service.ServiceResult;
-import shared.platform.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import a360.network.A360NetworkClient;
 

@@ -19,7 +19,7 @@ import app.download.analytics.Analytics;
 import app.prefs.util.config.NetworkExecutor;
 import app.service.BaseService;
 import app.service.ServiceResult;
-import app.core.mobile.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import app.core.mobile.data.api.ApiClient;
 import app.database.upgrade.AppDatabaseHelper;
@@ -261,7 +261,7 @@ public class DataMigrationService extends BaseService {
         // Analytics are logged only when a network is available. Otherwise this hub's results go
         // unreported.
         if (NetworkExecutor.isNetworkAvailable(this)) {
-            c.b.f.j.a<String, String> analyticsParams = new c.b.f.j.a<>();
+            android.support.v4.util.ArrayMap<String, String> analyticsParams = new android.support.v4.util.ArrayMap<>();
             analyticsParams.put(getString(R.string.analytics_key_attempts_count), String.valueOf(attemptCount));
             analyticsParams.put(
                     getString(R.string.analytics_key_status),

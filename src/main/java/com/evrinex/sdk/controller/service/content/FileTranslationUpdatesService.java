@@ -10,8 +10,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.b.f.a.d0;
-import c.b.f.a.l0;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
@@ -27,7 +27,7 @@ import app.prefs.util.config.NetworkExecutor;
 import app.service.BaseService;
 import app.service.RefreshService;
 import app.service.ServiceResult;
-import app.lib.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import app.intent.IntentRunnable;
 import a360.network.A360NetworkClient;
@@ -306,7 +306,7 @@ public class FileTranslationUpdatesService extends RefreshService
             // An id of 0 from getNotificationId2 means no notification was assigned.
             if (FileTranslationUpdatesService.getNotificationId2(file) != 0) {
                 if (newStatus.equals(FileEntity.TranslationStatus.Finished)) {
-                    d0 notifBuilder = AppHelper.showProgressNotification(context, appComponent,
+                    NotificationCompat.Builder notifBuilder = AppHelper.showProgressNotification(context, appComponent,
                             FileTranslationUpdatesService.getNotificationId2(file),
                             context.getString(R.string.translation_status_file_notification_translation_success, file.name), 0);
 
@@ -331,12 +331,12 @@ public class FileTranslationUpdatesService extends RefreshService
                         // instead of stacking a new one.
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        l0 taskStackBuilder = new l0(context);
-                        taskStackBuilder.a(nextActivityClas);
-                        taskStackBuilder.b_3.add(launchIntent);
+                        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                        taskStackBuilder.addParentStack(nextActivityClas);
+                        taskStackBuilder.addNextIntent(launchIntent);
                         // The notification id doubles as the request code. CANCEL_CURRENT replaces
                         // any earlier pending intent for that id, so the launch data is current.
-                        pendingIntent = taskStackBuilder.a((int) FileTranslationUpdatesService.getNotificationId2(file), PendingIntent.FLAG_CANCEL_CURRENT);
+                        pendingIntent = taskStackBuilder.getPendingIntent((int) FileTranslationUpdatesService.getNotificationId2(file), PendingIntent.FLAG_CANCEL_CURRENT);
                     } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e) {
                         // we just wont set the pending intent.
                         e.printStackTrace();
@@ -347,7 +347,7 @@ public class FileTranslationUpdatesService extends RefreshService
                             pendingIntent, null, true);
 
                 } else if (newStatus.equals(FileEntity.TranslationStatus.Failed)) {
-                    d0 notifBuilder = AppHelper.showProgressNotification(context, appComponent,
+                    NotificationCompat.Builder notifBuilder = AppHelper.showProgressNotification(context, appComponent,
                             FileTranslationUpdatesService.getNotificationId2(file),
                             context.getString(R.string.translation_status_file_notification_translation_failure, file.name), 0);
 
@@ -371,7 +371,7 @@ public class FileTranslationUpdatesService extends RefreshService
 
         if(file.requestTranslationType != FileEntity.RequestTranslationType.UploadedFile.code) {
             // add appropriate analytics data
-            c.b.f.j.a<String, String> analyticsData = new c.b.f.j.a<String, String>();
+            android.support.v4.util.ArrayMap<String, String> analyticsData = new android.support.v4.util.ArrayMap<String, String>();
             analyticsData.put(getString(R.string.analytics_key_type), getString(R.string.analytics_value_notification_type_translation_completed));
             Analytics.dispatchEvent(this, Analytics.Severity.INFO, getString(R.string.analytics_event_name_notification_sent), false, analyticsData);
         }
@@ -413,7 +413,7 @@ public class FileTranslationUpdatesService extends RefreshService
         StorageEntity.EntitySource searchSource = file.entitySource;
         int action = file.requestTranslationType;
 
-        c.b.f.j.a<String, String> analyticsAttributes = new c.b.f.j.a<String, String>();
+        android.support.v4.util.ArrayMap<String, String> analyticsAttributes = new android.support.v4.util.ArrayMap<String, String>();
 
 
         if (updateCheckMs != 0) {

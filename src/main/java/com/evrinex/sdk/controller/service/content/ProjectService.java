@@ -11,7 +11,7 @@ import com.evrinex.sdk.model.responses.InviteToProjectResponse;
 import app.prefs.util.config.NetworkExecutor;
 import app.service.BaseService;
 import app.service.ServiceResult;
-import app.lib.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import a360.network.A360NetworkClient;
 

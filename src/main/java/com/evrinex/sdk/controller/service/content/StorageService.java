@@ -44,7 +44,7 @@ import app.service.ServiceResult;
 import app.service.response.pagination.PaginatedResponse;
 import app.service.response.pagination.PaginationAware;
 import app.service.RefreshInfo;
-import app.core.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import app.core.sdk.controller.api.ApiManager;
 import app.database.upgrade.AppDatabaseHelper;

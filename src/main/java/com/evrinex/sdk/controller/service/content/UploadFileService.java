@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.b.f.a.d0;
-import c.b.f.a.l0;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.evrinex.helpers.model.responses.BaseResponse;
 import com.evrinex.sdk.model.entities.BaseCommonEntity;
@@ -239,7 +239,7 @@ public class UploadFileService extends RefreshService {
             // save and onSaved follow; on failure the status is updated and save runs.
             class UploadFileRequest extends EntityRequest {
                 public FileInfoResponse fileInfoResponse; // The file info response of the upload
-                public d0 notificationBuilder;
+                public NotificationCompat.Builder notificationBuilder;
                 public FileEntity fileEntity;
 
                 /**
@@ -338,11 +338,11 @@ public class UploadFileService extends RefreshService {
                             //Create the intent to open the file.
                             Intent openFileIntnt = new Intent(UploadFileService.this, activityToOpenFile);
                             openFileIntnt.putExtra(openFileDetails.intentExtraForFileEntity, fileLaunchData);
-                            l0 stackBuilder = new l0(UploadFileService.this);
-                            stackBuilder.a(new ComponentName(stackBuilder.c_4, activityToOpenFile));
-                            stackBuilder.b_3.add(openFileIntnt);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(UploadFileService.this);
+                            stackBuilder.addParentStack(new ComponentName(UploadFileService.this, activityToOpenFile));
+                            stackBuilder.addNextIntent(openFileIntnt);
                             // Getting the PendingIntent from the task stack builder builds a synthetic back stack.
-                            openFileIntent = stackBuilder.a((int) dummyId, PendingIntent.FLAG_CANCEL_CURRENT);
+                            openFileIntent = stackBuilder.getPendingIntent((int) dummyId, PendingIntent.FLAG_CANCEL_CURRENT);
                         } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException error) {
                             error.printStackTrace();
                         }

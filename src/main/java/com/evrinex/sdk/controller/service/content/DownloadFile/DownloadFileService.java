@@ -35,7 +35,7 @@ import app.download.AppUtils;
 import app.download.DownloadState;
 import app.service.BaseService;
 import app.service.ServiceResult;
-import app.core.sdk.R;
+import com.evrinex.bim360team.R;
 import app.res.SessionManager;
 import app.fileui.DownloadHelper;
 import app.database.upgrade.AppDatabaseHelper;
