@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evrinex.a360.A360Application;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.SheetEntity;
 
@@ -20,8 +22,8 @@ import java.lang.ref.WeakReference;
  * Contextual menu component is used to building the menu with button items on the screen for user to use.
  */
 public class ContextualMenuView extends ContextualMenu {
-	public f.j.a.a.a popupInfo = null;
-	public f.j.a.a.b itemLayout = null;
+	public FloatingActionButton popupInfo = null;
+	public FloatingActionMenu itemLayout = null;
     public Handler handler = new Handler();
     public boolean pendingHide = false;
     public static int  minWidthPx;
@@ -79,7 +81,7 @@ public class ContextualMenuView extends ContextualMenu {
         completeItem.addView(iconImage);
 
         // add the item itself:
-        itemLayout.e.add(new f.j.a.a.b.b_2(completeItem, minWidthPx, minWidthPx));
+        itemLayout.getSubActionItems().add(new FloatingActionMenu.Item(completeItem, minWidthPx, minWidthPx));
 
         // Every item's listener is wrapped, so callers' listeners need not close the menu
         // themselves.
@@ -101,7 +103,7 @@ public class ContextualMenuView extends ContextualMenu {
      */
     public boolean isShown() {
         // False until itemLayout exists.
-        return (itemLayout != null) && itemLayout.h;
+        return (itemLayout != null) && itemLayout.isOpen();
     }
 
     /**
@@ -115,7 +117,7 @@ public class ContextualMenuView extends ContextualMenu {
                 container.setVisibility(View.INVISIBLE);
             }
             // close the menu:
-            itemLayout.a(merge);
+            itemLayout.close(merge);
         }
     }
 

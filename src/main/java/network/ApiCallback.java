@@ -3,7 +3,7 @@ package network;
 import app.error.AdpException;
 import app.account.Logger;
 import app.sync.SyncManager;
-import app.analytics.sdk.sync.SyncService;
+import app.sync.UploadCallback;
 
 import java.util.List;
 
@@ -12,9 +12,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Subclasses must be SyncManager.UploadApiCallback with a callback that is a
- * SyncService.UploadResultHandler; onResponse casts to both and throws ClassCastException
- * otherwise.
+ * Subclasses must be SyncManager.UploadApiCallback with a callback that is an UploadCallback;
+ * onResponse casts to both and throws ClassCastException otherwise.
  */
 public abstract class ApiCallback implements Callback {
 
@@ -24,9 +23,9 @@ public abstract class ApiCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Hands the response and the uploaded events on to the upload callback.
         SyncManager.UploadApiCallback apiCallback = (SyncManager.UploadApiCallback) this;
-        SyncManager.UploadCallback uploadCallback = apiCallback.callback;
+        SyncManager.SyncManagerCallback uploadCallback = apiCallback.callback;
         List events = apiCallback.events;
-        ((SyncService.UploadResultHandler) uploadCallback).onUploadResponse(events, response);
+        ((UploadCallback) uploadCallback).sendBatch(events, response);
     }
     abstract public void onError(AdpException exception);
 

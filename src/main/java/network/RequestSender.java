@@ -1,7 +1,7 @@
 package network;
 
 import com.evrinex.bim360team.R;
-import app.analytics.sdk.context.AppContext;
+import app.core.AppContext;
 import app.error.AdpException;
 import app.ui.util.ViewUtils;
 

@@ -62,10 +62,10 @@ import com.evrinex.sdk.model.responses.ViewingPackageResponse;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import app.base.text.util.Log;
+import app.util.Log;
 import app.account.AppHelper;
 import app.download.analytics.Analytics;
-import app.prefs.util.config.BaseNetworkClient;
+import app.prefs.util.config.NetworkClient;
 import app.prefs.util.config.NetworkExecutor;
 import app.res.ResourceIds2;
 import app.res.SessionManager;
@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class A360NetworkClient extends BaseNetworkClient {
+public class A360NetworkClient extends NetworkClient {
 
     /**
      * One-shot flags shared by all requests on this client. processResponse reads and clears them;
@@ -84,10 +84,12 @@ public class A360NetworkClient extends BaseNetworkClient {
     public boolean mAttemptedAutoLogin = false;
     public boolean mRetryingAfterRefresh = false;
     public final SessionManager mSdk;
+    public final SessionManager session;
 
     public A360NetworkClient(Context context) {
         super(context, "A360NetworkClient");
         mSdk = SessionManager.getInstance();
+        session = mSdk;
         baseUrl = mSdk.config.baseUrl;
     }
 
@@ -406,11 +408,11 @@ public class A360NetworkClient extends BaseNetworkClient {
      * @param responseClass Response class
      * @return Parsed response
      */
-    public final BaseResponseInterface executeOAuthAction(NovaActions.NovaSingleAction action, Class responseClass, Bundle headers) {
+    public final <T> T executeOAuthAction(NovaActions.NovaSingleAction action, Class<T> responseClass, Bundle headers) {
         if (action.getAuthTypeEnum() != null && action.getAuthTypeEnum().isOAuth2()) {
             headers.putString("Authorization", mSdk.getOAuth2Header());
         }
-        return executeAction(action, null, responseClass, null, headers);
+        return (T) executeAction(action, null, responseClass, null, headers);
     }
 
     /**
@@ -430,6 +432,11 @@ public class A360NetworkClient extends BaseNetworkClient {
     public final Bundle createPostHeaders() {
         return createSignedHeaders("POST");
     }
+    // Signed app headers for the given HTTP method.
+    public final Bundle createHeaders(String method) {
+        return createSignedHeaders(method);
+    }
+
     public final Bundle createAuthHeaders() {
         Bundle headers = createHeaders();
         headers.putString("Authorization", mSdk.getUserToken());
@@ -531,6 +538,23 @@ public class A360NetworkClient extends BaseNetworkClient {
 
     public final String encryptPassword(String password) {
         return AppHelper.rsaEncrypt(password);
+    }
+
+    public final String encodePassword(String password) {
+        return encryptPassword(password);
+    }
+
+    // Signed app headers, for calls made without a user token.
+    public final Bundle getBasicHeaders() {
+        return createPostHeaders();
+    }
+
+    public final Bundle getAuthHeaders() {
+        return createAuthHeaders();
+    }
+
+    public final BaseResponseInterface sendRequest(int postUriResId, Object request, Class responseClass, Bundle headers) {
+        return requestByResourceId(postUriResId, request, responseClass, headers);
     }
 
     public ExternalLoginResponse externalLogin(String accessToken, String refreshToken, String domain, String microdata, String externalSessionToken) {
@@ -648,6 +672,31 @@ public class A360NetworkClient extends BaseNetworkClient {
             request = AddFileCommentRequest.createFileMarkupCommentRequest(viewableType, viewableData, markupImageThumbnail, markupImage, objectInfos);
         }
         return (SingleFileCommentResponse)executeOAuthActionWithBody(action, SingleFileCommentResponse.class, request, createAuthHeaders());
+    }
+
+    // The names the comments service calls these by.
+    public FileCommentsResponse getComments(NovaActions.NovaSingleAction action) {
+        return getFileComments(action);
+    }
+
+    public SingleFileCommentResponse postComment(String commentMessageValue, String viewableType, String viewableData, byte[] markupImageThumbnail, byte[] markupImage, List<FileCommentObjectInfo> objectInfos, List<FileCommentPointInfo> pointInfos, NovaActions.NovaSingleAction action) {
+        return addFileCommentWithMarkup(commentMessageValue, viewableType, viewableData, markupImageThumbnail, markupImage, objectInfos, pointInfos, action);
+    }
+
+    public SingleFileCommentResponse postReply(String commentMessageValue, NovaActions.NovaSingleAction action) {
+        return addFileComment(commentMessageValue, action);
+    }
+
+    public final <T> T executeSingleAction(NovaActions.NovaSingleAction action, Class<T> responseClass, Bundle headers) {
+        return executeOAuthAction(action, responseClass, headers);
+    }
+
+    public final <T> T performAction(NovaActions.NovaSingleAction action, Class<T> responseClass, Bundle headers) {
+        return executeOAuthAction(action, responseClass, headers);
+    }
+
+    public final Bundle getRequestConfig() {
+        return createAuthHeaders();
     }
 
     /**
@@ -827,6 +876,10 @@ public class A360NetworkClient extends BaseNetworkClient {
         Bundle headers = new Bundle();
         headers.putBoolean("AUTH_NOT_NEEDED", true);
         return (NodeResponse)requestUri(u, null, NodeResponse.class, headers);
+    }
+
+    public NodeResponse getNodes(String nodesUrl) {
+        return getNode(nodesUrl);
     }
 
     /**

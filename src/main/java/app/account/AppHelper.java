@@ -71,7 +71,7 @@ import com.fasterxml.jackson.databind.util.ClassUtil;
 import app.prefs.ConfigIds;
 import app.ui.list.TextEntry;
 import app.download.AppUtils;
-import app.download.DownloadState;
+import app.download.DownloadStatus.DownloadState;
 import app.prefs.util.config.NetworkExecutor;
 import app.service.PendingCallback;
 import app.service.ResultCallback;
@@ -81,17 +81,17 @@ import app.core.AppContext;
 import app.res.BoolResources;
 import app.res.ColorResources;
 import app.res.DrawableResources;
-import app.sdk.ResourceIds;
+import app.res.ResourceIds2;
 import app.res.SessionManager;
 import app.fileui.TimeOffset;
 import app.query.ColumnList;
-import app.query.JoinType;
+import app.query.Joins.JoinType;
 import app.network.file.task.DeleteFileTask;
 import app.network.file.task.FileManifestListener;
 import app.network.file.task.ManifestCallbacks;
 import app.network.file.task.ManifestListenerAdapter;
 import app.sync.state.SyncState;
-import app.strings.Log;
+import app.util.Log;
 
 import f.f.b.a.d.n.u;
 import f.f.b.a.d.n.v;
@@ -295,7 +295,7 @@ public class AppHelper {
 
     @TargetApi(24)
     public static boolean isWatch(Context ctx) {
-        if (!f.f.b.a.i.j.i_2.a() || hasCnGoogleFeature(ctx)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) || hasCnGoogleFeature(ctx)) {
             if (isWatchCache == null) {
                 isWatchCache = ctx.getPackageManager().hasSystemFeature("android.hardware.type.watch");
             }
@@ -304,6 +304,10 @@ public class AppHelper {
             }
         }
         return false;
+    }
+
+    public static String rsaEncrypt(String text) {
+        return encryptWithPublicKey(text);
     }
 
     public static String encryptWithPublicKey(String text) {
@@ -336,7 +340,7 @@ public class AppHelper {
 
     public static void setAuthToken2(Context ctx, SessionManager authManager, String userId, String token) {
         Account account = createAccountFromName(authManager, userId);
-        AccountManager.get(ctx).setAuthToken(account, ctx.getString(ResourceIds.auth_type), token);
+        AccountManager.get(ctx).setAuthToken(account, ctx.getString(ResourceIds2.auth_type), token);
     }
 
     public static JSONObject filterBundleToJson(Bundle bundle, String formatStr) throws JSONException {
@@ -384,7 +388,7 @@ public class AppHelper {
     }
 
     public static boolean isAccountExists(Context context, SessionManager sessionManager, Account account) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType(sessionManager.accountConfig.accountType);
+        Account[] accounts = AccountManager.get(context).getAccountsByType(sessionManager.config.accountType);
         boolean out = false;
         for (Account candidate : accounts) {
             if (candidate.equals(account)) {
@@ -395,15 +399,19 @@ public class AppHelper {
         return out;
     }
 
+    public static Account getAccount(SessionManager authManager, UserInfoEntity user) {
+        return createAccountFromUser(authManager, user);
+    }
+
     public static Account createAccountFromUser(SessionManager authManager, UserInfoEntity user) {
         if (!(user == null || user.email == null)) {
-            return new Account(user.email, authManager.accountConfig.accountType);
+            return new Account(user.email, authManager.config.accountType);
         }
         return null;
     }
 
     public static String buildUploadFileName(Context context, String fileExtension) {
-        return context.getResources().getString(ResourceIds.mobile_upload) + " " + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()) + "." + fileExtension;
+        return context.getResources().getString(ResourceIds2.mobile_upload) + " " + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()) + "." + fileExtension;
     }
 
     public static File saveBitmapToFile(Context context, Bitmap bitmap) {
@@ -486,7 +494,7 @@ public class AppHelper {
     }
 
     public static Account createAccountFromName(SessionManager authManager, String userId) {
-        return new Account(userId, authManager.accountConfig.accountType);
+        return new Account(userId, authManager.config.accountType);
     }
 
     public static void deleteFileData(FileEntity file, ContentResolver resolver, boolean deleteMetadata) {
@@ -508,6 +516,10 @@ public class AppHelper {
             String[] selection = new String[]{file.id};
             resolver.update(FileEntity.CONTENT_URI, values, "_id LIKE ? ", selection);
         }
+    }
+
+    public static boolean needsSpaceCleanup(Context context, long fileSize) {
+        return shouldClearDownloads(context, fileSize);
     }
 
     public static boolean shouldClearDownloads(Context context, long fileSize) {
@@ -673,7 +685,7 @@ public class AppHelper {
     public static Account pickSingleAccount(Context context, SessionManager authManager) {
         Account returingAccount = null;
         if (Build.VERSION.SDK_INT >= 23) {
-            Account[] signedAccounts = AccountManager.get(context).getAccountsByType(authManager.accountConfig.accountType);
+            Account[] signedAccounts = AccountManager.get(context).getAccountsByType(authManager.config.accountType);
             if (signedAccounts.length == 1) {
                 returingAccount = signedAccounts[0];
             } else if (signedAccounts.length > 1) {
@@ -693,7 +705,7 @@ public class AppHelper {
 
     public static String getAuthToken2(Context context, SessionManager authManager, UserInfoEntity user) {
         Account account = createAccountFromUser(authManager, user);
-        AccountManagerFuture<Bundle> future = AccountManager.get(context).getAuthToken(account, context.getString(ResourceIds.auth_type), null, null, null, null);
+        AccountManagerFuture<Bundle> future = AccountManager.get(context).getAuthToken(account, context.getString(ResourceIds2.auth_type), null, null, null, null);
         try {
             return future.getResult().getString("authtoken");
         } catch (OperationCanceledException e) {
@@ -781,56 +793,56 @@ public class AppHelper {
         if (includeDate) {
             switch (offset.ordinal()) {
                 case 0:
-                    resId = ResourceIds.activity_date_message_up_to_one_min_long;
+                    resId = ResourceIds2.activity_date_message_up_to_one_min_long;
                     break;
                 case 1:
                 case 2:
                     if (deltaMinutes == 1) {
-                        return res.getString(ResourceIds.activity_date_message_up_to_one_hr_singular_long, new Object[]{Integer.valueOf(1)});
+                        return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_singular_long, new Object[]{Integer.valueOf(1)});
                     }
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_hr_plural_long, new Object[]{Long.valueOf(deltaMinutes)});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_plural_long, new Object[]{Long.valueOf(deltaMinutes)});
                 case 3:
                 case 4:
                 case 5:
                     return DateFormat.getTimeFormat(context).format(date);
                 case 6:
                     String strTime = DateFormat.getTimeFormat(context).format(date);
-                    return res.getString(ResourceIds.activity_date_message_yesterday_long, new Object[]{strTime});
+                    return res.getString(ResourceIds2.activity_date_message_yesterday_long, new Object[]{strTime});
                 default:
                     return formatDateTime(context, date);
             }
         } else {
             switch (offset.ordinal()) {
                 case 0:
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_min, new Object[]{Long.valueOf(Math.max(deltaSeconds, 1))});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_min, new Object[]{Long.valueOf(Math.max(deltaSeconds, 1))});
                 case 1:
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_hr_singular, new Object[]{Integer.valueOf(1)});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_singular, new Object[]{Integer.valueOf(1)});
                 case 2:
                 case 3:
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_hr_plural, new Object[]{Long.valueOf(deltaMinutes)});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_plural, new Object[]{Long.valueOf(deltaMinutes)});
                 case 4:
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_day_singular, new Object[]{Integer.valueOf(1)});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_day_singular, new Object[]{Integer.valueOf(1)});
                 case 5:
-                    return res.getString(ResourceIds.activity_date_message_up_to_one_day_plural, new Object[]{Long.valueOf(deltaHours)});
+                    return res.getString(ResourceIds2.activity_date_message_up_to_one_day_plural, new Object[]{Long.valueOf(deltaHours)});
                 case 6:
-                    resId = ResourceIds.activity_date_message_yesterday;
+                    resId = ResourceIds2.activity_date_message_yesterday;
                     break;
                 case 7:
                 case 8:
                     if (deltaDays > 1) {
-                        return res.getString(ResourceIds.activity_date_message_up_to_seven_days_plural, new Object[]{Long.valueOf(deltaDays)});
+                        return res.getString(ResourceIds2.activity_date_message_up_to_seven_days_plural, new Object[]{Long.valueOf(deltaDays)});
                     }
-                    resId = ResourceIds.activity_date_message_up_to_seven_days_singular;
+                    resId = ResourceIds2.activity_date_message_up_to_seven_days_singular;
                     break;
                 case 9:
-                    resId = ResourceIds.activity_date_message_up_to_two_weeks;
+                    resId = ResourceIds2.activity_date_message_up_to_two_weeks;
                     break;
                 case 10:
-                    resId = ResourceIds.activity_date_message_up_to_three_weeks;
+                    resId = ResourceIds2.activity_date_message_up_to_three_weeks;
                     break;
                 default:
                     long deltaWeeks = deltaDays / 7;
-                    return res.getString(ResourceIds.activity_date_message_over_three_weeks, new Object[]{Long.valueOf(deltaWeeks)});
+                    return res.getString(ResourceIds2.activity_date_message_over_three_weeks, new Object[]{Long.valueOf(deltaWeeks)});
             }
         }
         return res.getString(resId);
@@ -838,6 +850,10 @@ public class AppHelper {
 
     public static boolean isSameDay(Calendar cal1, Calendar cal2) {
         return cal1.get(1) == cal2.get(1) && cal1.get(2) == cal2.get(2) && cal1.get(5) == cal2.get(5);
+    }
+
+    public static void splitIntoChunks(int priority, String tag, String message, int chunkSize) {
+        logInChunks(priority, tag, message, chunkSize);
     }
 
     public static void logInChunks(int priority, String tag, String message, int chunkSize) {
@@ -1103,6 +1119,13 @@ public class AppHelper {
 
     public static Logger getAdpLogger() {
         return Logger.initWithTag("adp_logs");
+    }
+
+    /**
+     * The "Source" of analytics events: the package of the app that sends them.
+     */
+    public static String getSourceName() {
+        return AppContext.context != null ? AppContext.context.getPackageName() : null;
     }
 
     public static void assertMainThread(String errMsg) {

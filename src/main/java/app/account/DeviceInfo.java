@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.sdk.analytics.core.AppContext;
+import app.core.AppContext;
 import event.Device;
 
 /**
@@ -30,7 +30,7 @@ public class DeviceInfo {
      * and description stay null.
      */
     public Device collectDeviceInfo() {
-        Device.Builder device = new Device.Builder();
+        Device.DeviceBuilder device = new Device.DeviceBuilder();
         device.description = null;
 
         String displayMetrics;
@@ -92,7 +92,7 @@ public class DeviceInfo {
                 }
             }
         }
-        device.hwSensors = pushDeviceSensors;
+        device.hwInput = pushDeviceSensors;
 
         device.hwModel = AppHelper.getDeviceName();
         device.hwProc = String.valueOf(Runtime.getRuntime().availableProcessors());

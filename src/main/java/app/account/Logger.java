@@ -21,6 +21,21 @@ public class Logger {
     public void clear() {
     }
 
+    public void log() {
+    }
+
+    public void v(String message) {
+        debug(message);
+    }
+
+    public void logInfo(String message) {
+        info(message);
+    }
+
+    public void logError(String message, Throwable t) {
+        error(message, t);
+    }
+
     public void warn(String message) {
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
 
 import app.account.AppHelper;
 import app.download.analytics.Analytics;
@@ -228,7 +228,7 @@ public class AnalyticsTracker {
         // With no file entity, the mime type and extension keys are both left out.
         if (fileEntity != null) {
             params.put(context.getString(R.string.analytics_key_mime_type), fileEntity.getMimeType());
-            params.put(context.getString(R.string.analytics_key_extension), FileTypes.getEntityExtension(fileEntity));
+            params.put(context.getString(R.string.analytics_key_extension), FileTypes.getFileExtension(fileEntity));
         }
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(eventName), false, params);
     }
@@ -793,6 +793,13 @@ public class AnalyticsTracker {
      * @param isSample
      * @return the event params
      */
+    /**
+     * The params of a file event that has no sheet, step or error.
+     */
+    public static TrackingParamMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file) {
+        return buildFileParams(context, file, null, 0, 0, 0, null, 0, 0, null, 0, false);
+    }
+
     public static TrackingParamMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file, final @Nullable SheetEntity sheet,
                                                        final @StringRes int viewerCategory,
                                                        final @StringRes int category,

@@ -25,9 +25,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         SessionManager sessionManager = SessionManager.getInstance();
         HashMap<String, String> headers = new HashMap<>();
 
-        headers.put("X-Consumer-Key", sessionManager.appConfig.consumerKey);
-        headers.put("X-App-Version", String.valueOf(sessionManager.appConfig.appVersion));
-        headers.put("accept_language", sessionManager.appConfig.acceptLanguage);
+        headers.put("X-Consumer-Key", sessionManager.config.consumerKey);
+        headers.put("X-App-Version", String.valueOf(sessionManager.config.appVersion));
+        headers.put("accept_language", sessionManager.config.language);
         headers.put("X-Server-Version", String.valueOf(0.2));
         headers.put("User-Agent", "Android");
         headers.put("Authorization", sessionManager.getUserToken());

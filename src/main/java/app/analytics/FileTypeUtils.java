@@ -43,6 +43,13 @@ public class FileTypeUtils {
         return extension;
     }
 
+    /**
+     * The file's extension, from its name or else its MIME type.
+     */
+    public static String getExtension(String name, String mime) {
+        return FileTypes.getExtension(name, mime);
+    }
+
     public static boolean isSupportedExtension(String extension) {
         // Support here means membership in FileTypes.videoExtensions alone.
         return FileTypes.isInExtensionMap(extension, FileTypes.videoExtensions);

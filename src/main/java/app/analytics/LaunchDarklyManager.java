@@ -210,4 +210,11 @@ public final class LaunchDarklyManager {
         client.b(buildUser(currentHub, userKey, email));
     }
 
+    /**
+     * Identifies the signed-in user, for the current hub, once the account is loaded.
+     */
+    public void init(Application application, String userId, String userName, String email) {
+        identifyUser(application, SessionManager.getInstance().getHub(), userId, email);
+    }
+
 }

@@ -10,7 +10,7 @@ import com.evrinex.sdk.model.entities.FileEntity;
 
 import app.account.AppHelper;
 import app.database.upgrade.AppDatabaseHelper;
-import app.logging.Log;
+import app.util.Log;
 import app.prefs.util.config.NetworkExecutor;
 import app.service.BundleListenerBase;
 import app.service.ResultCallback;
@@ -20,7 +20,7 @@ import app.service.ResultCallback;
  * so a failing migration is not retried forever.
  */
 public class WipMigrator {
-    public static boolean startWipMigration(final Context context, final A360Application app, final ResultCallback<Bundle> callback) {
+    public static boolean startWipMigration(final Context context, final A360Application app, final ResultCallback callback) {
         if (app.isWip2MigrationCompleted()) {
             return false;
         }

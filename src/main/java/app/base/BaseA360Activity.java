@@ -39,6 +39,7 @@ import app.res.SessionManager;
 import app.service.BaseService;
 import app.prefs.PreferenceStore;
 import app.account.AppHelper;
+import app.download.AppUtils;
 import app.res.ResourceIds2;
 import app.ui.base.BaseNetworkActivity;
 import app.ui.util.ViewUtils;
@@ -87,7 +88,7 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                         final String userId = networkManager.getAccountInfo().userInfo.email;
                         final Bundle bundle = new Bundle();
                         // Passes the configured authenticator activity class name under this key.
-                        bundle.putString("ACCOUNT_AUTHENTICATOR_ACTIVITY", networkManager.config.authenticatorClass.getName());
+                        bundle.putString("ACCOUNT_AUTHENTICATOR_ACTIVITY", networkManager.config.activityClass.getName());
                         Account accountName = AppHelper.createAccountFromName(networkManager, userId);
                         // Passing this activity lets AccountManager launch the credential screen
                         // itself; both callbacks are null, so the result is not observed here.
@@ -268,7 +269,7 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
     }
 
     @Override
-    public void onRequestError(BaseResponse.Error error) {
+    public void onServerError(BaseResponse.Error error) {
         // A null error, and codes not listed below, are ignored.
         if (error != null) {
             if (error.code == ErrorEnum.InvalidServerVersion.getErrorCode()) {
@@ -386,8 +387,8 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
 
         super.onPostCreate(savedInstanceState);
 
-        if (t() != null) {
-            t().b(R.drawable.ic_arrow_back_white_24dp);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
     }
 

@@ -20,6 +20,12 @@ public abstract class DeferredLoadActivity extends BaseA360Activity {
         }
     }
 
+    /**
+     * Loads the screen's data; nothing to load unless a subclass overrides it.
+     */
+    public void refresh() {
+    }
+
     @Override
     public int getMenuResId() {
         return 0;

@@ -32,7 +32,7 @@ import app.ui.fragment.BaseListFragment;
 public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListFragment<T> {
     public static final String TAG = EmptyStateFragment.class.getSimpleName();
 
-    public A360Application app;
+    public A360Application app, application, config, settings;
     public SessionManager session;
     public A360SwipeRefresh swipeRefresh;
     public A360SwipeRefresh swipeRefreshView;
@@ -94,7 +94,7 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListF
         if (emptyState != null) {
 
             // Check if hidehubnav = true and hubcount is 0
-            if (session.settings.hideHubNav && session.getDefaultHubCount(getContext()) == 0) {
+            if (session.config.hideHubNav && session.getDefaultHubCount(getContext()) == 0) {
 
                 image.setImageDrawable(getResources().getDrawable(R.drawable.icon_zero_state_app));
 
@@ -224,7 +224,7 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends BaseListF
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         session = SessionManager.getInstance();
-        app = (A360Application) getActivity().getApplicationContext();
+        app = application = config = settings = (A360Application) getActivity().getApplicationContext();
     }
 
     @Override

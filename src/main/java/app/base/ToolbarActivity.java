@@ -25,8 +25,8 @@ public abstract class ToolbarActivity extends BaseA360Activity{
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         if (toolbar != null) {
-            a(toolbar);
-            t();
+            setSupportActionBar(toolbar);
+            getSupportActionBar();
         }else {
             throw new RuntimeException("Toolbar cannot be null in layout "
                     + getResources().getResourceEntryName(layoutResId) + ". Did you forget to include " +
@@ -38,7 +38,7 @@ public abstract class ToolbarActivity extends BaseA360Activity{
     public void setContentView(int layoutResID) {
         // The toolbar can only be found once the layout is set, so every setContentView call runs
         // initToolbar again.
-        s().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
         initToolbar(layoutResID);
     }
 

@@ -41,10 +41,10 @@ public abstract class WebPageActivity extends BaseA360Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (t() != null) {
-            t().g(true);
-            t().d(true);
-            t().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         progressBar = (SmoothProgressBar) findViewById(R.id.base_web_page_progress_bar);
@@ -178,13 +178,13 @@ public abstract class WebPageActivity extends BaseA360Activity {
 
     public void stopWebView() {
         if (webView != null) {
-            webView.setSingleColumnLayout(true);
+            webView.setSingleColumnLayout();
         }
     }
 
     public void reloadPage() {
         if (webView != null) {
-            webView.reloadContent();
+            webView.reload();
         }
     }
 
@@ -195,7 +195,12 @@ public abstract class WebPageActivity extends BaseA360Activity {
     public final void verifyNetworkConnection() {
         if (webView != null) {
             if (NetworkExecutor.isNetworkAvailable(this)) {
-                webView.setOnPageFinishedListener(new A360WebView.OnPageFinishedListener() {});
+                webView.setOnPageFinishedListener(new A360WebView.OnPageFinishedListener() {
+                    @Override
+                    public void onPageFinished() {
+                        showLoadedPage();
+                    }
+                });
             }else {
                 Toast.makeText(this, getString(R.string.network_no_internet_connection), Toast.LENGTH_LONG).show();
                 finish();

@@ -29,12 +29,12 @@ public class CommentsBus extends com.squareup.otto.Bus {
          * The id arrays are not set by the constructor; they stay null unless the poster fills
          * them.
          */
-        public static class CommentPostEvent extends CommentEvent<CommentPostEvent.Type> {
+        public static class CommentPostEvent extends CommentEvent<CommentPostEvent.Action> {
             public long[] pointIds;
             public long[] objectIds;
             public long[] sheetIds;
 
-            public enum Type {
+            public enum Action {
                 CommentCreationStarting,
                 CommentCreationCanceled,
                 CommentPosted,
@@ -44,13 +44,13 @@ public class CommentsBus extends com.squareup.otto.Bus {
                 CommentCreationFailure
             }
 
-            public CommentPostEvent(Type type) {
+            public CommentPostEvent(Action type) {
                 super(type);
             }
         }
 
-        public static class MarkupEvent extends CommentEvent<MarkupEvent.Type> {
-            public enum Type {
+        public static class MarkupEvent extends CommentEvent<MarkupEvent.Action> {
+            public enum Action {
                 MarkupCreationStarted,
                 MarkupCreated,
                 MarkupCreationSuccess,
@@ -58,18 +58,18 @@ public class CommentsBus extends com.squareup.otto.Bus {
                 MarkupCreationFailed
             }
 
-            public MarkupEvent(Type type) {
+            public MarkupEvent(Action type) {
                 super(type);
             }
         }
 
-        public static class ReplyEvent extends CommentEvent<ReplyEvent.Type> {
-            public enum Type {
+        public static class ReplyEvent extends CommentEvent<ReplyEvent.Action> {
+            public enum Action {
                 ReplyCreationCanceled,
                 ReplyPosted
             }
 
-            public ReplyEvent(ReplyEvent.Type type) {
+            public ReplyEvent(ReplyEvent.Action type) {
                 super(type);
             }
         }
@@ -78,64 +78,64 @@ public class CommentsBus extends com.squareup.otto.Bus {
          * The text is final and fixed at construction, unlike the mutable text in the reply and
          * image events.
          */
-        public static class SheetChangeEvent extends CommentEvent<SheetChangeEvent.Type> {
+        public static class SheetChangeEvent extends CommentEvent<SheetChangeEvent.Action> {
             public final String text;
 
-            public enum Type {
+            public enum Action {
                 CommentForDifferentSheetSelected,
                 SheetChanged
             }
 
-            public SheetChangeEvent(SheetChangeEvent.Type type, String text) {
+            public SheetChangeEvent(SheetChangeEvent.Action type, String text) {
                 super(type);
                 this.text = text;
             }
         }
 
-        public static class ReplyCreationSuccessEvent extends CommentEvent<ReplyCreationSuccessEvent.Type> {
+        public static class ReplyCreationSuccessEvent extends CommentEvent<ReplyCreationSuccessEvent.Action> {
             public String text;
 
-            public enum Type {
+            public enum Action {
                 ReplyCreationSuccess
             }
 
-            public ReplyCreationSuccessEvent(ReplyCreationSuccessEvent.Type type, String text) {
+            public ReplyCreationSuccessEvent(ReplyCreationSuccessEvent.Action type, String text) {
                 super(type);
                 this.text = text;
             }
         }
 
-        public static class ReplyCreationFailureEvent extends CommentEvent<ReplyCreationFailureEvent.Type> {
-            public enum Type {
+        public static class ReplyCreationFailureEvent extends CommentEvent<ReplyCreationFailureEvent.Action> {
+            public enum Action {
                 ReplyCreationFailure
             }
 
-            public ReplyCreationFailureEvent(ReplyCreationFailureEvent.Type type) {
+            public ReplyCreationFailureEvent(ReplyCreationFailureEvent.Action type) {
                 super(type);
             }
         }
 
-        public static class DisplayImageEvent extends CommentEvent<DisplayImageEvent.Type> {
-            public enum Type {
+        public static class DisplayImageEvent extends CommentEvent<DisplayImageEvent.Action> {
+            public enum Action {
                 DisplayImage
             }
 
             public String text;
 
-            public DisplayImageEvent(DisplayImageEvent.Type type, String text) {
+            public DisplayImageEvent(DisplayImageEvent.Action type, String text) {
                 super(type);
                 this.text = text;
             }
         }
 
-        public static class ReplyOnCommentEvent extends CommentEvent<ReplyOnCommentEvent.Type> {
+        public static class ReplyOnCommentEvent extends CommentEvent<ReplyOnCommentEvent.Action> {
             public String text;
 
-            public enum Type {
+            public enum Action {
                 ReplyOnComment
             }
 
-            public ReplyOnCommentEvent(ReplyOnCommentEvent.Type type, String text) {
+            public ReplyOnCommentEvent(ReplyOnCommentEvent.Action type, String text) {
                 super(type);
                 this.text = text;
             }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class SelectionBus extends com.squareup.otto.Bus {
 
     public static SelectionBus instance = new SelectionBus();
+    public static final SelectionBus BUS = instance;
 
     /**
      * Posts on the shared instance.
@@ -28,6 +29,14 @@ public class SelectionBus extends com.squareup.otto.Bus {
                               String[] extra, int[] selected) {
             this.selectionType = selectionType;
             this.selectedIndices = selected;
+        }
+
+        public static void register(Object subscriber) {
+            instance.register(subscriber);
+        }
+
+        public static void unregister(Object subscriber) {
+            instance.unregister(subscriber);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class SnackbarBus extends com.squareup.otto.Bus {
 
     public static SnackbarBus instance = new SnackbarBus();
+    public static final SnackbarBus BUS = instance;
 
     /**
      * The single instance is registered under the name "SnackbarBus".

@@ -18,24 +18,24 @@ public class FolderCell extends ViewInjector {
     public ImageView thumbnail;
 
     @BindView(resId = R.id.component_storage_folder_cell_modified_time)
-    public TextView modifiedTime;
+    public TextView owner;
 
     @BindView(resId = R.id.component_storage_folder_user_name)
-    public TextView userName;
+    public TextView date;
 
     @BindView(resId = R.id.component_storage_folder_cell_name)
     public TextView name;
 
     @BindView(resId = R.id.component_storage_folder_cell_info)
-    public ImageView info;
+    public ImageView cardInfo;
 
     @BindView(resId = R.id.component_storage_folder_cell)
-    public View cell;
+    public View cardContainer;
 
     @BindView(resId = R.id.component_storage_folder_cell_processing_action)
-    public TextView processingAction;
+    public TextView extInfo;
 
     @BindView(resId = R.id.component_storage_folder_cell_inactive)
-    public View inactiveView;
+    public View overlay;
 
 }

@@ -30,7 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.support.text.builders.Log;
+import app.core.AppContext;
+import app.prefs.PreferenceStore;
+import app.util.Log;
+
+import com.evrinex.a360.A360Application;
 
 public class AppUtils {
 
@@ -335,6 +339,35 @@ public class AppUtils {
      */
     public static int dpToPx(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * A markup brush size is given in dp; the drawing view takes pixels.
+     */
+    public static int getBrushSizePx(Context context, int sizeDp) {
+        return dpToPx(context, sizeDp);
+    }
+
+    /**
+     * The running application's preferences, or null before the application has started.
+     */
+    public static PreferenceStore getPrefs() {
+        return AppContext.instance instanceof A360Application ? ((A360Application) AppContext.instance).getPrefs() : null;
+    }
+
+    /**
+     * Whether the app runs in portrait only (a phone build); false before the application has
+     * started.
+     */
+    public static boolean isPortraitOnly() {
+        return AppContext.instance instanceof A360Application && ((A360Application) AppContext.instance).isPortraitOnly();
+    }
+
+    /**
+     * Shows the upgrade dialog when the configuration asks for one; true when it was shown.
+     */
+    public static boolean checkAppUpgrade(Activity activity) {
+        return ((A360Application) activity.getApplication()).showUpgradeDialogIfNeeded(activity);
     }
 
     public static String getDefaultLabel() {

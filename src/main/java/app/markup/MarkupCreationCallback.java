@@ -13,16 +13,16 @@ import app.service.ResultCallback;
 public class MarkupCreationCallback implements ResultCallback {
     @Override
     public void onSuccess(final Bundle result) {
-        CommentsBus.BUS.post(
+        CommentsBus.instance.post(
                 new CommentEvent.MarkupEvent(
-                        CommentEvent.MarkupEvent.MarkupEventType.MarkupCreationSuccess));
+                        CommentEvent.MarkupEvent.Action.MarkupCreationSuccess));
     }
 
     @Override
     public void onFailure(final int returnCode, final String message) {
-        CommentsBus.BUS.post(
+        CommentsBus.instance.post(
                 new CommentEvent.MarkupEvent(
-                        CommentEvent.MarkupEvent.MarkupEventType.MarkupCreationFailed));
+                        CommentEvent.MarkupEvent.Action.MarkupCreationFailed));
     }
 
     public MarkupCreationCallback(MarkupFragment2 fragment) {}

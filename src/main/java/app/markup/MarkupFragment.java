@@ -46,6 +46,7 @@ public abstract class MarkupFragment extends BaseFragment
 
     public View headerView;
     public int brushColor;
+    public View toolsHost;
 
     public View brushButton;
     public View closeButton;

@@ -60,7 +60,7 @@ public class MarkupFragment2 extends MarkupFragment {
             @Override
             public void onDiscard() {
                 trackAction(R.string.analytics_event_name_markup_cancel, R.string.analytics_value_markup_action_discard);
-                CommentsBus.BUS.post(new CommentEvent.MarkupEvent(CommentEvent.MarkupEvent.MarkupEventType.MarkupCreationCanceled));
+                CommentsBus.instance.post(new CommentEvent.MarkupEvent(CommentEvent.MarkupEvent.Action.MarkupCreationCanceled));
             }
 
             @Override
@@ -115,22 +115,22 @@ public class MarkupFragment2 extends MarkupFragment {
     public void applyTool(MarkupTool2 markupTool) {
         MarkupTool.MarkupToolType toolType = null;
         switch (markupTool) {
-            case PEN:
+            case Freehand:
                 toolType = MarkupTool.MarkupToolType.PEN;
                 mTool = R.string.analytics_value_markup_tool_pen;
                 break;
 
-            case TEXT:
+            case Text:
                 toolType = MarkupTool.MarkupToolType.TEXT;
                 mTool = R.string.analytics_value_markup_tool_text;
                 break;
 
-            case ARROW:
+            case Arrow:
                 toolType = MarkupTool.MarkupToolType.ARROW;
                 mTool = R.string.analytics_value_markup_tool_arrow;
                 break;
 
-            case RECTANGLE:
+            case Rectangle:
                 toolType = MarkupTool.MarkupToolType.RECTANGLE;
                 mTool = R.string.analytics_value_markup_tool_rectangle;
                 break;
@@ -267,7 +267,7 @@ public class MarkupFragment2 extends MarkupFragment {
                     AppHelper.sendWithCallback(getActivity(), createCommentIntent, new MarkupCreationCallback(this));
                     // Posted right after sending, before the result is known. Success or failure
                     // arrives later through MarkupCreationCallback.
-                    CommentsBus.BUS.post(new CommentEvent.MarkupEvent(CommentEvent.MarkupEvent.MarkupEventType.MarkupCreated));
+                    CommentsBus.instance.post(new CommentEvent.MarkupEvent(CommentEvent.MarkupEvent.Action.MarkupCreated));
                 } else {
                     trackTarget(R.string.analytics_event_name_markup_save, R.string.analytics_value_markup_target_share);
 

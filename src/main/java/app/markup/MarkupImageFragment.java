@@ -357,7 +357,7 @@ public class MarkupImageFragment extends MarkupFragment implements MarkupItem
             // first save the bitmap and get the new file path
             if (markupImageView != null)
             {
-                modifiedFileUri = markupImageView.saveToFile();
+                modifiedFileUri = markupImageView.exportToFile();
             }
 
             return modifiedFileUri;

@@ -56,13 +56,13 @@ public class SwatchClickListener implements View.OnClickListener {
 
         markupView.setBrushColor(color, size);
         // brushIndex holds the colour value itself, and the indicator below is painted with it.
-        markupView.brushIndex = color;
+        markupView.brushColor = color;
 
         // show the new color on the brush indicator
         final View brushView = markupView.getView().findViewById(R.id.markup_brush);
         // The indicator background must be a GradientDrawable.
         final GradientDrawable drawable =
                 (GradientDrawable) brushView.getBackground();
-        drawable.setColor(markupView.brushIndex);
+        drawable.setColor(markupView.brushColor);
     }
 }

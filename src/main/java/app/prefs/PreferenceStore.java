@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.service.UrlHasher;
-import app.support.text.builders.Log;
+import app.util.Log;
 
 /**
  * Keys are given as string resource ids and resolved through Resources.getString on every call, so
@@ -21,16 +21,18 @@ public class PreferenceStore {
 
     public Resources resources;
     public SharedPreferences prefs;
+    // Callers name the same store by these names too.
+    public SharedPreferences sharedPreferences, preferences, sharedPrefs;
 
     public PreferenceStore(Context context, String presPrefsName) {
         this.resources = context.getResources();
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences(presPrefsName, 0);
+        this.prefs = sharedPreferences = preferences = sharedPrefs = context.getSharedPreferences(presPrefsName, 0);
     }
 
     public PreferenceStore(Resources resources, SharedPreferences prefs) {
         this.resources = resources;
-        this.prefs = prefs;
+        this.prefs = sharedPreferences = preferences = sharedPrefs = prefs;
     }
 
     /**
@@ -84,6 +86,13 @@ public class PreferenceStore {
     public void putEncryptedString(Context context, int confKey, String value) {
         String encryptedValue = UrlHasher.encrypt(context, value);
         prefs.edit().putString(resources.getString(confKey), encryptedValue).commit();
+    }
+
+    /**
+     * With a context the value is stored encrypted, as putEncryptedString does.
+     */
+    public void putString(Context context, int confKey, String value) {
+        putEncryptedString(context, confKey, value);
     }
 
     public void putStringByKey(String key, String value) {
@@ -203,5 +212,57 @@ public class PreferenceStore {
                 Log.concatBuilder("Trying to enter unkown type inside a shared pref map (type=" ,type).toString();
             }
         }
+    }
+
+    public void remove(int confKey) {
+        remove2(confKey);
+    }
+
+    public void putBoolean(int confKey, boolean value) {
+        putBoolean2(confKey, value);
+    }
+
+    public void putInt(int confKey, int value) {
+        putInt2(confKey, value);
+    }
+
+    public void putLong(int confKey, long value) {
+        putLong2(confKey, value);
+    }
+
+    public void putString(int confKey, String value) {
+        putString2(confKey, value);
+    }
+
+    public boolean getBoolean(int confKey, boolean value) {
+        return getBooleanOrDefault(confKey, value);
+    }
+
+    public int getInt(int confKey, int value) {
+        return getIntOrDefault(confKey, value);
+    }
+
+    public long getLong(int confKey, long value) {
+        return getLongOrDefault(confKey, value);
+    }
+
+    public String getString(int confKey, String value) {
+        return getStringOrDefault(confKey, value);
+    }
+
+    public boolean getFlag(int confKey) {
+        return getBoolean(confKey);
+    }
+
+    public boolean isEnabled(int confKey) {
+        return getBoolean(confKey);
+    }
+
+    public String getUrl(int confKey) {
+        return getString(confKey);
+    }
+
+    public int getStoredInt(int confKey) {
+        return getInt(confKey);
     }
 }

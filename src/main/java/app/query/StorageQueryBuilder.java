@@ -123,7 +123,7 @@ public class StorageQueryBuilder extends Joins {
                 break;
             case 101:
                 String[] joinsSelect = new String[] {
-                        AppHelper.buildLeftJoinClause("UserInfoEntity",
+                        AppHelper.buildLeftOuterJoin("UserInfoEntity",
                             "UserInfoEntity__id",
                             "FileEntity",
                             "owner_id")
@@ -132,7 +132,7 @@ public class StorageQueryBuilder extends Joins {
                 return AppHelper.buildSelectQuery(PROJECTION, selection, order, "FileEntity", joinsSelect);
             case 102:
                 String[] foldersJoins = new String[] {
-                        AppHelper.buildLeftJoinClause("UserInfoEntity",
+                        AppHelper.buildLeftOuterJoin("UserInfoEntity",
                             "UserInfoEntity__id",
                             "FolderEntity",
                             "owner_id")};

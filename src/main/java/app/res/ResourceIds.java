@@ -140,6 +140,7 @@ public final class ResourceIds
 	public static final int uniform = 2131297174;
 	public static final int up = 2131297176;
 	public static final int wrap_content = 2131297302;
+	public static final int Action_SearchStorageService_search = 2131755055;
 
 	/**
 	 * These two are blank finals, not constant expressions. They are not inlined and cannot be

@@ -27,8 +27,10 @@ import app.account2.AuthenticatorCallback;
 import app.download.AppUtils;
 import app.fileui.ImageViewLoader;
 import app.prefs.PreferenceStore;
+import app.platform.sdk.model.storage.SessionStorage;
 import app.prefs.util.config.BaseNetworkClient;
-import app.text.Log;
+import app.util.Log;
+import com.evrinex.bim360team.R;
 
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;
@@ -43,12 +45,15 @@ import java.util.Locale;
 public class SessionManager {
 
     public PreferenceStore prefs;
+    // The same store as prefs, by the name some callers use.
+    public PreferenceStore preferences;
     public com.evrinex.sdk.model.responses.AccountInfo accountInfo = null;
     public Context context;
     public boolean initialized;
     public A360NetworkClient apiClient;
     public SessionConfig config;
     public SessionListener listener;
+    public SessionStorage storage;
     public HubEntity hub;
     public String analyticsId;
 
@@ -62,6 +67,11 @@ public class SessionManager {
         void onSyncStart();
         void onSyncEnd();
         int getSyncCount();
+
+        // The small icon of the app's notifications; 0 for none.
+        default int getIconResId() {
+            return getSyncCount();
+        }
     }
 
     /**
@@ -89,18 +99,32 @@ public class SessionManager {
 
 
     public static class SessionConfig {
-        public String apiHost;
-        public String appId;
-        public boolean useStaging;
-        public String appName;
-        public String authTokenType;
-        public int retryCount;
-        public boolean cacheEnabled;
-        public String accountName;
+        public String webViewerVersion;
+        public String productName;
+        public boolean autoLogin;
+        public String language;
+        public String consumerKey;
+        public int appVersion;
+        public boolean filterHubsByProduct;
+        public String accountType;
         public Class activityClass;
         public boolean debugMode;
         public String consumerSecret;
-        public String analyticsKey;
+        public String baseUrl;
+        // Hub type names (see toHubTypeName) and hub switching; not part of the stored config.
+        public String hubType;
+        public String defaultHubType;
+        public boolean hubInfoEnabled;
+        public boolean checkForHubSwitch;
+        // Hides hub navigation; with no hub, empty states then show the no-hub zero state.
+        public boolean hideHubNav;
+        // Preference key of the localized product filter applied when filterHubsByProduct is set.
+        public int hubProductResId;
+
+        // The stored config value under the given preference key.
+        public String getValue(int confKey) {
+            return SessionManager.getInstance().prefs.getString(confKey);
+        }
     }
 
 
@@ -289,7 +313,7 @@ public class SessionManager {
      */
     public void setAnalyticsKey(String key) {
         if(!TextUtils.isEmpty(key)) {
-            config.analyticsKey = key;
+            config.baseUrl = key;
             if(apiClient != null) BaseNetworkClient.baseUrl = key;
         }
     }
@@ -358,7 +382,7 @@ public class SessionManager {
 
 
     public int getDefaultHubCount(Context context) {
-        return queryHubCount(context, toHubTypeName(config.appId));
+        return queryHubCount(context, toHubTypeName(config.productName));
     }
 
     public int getHubCountForType(Context context, String appId) {
@@ -474,6 +498,18 @@ public class SessionManager {
     /**
      * May still return null when the provider has no hubs.
      */
+    public com.evrinex.sdk.model.responses.AccountInfo getCurrentUser() {
+        return getAccountInfo();
+    }
+
+    public boolean hasStoredAccount(UserInfoEntity user) {
+        return ensureAccount(user);
+    }
+
+    public HubEntity getCurrentHub() {
+        return getHub();
+    }
+
     public HubEntity getHub() {
         if(hub == null) {
             loadDefaultHub();
@@ -513,7 +549,7 @@ public class SessionManager {
 
     /**
      * Returns true only when the system account exists and already has a token. Every false return
-     * also launches the add-account flow, which needs config.activityClass and config.accountName
+     * also launches the add-account flow, which needs config.activityClass and config.accountType
      * to be set.
      */
     public final boolean ensureAccount(UserInfoEntity user) {
@@ -539,7 +575,7 @@ public class SessionManager {
         options.putString("ACCOUNT_AUTHENTICATOR_ACTIVITY", config.activityClass.getName());
         Context context = this.context;
         AccountManager mAccountManager = AccountManager.get(context);
-        mAccountManager.addAccount(config.accountName, context.getString(R.string.auth_type), null, options, null,
+        mAccountManager.addAccount(config.accountType, context.getString(R.string.auth_type), null, options, null,
                 new AuthenticatorCallback(context), null);
         return false;
     }

@@ -13,7 +13,7 @@ import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import app.service.response.pagination.WakefulIntentService;
+import app.common.util.service.wakeful.WakefulIntentService;
 
 /**
  * Runs doWork for each intent. It always broadcasts the outcome locally on the intent's own

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import app.account.AppHelper;
 
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
-import com.evrinex.a360.ui.activities.main.MainPageActivity$PendingServicesCallback;
 
 /**
  * Routes a service's result broadcast to the callback registered under the token it carries. Once
@@ -44,11 +43,11 @@ public class ServiceResultReceiver extends BroadcastReceiver {
 		    //release the UI held by a cached service call
 		    PendingCallback pendingCallback = AppHelper.cachedService;
 		    if (pendingCallback != null) {
-		        MainPageActivity$PendingServicesCallback pending = (MainPageActivity$PendingServicesCallback) pendingCallback;
-		        pending.this$0.progressDialog.dismiss();
-		        MainPageActivity activity = pending.this$0;
+		        MainPageActivity.PendingServicesCallback pending = (MainPageActivity.PendingServicesCallback) pendingCallback;
+		        pending.activity.progressDialog.dismiss();
+		        MainPageActivity activity = pending.activity;
 		        activity.waitingForServices = false;
-		        activity.onPendingServicesDone(pending.val$a);
+		        activity.onPendingServicesDone(pending.intent);
 		        // Cleared so the dialog dismissal and onPendingServicesDone happen once per cached
 		        // call.
 		        AppHelper.cachedService = null;

@@ -5,11 +5,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.Analytics;
+import app.download.analytics.Analytics;
 import app.cache.dao.EventDao;
 import app.cache.model.EventRecord;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.adp.receiver.PeriodicTaskReceiver;
 
@@ -75,8 +75,8 @@ public class PeriodicTaskScheduler {
     public void cancel() {
         final EventDao dao = EventDao.getInstance();
         final EventRecord event = dao.getFirstEvent();
-        // The alarm stays only when an event remains and n_2.b() is true.
-        if (event == null || !n_2.b()) {
+        // The alarm stays only when an event remains and the network is connected.
+        if (event == null || !ViewUtils.isNetworkConnected()) {
             scheduled = false;
             final AlarmManager manager =
                     (AlarmManager) Analytics.instance.context.getSystemService(Context.ALARM_SERVICE);

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.os.Handler;
 
-import app.Analytics;
+import app.download.analytics.Analytics;
 import app.cache.dao.EventDao;
 import app.cache.model.EventRecord;
 import app.error.AdpException;
@@ -93,6 +93,17 @@ public class SyncCoordinator {
      * Callers cast this to SyncService.SyncCallback.
      */
     public interface SyncListener {}
+
+    /**
+     * Starts one sync round; SyncService runs it on its worker thread.
+     */
+    public class SyncTask implements Runnable {
+
+        @Override
+        public void run() {
+            postSync();
+        }
+    }
 
     /**
      * Reposts a sync round through triggerSync.

@@ -49,7 +49,7 @@ public class SyncManager {
         sender.sendRequest(
                 batchApi.uploadBatch(
                         new Gson().fromJson(batch, JsonElement.class).getAsJsonArray()),
-                new ApiCallback() {
+                new UploadApiCallback(syncManagerCallback, batchIds) {
                     @Override
                     public void onError(final AdpException e) {
                         // syncManagerCallback must be an UploadCallback, or this cast throws.
@@ -70,4 +70,17 @@ public class SyncManager {
     }
 
     public interface SyncManagerCallback {}
+
+    /**
+     * Carries the upload callback and the ids of the uploaded events to ApiCallback.onResponse.
+     */
+    public abstract static class UploadApiCallback extends ApiCallback {
+        public final SyncManagerCallback callback;
+        public final List<String> events;
+
+        public UploadApiCallback(final SyncManagerCallback callback, final List<String> events) {
+            this.callback = callback;
+            this.events = events;
+        }
+    }
 }

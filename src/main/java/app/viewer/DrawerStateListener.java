@@ -9,7 +9,7 @@ import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
  * Only the single-int callback does anything: it forwards the state to onPanelToggled. The other
  * three are empty.
  */
-public class DrawerStateListener implements DrawerLayout.d {
+public class DrawerStateListener implements DrawerLayout.DrawerListener {
     private ViewerActivity activity;
 
     public DrawerStateListener(ViewerActivity activity) {
@@ -17,22 +17,22 @@ public class DrawerStateListener implements DrawerLayout.d {
     }
 
     @Override
-    public void a(int state) {
+    public void onDrawerStateChanged(int state) {
         activity.onPanelToggled(state);
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
 
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
 
     }
 }

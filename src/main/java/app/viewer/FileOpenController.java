@@ -20,9 +20,11 @@ import com.evrinex.sdk.model.errors.ErrorEnum;
 import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 
 import app.analytics.AnalyticsTracker;
+import app.fileactions.NoOpCallback;
+import app.util.TrackingParamMap;
 import app.download.analytics.Analytics;
-import core.utils.network.NetworkUtils;
-import data.files.FileTypeUtils;
+import app.util.NetworkUtils;
+import app.analytics.FileTypeUtils;
 import data.files.nova.callbacks.FileLoadListener;
 import app.sync.state.SyncState;
 import app.account.AppHelper;
@@ -73,7 +75,7 @@ public class FileOpenController {
                 Context context = controller.context;
                 // The download service is started before the message is shown, so the user sees
                 // the on-demand notice while the request runs.
-                AppHelper.startService(context, DownloadFileService.createIntent(context, controller.file), null);
+                AppHelper.sendWithCallback(context, DownloadFileService.createIntent(context, controller.file), new NoOpCallback());
                 controller.viewerActivity.showTranslationError(R.string.file_error_translation_by_demand);
 
                 ArrayMap<String, String> params = new ArrayMap<>();
@@ -95,7 +97,7 @@ public class FileOpenController {
                 }
 
                 Context eventContext = controller.context;
-                Analytics.logEvent(eventContext, Analytics.Level.INFO, eventContext.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), false, params);
+                Analytics.dispatchEvent(eventContext, Analytics.Severity.INFO, eventContext.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), false, params);
                 // Returning here means the missing-translation error below is reported only when
                 // on-demand translation is off, the file is null, or it has no trigger action.
                 return;
@@ -170,7 +172,7 @@ public class FileOpenController {
             public void onTranslationInProgress() {
                 AnalyticsTracker.trackOpenFileStatus(context, R.string.analytics_value_status_in_translation, file, sheet);
 
-                ArrayMap<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
+                TrackingParamMap<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
 
                 long currentTime = System.currentTimeMillis();
                 long lastModified = file.getLastModified();
@@ -267,7 +269,7 @@ public class FileOpenController {
                         // Float division truncated to int: 3 of 8 finished gives 37. With a count
                         // of 0 and 0 finished, the result is NaN, which casts to 0.
                         params.put(eventContext.getString(R.string.analytics_key_sheets_finished_precentage), String.valueOf((int) (finishedSheetsCount * 100.0F / sheetsCount)));
-                        Analytics.logEvent(eventContext, Analytics.Level.INFO, eventContext.getString(R.string.analytics_event_name_debug_progressive_translation), false, params);
+                        Analytics.dispatchEvent(eventContext, Analytics.Severity.INFO, eventContext.getString(R.string.analytics_event_name_debug_progressive_translation), false, params);
                     }
                 }
             }

@@ -19,13 +19,14 @@ import java.util.HashMap;
  * Bridges LmvViewerFragment callbacks to the host ViewerListener and owns the selection model. It
  * registers itself as listener on every fragment it creates or attaches.
  */
-public class LmvDelegate implements ViewerDelegate, LmvViewerFragment.ViewerListener {
+public class LmvDelegate extends ViewerEventsHandler implements ViewerDelegate, LmvViewerFragment.ViewerListener {
 
     public LmvViewerFragment viewerFragment;
     public final ViewerListener listener;
     public LongSelection viewerModel;
 
     public LmvDelegate(ViewerListener viewerListener) {
+        super(viewerListener);
         this.listener = viewerListener;
         // A model exists from construction, so getViewerModel falls back to creating one only
         // after it was cleared.
@@ -58,11 +59,13 @@ public class LmvDelegate implements ViewerDelegate, LmvViewerFragment.ViewerList
                            String resourceUrl, int maxParts, int maxPropertiesPerPart, boolean showGroupTabs,
                            boolean showGroupnames, boolean createViewer, HashMap<String, String> analyticsParams,
                            boolean localServerEnabled, boolean clearCacheEnabled) {
-        String oAuth = c.b.f.f.k.n_2.a(analyticsParams);
+        // The page loads the sheet by its URL, so no token goes into the page; the auth headers
+        // travel as a fragment argument for the parts and layers requests.
+        String oAuth = null;
         // When createViewer is false, the current viewerFragment is kept as it is, which may be
         // null.
         if (createViewer) {
-            viewerFragment = LmvViewerFragment.newInstance(lmvURL, environmentName, aecGuid, manifestId, oAuth, resourceUrl, c.b.f.f.k.n_2.a("Production"),
+            viewerFragment = LmvViewerFragment.newInstance(lmvURL, environmentName, aecGuid, manifestId, oAuth, resourceUrl, "Production",
                     analyticsParams, localServerEnabled, clearCacheEnabled, showGroupTabs, showGroupnames, maxParts, maxPropertiesPerPart, is3D);
             viewerFragment.setListener(this);
         }

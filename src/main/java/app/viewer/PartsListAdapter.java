@@ -31,15 +31,15 @@ public class PartsListAdapter extends RecyclerView.Adapter {
 
     private final EntityClickListener actionListener;
 
-    private ArrayList<LmvPartEntity> entities;
+    public ArrayList<LmvPartEntity> entities;
     private final PartVisibilityListener visibilityListener;
     private final SelectionModel<Long, Integer> isolationMap;
-    private ArrayList<LmvPartEntity> isolatedParts;
+    public ArrayList<LmvPartEntity> isolatedParts;
     private final PartSelectionListener selectionHost;
     private Context context;
-    private PartsProvider expansionController;
+    public PartsProvider expansionController;
 
-    private LmvPartEntity selectedPart;
+    public LmvPartEntity selectedPart;
 
     public PartsListAdapter(Context context, ArrayList<LmvPartEntity> entities,
                      SelectionModel<Long, Integer> isolationMap,
@@ -240,7 +240,7 @@ public class PartsListAdapter extends RecyclerView.Adapter {
     /**
      * applying isolation. Need to check full hierarchy of the isolated parts
      */
-    private void applyIsolation() {
+    public void applyIsolation() {
         // This is null after clearIsolatedParts, and then there is nothing to mark.
         if (isolatedParts == null)
             return;
@@ -269,7 +269,18 @@ public class PartsListAdapter extends RecyclerView.Adapter {
         return entities.size();
     }
 
+    public ArrayList<LmvPartEntity> getPartsList() {
+        return entities;
+    }
+
+    public void setSelectedPart(LmvPartEntity part) {
+        selectedPart = part;
+    }
+
     public interface PartSelectionListener {
+        void onPartListInteraction(int position);
+
+        void onPartPopupInteraction(int position, View targetView);
     }
 
     public interface PartVisibilityListener {
@@ -344,7 +355,7 @@ public class PartsListAdapter extends RecyclerView.Adapter {
                     if (!entity.isExpanded()) {
                         // getChildren() is read right after this call, so children are expected to
                         // be attached on return.
-                        provider.expansionController.loadChildren(entity);
+                        provider.expansionController.addPart(entity);
                         // children inherit the isolation state of the expanded part
                         for (LmvPartEntity child : entity.getChildren()) {
                             child.isChildOfIsolated = isolated;

@@ -53,7 +53,7 @@ public class SheetOpenCallback implements ResultCallback {
             FileOpenController.triggerTranslationOnDemand(viewerHolder);
         } else {
             viewerHolder.openFileViewer(sheet, keepOpen);
-            viewerHolder.viewerActivity.n().a(0, null, viewerHolder.viewerActivity);
+            viewerHolder.viewerActivity.getSupportLoaderManager().initLoader(0, null, viewerHolder.viewerActivity);
         }
         // This runs after all three branches, including the error and translate-on-demand ones.
         viewerHolder.novaActions = new NovaActions(viewerHolder.file.actionsJson);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.sdk.model.entities.SheetEntity;
 
-import app.log.Log;
+import app.util.Log;
 import app.service.BundleListenerBase;
 
 public class SheetRefreshCallback extends BundleListenerBase {

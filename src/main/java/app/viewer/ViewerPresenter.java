@@ -9,6 +9,7 @@ import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
 
+import app.core.client.ui.screens.viewer.AccuratePinMediator;
 import app.sheet.selection.BaseSelection;
 import app.viewer.focal.LmvViewerFragment;
 import app.viewer.settings.ViewerSettings;
@@ -22,7 +23,7 @@ import java.util.HashMap;
  * Holds the single LmvDelegate. activeDelegate stays null until a sheet is loaded or a kept viewer
  * fragment is reattached, and the accessors below check it before use.
  */
-public class ViewerPresenter implements PartsEventMarker {
+public class ViewerPresenter implements PartsEventMarker, AccuratePinMediator {
 
     public ViewerDelegate delegate;
     public ViewerDelegate activeDelegate;

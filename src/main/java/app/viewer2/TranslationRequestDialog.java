@@ -155,7 +155,7 @@ public class TranslationRequestDialog extends DialogFragment {
 							args.putString(NotificationSettingsDialog.ARGS_MESSAGE, message);
 							notificationSettingsDialog.setArguments(args);
 							notificationSettingsDialog.setCancelable(false);
-							notificationSettingsDialog.show(getActivity().m(), "TAG_NOTIFICATION_ENABLE_DIALOG_FRAGMENT");
+							notificationSettingsDialog.show(getActivity().getSupportFragmentManager(), "TAG_NOTIFICATION_ENABLE_DIALOG_FRAGMENT");
 						} else {
 							Toast.makeText(getActivity(), R.string.file_error_translation_notification_requested, Toast.LENGTH_LONG).show();
 							dismiss();

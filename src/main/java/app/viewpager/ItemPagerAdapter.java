@@ -1,17 +1,17 @@
 package app.viewpager;
 
-import c.b.f.a.h_2;
-import c.b.f.a.n_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import app.error.model.ErrorDetail;
 
-public abstract class ItemPagerAdapter<T extends PagerItemFragment, E extends ErrorDetail> extends n_2 {
+public abstract class ItemPagerAdapter<T extends PagerItemFragment, E extends ErrorDetail> extends FragmentPagerAdapter {
 
     public List<E> items;
 
-    public ItemPagerAdapter(h_2 fm) {
+    public ItemPagerAdapter(FragmentManager fm) {
         super(fm);
         getClass().getSimpleName();
     }
@@ -20,7 +20,7 @@ public abstract class ItemPagerAdapter<T extends PagerItemFragment, E extends Er
      * Size of items, or 0 while the list is unset.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return items != null ? items.size() : 0;
     }
 

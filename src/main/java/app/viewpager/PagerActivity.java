@@ -35,7 +35,7 @@ public abstract class PagerActivity<P extends ItemPagerAdapter> extends Deferred
 
     public int getItemCount() {
         // 0 until onCreate has created the adapter.
-        return pagerAdapter != null ? pagerAdapter.a() : 0;
+        return pagerAdapter != null ? pagerAdapter.getCount() : 0;
     }
 
     public abstract P createAdapter();

@@ -131,6 +131,24 @@ public abstract class TutorialPagerActivity<P extends ItemPagerAdapter> extends 
         return R.id.activity_view_pager_footer;
     }
 
+    public int getLastSlideIndex() {
+        return getLastIndex();
+    }
+
+    /**
+     * Whether the tutorial offers a Next button to page on.
+     */
+    public boolean isNextEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the tutorial offers a Skip button to leave it early.
+     */
+    public boolean isSkipEnabled() {
+        return true;
+    }
+
     public int getHighestSlide() {
         return highestSlide;
     }
@@ -200,9 +218,16 @@ public abstract class TutorialPagerActivity<P extends ItemPagerAdapter> extends 
         outState.putInt(SAVED_INSTANCE_HIGHEST_SLIDE, highestSlide);
     }
 
+    /**
+     * The screen's layout: it holds the pager, its indicator and the footer container.
+     */
+    public int getLayoutId() {
+        return R.layout.activity_tutorial_with_footer;
+    }
+
     @Override
     public int getLayoutResId() {
-        return R.layout.activity_tutorial_with_footer;
+        return getLayoutId();
     }
 
 }

@@ -68,7 +68,7 @@ public class ViewerButtonController {
 
         ViewerDelegate delegate = ((ViewerPresenter) pinMediator).activeDelegate;
         if (delegate != null) {
-            ((LmvDelegate) delegate).viewerFragment.setControlPosition(x, y);
+            ((LmvDelegate) delegate).viewerFragment.setJoystickPosition(x, y);
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gravityButton.getLayoutParams();
@@ -101,7 +101,7 @@ public class ViewerButtonController {
 
         ViewerDelegate delegate = ((ViewerPresenter) pinMediator).activeDelegate;
         if (delegate != null) {
-            ((LmvDelegate) delegate).viewerFragment.setControlPosition(x, y);
+            ((LmvDelegate) delegate).viewerFragment.setJoystickPosition(x, y);
         }
 
         gravityButton.setVisibility(View.GONE);

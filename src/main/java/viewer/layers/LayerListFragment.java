@@ -19,9 +19,9 @@ import app.ui.list.adapter.BaseCursorAdapter;
 import app.ui.list.adapter.SingleTypeCursorAdapter;
 import app.viewer.EntityClickListener;
 import app.sheet.selection.SelectionModel;
-import app.viewer.selection.SelectionPresenter;
+import app.sheet.selection.BaseSelection;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -71,9 +71,10 @@ public class LayerListFragment
         // Does nothing until both the presenter and the visibility map exist. setPresenter runs
         // before the map is built, so the real sync comes from loadLayers.
         if (presenterRef != null && presenterRef.get() != null && layerVisibility != null) {
-            SelectionPresenter.LayerState layerState = ((SelectionPresenter) getPresenter()).layerState;
-            if (((SelectionPresenter) getPresenter()).isValidLayer(layerState.getActiveLayer())) {
-                String activeLayerId = String.valueOf(((SelectionPresenter) getPresenter()).getActiveLayerId());
+            BaseSelection<Long, Long> presenter = (BaseSelection) getPresenter();
+            BaseSelection<Long, Long>.LayerSelection layerState = presenter.layerSelection;
+            if (presenter.isValidLayer(layerState.getActiveLayer())) {
+                String activeLayerId = String.valueOf(presenter.getActiveLayer());
                 // Putting to keys that already exist only replaces values, so iterating entrySet
                 // here does not throw ConcurrentModificationException.
                 for (Map.Entry<String, Boolean> entry : layerVisibility.entrySet()) {
@@ -85,7 +86,7 @@ public class LayerListFragment
 
             // The presenter's stored visibility is applied last, so it wins over the active-layer
             // rule above. It can also add ids that the cursor did not have.
-            for (Map.Entry entry : ((SelectionPresenter) getPresenter()).layerState.visibility.entrySet()) {
+            for (Map.Entry entry : presenter.layerSelection.layerStates.entrySet()) {
                 layerVisibility.put(String.valueOf(entry.getKey()), (Boolean) entry.getValue());
             }
 
@@ -146,18 +147,15 @@ public class LayerListFragment
         return "fileId =? ";
     }
 
-    @Override
     public boolean isEmptyStateImageVisible() {
         // Only in portrait. isAdded guards getResources before attach.
         return isAdded() && AppHelper.isPortrait(getResources());
     }
 
-    @Override
     public int getEmptyStateImageViewId() {
         return R.id.fragment_empty_state_image_view;
     }
 
-    @Override
     public int getEmptyStateLayoutId() {
         return R.layout.fragment_empty_state_simple;
     }
@@ -197,6 +195,28 @@ public class LayerListFragment
             return presenterRef.get();
         }
         return null;
+    }
+
+    /**
+     * True while the layers are not ready: the loader shows instead of the list.
+     */
+    public boolean loading;
+
+    public void showLoading() {
+        showLoader();
+    }
+
+    /**
+     * Shows the empty-state title (no layers, or the error message) instead of the list.
+     */
+    public void showEmptyState() {
+        showContent();
+        if (listView != null) {
+            listView.setVisibility(View.GONE);
+        }
+        if (emptyStateTitle != null) {
+            emptyStateTitle.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -270,7 +290,7 @@ public class LayerListFragment
             return;
         }
 
-        super.a(loader, data);
+        super.onLoadFinished(loader, data);
 
         loadLayers(data);
     }
@@ -323,7 +343,7 @@ public class LayerListFragment
             state = true;
         }
         layerVisibility.put(layerId, state);
-        n_2.a(getActivity(), state, R.string.analytics_value_source_list);
+        ViewUtils.sendLayersToggleEvent(getActivity(), state, R.string.analytics_value_source_list);
 
         if (state) {
             LmvInteractions.LayerVisibilityEvent.postShowLayer(EventOrigin.LayersList, layerId);
@@ -431,7 +451,7 @@ public class LayerListFragment
             isolateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    n_2.d(getActivity(), R.string.analytics_value_source_list);
+                    ViewUtils.sendLayersIsolateEvent(getActivity(), R.string.analytics_value_source_list);
                     if (selectedLayerId != null) {
                         LmvInteractions.LayerVisibilityEvent.postIsolateLayer(EventOrigin.LayersList, selectedLayerId);
                     }
@@ -450,7 +470,7 @@ public class LayerListFragment
             showAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    n_2.e(getActivity(), R.string.analytics_value_source_list);
+                    ViewUtils.sendLayersShowAllEvent(getActivity(), R.string.analytics_value_source_list);
                     onShowAllClicked(LayerListFragment.this, true);
                 }
             });

@@ -59,11 +59,11 @@ public class ViewCubeMenu extends PopupMenu {
                             // The toast text is the item title, a space, then the viewcube_view
                             // string.
                             final String text = item.getTitle().toString() + " " + context.getString(R.string.viewcube_view);
-                            final Toaster.Duration duration = Toaster.Duration.LONG;
+                            final Toaster.ToastLength duration = Toaster.ToastLength.LONG;
                             // The toaster must be a ToastPresenter; any other Toaster throws
                             // ClassCastException here.
                             final ToastPresenter presenter = (ToastPresenter) toaster;
-                            presenter.show(Toast.makeText(presenter.context, text, duration.length));
+                            presenter.showAtTop(Toast.makeText(presenter.activity, text, duration.length));
                             // This writes into the caller's map, so the view key stays set after
                             // the event and is overwritten on each later click.
                             ViewCubeMenu.this.analyticsParams.put(context.getString(R.string.analytics_key_view), context.getString(option.analyticsValueResId));

@@ -34,14 +34,20 @@ public abstract class ActivityItemRenderer<T extends ActivityEntity, T2 extends 
         this.clickListener = clickListener;
     }
 
-    @Override
     public void prepareHolder(T2 holder) {
         // Subclasses can implement this if necessary
     }
 
     @Override
-    public void bind(final View containerView, final Context context, Cursor cursor,
-                     final T entity, final T2 holder) {
+    public void bind(View containerView, Context context, Cursor cursor, T entity, T2 holder) {
+        bindActivity(containerView, context, cursor, entity, holder);
+    }
+
+    /**
+     * Binds the shared part of the row. Renderers that override bind call this through super.
+     */
+    public void bindActivity(final View containerView, final Context context, Cursor cursor,
+                     final ActivityEntity entity, final BaseActivityHolder holder) {
         // Holders are reused across rows, so each branch below sets every view state explicitly
         // (text, visibility, alpha, listener). Leaving one unset would show a previous row's
         // value.
@@ -51,7 +57,7 @@ public abstract class ActivityItemRenderer<T extends ActivityEntity, T2 extends 
             holder.commentButton.bind(entity, holder, clickListener);
         }
 
-        bindCommentCount(holder, context, entity);
+        bindCommentCount((T2) holder, context, (T) entity);
 
         if (entity.ownerEntity != null) {
             holder.ownerName.setText(entity.ownerEntity.getFullName());

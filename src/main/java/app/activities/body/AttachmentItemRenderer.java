@@ -30,7 +30,7 @@ public abstract class AttachmentItemRenderer<T extends ActivityEntity, T2 extend
     public int bindFileIcon(Context context, FileEntity entity, TextView view) {
         String extension = FileTypes.getExtension(entity.name, entity.getMimeType());
 
-        FileTypeUtils.TypeToGridView fi = FileTypeUtils.getIconResource(extension.toUpperCase(),
+        FileTypeUtils.IconResource fi = FileTypeUtils.getIconResource(extension.toUpperCase(),
                 FileTypeUtils.ViewMode.GRID, null);
         iconResId = fi.resourceId;
         view.setBackgroundResource(iconResId);

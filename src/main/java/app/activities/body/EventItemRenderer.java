@@ -8,7 +8,7 @@ import app.account.AppHelper;
 import app.activities.ActivityClickListener;
 import app.activities.holder.EventActivityHolder;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.activity.EventAct;
@@ -29,9 +29,9 @@ public class EventItemRenderer extends ActivityItemRenderer<EventAct, EventActiv
 
     @Override
     public void prepareHolder(EventActivityHolder holder) {
-        n_2.c(holder.subject);
-        n_2.c(holder.description);
-        n_2.c(holder.location);
+        ViewUtils.setSingleLine(holder.subject);
+        ViewUtils.setSingleLine(holder.description);
+        ViewUtils.setSingleLine(holder.location);
     }
 
     @Override

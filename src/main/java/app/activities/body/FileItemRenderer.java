@@ -12,7 +12,7 @@ import app.activities.holder.FileActivityHolder;
 import app.fileui.ImageViewLoader;
 import app.res.SessionManager;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.service.account.AccountService;
@@ -36,8 +36,8 @@ public class FileItemRenderer
 
     @Override
     public void prepareHolder(FileActivityHolder holder) {
-        n_2.c(holder.message);
-        n_2.c(holder.description);
+        ViewUtils.setSingleLine(holder.message);
+        ViewUtils.setSingleLine(holder.description);
     }
 
     @Override

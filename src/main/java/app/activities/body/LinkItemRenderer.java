@@ -12,7 +12,7 @@ import app.activities.ActivityClickListener;
 import app.activities.holder.LinkActivityHolder;
 import app.download.analytics.Analytics;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.activity.LinkAct;
@@ -29,7 +29,7 @@ public class LinkItemRenderer extends ActivityItemRenderer<LinkAct, LinkActivity
 
     @Override
     public void prepareHolder(LinkActivityHolder holder) {
-        n_2.c(holder.note);
+        ViewUtils.setSingleLine(holder.note);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import app.activities.ActivityClickListener;
 import app.activities.holder.MessageActivityHolder;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.activity.MessageAct;
@@ -24,8 +24,8 @@ public class MessageItemRenderer extends ActivityItemRenderer<MessageAct, Messag
 
     @Override
     public void prepareHolder(MessageActivityHolder holder) {
-        n_2.c(holder.subject);
-        n_2.c(holder.body);
+        ViewUtils.setSingleLine(holder.subject);
+        ViewUtils.setSingleLine(holder.body);
     }
 
     @Override

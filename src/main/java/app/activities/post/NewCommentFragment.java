@@ -78,7 +78,7 @@ public class NewCommentFragment extends Fragment {
                         // The text is sanitized again here, and nothing is sent if sanitizing
                         // leaves it empty.
                         if (commentContent != null && commentContent.length() > 0) {
-                            AppHelper.sendWithCallback(getActivity(), ActivitiesService.createPostCommentIntent(getActivity(), commentContent, activity), null);
+                            AppHelper.sendWithCallback(getActivity(), ActivitiesService.createAddCommentIntent(getActivity(), commentContent, activity), null);
                         }
                         // The screen closes after a Post click even when no comment was sent.
                         getActivity().onBackPressed();

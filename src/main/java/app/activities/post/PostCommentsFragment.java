@@ -89,7 +89,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
         return new SingleTypeCursorAdapter(getActivity(), new ItemDefinition() {
 
             @Override
-            public int getItemLayoutId() {
+            public int getLayoutId() {
                 return R.layout.subitem_list_activities_comment;
             }
 
@@ -145,7 +145,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
 
     @Override
     public Intent createIntent(boolean isRefresh) {
-        return ActivitiesService.createActivityIntent(getActivity(), activity);
+        return ActivitiesService.createSingleActivityIntent(getActivity(), activity);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void onServiceError(int errorCode, String errorBody) {
+    public void onFailure(int errorCode, String errorBody) {
         // Also clears lastRefreshTime, which the success path leaves alone. Otherwise both paths
         // end the same way.
         lastRefreshTime = 0;
@@ -210,14 +210,14 @@ public class PostCommentsFragment extends BaseCursorFragment {
     public void onLoadFinished(Loader loader, Cursor cursor) {
         getView().setVisibility(View.VISIBLE);
         if (dataHelper != null) {
-            dataHelper.c(cursor);
+            dataHelper.swapCursor(cursor);
         }
 
-        onDataLoaded();
+        showContent();
     }
 
     @Override
-    public void onServiceSuccess(Bundle extras) {
+    public void onSuccess(Bundle extras) {
         serviceRunning = false;
         notifyDataChanged();
         hideLoader();

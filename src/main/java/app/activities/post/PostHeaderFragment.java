@@ -119,7 +119,7 @@ public class PostHeaderFragment extends BaseDataFragment {
         if (activity == null) {
             return null;
         }
-        return ActivitiesService.createActivityIntent(getActivity(), activity);
+        return ActivitiesService.createSingleActivityIntent(getActivity(), activity);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class PostHeaderFragment extends BaseDataFragment {
         // Base handling runs first. If a row exists, the activity is rebuilt from it using the
         // current activity's class and the comment count is refreshed. An empty cursor keeps the
         // previous activity.
-        super.a(loader, data);
+        super.onLoadFinished(loader, data);
         if (data != null && data.moveToFirst()) {
             // re-pull the activity from the cursor, using the type of the current one
             activity = BaseEntity.createFromCursor(activity.getClass(), data);

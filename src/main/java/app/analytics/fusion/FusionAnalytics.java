@@ -54,6 +54,7 @@ public class FusionAnalytics implements AnalyticsTracker {
         app = (A360Application) context.getApplicationContext();
         this.clientId = clientId;
         AppContext.setContext(context);
+        EventSender.init(context, apiKey);
         AppContext.setApiKey(apiKey);
         AppContext.setOptStatus(app.isAnalyticsOptedIn());
         String source = AppHelper.getSourceName();
@@ -76,7 +77,7 @@ public class FusionAnalytics implements AnalyticsTracker {
             String locale = Locale.getDefault().getLanguage();
             productBuilder.locale = locale;
             productBuilder.platform = "Android";
-            this.productInfo = new Product(productBuilder);
+            this.productInfo = new Product(productBuilder, null);
         }
         // The account is loaded only when an analytics id exists; otherwise accountInfo keeps its
         // earlier value and events may carry no user facet.
@@ -159,7 +160,7 @@ public class FusionAnalytics implements AnalyticsTracker {
                 deviceBuilder.osVendor = "osVendor";
                 deviceBuilder.osVersion = "osVersion";
                 deviceBuilder.osVideo = "osVideo";
-                events.put("device", new Device(deviceBuilder));
+                events.put("device", new Device(deviceBuilder, null));
 
                 Geo.GeoBuilder geoBuilder = new Geo.GeoBuilder();
                 geoBuilder.latitude = 123.0;
@@ -169,7 +170,7 @@ public class FusionAnalytics implements AnalyticsTracker {
                 geoBuilder.state = "California";
                 geoBuilder.zip = "94101";
                 geoBuilder.countryCode = "cc";
-                events.put("geo", new Geo(geoBuilder));
+                events.put("geo", new Geo(geoBuilder, null));
             } else {
                 Device device = DeviceInfo.INSTANCE.collectDeviceInfo();
                 device.getType();
@@ -188,7 +189,7 @@ public class FusionAnalytics implements AnalyticsTracker {
 
             Component.ComponentBuilder componentBuilder = new Component.ComponentBuilder("event_type", category);
             componentBuilder.attributes = attributes;
-            Component component = new Component(componentBuilder);
+            Component component = new Component(componentBuilder, null);
 
             String provider = null;
             String user = null;
@@ -198,7 +199,7 @@ public class FusionAnalytics implements AnalyticsTracker {
                 user = accountInfo.userInfo.id;
                 provider = "O2";
                 userBuilder.addUserInfo(user, provider, Arrays.asList("roles"));
-                events.put("user", new User(userBuilder));
+                events.put("user", new User(userBuilder, null));
             }
 
             productInfo.getType();

@@ -42,7 +42,7 @@ import app.service.ErrorResultCallback;
 import app.ui.validation.InputValidator;
 import app.ui.validation.MultiFieldValidator;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.A360Application;
@@ -121,7 +121,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
         // The screen closes when a signed-in account already exists, unless the caller asked for
         // the try-without-login view. On M and above, a single picked account is enough; otherwise
         // stored account info is needed.
-        if (!isShowTryMeWithoutLogin && ( (AppHelper.pickSingleAccount(getApplicationContext(), sessionManager) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (!isShowTryMeWithoutLogin && ( (AppHelper.pickSingleAccount(getApplicationContext(), networkManager) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                         || SessionManager.getInstance().getAccountInfo() != null )) {
             // There is already a valid logged in user account. Get out of this screen so user can
             // continue using the app
@@ -159,7 +159,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
             findViewById(R.id.createAccountBtn).setVisibility(View.INVISIBLE);
             findViewById(R.id.login_forgot_password).setVisibility(View.INVISIBLE);
 
-            UserInfoEntity userInfoEntity = sessionManager.getAccountInfo().userInfo;
+            UserInfoEntity userInfoEntity = networkManager.getAccountInfo().userInfo;
             if (userInfoEntity != null) {
                 String firstName = userInfoEntity.firstName;
                 String lastName = userInfoEntity.lastName;
@@ -336,7 +336,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
 
         final TextView termsLink = findViewById(R.id.terms_link);
         if (termsLink != null) {
-            termsLink.setText(Html.fromHtml(n_2.a(this.getResources(), R.string.sign_up_terms, new int[]{R.string.app_name_param})));
+            termsLink.setText(Html.fromHtml(ViewUtils.getFormattedString(this.getResources(), R.string.sign_up_terms, new int[]{R.string.app_name_param})));
         }
         termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,8 +447,8 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
 
         // The exit condition differs from the one in onCreate. Here, account info is required,
         // plus either a pre-M device or a single picked account.
-        Account account = AppHelper.pickSingleAccount(getApplicationContext(), sessionManager);
-        if ((sessionManager.getAccountInfo() != null) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || account != null)) {
+        Account account = AppHelper.pickSingleAccount(getApplicationContext(), networkManager);
+        if ((networkManager.getAccountInfo() != null) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || account != null)) {
 
             setResult(Activity.RESULT_OK);
             finish();
@@ -519,11 +519,11 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
             }
             //send sign in clicked event
-            n_2.a(this, slidePosition, lastSlide,
+            ViewUtils.sendSignInButtonEvent(this, slidePosition, lastSlide,
                     R.string.analytics_value_login_type_native);
 
             MaterialDialog.Builder loginDialogBuilder = new MaterialDialog.Builder(this);
-            loginDialogBuilder.content(n_2.a(getResources(), R.string.login_to_your_account));
+            loginDialogBuilder.content(ViewUtils.getAppNameString(getResources(), R.string.login_to_your_account));
             loginDialogBuilder.cancelable(false);
             loginDialogBuilder.canceledOnTouchOutside(false);
             loginDialogBuilder.progress(true, 0);
@@ -554,7 +554,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                                         getHubFailed = result.containsKey("HubServiceRESPONSE_ACCOUNT_CREATION_FAILED_ON_GET_HUBS") ||
                                                         result.containsKey("HubServiceBUNDLE_EXTRA_ACCOUNT_CREATION_FAILED_ON_CREATE_FIRST_HUB");
                                     }
-                                    n_2.a(getBaseContext(),
+                                    ViewUtils.sendSignInFailedEvent(getBaseContext(),
                                             code,
                                             false,
                                             fromSignUpAlert || emailAlreadyRegistered ? R.string.analytics_value_source_sign_up_alert : R.string.analytics_value_source_login_screen,
@@ -578,17 +578,17 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                                     // the extra call below.
                                     boolean isSignUp = result.getBoolean(AccountService.hubCreatedKey, false);
                                     //send sign in success event
-                                    n_2.a(AbstractLoginActivity.this,
+                                    ViewUtils.sendAuthEvent(AbstractLoginActivity.this,
                                             R.string.analytics_value_type_manual,
                                             isSignUp ? AuthMode.SIGN_UP : AuthMode.SIGN_IN,
                                             fromSignUpAlert || emailAlreadyRegistered ? R.string.analytics_value_source_sign_up_alert : R.string.analytics_value_source_login_screen,
                                             R.string.analytics_value_login_type_native);
                                     if(isSignUp) {
-                                        n_2.c(AbstractLoginActivity.this);
+                                        ViewUtils.sendSignUpUserProperty(AbstractLoginActivity.this);
                                     }
 
                                     // send login time
-                                    android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
+                                    app.util.TrackingParamMap<String, String> params = new app.util.TrackingParamMap<>();
                                     params.put(getString(R.string.analytics_key_login_type),
                                             getString(R.string.analytics_value_login_type_native));
                                     AnalyticsTracker.withElapsedTime(AbstractLoginActivity.this, params, startTime);
@@ -861,7 +861,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 // blocks a second submission while the request runs.
                 activity.setInProgress(false);
                 MaterialDialog.Builder signUpDialogBuilder = new MaterialDialog.Builder(activity);
-                signUpDialogBuilder.content(n_2.a(activity.getResources(), R.string.register_creating_your_account));
+                signUpDialogBuilder.content(ViewUtils.getAppNameString(activity.getResources(), R.string.register_creating_your_account));
                 signUpDialogBuilder.cancelable(false);
                 signUpDialogBuilder.canceledOnTouchOutside(false);
                 signUpDialogBuilder.progress(true, 0);
@@ -892,7 +892,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
             slidePosition = getIntent().getExtras().getInt("INTENT_EXTRA_SLIDE_NUMBER", 0);
             lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
         }
-        n_2.a(this, textId, slidePosition, lastSlide,
+        ViewUtils.sendSignUpButtonEvent(this, textId, slidePosition, lastSlide,
                 R.string.analytics_value_login_type_native);
     }
 
@@ -901,10 +901,10 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
         String signUpTimeProperty = getString(R.string.analytics_key_user_property_first_sign_up_timestamp);
         // The first-sign-up timestamp is sent only once per install of the prefs flag. The
         // ever-logged-in property is set on every successful login.
-        if (!sessionManager.prefs.getBoolean(R.string.pref_first_signup_reported)) {
+        if (!networkManager.prefs.getBoolean(R.string.pref_first_signup_reported)) {
             Date now = new Date();
             Analytics.setUserProperty(AbstractLoginActivity.this, signUpTimeProperty, now.toString());
-            sessionManager.prefs.putBoolean(R.string.pref_first_signup_reported, true);
+            networkManager.prefs.putBoolean(R.string.pref_first_signup_reported, true);
         }
 
         final Bundle extras = getIntent().getExtras();

@@ -43,7 +43,7 @@ import app.prefs.util.config.NetworkExecutor;
 import app.res.SessionManager;
 import app.service.ErrorResultCallback;
 import app.ui.validation.InputValidator;
-import app.util.DialogUtils;
+import app.download.AppUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.interfaces.ConnectionStatusInterface;
@@ -87,12 +87,10 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
     public boolean callbackHandled = false;
     public String loginUrl;
 
-    @Override
     public int getContentLayout() {
         return 0; //don't use a layout here.
     }
 
-    @Override
     public boolean shouldKeepScreenOn() {
         return false;
     }
@@ -157,7 +155,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
             authenticatorResponse.onRequestContinued();
         }
 
-        setConnectionStatusListener(this);
+        registerConnectionReceiver(this);
 
         // Only the sign-in screen is tracked here. The sign-up screen is tracked by trackScreen
         // once the register page has loaded.
@@ -348,9 +346,9 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         headers.put("X-Timestamp", String.valueOf(timeStamp));
         headers.put("X-Authorization-Version", "V3");
         headers.put("Authorization", sessionManager.createAppToken(timeStamp, "GET"));
-        headers.put("X-Consumer-Key", sessionManager.appConfig.consumerKey);
-        headers.put("X-App-Version", String.valueOf(sessionManager.appConfig.appVersion));
-        headers.put("accept_language", sessionManager.appConfig.language);
+        headers.put("X-Consumer-Key", sessionManager.config.consumerKey);
+        headers.put("X-App-Version", String.valueOf(sessionManager.config.appVersion));
+        headers.put("accept_language", sessionManager.config.language);
         // Sent as the text "0.2".
         headers.put("X-Server-Version", String.valueOf(0.2));
         loadUrlWithHeaders(url, headers);
@@ -457,7 +455,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         InputValidator inputValidator = new InputValidator(getResources(), url, null, null, null, null, false, 0, null);
         // Whether a sample first project should be created is read from preferences at the moment
         // login starts.
-        boolean shouldAddSample = AppUtils.getPrefs().getBoolean(R.string.should_create_first_project);
+        boolean shouldAddSample = application.getPrefs().getBoolean(R.string.should_create_first_project);
         boolean shouldConnect = "BIM360".equals(ProductLine.Fusion.name());
 
         AppHelper.sendWithCallback(BaseLoginActivity.this, AccountService.createLoginWithHubIntent(BaseLoginActivity.this, inputValidator, isAddingNewAccount, shouldConnect, shouldAddSample),
@@ -477,7 +475,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                         }
 
                         // send SignIn/SignUp screen spent time event
-                        ArrayMap<String, String> eventParams = new ArrayMap<>();
+                        app.util.TrackingParamMap<String, String> eventParams = new app.util.TrackingParamMap<>();
                         eventParams.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_web));
 
                         AnalyticsTracker.withElapsedTime(BaseLoginActivity.this, eventParams, startTime);
@@ -526,7 +524,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
             alertDialog = null;
         }
 
-        alertDialog = DialogUtils.buildAlertDialog(this, null, onScreenMessage, getString(android.R.string.ok),
+        alertDialog = AppUtils.buildAlertDialog(this, null, onScreenMessage, getString(android.R.string.ok),
                                                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -568,14 +566,14 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                                   getString(R.string.analytics_value_yes));
 
         // if the first sign up was not yet reported then report it
-        if (!sessionManager.prefs.getBoolean(R.string.pref_first_signup_reported)) {
+        if (!networkManager.prefs.getBoolean(R.string.pref_first_signup_reported)) {
             // Runs once per install: the preference flag stops the timestamp from being
             // overwritten on later logins.
             Date date = new Date();
             Analytics.setUserProperty(this,
                                       getString(R.string.analytics_key_user_property_first_sign_up_timestamp),
                                       date.toString());
-            sessionManager.prefs.putBoolean(R.string.pref_first_signup_reported, true);
+            networkManager.prefs.putBoolean(R.string.pref_first_signup_reported, true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -674,10 +672,10 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
 
         LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver,
                                                                  new IntentFilter(AccountService.registrationSuccessfulAction));
-        Account savedAccount = AppHelper.pickSingleAccount(getApplicationContext(), sessionManager);
+        Account savedAccount = AppHelper.pickSingleAccount(getApplicationContext(), networkManager);
         // An existing account session finishes straight away with RESULT_OK. Before Android M,
         // account info alone is enough; from M on, a saved account is also required.
-        if (sessionManager.getAccountInfo() != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        if (networkManager.getAccountInfo() != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                                         || savedAccount != null)) {
             finishWithResult(RESULT_OK);
         }

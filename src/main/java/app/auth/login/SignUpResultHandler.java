@@ -124,11 +124,11 @@ public class SignUpResultHandler implements ErrorResultCallback {
         );
 
         ViewUtils.sendSignUpUserProperty(activity);
-        final android.support.v4.util.ArrayMap<String, String> propertiesMap = new android.support.v4.util.ArrayMap<String, String>();
+        final app.util.TrackingParamMap<String, String> propertiesMap = new app.util.TrackingParamMap<String, String>();
         propertiesMap.put(activity.getString(R.string.analytics_key_login_type),
                 activity.getString(R.string.analytics_value_login_type_native));
         // Elapsed sign-up time is measured from the startTime given at construction.
-        AnalyticsTracker.trackSignUpTime(activity, propertiesMap, startTime);
+        AnalyticsTracker.withElapsedTime(activity, propertiesMap, startTime);
         Analytics.dispatchEvent(activity, Analytics.Severity.INFO,
                 activity.getString(R.string.analytics_event_name_time_sign_up),
                 false, propertiesMap);

@@ -22,8 +22,8 @@ import com.evrinex.sdk.model.entities.activity.WikiEntity;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentEntity;
 
 import app.account.AppHelper;
-import app.download.db.EntityDbHelper;
-import app.common.util.logging.Log;
+import app.core.data.storage.provider.base.EntityDbHelper;
+import app.util.Log;
 
 import java.util.ArrayList;
 

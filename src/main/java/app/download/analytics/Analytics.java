@@ -3,6 +3,7 @@ package app.download.analytics;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 import android.support.v4.util.ArrayMap;
@@ -17,7 +18,15 @@ public class Analytics {
 
     public enum Severity {INFO, DEBUG}
 
+    /**
+     * Holds the application context for the event sync (PeriodicTaskScheduler, SyncCoordinator).
+     * Set by init and by EventSender.init.
+     */
+    public static final Analytics instance = new Analytics();
+    public Context context;
+
     public static void init(Context context) {
+        instance.context = context.getApplicationContext();
         for (AnalyticsTracker tracker : trackers) tracker.init(context);
     }
 
@@ -69,6 +78,13 @@ public class Analytics {
         if (debugEnabled && key != null && value != null) {
             String message = "setUserProperties: " + key + " value: " + value;
         }
+    }
+
+    /**
+     * Sets a user property whose value is a point in time; each tracker gets the Date itself.
+     */
+    public static void setUserDateProperty(Context context, String key, Date date) {
+        setUserProperty(context, key, date);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import app.analytics.AnalyticsTracker;
-import app.core.client.analytics.PermissionRequest;
+import app.analytics.PermissionRequest;
 import app.download.analytics.Analytics;
 
 /**
@@ -69,7 +69,7 @@ public class DownloadClickListener implements View.OnClickListener {
         } else {
             // confirmAndDownload runs only when this check returns true, and DOWNLOAD_INFO_PANEL
             // tags the request.
-            if (c.b.f.f.k.n_2.a(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequest.DOWNLOAD_INFO_PANEL)) {
+            if (app.ui.util.ViewUtils.requestPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequest.DOWNLOAD_INFO_PANEL)) {
                 fragment.confirmAndDownload();
             }
         }

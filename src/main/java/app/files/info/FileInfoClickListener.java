@@ -14,7 +14,7 @@ public class FileInfoClickListener implements View.OnClickListener {
         InfoPanelFragment.getBaseLabel(fragment);
         // The folder-level flag is true only when the entity type is 2 and its community type code
         // equals FolderLevel's.
-        AppActions.showInviteToProjectDialog(fragment.getActivity(), fragment.storageEntity.id, InviteToProjectDialog.Source.Info, fragment.canInviteToFolder2(), fragment.storageEntity.type == 2 && fragment.storageEntity.communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode());
+        AppActions.showInviteToProjectDialog(fragment.getActivity(), fragment.storageEntity.id, InviteToProjectDialog.Source.Info, fragment.canInviteToFolder(), fragment.storageEntity.type == 2 && fragment.storageEntity.communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode());
     }
 
     public FileInfoClickListener(final InfoPanelFragment fragment) {

@@ -238,7 +238,7 @@ public class InfoPanelFragment extends BaseDataFragment {
         }
 
         navigationTab = (MainPageActivity.NavigationTab) getArguments().getSerializable(ARGS_NAVIGATION_TAB);
-        deleteEnabled = SessionManager.getInstance().prefsUtil.getBoolean(R.string.is_delete_enabled);
+        deleteEnabled = SessionManager.getInstance().prefs.getBoolean(R.string.is_delete_enabled);
 
         // Without a spaceId the project lookup is skipped, and shareFileAllowedInProject stays
         // true.
@@ -531,9 +531,9 @@ public class InfoPanelFragment extends BaseDataFragment {
                 typeTextView.setText(typeTextView.getResources().getString(R.string.info_panel_overview_detail_file_type_unknown));
             }
             sizeSextView.setText(fileEntity.readableSize());
-            typeImageBackground.setBackgroundResource(FileTypeUtils.getTypeInfo(
-                    FileTypes.getFileExtension(fileName, fileEntity.getMimeType()).toUpperCase(),
-                    FileTypeUtils.ViewMode.INFO, fileEntity.entitySource).iconResId);
+            typeImageBackground.setBackgroundResource(FileTypeUtils.getIconResource(
+                    FileTypes.getExtension(fileName, fileEntity.getMimeType()).toUpperCase(),
+                    FileTypeUtils.ViewMode.INFO, fileEntity.entitySource).resourceId);
 
         } else if (storageEntity instanceof FolderEntity) {
             FolderEntity folderEntity = (FolderEntity) storageEntity;
@@ -624,6 +624,31 @@ public class InfoPanelFragment extends BaseDataFragment {
         return null;
     }
 
+    /**
+     * Label of the entity the panel shows, for the listeners: its name, shortened if long.
+     */
+    public static String getBaseLabel(InfoPanelFragment fragment) {
+        return fragment.storageEntity != null ? fragment.storageEntity.getLimitedLengthFileName() : null;
+    }
+
+    public static void requestDownloadUrlFor(InfoPanelFragment fragment, Context context, FileEntity fileEntity) {
+        fragment.requestDownloadUrl(context, fileEntity);
+    }
+
+    public static void requestViewingUrlFor(InfoPanelFragment fragment, Context context, FileEntity fileEntity, String viewingUrn) {
+        fragment.requestViewingUrl(context, fileEntity, viewingUrn);
+    }
+
+    /**
+     * Each tick of the viewing-package polling: once the user has closed the progress dialog, the
+     * polling stops.
+     */
+    public static void onDownloadTimerTick(InfoPanelFragment fragment) {
+        if (fragment.pollingTimer != null && (fragment.progressDialog == null || !fragment.progressDialog.isShowing())) {
+            fragment.pollingTimer.cancel();
+        }
+    }
+
     public final boolean canInviteToFolder() {
         return storageEntity instanceof FolderEntity && ((FolderEntity) storageEntity).canInviteToFolder();
     }
@@ -638,7 +663,7 @@ public class InfoPanelFragment extends BaseDataFragment {
     }
 
     @Override
-    public void onLoadFinished(Cursor data, BaseEntity entity) {
+    public void onEntityLoaded(Cursor data, BaseEntity entity) {
         setStorageEntity((StorageEntity) entity);
     }
 
@@ -1132,7 +1157,7 @@ public class InfoPanelFragment extends BaseDataFragment {
                 } else {
                     String permissionDenied = getString(permissionType.stringResId);
                     SnackbarBus.BUS.post(new SnackbarBus.SnackbarEvent.SnackbarMessageEvent(
-                            SnackbarBus.SnackbarEvent.SnackbarMessageEvent.MessageType.PermissionDenied,
+                            SnackbarBus.SnackbarEvent.SnackbarMessageEvent.Type.PermissionDenied,
                             permissionDenied, true, true));
                 }
                 break;

@@ -129,7 +129,7 @@ public class InviteToProjectDialog extends android.support.v4.app.DialogFragment
 
 		dialog.setOnShowListener(new DialogShowListener(this));
 		dialog.setOnDismissListener(new DialogDismissListener(this));
-		c.b.f.f.k.n_2.a(dialog);
+		dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		return dialog;
 	}
 

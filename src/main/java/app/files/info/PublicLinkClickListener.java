@@ -29,9 +29,9 @@ public class PublicLinkClickListener implements View.OnClickListener {
             } else {
                 // Uses the same "publicLinkDialog" tag as show() below. The dialog opens only when
                 // this lookup returns null.
-                if (fragment.getActivity().m().a("publicLinkDialog") == null) {
-                    c.b.f.f.k.n_2.c(fragment.getActivity(), fragment.getString(R.string.analytics_value_source_info));
-                    PublicLinkDialog.newInstance((FileEntity) fragment.storageEntity).show(fragment.getActivity().m(), "publicLinkDialog");
+                if (fragment.getActivity().getSupportFragmentManager().findFragmentByTag("publicLinkDialog") == null) {
+                    PublicLinkDialog.trackOpened(fragment.getActivity(), fragment.getString(R.string.analytics_value_source_info));
+                    PublicLinkDialog.newInstance((FileEntity) fragment.storageEntity).show(fragment.getActivity().getSupportFragmentManager(), "publicLinkDialog");
                 }
             }
         }else{

@@ -29,6 +29,7 @@ import com.evrinex.sdk.model.errors.ErrorEnum;
 import com.evrinex.sdk.model.responses.PublicLinkResponse;
 
 import app.account.AppHelper;
+import app.analytics.AnalyticsTracker;
 import app.analytics.FileTypeUtils;
 import app.core.service.ServiceRunner;
 import app.download.analytics.Analytics;
@@ -96,7 +97,7 @@ public class PublicLinkDialog extends DialogFragment {
             setLoadingStateFor(PublicLinkDialog.this, false);
             enableSwitch.setEnabled(true);
             final PublicLinkResponse upLoadResponse =
-                    (PublicLinkResponse) b.getSerializable(StorageService.C);
+                    (PublicLinkResponse) b.getSerializable(StorageService.resultPublicLinkMetaData);
 
             // An empty or missing URL means no link exists now, which is the expected reply after
             // sharing is turned off.
@@ -109,7 +110,7 @@ public class PublicLinkDialog extends DialogFragment {
         }
 
         @Override
-        public void onError(final int errCode, final String errMsg) {
+        public void onFailure(final int errCode, final String errMsg) {
 
             final String s = "Failed to change PublicLink " + errCode + " " + errMsg;
 
@@ -143,6 +144,16 @@ public class PublicLinkDialog extends DialogFragment {
             enableSwitch.setEnabled(true);
         }
     };
+
+    /**
+     * Logs that the public link dialog was opened, and from where.
+     */
+    public static void trackOpened(final Context context, final String source) {
+        final Map<String, String> params = new ArrayMap<>();
+        params.put(context.getString(R.string.analytics_key_source), source);
+        Analytics.dispatchEvent(context, Analytics.Severity.INFO,
+                context.getString(R.string.analytics_event_name_file_action_public_link), false, params);
+    }
 
     /**
      * Creates a new instance of PublicLinkDialog.
@@ -187,7 +198,7 @@ public class PublicLinkDialog extends DialogFragment {
         // Worked out once per dialog. The same value goes into every request, the toggle analytics
         // and the initial state of downloadSwitch. Nothing listens to downloadSwitch itself.
         final boolean allowDownload =
-                fileEntity != null && AppHelper.isInStoredList(fileEntity.name,
+                fileEntity != null && FileTypeUtils.isInStoredList(fileEntity.name,
                         fileEntity.getMimeType(),
                         getActivity(),
                         R.string.supported_non_model_extensions);
@@ -258,7 +269,7 @@ public class PublicLinkDialog extends DialogFragment {
                                 // second request on a pending one.
                                 enableSwitch.setEnabled(false);
                                 final Intent intent =
-                                        StorageService.a(getActivity(), file.id, isCheck,
+                                        StorageService.buildEditPublicLinkIntent(getActivity(), file.id, isCheck,
                                                 allowDownload);
                                 ServiceRunner.sendWithCallback(getActivity(), intent, activeCallback);
                             } else {
@@ -302,7 +313,7 @@ public class PublicLinkDialog extends DialogFragment {
             // Assumed on until the first reply says otherwise.
             isShareEnabled = true;
 
-            final Intent initialGet = StorageService.a(getActivity(), file.id, allowDownload);
+            final Intent initialGet = StorageService.buildPublicLinkMetaIntent(getActivity(), file.id, allowDownload);
 
             ServiceRunner.sendWithCallback(getActivity(), initialGet, new ResultCallback() {
 
@@ -317,8 +328,8 @@ public class PublicLinkDialog extends DialogFragment {
                     setLoadingStateFor(PublicLinkDialog.this, false);
 
                     final PublicLinkResponse publicLinkResponse =
-                            (PublicLinkResponse) data.getSerializable(StorageService.C);
-                    final boolean isSharePresent = data.getBoolean(StorageService.D);
+                            (PublicLinkResponse) data.getSerializable(StorageService.resultPublicLinkMetaData);
+                    final boolean isSharePresent = data.getBoolean(StorageService.resultPublicLinkIsAutoCreated);
 
                     if (isSharePresent) {
                         ViewUtils.sendDataShareToggleEvent(getActivity(), true, false, allowDownload);
@@ -332,7 +343,7 @@ public class PublicLinkDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onError(final int errCode, final String errMsg) {
+                public void onFailure(final int errCode, final String errMsg) {
                     final String s = "Initial get service failure - " + errCode;
 
                     if (getActivity() == null) {
@@ -490,7 +501,7 @@ public class PublicLinkDialog extends DialogFragment {
                                 context.getString(R.string.analytics_value_source_app));
                         dimensions.put(context.getString(R.string.analytics_key_share_app), name);
                         dimensions.put(context.getString(R.string.analytics_key_extension),
-                                FileTypeUtils.getFileExtension(fileEntity, context));
+                                AnalyticsTracker.getFileExtension(fileEntity, context));
                         dimensions.put(context.getString(R.string.analytics_key_allow_download),
                                 context.getString(
                                         isDownloadsEntity ? R.string.analytics_value_yes

@@ -72,7 +72,7 @@ public class HubsListFragment extends BaseCursorFragment implements HubItemBinde
 		// differs from the count for the configured hub type name.
 		if (sessionManager.config.hubInfoEnabled) {
 			showHubInfoLayout = sessionManager.getHubCountForType(context, null)
-					!= sessionManager.getHubCountForName(context, sessionManager.toHubTypeName(sessionManager.config.hubType));
+					!= sessionManager.queryHubCount(context, sessionManager.toHubTypeName(sessionManager.config.hubType));
 		}
 
 		if (showHubInfoLayout) {
@@ -106,7 +106,7 @@ public class HubsListFragment extends BaseCursorFragment implements HubItemBinde
 	 */
 	@Override
 	public void onLoadFinished(final android.support.v4.content.Loader loader, final Object data) {
-		super.a(loader, (Cursor) data);
+		super.onLoadFinished(loader, (Cursor) data);
 	}
 
 	@Override

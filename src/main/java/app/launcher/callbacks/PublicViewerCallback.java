@@ -12,7 +12,7 @@ import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 
 import app.analytics.AnalyticsTracker;
 import app.fileactions.FileOpener;
-import app.logging.Log;
+import app.util.Log;
 import app.service.ResultCallback;
 
 /**

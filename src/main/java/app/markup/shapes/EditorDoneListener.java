@@ -17,7 +17,7 @@ public class EditorDoneListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            DrawableImageView.finishLabelEditing(view);
+            DrawableImageView.commitLabel(view);
         }
         // Returning false leaves the action unconsumed, so the default handling of Done still runs
         // after editing ends.

@@ -28,15 +28,15 @@ public class TextChangeWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Precondition: view.currentShape must be a SegmentShape. Any other shape throws
+        // Precondition: view.shape must be a SegmentShape. Any other shape throws
         // ClassCastException.
-        SegmentShape sShape = (SegmentShape) view.currentShape;
+        SegmentShape sShape = (SegmentShape) view.shape;
         sShape.label = s.toString();
         sShape.layoutLabel();
         float halfLabelWidth = sShape.labelPaint.measureText(sShape.label) / 2;
         // Each operand is truncated on its own. Example: 100.7 and 30.6 give 100 - 30 = 70.
         layoutParams.leftMargin = (int) offsetX - (int) halfLabelWidth;
-        view.labelInput.setLayoutParams(layoutParams);
+        view.labelEditor.setLayoutParams(layoutParams);
         view.invalidate();
     }
 

@@ -37,8 +37,8 @@ public class FileGridCell extends FileItemAdapter
     }
 
     @Override
-    public void bindView(View view, Context context, Cursor cursor,
-                         BaseEntity entity, ViewInjector holder )
+    public void bind(View view, Context context, Cursor cursor,
+                         FileEntity entity, FileCell holder )
     {
         FileEntity file = (FileEntity) entity;
         FileCell fileCell = (FileCell) holder;
@@ -53,7 +53,7 @@ public class FileGridCell extends FileItemAdapter
             fileCell.thumbnail.setScaleType( ImageView.ScaleType.CENTER_CROP );
         }
 
-        super.bindView( view, context, cursor, file, fileCell );
+        super.bind( view, context, cursor, file, fileCell );
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Binds a FileEntity row into a FileCell. Cells are recycled, so bindView first hides every
+ * Binds a FileEntity row into a FileCell. Cells are recycled, so bind first hides every
  * optional indicator and then re-shows only what this entity needs.
  */
 public abstract class FileItemAdapter extends FileTypeUtils implements ItemDefinition<FileEntity, FileCell> {
@@ -63,7 +63,7 @@ public abstract class FileItemAdapter extends FileTypeUtils implements ItemDefin
         return FileCell.class;
     }
 
-    public void bindView(View view, Context context, Cursor cursor, final FileEntity entity, FileCell fileHolder) {
+    public void bind(View view, Context context, Cursor cursor, final FileEntity entity, FileCell fileHolder) {
         // Reset because a recycled cell may still show status views from its previous entity.
         fileHolder.inactiveView.setVisibility(View.GONE);
         fileHolder.modifiedTime.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class FileListCell extends FileItemAdapter
     }
 
     @Override
-    public void bindView(View view, Context context, Cursor cursor,
+    public void bind(View view, Context context, Cursor cursor,
                          FileEntity file, FileCell fileCell )
     {
         // The list layout may lack a thumbnail, so the scale-type reset is skipped then. When
@@ -57,7 +57,7 @@ public class FileListCell extends FileItemAdapter
             }
         }
 
-        super.bindView( view, context, cursor, file, fileCell );
+        super.bind( view, context, cursor, file, fileCell );
     }
 
     @Override

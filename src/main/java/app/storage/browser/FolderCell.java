@@ -39,7 +39,7 @@ public abstract class FolderCell extends FileTypeUtils
     public boolean showInfo;
     public OnFolderClickListener clickListener;
     @Override
-    public void bindView(final View view, final Context context, Cursor cursor,
+    public void bind(final View view, final Context context, Cursor cursor,
                          final FolderEntity entity,
                          final app.cells.FolderCell holder )
     {

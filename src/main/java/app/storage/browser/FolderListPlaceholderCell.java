@@ -19,11 +19,11 @@ public class FolderListPlaceholderCell extends FolderListCell
     }
 
     @Override
-    public void bindView(android.view.View view, Context context, Cursor cursor,
+    public void bind(android.view.View view, Context context, Cursor cursor,
                          FolderEntity folder, app.cells.FolderCell folderCell)
     {
         // Runs the full folder binding first so the visibility change below is not undone by it.
-        super.bindView(view, context, cursor, folder, folderCell);
+        super.bind(view, context, cursor, folder, folderCell);
         View cardPlaceholder = view.findViewById(R.id.component_storage_folder_cell_placeholder);
         if (cardPlaceholder != null)
         {

@@ -21,12 +21,12 @@ public class ReadOnlyFileListCell extends FileListCell
     }
 
     @Override
-    public void bindView(android.view.View view, Context context, Cursor cursor,
+    public void bind(android.view.View view, Context context, Cursor cursor,
                          FileEntity file, FileCell cell)
     {
         // Must run first so the hiding, the half alpha and the non-clickable state override what
         // the base binding set.
-        super.bindView(view, context, cursor, file, cell);
+        super.bind(view, context, cursor, file, cell);
 
         view.findViewById(R.id.component_storage_file_cell_info).setVisibility(View.GONE);
         view.findViewById(R.id.component_storage_file_cell).setAlpha(0.5f);

@@ -20,7 +20,7 @@ import android.support.v4.app.LoaderManager;
 
 import app.account.AppHelper;
 import app.analytics.AnalyticsTracker;
-import app.download.DownloadState;
+import app.download.DownloadStatus.DownloadState;
 import app.fileactions.FileOpener;
 import app.network.file.task.ManifestCallbacks;
 import app.prefs.util.config.NetworkExecutor;
@@ -298,7 +298,7 @@ public class DownloadFileFragment extends android.support.v4.app.DialogFragment 
         super.onActivityCreated(savedInstanceState);
         // Starts watching the row before any fetch, so the row written by the fetch is delivered
         // here.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         // Fetches only on first creation; after recreation the saved flag and entity are used.
         if (savedInstanceState == null && this.fileEntity == null) {
             fetchFileInfo();

@@ -28,11 +28,11 @@ public class FolderListFragment extends StorageNavigatorFragment {
             // wiki folder
             Analytics.logEventWithCode(getActivity(), Analytics.Severity.INFO, R.string.analytics_event_name_data_open_wiki_folder);
             // Wiki folders open their own screen instead of the folder list.
-            HomeBus.bus.post(new HomeBus.BusEvent.NavigationEvent(HomeBus.BusEvent.NavigationEvent.NavigationType.NavigateToWikiScreen, folderEntity));
+            HomeBus.bus.post(new HomeBus.BusEvent.NavigationEvent(HomeBus.BusEvent.NavigationEvent.NavigationAction.NavigateToWikiScreen, folderEntity));
         } else if (isRootFolder() && !folderEntity.isNitrogen() && folderEntity.externalSite == null) {
-            HomeBus.bus.post(new HomeBus.BusEvent.NavigationEvent(HomeBus.BusEvent.NavigationEvent.NavigationType.NavigateToProjectScreen, folderEntity));
+            HomeBus.bus.post(new HomeBus.BusEvent.NavigationEvent(HomeBus.BusEvent.NavigationEvent.NavigationAction.NavigateToProjectScreen, folderEntity));
         } else {
-            HomeBus.openFolder(folderEntity);
+            HomeBus.navigateToStorage(folderEntity);
         }
     }
 }

@@ -247,10 +247,10 @@ public class NewContentStorageFragment
         // Null when no external site was stored.
         String externalSite = getArguments().containsKey(ARGS_EXTERNAL_SITE) ? getArguments().getString(ARGS_EXTERNAL_SITE)
                 : null;
-        boolean showA360DriveToggle = Config.settings.isEnabled(R.string.display_show_a360_drive_toggle);
+        boolean showA360DriveToggle = Config.getSettings().isEnabled(R.string.display_show_a360_drive_toggle);
         String hubId = hubEntity.id;
-        Intent intent = StorageService.createIntent(getActivity(), parentId, externalSite, showA360DriveToggle, false);
-        intent.putExtra(StorageService.EXTRA_HUB_ID, hubId);
+        Intent intent = StorageService.buildFolderIntent(getActivity(), parentId, externalSite, showA360DriveToggle, false);
+        intent.putExtra(StorageService.intentHubId, hubId);
         return intent;
     }
 
@@ -274,8 +274,8 @@ public class NewContentStorageFragment
      * preference.
      */
     public final boolean isA360DriveHidden() {
-        return !Config.settings.getBoolean(R.string.display_show_a360_drive_toggle, false) ||
-               !Config.settings.isEnabled(R.string.pref_show_a360_drive);
+        return !Config.getSettings().getBoolean(R.string.display_show_a360_drive_toggle, false) ||
+               !Config.getSettings().isEnabled(R.string.pref_show_a360_drive);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class NewContentStorageFragment
             }
 
             config = new EmptyStateConfig(
-                    getEmptyImageResId(),
+                    getEmptyStateIconRes(),
                     titleTextResId,
                     0,
                     ctaTextResId,
@@ -452,8 +452,8 @@ public class NewContentStorageFragment
     }
 
     @Override
-    public void onShowEmptyState() {
-        super.onShowEmptyState();
+    public void showNothing() {
+        super.showNothing();
         // The appear event is logged at most once per fragment state. When offline, it is retried
         // on the next empty-state show.
         if (!ctaShown &&

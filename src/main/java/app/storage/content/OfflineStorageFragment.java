@@ -67,7 +67,7 @@ public class OfflineStorageFragment
     @Override
     public EmptyStateConfig buildEmptyState() {
         return new EmptyStateConfig(
-                getEmptyImageResId(),
+                getEmptyStateIconRes(),
                 R.string.nodata_offline_grid_empty,
                 R.string.nodata_offline_grid_empty_guidance,
                 false
@@ -85,7 +85,6 @@ public class OfflineStorageFragment
         return new String[]{"1", "1"};
     }
 
-    @Override
     public boolean isLoadInProgress(){
         // The data is local, so a load is never reported as in progress.
         return false;
@@ -108,7 +107,7 @@ public class OfflineStorageFragment
     }
 
     @Override
-    public int getEmptyImageResId() {
+    public int getEmptyStateIconRes() {
         return R.drawable.no_offline;
     }
 

@@ -24,7 +24,7 @@ public class PasswordDialogFragment
 
         }
 
-    public PasswordDialogListener listener;
+    public PasswordDialogListener onPasswordEnteredListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -34,17 +34,15 @@ public class PasswordDialogFragment
         final EditText passwordText = (EditText)v.findViewById(R.id.PasswordText);
 
         // use the inflated layout as the dialog's content view
-        dialog.P.z = v;
-        dialog.P.y = 0;
-        dialog.P.E = false;
-        dialog.b(R.string.public_link_enter_password_title);
+        dialog.setView(v);
+        dialog.setTitle(R.string.public_link_enter_password_title);
 
-        dialog.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (listener != null) {
+                if (onPasswordEnteredListener != null) {
                     String password = passwordText.getText().toString();
-                    PublicLinkLaunchArgs listener = (PublicLinkLaunchArgs)PasswordDialogFragment.this.listener;
+                    PublicLinkLaunchArgs listener = (PublicLinkLaunchArgs)PasswordDialogFragment.this.onPasswordEnteredListener;
                     // Shows the launcher's progress bar before the fetch that uses the entered
                     // password.
                     listener.activity.findViewById(R.id.activity_launcher_progress_bar).setVisibility(View.VISIBLE);
@@ -56,11 +54,11 @@ public class PasswordDialogFragment
             }
         });
 
-        dialog.a(android.R.string.no, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (listener != null) {
-                    PublicLinkLaunchArgs listener = (PublicLinkLaunchArgs)PasswordDialogFragment.this.listener;
+                if (onPasswordEnteredListener != null) {
+                    PublicLinkLaunchArgs listener = (PublicLinkLaunchArgs)PasswordDialogFragment.this.onPasswordEnteredListener;
                     AnalyticsTracker.trackPasswordProtected(listener.activity, R.string.analytics_event_name_url_scheme_public_link, null, true);
                     // Clears the pending launch data, then continues with the inverted flag.
                     listener.activity.launchData = null;
@@ -71,7 +69,7 @@ public class PasswordDialogFragment
             }
         });
 
-        return dialog.a();
+        return dialog.create();
 
     }
 }

@@ -47,11 +47,11 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
 
     @Override
     public void onFailure(int resultCode, String action) {
-        // Stops the refresh spinner and clears sLoadingMore before delegating, so the grid does
+        // Stops the refresh spinner and clears serviceRunning before delegating, so the grid does
         // not stay in a loading state after a failed search.
         SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-        sLoadingMore = false;
+        serviceRunning = false;
         super.onFailure(resultCode, action);
 
         // show toast saying error occurred while searching the data
@@ -67,7 +67,7 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
     public void onSuccess(Bundle data) {
         SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-        sLoadingMore = false;
+        serviceRunning = false;
         super.onSuccess(data);
     }
 
@@ -113,12 +113,12 @@ public class SearchStorageFragment extends StorageGridFragment<StorageEntity> {
         // of failing.
         if (!isAdded()) return;
 
-        sLoadingMore = true;
+        serviceRunning = true;
         showLoader();
         SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
 
-        getLoaderManager().b(com.evrinex.bim360team.R.id.loader_main, null, this);
+        getLoaderManager().restartLoader(com.evrinex.bim360team.R.id.loader_main, null, this);
 
         // stop the search service
         AppHelper.stopExplicitService(getActivity(), SearchStorageService.createSearchActionIntent(getActivity()));

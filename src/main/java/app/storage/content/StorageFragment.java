@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrinex.a360.A360Application;
+import com.evrinex.a360.ui.activities.main.SearchStorageActivity;
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
@@ -240,6 +241,13 @@ public class StorageFragment extends BaseFragment implements StorageNavigatorFra
                 return true;
             case R.id.menu_action_switch_style_to_list:
                 HomeBus.showListView(app);
+                return true;
+            case R.id.menu_action_search_button:
+                // Drive folders search the drive; every other folder searches the hub's data.
+                StorageEntity.EntitySource source = (StorageEntity.EntitySource) getArguments().getSerializable(STORAGE_SOURCE_TYPE);
+                startActivity(SearchStorageActivity.createIntent(activity,
+                        StorageEntity.EntitySource.Nitrogen.equals(source) ? source : StorageEntity.EntitySource.Qontext,
+                        getArguments().getString(ROOT_ID_KEY)));
                 return true;
         }
 

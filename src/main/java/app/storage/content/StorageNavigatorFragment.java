@@ -15,7 +15,7 @@ import android.view.View;
 import app.analytics.AnalyticsTracker;
 import app.base.EmptyStateFragment;
 import app.download.analytics.Analytics;
-import app.download.network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.fileactions.AppActions;
 import app.home.ui.HomeBus;
 import app.home.ui.HomeFragment;
@@ -41,7 +41,7 @@ import java.util.Map;
  * folder "A360_Android_root_storage_ID", and the query is rebuilt whenever paging or visibility
  * preferences change.
  */
-public class StorageNavigatorFragment extends StorageGridFragment {
+public class StorageNavigatorFragment extends StorageGridFragment<StorageEntity> {
 
     public static final String ARG_PARENT_ID = "com.evrinex.a360.ui.base.fragments.storage.NavigatorFragment.ARG_PARENT_ID";
 
@@ -91,7 +91,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
     /**
      * Empty marker interface with no methods.
      */
-    public interface NavigatorScreen {}
+    public interface NavigatorMarker {}
 
     @Override
     public void onCreateHook() {
@@ -147,7 +147,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
         // it returns null.
         EmptyStateFragment.EmptyStateConfig emptyStateConfig = super.buildEmptyState();
         if (emptyStateConfig == null) {
-            emptyStateConfig = new EmptyStateFragment.EmptyStateConfig(getImageResId(), R.string.nodata_mydata_grid_empty, 0, uploadButtonText, uploadListener,
+            emptyStateConfig = new EmptyStateFragment.EmptyStateConfig(getEmptyStateIconRes(), R.string.nodata_mydata_grid_empty, 0, uploadButtonText, uploadListener,
                     createFolderButtonText, createFolderListener, helpIconRes, helpTextRes, helpOnClickListener, supportsRefresh());
         }
         return emptyStateConfig;
@@ -202,7 +202,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
     }
 
     @Override
-    public void onFolderClicked(FolderEntity folderEntity) {
+    public void onFolderClick(FolderEntity folderEntity) {
         notifyFolderOpened(folderEntity);
     }
 
@@ -266,7 +266,7 @@ public class StorageNavigatorFragment extends StorageGridFragment {
 
     @Subscribe public void onNavigateToNewlyCreatedFolder(HomeBus.BusEvent.NavigationEvent event) {
         switch (event.type) {
-            case OpenCreatedFolderEvent:
+            case NavigateToStorageScreen:
                 notifyFolderOpened(event.folder);
                 break;
             default:
@@ -468,11 +468,11 @@ public class StorageNavigatorFragment extends StorageGridFragment {
     }
 
     @Override
-    public void onEmptyViewShown() {
-        super.onEmptyViewShown();
+    public void showNothing() {
+        super.showNothing();
         // report the empty-state call to action only once
         if (!ctaShown && NetworkUtils.isConnected(getActivity()) && (canCreateFolder() || canUpload())) {
-            AnalyticsTracker.trackEmptyStateCtaShown(getActivity(), R.string.analytics_value_type_no_data);
+            AnalyticsTracker.trackEmptyStateCtaAppear(getActivity(), R.string.analytics_value_type_no_data);
             ctaShown = true;
         }
     }

@@ -79,7 +79,7 @@ public class UploadsStorageFragment extends OfflineStorageFragment {
     }
 
     @Override
-    public int getEmptyIconResId() {
+    public int getEmptyStateIconRes() {
         return R.drawable.no_uploads;
     }
 

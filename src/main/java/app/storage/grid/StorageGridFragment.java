@@ -59,7 +59,7 @@ public abstract class StorageGridFragment<T extends BaseEntity>
     public void onResume() {
         // Cleared on every resume, so the opener's opening flag never carries over from before the
         // pause.
-        fileAdapter.opening = false;
+        fileAdapter.isOpening = false;
         super.onResume();
     }
 

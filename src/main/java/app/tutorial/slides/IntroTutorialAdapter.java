@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.error.model.ErrorSummary;
-import app.ui.fragment.PagerFragmentManager;
+import android.support.v4.app.FragmentManager;
 import app.ui.util.ViewUtils;
 import app.viewpager.ItemPagerAdapter;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class IntroTutorialAdapter extends ItemPagerAdapter<IntroSlideFragment, ErrorSummary> {
     
     public IntroTutorialAdapter(final Resources resources,
-                                final PagerFragmentManager fragmentManager) {
+                                final FragmentManager fragmentManager) {
         super(fragmentManager);
         items = new ArrayList<ErrorSummary>();
         items.add(new ErrorSummary(R.drawable.intro_slide_1,
@@ -44,7 +44,7 @@ public class IntroTutorialAdapter extends ItemPagerAdapter<IntroSlideFragment, E
      * out-of-range position throws.
      */
     @Override
-    public Fragment b(final int position) {
+    public Fragment getItem(final int position) {
         Fragment fragment = new IntroSlideFragment<>();
         Bundle arguments = new Bundle();
         arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", items.get(position));

@@ -16,6 +16,13 @@ public abstract class TutorialActivity<A extends ItemPagerAdapter> extends Tutor
     public abstract int getButtonTextResId();
     
     public abstract int getAnalyticsEventName();
+
+    /**
+     * Whether this tutorial should be shown now; a tutorial may show only once.
+     */
+    public boolean shouldShowTutorial() {
+        return true;
+    }
     
     /**
      * Logs the tutorial analytics event before finishing, so the event fires for the button and

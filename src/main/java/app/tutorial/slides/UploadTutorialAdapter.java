@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.error.model.ErrorWithDetail;
-import app.ui.fragment.PagerFragmentManager;
+import android.support.v4.app.FragmentManager;
 import app.ui.util.ViewUtils;
 import app.viewpager.ItemPagerAdapter;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class UploadTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment, ErrorWithDetail> {
     
     public UploadTutorialAdapter(final Resources resources,
-                                 final PagerFragmentManager fragmentManager,
+                                 final FragmentManager fragmentManager,
                                  final boolean showAddNewFolderTutorial) {
         super(fragmentManager);
         items = new ArrayList<ErrorWithDetail>();
@@ -61,7 +61,7 @@ public class UploadTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment,
      * argument key is the same string the other tutorial adapters use.
      */
     @Override
-    public Fragment b(final int position) {
+    public Fragment getItem(final int position) {
         UploadSlideFragment fragment = new UploadSlideFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", items.get(position));

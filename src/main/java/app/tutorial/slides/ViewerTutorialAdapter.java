@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.error.model.ErrorWithDetail;
-import app.ui.fragment.PagerFragmentManager;
+import android.support.v4.app.FragmentManager;
 import app.viewpager.ItemPagerAdapter;
 
 import com.evrinex.bim360team.R;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ViewerTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment, ErrorWithDetail> {
     
     public ViewerTutorialAdapter(final Resources resources,
-                                 final PagerFragmentManager fragmentManager,
+                                 final FragmentManager fragmentManager,
                                  final boolean allowMultipleDocumentsVisible,
                                  final boolean isWebGlViewerAvailable) {
         super(fragmentManager);
@@ -49,7 +49,7 @@ public class ViewerTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment,
      * Out-of-range positions throw.
      */
     @Override
-    public Fragment b(final int position) {
+    public Fragment getItem(final int position) {
         ViewerSlideFragment fragment = new ViewerSlideFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", items.get(position));

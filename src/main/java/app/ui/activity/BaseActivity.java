@@ -101,7 +101,7 @@ public abstract class BaseActivity<T extends Application> extends AppCompatActiv
         //init the application
         application = (T) getApplication();
 
-        t();
+        getSupportActionBar();
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class BaseActivity<T extends Application> extends AppCompatActiv
                         case SLOW_CONNECTION:
                             activityRef.get().onSlowConnection();
                             break;
-                        case CONNECTION_OK:
+                        case OK_CONNECTION:
                             activityRef.get().onConnectionOK();
                             break;
                         // Any other status is ignored.

@@ -11,7 +11,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.evrinex.helpers.model.responses.BaseResponse;
 
-import app.core.client.ResourceIds;
+import app.res.ResourceIds2;
 import app.res.SessionManager;
 import app.download.analytics.Analytics;
 import app.ui.activity.BaseActivity;
@@ -100,12 +100,12 @@ public abstract class BaseNetworkActivity<T extends Application>
             int careGeneralErrorMessage = intent.getIntExtra("FORCE_LOGIN_ERROR_CODE", -1);
             if (careGeneralErrorMessage != -1) {
               Map<String, String> data = new ArrayMap<>();
-              data.put(activityRef.get().getString(ResourceIds.analytics_key_type),
-                  activityRef.get().getString(ResourceIds.analytics_value_type_auto));
-              data.put(activityRef.get().getString(ResourceIds.analytics_key_error_code),
+              data.put(activityRef.get().getString(ResourceIds2.analytics_key_type),
+                  activityRef.get().getString(ResourceIds2.analytics_value_type_auto));
+              data.put(activityRef.get().getString(ResourceIds2.analytics_key_error_code),
                   String.valueOf(careGeneralErrorMessage));
               Analytics.dispatchEvent(activityRef.get(), Analytics.Severity.INFO,
-                  activityRef.get().getString(ResourceIds.analytics_event_name_auth_sign_in_failed),
+                  activityRef.get().getString(ResourceIds2.analytics_event_name_auth_sign_in_failed),
                   false, data);
             }
           }

@@ -26,7 +26,7 @@ public abstract class BaseCursorFragment<T extends BaseEntity> extends BaseDataF
 	@Override
 	public void onEntityLoaded(Cursor cursor, T entity) {
 		if (dataHelper != null) {
-			dataHelper.c(cursor);
+			dataHelper.swapCursor(cursor);
 		}
 	}
 
@@ -34,7 +34,7 @@ public abstract class BaseCursorFragment<T extends BaseEntity> extends BaseDataF
 	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         // dataHelper is set in onCreate, before onActivityCreated starts the loader, so it exists
         // by the time a reset arrives.
-        dataHelper.c(null);
+        dataHelper.swapCursor(null);
 	}
 
 	// Lifecycle methods:

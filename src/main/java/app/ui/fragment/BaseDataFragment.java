@@ -66,7 +66,7 @@ public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLa
     @Override
     public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         // Results from other loaders are ignored.
-        if (loader.a_5 == getLoaderId()) {
+        if (loader.getId() == getLoaderId()) {
             getView().setVisibility(View.VISIBLE);
             BaseEntity entity = null;
             if (cursor != null && cursor.moveToFirst()) {
@@ -175,7 +175,7 @@ public abstract  class BaseDataFragment<T extends BaseEntity> extends BaseDataLa
 
         // Started here rather than in onCreate because results set the fragment view's visibility,
         // which needs the view to exist.
-        getLoaderManager().a(getLoaderId(), null, this);
+        getLoaderManager().initLoader(getLoaderId(), null, this);
     }
 
     @Override

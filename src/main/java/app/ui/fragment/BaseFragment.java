@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import c.b.f.a.i_2;
 import android.support.v7.app.AppCompatActivity;
 
 import app.prefs.AnimIds;
@@ -36,16 +35,9 @@ public abstract class BaseFragment extends Fragment {
     // Pops one entry from the given fragment's child back stack. Returns false when the stack is
     // empty, so the caller can handle back itself.
     if (currentFragment != null && currentFragment.getChildFragmentManager() != null) {
-        ArrayList<c.b.f.a.b> backStack = ((i_2) currentFragment.getChildFragmentManager()).g;
-        int listCount;
-        // A null list counts as empty.
-        if (backStack != null) {
-            listCount = backStack.size();
-        } else {
-            listCount = 0;
-        }
+        int listCount = currentFragment.getChildFragmentManager().getBackStackEntryCount();
         if (listCount > 0) {
-            currentFragment.getChildFragmentManager().f();
+            currentFragment.getChildFragmentManager().popBackStack();
             return true;
         } else {
             return false;

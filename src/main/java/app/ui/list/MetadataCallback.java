@@ -1,7 +1,17 @@
 package app.ui.list;
 
+import app.files.FilePicker;
+
 /**
- * Marker type with no methods; the task still casts it to FilePicker.Listener.
+ * Gets the path and name that a MetadataLoadTask looked up; the task delivers them through
+ * FilePicker.Listener.
  */
-public interface MetadataCallback {
+public interface MetadataCallback extends FilePicker.Listener {
+
+    void onMetadataLoaded(String absolutePath, String fileName);
+
+    @Override
+    default void onFileInfoLoaded(String absolutePath, String fileName) {
+        onMetadataLoaded(absolutePath, fileName);
+    }
 }

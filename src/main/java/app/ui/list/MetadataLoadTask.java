@@ -30,7 +30,7 @@ public final class MetadataLoadTask extends AsyncTask<Uri, Void, Object> {
             }else {
                 // Only the first URI is read. A SecurityException, meaning no access to that URI,
                 // yields null.
-                return AppHelper.resolveFileInfo(this.contextRef.get(), uriArr[0]);
+                return AppHelper.getFileInfo(this.contextRef.get(), uriArr[0]);
             }
 
         } catch (SecurityException e) {

@@ -26,23 +26,21 @@ public class RecentFilesFragment extends StorageGridFragment {
 
 
     @Override
-    public Intent getRefreshIntent(boolean force) {
+    public Intent createIntent(boolean force) {
         // No refresh intent exists for this list; onActivityCreated also disables
         // swipe-to-refresh.
         return null;
     }
 
     @Override
-    public EmptyStateFragment.EmptyStateConfig getEmptyStateConfig() {
+    public EmptyStateFragment.EmptyStateConfig buildEmptyState() {
         return new EmptyStateFragment.EmptyStateConfig(R.drawable.no_recent, R.string.nodata_recent_grid_empty, R.string.nodata_recent_grid_empty_guidance, false);
     }
 
-    @Override
     public boolean showFolders() {
         return false;
     }
 
-    @Override
     public boolean showHeader() {
         return false;
     }
@@ -63,7 +61,7 @@ public class RecentFilesFragment extends StorageGridFragment {
     }
 
     @Override
-    public int getEmptyIconResId() {
+    public int getEmptyStateIconRes() {
         return R.drawable.no_recent;
     }
 

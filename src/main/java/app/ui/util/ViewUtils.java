@@ -59,18 +59,24 @@ import app.analytics.EnvironmentType;
 import app.analytics.PermissionDeniedAction;
 import app.analytics.PermissionGrantedAction;
 import app.analytics.PermissionRequest;
+import app.analytics.PermissionType;
 import app.analytics.ServerEnvironment;
 import app.analytics.zip.ZipExtractor;
-import app.common.AppContext;
+import app.core.AppContext;
 import app.download.analytics.Analytics;
 import app.prefs.util.config.NetworkClient;
 import app.res.SessionManager;
-import app.text.Log;
+import app.util.Log;
 import app.viewer2.ViewerAssetUtils;
 
-import c.b.f.l.t;
-import c.b.g.i.i.r;
-import c.b.g.j.y1;
+import android.support.v4.internal.view.SupportMenu;
+import android.support.v4.internal.view.SupportMenuItem;
+import android.support.v4.text.PrecomputedTextCompat;
+import android.support.v4.widget.TextViewCompat;
+import android.support.v7.view.menu.MenuWrapperFactory;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.TooltipCompat;
+import com.afollestad.materialdialogs.GravityEnum;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -715,9 +721,9 @@ public class ViewUtils {
      * On API 28 and later the platform's own params are used. Earlier, the paint is copied so the
      * result does not follow later changes to the view's paint.
      */
-    public static c.b.f.i.b.a createTextParams(final TextView textView) {
+    public static PrecomputedTextCompat.Params createTextParams(final TextView textView) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return new c.b.f.i.b.a(textView.getTextMetricsParams());
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         final TextPaint textPaint = new TextPaint(textView.getPaint());
         int breakStrategy;
@@ -796,35 +802,20 @@ public class ViewUtils {
             // Password fields always measure left to right, whatever the locale or view settings.
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
         }
-        return new c.b.f.i.b.a(textPaint, textDirectionHeuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     /**
-     * API 26 and later use the platform tooltip. Earlier, only tooltip state tied to this view is
-     * touched. Empty or null text also removes the long-click and hover listeners and makes the
-     * view not long-clickable.
+     * API 26 and later use the platform tooltip. Earlier, the support library's tooltip handler
+     * shows it; empty or null text removes the tooltip.
      */
     public static void setTooltip(final View view, final CharSequence charSequence) {
         if (Build.VERSION.SDK_INT >= 26) {
             view.setTooltipText(charSequence);
         }
         else {
-            final y1 pending = y1.k;
-            if (pending != null && pending.b == view) {
-                y1.a(null);
-            }
-            if (TextUtils.isEmpty(charSequence)) {
-                final y1 active = y1.l;
-                if (active != null && active.b == view) {
-                    active.b();
-                }
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            }
-            else {
-                new y1(view, charSequence);
-            }
+            TooltipCompat.setTooltipText(view, charSequence);
         }
     }
     /**
@@ -855,10 +846,10 @@ public class ViewUtils {
      * On API 28 and later only a wrapped PrecomputedText is applied. Any other wrapped text
      * results in setText(null), which clears the view.
      */
-    public static void setTextFuture(final TextView textView, final c.b.f.i.b precomputedTextCompat) {
+    public static void setTextFuture(final TextView textView, final PrecomputedTextCompat precomputedTextCompat) {
         CharSequence text = precomputedTextCompat;
         if (Build.VERSION.SDK_INT >= 28) {
-            final Spannable spannable = precomputedTextCompat.b;
+            final Spannable spannable = precomputedTextCompat.getPrecomputedText();
             if (spannable instanceof PrecomputedText) {
                 text = (PrecomputedText)spannable;
             }
@@ -866,7 +857,7 @@ public class ViewUtils {
                 text = null;
             }
         }
-        else if (!createTextParams(textView).equals(precomputedTextCompat.c_4)) {
+        else if (!createTextParams(textView).equals(precomputedTextCompat.getParams())) {
             throw new IllegalArgumentException("Given text can not be applied to TextView.");
         }
         textView.setText(text);
@@ -931,6 +922,10 @@ public class ViewUtils {
      * Returns true only when already granted (0 is PERMISSION_GRANTED). Otherwise it returns false
      * and shows either the rationale dialog or the system request.
      */
+    public static boolean requestPermission(Activity activity, String permission, PermissionType type) {
+        return requestPermission(activity, permission, type.request());
+    }
+
     @SuppressLint("NewApi")
     public static boolean requestPermission(Activity activity, String permission, PermissionRequest request) {
         if (activity == null) {
@@ -982,6 +977,10 @@ public class ViewUtils {
         return getFormattedString(res, paramId, new int[]{R.string.app_name_param});
     }
 
+    public static String getString(Resources res, int paramId) {
+        return getAppNameString(res, paramId);
+    }
+
     public static Interpolator createPathInterpolator(Path path) {
         return new PathInterpolator(path);
     }
@@ -1005,7 +1004,7 @@ public class ViewUtils {
      */
     public static void setCursorTint(EditText editText, int cursorColor) {
         Context context = editText.getContext();
-        int defaultColor = ViewUtils.getThemeColorDefault(context, f.a.a.k_2.colorControlNormal);
+        int defaultColor = ViewUtils.getThemeColorDefault(context, android.support.v7.appcompat.R.attr.colorControlNormal);
         int[][] states = new int[3][];
         int[] colors = new int[3];
         states[0] = new int[]{-android.R.attr.state_enabled};
@@ -1016,8 +1015,8 @@ public class ViewUtils {
         colors[2] = cursorColor;
 
         ColorStateList textCursorDrawable = new ColorStateList(states, colors);
-        if (editText instanceof c.b.g.j.n_2) {
-            ((c.b.g.j.n_2) editText).setSupportBackgroundTintList(textCursorDrawable);
+        if (editText instanceof AppCompatEditText) {
+            ((AppCompatEditText) editText).setSupportBackgroundTintList(textCursorDrawable);
         } else {
             editText.setBackgroundTintList(textCursorDrawable);
         }
@@ -1107,17 +1106,17 @@ public class ViewUtils {
      * The default's ordinal is the fallback only when it is 1 or 2; any other default falls back
      * to 0. The stored int 1 means CENTER, 2 means END, and anything else START.
      */
-    public static f.a.a.g_2 getTextAlignment(Context context, int attr, f.a.a.g_2 defAlignment) {
+    public static GravityEnum getTextAlignment(Context context, int attr, GravityEnum defAlignment) {
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             int ordinal = defAlignment.ordinal();
             switch (obtainStyledAttributes.getInt(0, ordinal != 1 ? ordinal != 2 ? 0 : 2 : 1)) {
                 case 1:
-                    return f.a.a.g_2.CENTER;
+                    return GravityEnum.CENTER;
                 case 2:
-                    return f.a.a.g_2.END;
+                    return GravityEnum.END;
                 default:
-                    return f.a.a.g_2.START;
+                    return GravityEnum.START;
             }
         } finally {
             obtainStyledAttributes.recycle();
@@ -1354,22 +1353,19 @@ public class ViewUtils {
     }
 
     /**
-     * Wraps only on API 26 and 27. A callback that is already a t is returned unchanged, so it is
+     * Wraps only on API 26 and 27. A callback that is already wrapped is returned unchanged, so it is
      * never wrapped twice.
      */
     public static ActionMode.Callback wrapActionModeCallback(TextView textView, ActionMode.Callback callback) {
-        if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 27 || (callback instanceof t)) {
-            return callback;
-        }
-        return new t(callback, textView);
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
-    public static Menu createMenu(Context context, c.b.f.e.a.a menu) {
-        return new r(context, menu);
+    public static Menu createMenu(Context context, SupportMenu menu) {
+        return MenuWrapperFactory.wrapSupportMenu(context, menu);
     }
 
-    public static MenuItem createMenuItem(Context context, c.b.f.e.a.b menuItem) {
-        return new c.b.g.i.i.m_2(context, menuItem);
+    public static MenuItem createMenuItem(Context context, SupportMenuItem menuItem) {
+        return MenuWrapperFactory.wrapSupportMenuItem(context, menuItem);
     }
 
     /**

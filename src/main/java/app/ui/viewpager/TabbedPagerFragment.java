@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import c.b.f.a.h_2;
-import c.b.f.a.n_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.evrinex.a360.ui.fragments.viewpager.NonSwipeableViewPager;
@@ -62,36 +62,36 @@ public abstract class TabbedPagerFragment extends BaseFragment {
      * Page count and titles come from the outer fragment. Fragments returned by the superclass are
      * kept by position until their page is torn down.
      */
-    public class TabPagerAdapter extends n_2
+    public class TabPagerAdapter extends FragmentPagerAdapter
     {
         public SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
 
-        public TabPagerAdapter(h_2 fm)
+        public TabPagerAdapter(FragmentManager fm)
         {
             super(fm);
         }
 
 
         @Override
-        public int a()
+        public int getCount()
         {
             return getPageCount();
         }
 
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             return TabbedPagerFragment.this.getPageTitle(position);
         }
 
 
         @Override
-        public Object a(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
             // Only non-null results are cached, so a position may have no entry.
-            Fragment fragment = (Fragment) super.a(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if(fragment != null) {
                 // cache the fragment for later usage
                 fragmentCache.put(position, fragment);
@@ -101,7 +101,7 @@ public abstract class TabbedPagerFragment extends BaseFragment {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             final Fragment fragment = fragmentCache.get(position);
             // A fragment that is not added keeps its cache entry and skips the superclass
             // teardown.
@@ -111,12 +111,12 @@ public abstract class TabbedPagerFragment extends BaseFragment {
             }
             // clear the cache entry
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
 
         @Override
-        public Fragment b(int position)
+        public Fragment getItem(int position)
         {
             // Each call asks the subclass for a new fragment; reuse is left to the superclass.
             return createFragment(position);

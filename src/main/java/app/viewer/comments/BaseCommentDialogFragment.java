@@ -18,7 +18,7 @@ import android.support.v4.app.DialogFragment;
 import com.evrinex.bim360team.R;
 
 import app.account.AppHelper;
-import app.analytics.StringUtils;
+import app.analytics.TextSanitizer;
 
 /**
  * Base dialog for writing and posting a comment. Subclasses supply the texts, the post intent and
@@ -89,7 +89,7 @@ public abstract class BaseCommentDialogFragment extends DialogFragment {
 				final boolean isEnabled;
 
 				if (inputField != null) {
-					text = StringUtils.sanitize(inputField.getText().toString());
+					text = TextSanitizer.sanitize(inputField.getText().toString());
 					// Posting is enabled only when the sanitized text is not blank.
 					isEnabled = !text.isEmpty() && !text.trim().isEmpty();
 				} else {

@@ -108,9 +108,19 @@ public abstract class BaseViewerCommentsFragment extends BaseDataFragment {
 			comments = list;
 			onCommentsLoaded();
 		} else if (finishIfEmpty) {
-            super.handleEmptyResult();
+            handleEmptyResult();
 		}
 		onLoadComplete();
+	}
+
+	/**
+	 * The file has no comments (any more): the list becomes empty.
+	 */
+	public void handleEmptyResult() {
+		final LinkedList<FileCommentEntity> empty = new LinkedList<>();
+		this.onCommentListChanged(empty, comments);
+		comments = empty;
+		onCommentsLoaded();
 	}
 
 	public void onCommentsLoaded() {}

@@ -27,7 +27,7 @@ import app.service.ResultCallback;
 import app.sheet.selection.BaseSelection;
 import app.sheet.selection.SelectionModel;
 import viewer.section.SectionHeaderHolder;
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
@@ -134,7 +134,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Restores the selection from the highlight model's revision. The loop does not break, so
         // the last matching index wins.
         if (highlightIndexRef != null && highlightIndexRef.get() != null) {
-            Integer revision = ((SelectionModel) highlightIndexRef.get()).revision;
+            Integer revision = highlightIndexRef.get().revision;
             if (revision != null) {
                 for (FileCommentEntity c : this.comments) {
                     if (revision.equals(c.index)) {
@@ -161,7 +161,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Blocked comments are ones being deleted or synced, so replying to them is refused.
         if (comment != null && comment.canReply() && repliesEnabled && !comment.isBlocked) {
             String id = comment.id;
-            CommentsBus.bus.post(new CommentsBus.CommentEvent.ReplyOnCommentEvent(CommentsBus.CommentEvent.ReplyOnCommentEvent.Action.ReplyOnComment, id));
+            CommentsBus.instance.post(new CommentsBus.CommentEvent.ReplyOnCommentEvent(CommentsBus.CommentEvent.ReplyOnCommentEvent.Action.ReplyOnComment, id));
         }
     }
 
@@ -183,7 +183,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (highlightIndexRef != null && highlightIndexRef.get() != null) {
                         // Parts hidden by an earlier selection are shown again before this pin
                         // applies its own isolation and hiding.
-                        Long[] unselectedParts = (Long[]) ((SelectionModel) highlightIndexRef.get()).getUnselectedParts();
+                        Long[] unselectedParts = highlightIndexRef.get().getUnselectedParts();
                         if (unselectedParts != null) {
                             long[] unboxLongs = AppUtils.unboxLongs(unselectedParts);
                             LmvInteractions.PartVisibilityEvent.postShowAllEvent(EventOrigin.Comment, unboxLongs);
@@ -245,7 +245,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (comment.containsAttachments()) {
                                 String imgUrl = comment.getAttachment().url;
                                 CommentsBus.CommentEvent.DisplayImageEvent displayImageEvent = new CommentsBus.CommentEvent.DisplayImageEvent(CommentsBus.CommentEvent.DisplayImageEvent.Action.DisplayImage, imgUrl);
-                                CommentsBus.bus.post(displayImageEvent);
+                                CommentsBus.instance.post(displayImageEvent);
                             }
                         }
                         else {
@@ -263,7 +263,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(DialogInterface dialog, int which) {
                             String selectedSheetGuid = comment.sheetGuid;
 
-                            CommentsBus.bus.post(new CommentsBus.CommentEvent.SheetChangeEvent(CommentsBus.CommentEvent.SheetChangeEvent.Action.CommentForDifferentSheetSelected, selectedSheetGuid));
+                            CommentsBus.instance.post(new CommentsBus.CommentEvent.SheetChangeEvent(CommentsBus.CommentEvent.SheetChangeEvent.Action.CommentForDifferentSheetSelected, selectedSheetGuid));
                         }
                     });
                     dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.bottomMargin.setVisibility(View.VISIBLE);
             }
 
-            holder.messageText.b(comment.message != null ? comment.message : "", null);
+            holder.messageText.setSpannedText(comment.message != null ? comment.message : "", null);
             holder.messageText.setVisibility(TextUtils.isEmpty(comment.message) ? View.GONE : View.VISIBLE);
             holder.nameText.setText(comment.oxygenUser != null && comment.oxygenUser.name != null ? comment.oxygenUser.name : "");
             holder.dateText.setText(AppHelper.formatRelativeDateForDevice(holder.itemView.getContext(), comment.createdMs));
@@ -310,7 +310,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final List<FileCommentEntity> replies = comment.replies;
             if (replies != null && repliesEnabled) {
-                n_2.a(holder.repliesNumber, String.valueOf(replies.size()), 3, 12);
+                ViewUtils.setTextSizeToFit(holder.repliesNumber, String.valueOf(replies.size()), 3, 12);
                 // Label choice: one reply gives the singular form and two gives the plural. Any
                 // other count uses "view all" while collapsed and the plural while expanded.
                 int replyTextResId = R.string.viewer_comment_replies;
@@ -336,13 +336,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final TextView replyTime = (TextView) singleReply.findViewById(R.id.viewer_comment_reply_date);
                     // Collapsed replies are limited to two lines with an ellipsis.
                     if (isExpanded) {
-                        n_2.c(replyMessage);
+                        ViewUtils.setSingleLine(replyMessage);
                     } else {
                         replyMessage.setMaxLines(2);
                         replyMessage.setEllipsize(TextUtils.TruncateAt.END);
                     }
                     replyName.setText(reply.oxygenUser.name);
-                    replyMessage.b(reply.message, null);
+                    replyMessage.setSpannedText(reply.message, null);
                     replyTime.setText(AppHelper.formatRelativeDate(context, reply.createdMs, false));
                 }
 
@@ -378,7 +378,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
             } else {
                 alpha = 1.0f;
-                n_2.a(holder.pinText, String.valueOf(comment.index), 2, 12);
+                ViewUtils.setTextSizeToFit(holder.pinText, String.valueOf(comment.index), 2, 12);
                 showOnlyViews(holder, holder.pinText);
             }
 

@@ -25,6 +25,7 @@ import app.bus.CommentsBus;
 import app.bus.CommentsBus.CommentEvent;
 import app.download.analytics.Analytics;
 import app.prefs.util.config.NetworkExecutor;
+import app.sheet.selection.BaseSelection;
 import app.sheet.selection.SelectionModel;
 import com.squareup.otto.Subscribe;
 
@@ -80,7 +81,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 	public View singleCommentFooter;
 	public View commentsFooter;
 	public CommentListAdapter adapter;
-	public WeakReference<SelectionModel<Long, Integer>> pinListener;
+	public WeakReference<BaseSelection<Long, Integer>> pinListener;
 	public boolean singleCommentMode;
 	public Integer pendingPinId;
 	public boolean noCommentsPending;
@@ -349,7 +350,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 	// Helpers
 	//-----------------------------
 
-	public void setPinListener(SelectionModel pinListener) { this.pinListener = new WeakReference<>(pinListener); }
+	public void setPinListener(SelectionModel pinListener) { this.pinListener = new WeakReference<BaseSelection<Long, Integer>>((BaseSelection) pinListener); }
 
 	public void setPendingPinId(Integer pendingPinId) { this.pendingPinId = pendingPinId; }
 

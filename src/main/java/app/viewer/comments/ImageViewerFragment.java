@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.account.AppHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.evrinex.a360.contentproviders.FileProvider;
 import com.evrinex.bim360team.R;
@@ -35,7 +36,7 @@ public class ImageViewerFragment extends Fragment {
 
     public final String TAG = ImageViewerFragment.class.getSimpleName();
 
-    public o.a.a.a.c_2 zoomHelper;
+    public PhotoViewAttacher zoomHelper;
     public ImageView imageView;
     public ProgressBar progressBar;
     public Toolbar toolbar;
@@ -77,14 +78,15 @@ public class ImageViewerFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_fragment_image_viewer, menu);
         shareMenuItem = menu.findItem(R.id.menu_action_image_viewer_share_image);
         // Sharing stays disabled until the loaded bitmap has been saved, because imagePath is null
         // before that.
         shareMenuItem.setEnabled(imagePath != null);
-        // The provider is only read from an item of the c.b.f.e.a.b type. Otherwise it stays null
+        // The provider is only read from a SupportMenuItem. Otherwise it stays null
         // and updateShareIntent does nothing.
-        shareActionProvider = (ShareActionProvider) (shareMenuItem instanceof c.b.f.e.a.b
-                ? ((c.b.f.e.a.b) shareMenuItem).a() : null);
+        shareActionProvider = (ShareActionProvider) (shareMenuItem instanceof android.support.v4.internal.view.SupportMenuItem
+                ? ((android.support.v4.internal.view.SupportMenuItem) shareMenuItem).getSupportActionProvider() : null);
         updateShareIntent();
     }
 
@@ -126,8 +128,8 @@ public class ImageViewerFragment extends Fragment {
 
             if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
                 final android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
-                activity.a(toolbar);
-                activity.t().c(true);
+                activity.setSupportActionBar(toolbar);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             // A null or empty URL, or a layout with no image view, shows the error without
@@ -150,10 +152,10 @@ public class ImageViewerFragment extends Fragment {
 
                         // Zoom is only attached once a bitmap is in the view. A tap toggles the
                         // toolbar: it slides out when shown and slides in when hidden.
-                        zoomHelper = new o.a.a.a.c_2(imageView);
-                        zoomHelper.n = new o.a.a.a.c_2.g_2() {
+                        zoomHelper = new PhotoViewAttacher(imageView);
+                        zoomHelper.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                             @Override
-                            public void a(View view, float x, float y) {
+                            public void onViewTap(View view, float x, float y) {
                                 // A tap can arrive after the fragment has detached. The animations
                                 // need an activity to load.
                                 if (getActivity() != null) {
@@ -168,7 +170,7 @@ public class ImageViewerFragment extends Fragment {
                                     }
                                 }
                             }
-                        };
+                        });
                     }
 
                     @Override

@@ -24,7 +24,7 @@ public class FocalLengthCallback implements ValueCallback
         // The offset is added before validation, so the check, the stored setting and the posted
         // event all use the shifted value. A non-numeric string throws here.
         int valueInMM = Integer.parseInt((String) value) + focalOffset;
-        if (LmvViewerFragment.isValidFocal(owner, valueInMM)) {
+        if (owner.isInRange(valueInMM)) {
             owner.settingsController.navigation.setFocalLength(String.valueOf(valueInMM));
             LmvViewerBus.FocalLengthEvent.postFocalLengthChanged(valueInMM);
         }

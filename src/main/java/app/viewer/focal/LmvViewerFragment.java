@@ -205,7 +205,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         // A missing 3D flag counts as 3D here, so the view cube is shown unless the argument is
         // explicitly false.
         boolean dontSetViewCube = !getArguments().getBoolean("com.evrinex.lmv.ui.fragments.LmvWebGlFragment.ARGS_IS_3D_MODEL", true);
-        boolean enableViewCube = SessionManager.getInstance().settings.getBoolean(R.string.pref_show_view_cube, true);
+        boolean enableViewCube = SessionManager.getInstance().prefs.getBoolean(R.string.pref_show_view_cube, true);
 
         if(enableViewCube && !dontSetViewCube) {
             showViewCubeOverlay();
@@ -528,13 +528,13 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
 
     public final void activateMeasureTool(LmvViewerBus.MeasureEvent.MeasureTool measureTool) {
         switch (measureTool) {
-            case DISTANCE:
+            case MeasureToolDistance:
                 this.measureTool.activateMeasure(MeasureTool.MeasurementType.DISTANCE);
                 break;
-            case ANGLE:
+            case MeasureToolAngle:
                 this.measureTool.activateMeasure(MeasureTool.MeasurementType.ANGLE);
                 break;
-            case AREA:
+            case MeasureToolArea:
                 this.measureTool.activateMeasure(MeasureTool.MeasurementType.AREA);
                 break;
         }
@@ -650,33 +650,33 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
     @Subscribe
     public void performMarkupEvent(LmvViewerBus.MarkupEvent action) {
         switch (action.action) {
-            case START_MARKUP:
+            case Start:
                 mMarkupTool.beginCreatingMarkup();
                 break;
-            case REDO_ACTION:
+            case Redo:
                 mMarkupTool.redoAction();
                 break;
-            case UNDO_ACTION:
+            case Undo:
                 mMarkupTool.undoAction();
                 break;
-            case CHANGE_COLOR:
+            case ChangeColor:
                 mMarkupTool.changeStrokeColor(action.color);
                 break;
-            case CHANGE_TOOL:
+            case ChangeTool:
                 // valueOf throws if the tool type string does not name a MarkupToolType.
                 mMarkupTool.changeMarkupTool(MarkupTool.MarkupToolType.valueOf(action.webGLMarkupToolType));
                 break;
-            case CHANGE_BRUSH_SIZE:
+            case ChangeSize:
                 // Only the upper bound is checked. An index at or past the number of StrokeWidth
                 // values is ignored.
                 if (action.brushSizesIndex < MarkupTool.StrokeWidth.values().length) {
                     mMarkupTool.changeStrokeWidth(MarkupTool.StrokeWidth.values()[action.brushSizesIndex]);
                 }
                 break;
-            case EMIT_MARKUP:
+            case ConvertToSvg:
                 mMarkupTool.saveMarkup();
                 break;
-            case CLEAR_UNDO_STACK:
+            case ClearUndo:
                 mMarkupTool.clearUndo();
                 break;
             default:
@@ -691,14 +691,14 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
             return;
 
         switch (action.action) {
-            case SHOW_VIEWCUBE:
+            case ShowViewCube:
                 setupViewCube();
                 break;
-            case HIDE_VIEWCUBE:
+            case HideViewCube:
                 hideViewCubeOverlay();
                 ViewCubeTool.hideViewCube();
                 break;
-            case UPDATE_VIEWCUBE:
+            case SetViewOption:
                 String viewOption;
                 // Options 0 to 5 map to faces. Any other value falls back to "front".
                 switch(action.viewOption) {
@@ -888,24 +888,24 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
     @Subscribe
     public void performPinEvent(LmvViewerBus.PinEvent.ToViewer action) {
         switch (action.action) {
-            case SHOW_VISIBLE:
+            case ShowAllPins:
                 pinsVisible = true;
                 mMarkupPinTool.hideAllPins(false);
                 break;
-            case HIDE_ALL:
+            case HideAllPins:
                 pinsVisible = false;
                 mMarkupPinTool.hideAllPins(true);
                 break;
-            case ADD:
+            case AddMarkupPin:
                 mMarkupPinTool.addMarkupPin(action.pinId, action.partIds, action.pointsArray);
                 break;
-            case DELETE:
+            case RemoveMarkupPinById:
                 mMarkupPinTool.removeMarkupPinById(action.pinId);
                 break;
             // The pin's saved state is applied to a clean view: all parts are shown and the
             // selection is cleared first, then its selected, hidden and isolated parts are applied
             // in that order. All three id arrays must be non-null.
-            case SELECT:
+            case SelectMarkupPinById:
                 mMarkupPinTool.selectMarkupPinById(action.pinId);
                 showAllParts();
                 selectionFunctionality.clearSelection();
@@ -925,10 +925,10 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
                     mIsolationFunctionality.isolate(action.isolatePartsIds);
                 }
                 break;
-            case DESELECT:
+            case ClearMarkupPinSelection:
                 mMarkupPinTool.clearMarkupPinSelection();
                 break;
-            case DISCARD:
+            case ClearMarkupSvg:
                 mMarkupTool.discardMarkup();
                 break;
         }
@@ -942,7 +942,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
     @Subscribe
     public void performCameraEvent(LmvViewerBus.CameraEvent.ToViewer action) {
         switch (action.action) {
-            case APPLY_CAMERA:
+            case ChangeCurrentCamera:
                 mCameraTool.setCurrentCamera(action.cameraJson, action.doAnimation && !action.isMarkupComment, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -954,7 +954,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
                         }
                     }
                 });
-            case GET_CAMERA:
+            case RequestCurrentCamera:
                 mCameraTool.getCurrentCamera(new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String cameraJson) {
@@ -974,7 +974,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
     @Subscribe
     public void resetFocalLength(LmvViewerBus.FocalLengthEvent event) {
         switch (event.action) {
-            case RESET:
+            case FocalLengthReset:
                 // The focal length is passed as the string "24".
                 settingsController.navigation.setFocalLength(String.valueOf(24));
                 break;

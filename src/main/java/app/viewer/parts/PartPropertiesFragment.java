@@ -72,7 +72,7 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
 
         prioritizeSelectedPart();
 
-        getActivity().n().a(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(0, null, this);
 
         return view;
     }
@@ -134,8 +134,8 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
 
     @Override
     public void startLoader() {
-        if (getActivity() != null && getActivity().n() != null) {
-            getActivity().n().b(0, null, this);
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -144,8 +144,8 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
         partsReady = true;
         // prioritize the selected part before reloading
         prioritizeSelectedPart();
-        if (getActivity() != null && getActivity().n() != null) {
-            getActivity().n().b(0, null, this);
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -275,12 +275,12 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
         selectedPartIds = selectedParts;
 
         // When detached the selection is only stored; it is loaded on the next onCreateView.
-        if (getActivity() != null && getActivity().n() != null) {
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
             // prioritize the selected part before reloading
             prioritizeSelectedPart();
 
             // restart the loader for the new selection
-            getActivity().n().b(0, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 

@@ -73,6 +73,26 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
     public String errorMessage;
     public LmvPartEntity selectedPart;
 
+    /**
+     * The parts list's listener: it knows the fragment whose list it serves.
+     */
+    public abstract class SelectionHost implements PartsListAdapter.PartSelectionListener {
+        public PartsFragment getParentFragment() {
+            return PartsFragment.this;
+        }
+    }
+
+    /**
+     * Keeps the part the user picked in the list (null: none).
+     */
+    public static void setCurrentPart(PartsFragment fragment, LmvPartEntity part) {
+        fragment.selectedPart = part;
+    }
+
+    public static PartsChangeListener getPartsChangeListener(PartsFragment fragment) {
+        return fragment.emptyStateListener;
+    }
+
     public static PartsFragment newInstance() {
         return new PartsFragment();
     }
@@ -160,17 +180,17 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
         }
 
         switch (action.action) {
-            case SHOW:
+            case ShowPart:
                 for (long partId : action.partId) {
                     visibilityMap.put(partId, true);
                 }
                 break;
-            case HIDE:
+            case HidePart:
                 for (long partId : action.partId) {
                     visibilityMap.put(partId, false);
                 }
                 break;
-            case SHOW_ALL:
+            case ShowAll:
                 if(visibilityMap != null) {
                     visibilityMap.clear();
                     clearSelection();
@@ -193,10 +213,10 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
         }
 
         switch (action.action) {
-            case EXPAND:
+            case PartIsolation:
                 isolateParts(action.partIds);
                 break;
-            case COLLAPSE:
+            case ClearIsolation:
                 clearSelection();
                 break;
         }
@@ -344,7 +364,7 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
     @Subscribe
     public void onLocationTouched(LmvInteractions.InteractionEvent event) {
         switch (event.action){
-            case LOCATION_SELECT:
+            case locationTapped:
                 onPartIdsSelected(event.partIds);
                 break;
         }
@@ -558,10 +578,10 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
             // Pending parts go through onPartIdsSelected, which returns early if parts are still
             // empty or the fragment holds an error.
             if(((BaseSelection) getDataSource()).hasPendingParts()){
-                Long[] ids = (Long[]) ((BaseSelection) getDataSource()).getPendingParts();
+                Long[] ids = (Long[]) ((BaseSelection) getDataSource()).partSelection.pendingParts;
                 onPartIdsSelected(AppUtils.unboxLongs(ids));
             }
-            BaseSelection.PartSelection ps = ((BaseSelection) getDataSource()).getPartSelection();
+            BaseSelection.PartSelection ps = ((BaseSelection) getDataSource()).partSelection;
             Long[] partsIds = (Long[]) ps.getParts();
             if(((BaseSelection) getDataSource()).isValidParts(partsIds)){
                 isolateParts(AppUtils.unboxLongs((Long[]) ((BaseSelection) getDataSource()).getParts()));
@@ -598,7 +618,7 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
         return (LmvPartEntity.CONTENT_URI);
     }
 
-    public PartsListAdapter.PartSelectionListener adapterListener = new PartsListAdapter.PartSelectionListener() {
+    public PartsListAdapter.PartSelectionListener adapterListener = new SelectionHost() {
 
         @Override
         public void onPartListInteraction(int position) {
@@ -606,7 +626,7 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
             // Position 0 is not a part row. Tapping it posts a deselect with no ids, and part rows
             // are offset by one.
             if(position == 0){
-                LmvViewerBus.getInstance().post(new LmvInteractions.InteractionEvent(LmvInteractions.InteractionAction.DESELECT,new long[0] ));
+                LmvViewerBus.getInstance().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.PartsList, LmvInteractions.PartVisibilityEvent.ACTION.UnSelectAll, new long[0]));
                 return;
             }
             if(position > 0 ) {

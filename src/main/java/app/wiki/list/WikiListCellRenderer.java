@@ -22,7 +22,7 @@ import app.wiki.viewholder.WikiCellViewHolder;
 public class WikiListCellRenderer implements ItemDefinition {
 
     @Override
-    public void bindView(View view, Context context, Cursor cursor, BaseEntity entity, ViewInjector holder) {
+    public void bind(View view, Context context, Cursor cursor, BaseEntity entity, ViewInjector holder) {
         WikiEntity wikiEntity = (WikiEntity) entity;
         WikiCellViewHolder viewHolder = (WikiCellViewHolder) holder;
 

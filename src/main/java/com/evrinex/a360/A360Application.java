@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.account.AppHelper;
-import app.platform.base.settings.AppContext;
+import app.core.AppContext;
 import app.analytics.fusion.FusionAnalytics;
 import app.analytics.mixpanel.MixpanelAnalytics;
 import app.platform.common.images.cache.BitmapMemoryCache;
@@ -22,6 +22,7 @@ import app.download.analytics.AnalyticsTracker;
 import app.service.ResultCallback;
 import app.prefs.util.config.NetworkExecutor;
 import app.res.SessionManager;
+import a360.network.A360NetworkClient;
 import app.platform.sdk.images.loader.AppDiskCache;
 import app.platform.sdk.images.loader.AppImageDownloader;
 import app.platform.sdk.model.storage.SessionStorage;
@@ -60,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 public class A360Application extends BaseApplication implements SessionManager.SessionListener {
     public AlertDialog upgradeDialog;
     public PreferenceStore preferences;
+    public PreferenceStore appSettings;
     public PreferenceStore errorPrefs;
     public SyncState translationConfig;
     public boolean versionChanged;
@@ -185,26 +187,29 @@ public class A360Application extends BaseApplication implements SessionManager.S
         config.debugMode = isOfflineMode();
         config.activityClass = isWebLoginEnabled() ? WebLoginActivity.class : LoginActivity.class;
         config.consumerSecret = this.getString(R.string.consumer_secret);
-        config.authTokenType = this.getString(R.string.AppIdentifierWithNova);
+        config.consumerKey = this.getString(R.string.AppIdentifierWithNova);
         // This uses the preferences field directly. It is non-null here only because getPrefs()
         // has already run earlier in onCreate.
-        config.analyticsKey = preferences.getString(R.string.base_url);
-        config.apiHost = preferences.getString(R.string.web_viewer_version);
-        config.retryCount = getVersionCode();
-        config.appName = getLocaleName();
-        config.accountName = this.getString(R.string.account_type_autodesk);
-        config.appId = "BIM360".toLowerCase();
-        config.cacheEnabled = preferences.getBooleanOrDefault(R.string.enable_filter_hub, false);
-        config.useStaging = !isWebLoginEnabled();
+        config.baseUrl = preferences.getString(R.string.base_url);
+        config.webViewerVersion = preferences.getString(R.string.web_viewer_version);
+        config.appVersion = getVersionCode();
+        config.language = getLocaleName();
+        config.accountType = this.getString(R.string.account_type_autodesk);
+        config.productName = "BIM360".toLowerCase();
+        config.filterHubsByProduct = preferences.getBooleanOrDefault(R.string.enable_filter_hub, false);
+        config.autoLogin = !isWebLoginEnabled();
+        config.hubType = config.defaultHubType = config.productName;
         this.sdkManager = SessionManager.getInstance();
         this.sdkManager.context = getApplicationContext();
         this.sdkManager.config = config;
         this.sdkManager.listener = this;
         // This store wraps the same default shared preferences file as getPrefs(), but through a
         // separate PreferenceStore instance.
-        this.sdkManager.preferences = new PreferenceStore(this.sdkManager.context.getResources(),
+        this.sdkManager.prefs = this.sdkManager.preferences = new PreferenceStore(this.sdkManager.context.getResources(),
                 PreferenceManager.getDefaultSharedPreferences(this.sdkManager.context));
         this.sdkManager.storage = new SessionStorage(this.sdkManager.context);
+        // The one client of the storage service's API, shared by the services through the session.
+        this.sdkManager.apiClient = new A360NetworkClient(this.sdkManager.context);
 
         // configure the image loader only once
         if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
@@ -547,6 +552,7 @@ public class A360Application extends BaseApplication implements SessionManager.S
     }
 
     public interface LauncherCallback {
+        void onComplete();
     }
 
     public String getLocaleName() {
@@ -561,9 +567,17 @@ public class A360Application extends BaseApplication implements SessionManager.S
         if (preferences == null) {
             // Lazy and unsynchronized. Methods that read the preferences field directly rely on
             // this having run first.
-            preferences = new PreferenceStore(getResources(), PreferenceManager.getDefaultSharedPreferences(this));
+            preferences = appSettings = new PreferenceStore(getResources(), PreferenceManager.getDefaultSharedPreferences(this));
         }
         return preferences;
+    }
+
+    public PreferenceStore getPreferences() {
+        return getPrefs();
+    }
+
+    public SyncState getSyncState() {
+        return getTranslationConfig();
     }
 
     public PreferenceStore getErrorPrefs() {
@@ -626,8 +640,8 @@ public class A360Application extends BaseApplication implements SessionManager.S
         // and 30,000 ms; non-numeric values throw NumberFormatException.
         if (translationConfig == null) {
             translationConfig = new SyncState();
-            translationConfig.checkpoint.refreshCount = Integer.valueOf(getPrefs().getStringOrDefault(R.string.progressive_translation_auto_refresh_count, "10"));
-            translationConfig.checkpoint.refreshDelta = Long.valueOf(getPrefs().getStringOrDefault(R.string.progressive_translation_auto_refresh_delta, "30000"));
+            translationConfig.checkpoint.count = Integer.valueOf(getPrefs().getStringOrDefault(R.string.progressive_translation_auto_refresh_count, "10"));
+            translationConfig.checkpoint.timestamp = Long.valueOf(getPrefs().getStringOrDefault(R.string.progressive_translation_auto_refresh_delta, "30000"));
         }
         return translationConfig;
     }

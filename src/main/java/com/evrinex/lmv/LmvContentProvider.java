@@ -7,8 +7,8 @@ import android.net.Uri;
 import com.evrinex.lmv.controller.content_provider.LmvMainDb;
 
 import app.download.AppUtils;
-import lib.common.data.utils.content.provider.BaseContentProvider;
-import lib.common.data.utils.content.provider.EntityDbHelper;
+import app.core.data.storage.provider.base.BaseContentProvider;
+import app.core.data.storage.provider.base.EntityDbHelper;
 
 public class LmvContentProvider extends BaseContentProvider
 {

@@ -217,7 +217,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
                             titleId = R.string.viewer_sheet_translation_status_in_progress;
                             isJumpingDots = true;
                             break;
-                        case Success:
+                        case Finished:
                             isJumpingDots = false;
                             titleId = 0; // 0 means do not show any text
                             break;
@@ -331,7 +331,8 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
             }
         }
 
-        onNoResultIntent();
+        // No request is made, so no refresh is pending.
+        serviceRunning = false;
 
         return null;
     }
@@ -438,7 +439,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
     }
 
     @Override
-    public EmptyState buildEmptyState() {
+    public EmptyStateConfig buildEmptyState() {
         return null;
     }
 

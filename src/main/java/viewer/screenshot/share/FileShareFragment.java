@@ -9,7 +9,7 @@ import java.io.File;
 public class FileShareFragment extends ScreenshotShareDialog {
     @Override
     public void createAdapter() {
-        Uri uri = FileProvider.a(getActivity(), new File(filePath));
+        Uri uri = FileProvider.getUriForFile(getActivity(), new File(filePath));
 
         // Works like the base dialog, except that this app's entries are labelled as saving to a
         // project.

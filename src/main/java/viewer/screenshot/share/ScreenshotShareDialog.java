@@ -126,7 +126,7 @@ public class ScreenshotShareDialog extends DialogFragment {
     public void createAdapter() {
         Uri uri;
 
-        uri = FileProvider.a(getActivity(), new File(filePath));
+        uri = FileProvider.getUriForFile(getActivity(), new File(filePath));
 
         adapter = new ShareIntentAdapter(getActivity(), uri, false);
     }

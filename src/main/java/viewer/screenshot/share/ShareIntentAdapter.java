@@ -60,7 +60,7 @@ public class ShareIntentAdapter extends BaseAdapter {
         shareIntent.setType("image/*");
         shareIntent.putExtra(
                 Intent.EXTRA_SUBJECT,
-                c.b.f.f.k.n_2.a(activity.getResources(), R.string.viewer_share_screenshot_subject));
+                activity.getResources().getString(R.string.viewer_share_screenshot_subject));
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 Html.fromHtml(activity.getString(R.string.viewer_share_screenshot_description) +
                         " <a href=\"" + ((A360Application) activity.getApplication()).getPrefs().getString(R.string.product_page_url) + "\"> " +

@@ -31,6 +31,13 @@ public interface ManifestCallbacks {
 
   void hideProgress();
 
-  void onCancel();
+  void onCancel2();
+
+  /**
+   * The file's download is already pending or running; by default shown as progress.
+   */
+  default void onDownloadInProgress() {
+    showProgress();
+  }
 
 }

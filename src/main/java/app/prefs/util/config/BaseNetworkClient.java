@@ -13,7 +13,7 @@ import com.evrinex.helpers.model.interfaces.BaseResponseInterface;
 import com.evrinex.helpers.model.responses.BaseResponse;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.Response;
@@ -141,7 +141,7 @@ public abstract class BaseNetworkClient {
 	}
 
 	// resp -----> BaseResponseInterface
-	public static Object parseJson(String json, Class responseType) throws JsonMappingException {
+	public static Object parseJson(String json, Class responseType) throws JsonProcessingException {
 		// The mapper is built lazily on the first parse and then shared. Unknown JSON fields are
 		// ignored, and a single value is accepted where an array is expected.
 		if (null == objectMapper) {

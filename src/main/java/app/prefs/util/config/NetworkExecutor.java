@@ -82,6 +82,15 @@ public class NetworkExecutor {
 		return executeCall(apiRequest.buildRequest(request, logTag), context, logTag);
 	}
 
+	/**
+	 * GET on the given client, without the connection status broadcast.
+	 */
+	public static Response sendGet(OkHttpClient client, Object request, Uri uri, String logTag, Bundle headers) throws IOException {
+		ApiRequest apiRequest = new GetRequest(uri.toString());
+		apiRequest.addHeaders(headers);
+		return client.newCall(apiRequest.buildRequest(request, logTag)).execute();
+	}
+
 	public static Response sendPost(Context context, Object request, Uri uri, String logTag, Bundle headers) throws IOException {
 		ApiRequest apiRequest = new PostRequest(uri.toString());
 		apiRequest.addHeaders(headers);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.f.l.g_2;
+import android.support.v4.widget.CursorAdapter;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
 
@@ -18,7 +18,7 @@ import app.ui.list.binding.ViewInjector;
 /**
  * Cursor adapter that delegates inflating and binding of each row to an {@link ItemDefinition}.
  */
-public abstract class BaseCursorAdapter extends g_2 {
+public abstract class BaseCursorAdapter extends CursorAdapter {
 
     /**
      * Constructor.
@@ -32,7 +32,7 @@ public abstract class BaseCursorAdapter extends g_2 {
 
     // Binds the current cursor row to the view through its definition and stored holder
     @Override
-    public void a(View v, Context context, Cursor cursor) {
+    public void bindView(View v, Context context, Cursor cursor) {
         // Resolved again on every bind. It must match the definition used when this view was
         // inflated, or bind gets a holder of another class.
         ItemDefinition definition = getDefinition(cursor);
@@ -46,7 +46,7 @@ public abstract class BaseCursorAdapter extends g_2 {
 
     // Inflates the row layout and stores its holder as a tag
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ItemDefinition definition = getDefinition(cursor);
         // With attachToRoot false, the parent only supplies layout params; the view is not added
         // to it here.

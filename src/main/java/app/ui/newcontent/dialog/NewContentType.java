@@ -61,7 +61,7 @@ public enum NewContentType {
 
         // request folder creation
         if (getTitleRes() == CreateFolder.getTitleRes()) {
-            HomeBus.openCreateFolder(folderId, entitySource);
+            HomeBus.createFolder(folderId, entitySource);
         } else {
             // With no folder id, or with the root storage id, there is no row to look up. The
             // intent then carries no folder entity, though a non-empty id is still added.

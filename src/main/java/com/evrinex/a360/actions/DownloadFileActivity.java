@@ -36,7 +36,7 @@ public class DownloadFileActivity extends FragmentActivity {
         downloadFileFragment.setCancelable(false);
         // Dismissing the dialog finishes this activity, so the activity ends together with the
         // download dialog.
-        downloadFileFragment.onDismissListener = new DialogInterface.OnDismissListener() {
+        downloadFileFragment.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
                 DownloadFileActivity.this.finish();

@@ -6,11 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
-import c.b.f.b.d_2;
 
 import java.io.File;
 
-public class FileProvider extends d_2 {
+public class FileProvider extends android.support.v4.content.FileProvider {
     public static String authority;
 
     /**
@@ -48,7 +47,6 @@ public class FileProvider extends d_2 {
     }
 
     public static Uri getUriForFile(final Context context, final File file) {
-        final d_2.b fileProviderImpl = (d_2.b) d_2.a(context, authority);
-        return fileProviderImpl.a(file);
+        return android.support.v4.content.FileProvider.getUriForFile(context, authority, file);
     }
 }

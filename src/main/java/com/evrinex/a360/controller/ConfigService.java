@@ -50,6 +50,10 @@ public class ConfigService extends BaseService {
      * Writes every top-level entry of the JSON object to preferences in one commit. If the JSON
      * cannot be parsed, nothing is written and the error is only logged.
      */
+    public static void applyConfigJson(final Context context, final String json) {
+        commitMapFromJson(context, json);
+    }
+
     public static void commitMapFromJson(final Context context, final String json) {
         try {
             final Map map = new ObjectMapper().readValue(json, Map.class);

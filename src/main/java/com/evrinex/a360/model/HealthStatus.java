@@ -1,6 +1,6 @@
 package com.evrinex.a360.model;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import java.util.Date;
 
@@ -32,13 +32,13 @@ public class HealthStatus {
         statusBadge = getStatusFromString(model.statusBadge);
         statusNote = model.statusNote;
 
-        lastUpdateTime = n_2.b(model.lastUpdateTime);
+        lastUpdateTime = ViewUtils.parseIso8601(model.lastUpdateTime);
 
         // Without a maintenance block, startTime and endTime are not cleared. They keep any
         // earlier values.
         if (model.upcomingMaintenance != null) {
-            startTime = n_2.b(model.upcomingMaintenance.startTime);
-            endTime = n_2.b(model.upcomingMaintenance.endTime);
+            startTime = ViewUtils.parseIso8601(model.upcomingMaintenance.startTime);
+            endTime = ViewUtils.parseIso8601(model.upcomingMaintenance.endTime);
         }
     }
 

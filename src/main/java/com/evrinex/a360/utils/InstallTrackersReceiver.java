@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.mixpanel.android.mpmetrics.InstallReferrerReceiver;
 
-import f.f.b.a.o.c_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 public class InstallTrackersReceiver extends BroadcastReceiver {
 
@@ -16,6 +16,6 @@ public class InstallTrackersReceiver extends BroadcastReceiver {
         new InstallReferrerReceiver().onReceive(context, intent);
         // Both receivers get the same broadcast, Mixpanel's first. An exception thrown by the
         // first one stops the second from running.
-        new c_2().onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.app.JobIntentService;
 import com.evrinex.adp.receiver.PeriodicTaskReceiver;
 
 import app.account.AppHelper;
-import app.lib.platform.core.AppContext;
+import app.core.AppContext;
 import app.error.AdpException;
 import app.sync.PeriodicTaskScheduler;
 import app.sync.SyncCoordinator;
@@ -24,6 +24,15 @@ import java.util.concurrent.Executors;
  */
 public class SyncService extends JobIntentService {
 
+    /**
+     * The listener SyncService sets on the coordinator; the sync chain reports its end through it.
+     */
+    public interface SyncCallback extends SyncCoordinator.SyncListener {
+        void onSyncError(AdpException e);
+
+        void onSyncComplete();
+    }
+
     public static void enqueueSync(Context context, Intent intent) {
         // JobIntentService requires every enqueue for the same component to use the same job id,
         // so 1001 must not change between calls.
@@ -33,10 +42,10 @@ public class SyncService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         SyncCoordinator syncCoordinator = SyncCoordinator.INSTANCE;
-        SyncCoordinator.SyncListener listener = new SyncCoordinator.SyncListener() {
+        SyncCoordinator.SyncListener listener = new SyncCallback() {
 
             @Override
-            public void onError(AdpException e) {
+            public void onSyncError(AdpException e) {
                 AppHelper.getAdpLogger().logError(e.errorMessage, e);
                 // These two codes stop periodic scheduling through the scheduler itself.
                 if (e.errorCode == 1001 || e.errorCode == 404) {
@@ -56,7 +65,7 @@ public class SyncService extends JobIntentService {
             }
 
             @Override
-            public void onComplete() {
+            public void onSyncComplete() {
                 AppHelper.getAdpLogger().logInfo("Sync Complete");
                 // A finished sync also cancels the periodic schedule.
                 PeriodicTaskScheduler.getInstance().cancel();

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.evrinex.bim360team.R;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.bridge.control.InteractionsController;
 import com.evrinex.lmv.bridge.control.NavigationController;

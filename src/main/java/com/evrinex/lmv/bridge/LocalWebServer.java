@@ -3,7 +3,10 @@ package com.evrinex.lmv.bridge;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import fi.iki.elonen.InternalRewrite;
 import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.WebServerPlugin;
+import fi.iki.elonen.WebServerPluginInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +36,7 @@ public class LocalWebServer extends NanoHTTPD
     /**
      * Static, so it is shared by every instance; keyed by mime type and filled in createServer.
      */
-    public static Map<String, g.a.a.c_2> mimeTypeHandlers = new HashMap<>();
+    public static Map<String, WebServerPlugin> mimeTypeHandlers = new HashMap<>();
     public static LocalWebServer mInstance = null;
     /**
      * Weak, so the server does not keep the context alive; once it is cleared, canServeUri fails
@@ -81,12 +84,12 @@ public class LocalWebServer extends NanoHTTPD
         config.put("quiet", String.valueOf(quiet));
         config.put("home", homeDirPath);
 
-        for (g.a.a.d_2 service : ServiceLoader.load(g.a.a.d_2.class))
+        for (WebServerPluginInfo service : ServiceLoader.load(WebServerPluginInfo.class))
         {
-            for (final String mime : service.a())
+            for (final String mime : service.getMimeTypes())
             {
                 // A later service registering the same mime type replaces the earlier handler.
-                registerPluginForMimeType(mime, service.a(mime), config);
+                registerPluginForMimeType(mime, service.getWebServerPlugin(mime), config);
             }
         }
 
@@ -96,13 +99,13 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    public static void registerPluginForMimeType(String indexSuffix, g.a.a.c_2 handler, Map<String, String> config)
+    public static void registerPluginForMimeType(String indexSuffix, WebServerPlugin handler, Map<String, String> config)
     {
         // A null mime type or handler is skipped and is not configured.
         if (indexSuffix != null && handler != null)
         {
             mimeTypeHandlers.put(indexSuffix, handler);
-            handler.a(config);
+            handler.initialize(config);
         }
     }
 
@@ -166,14 +169,14 @@ public class LocalWebServer extends NanoHTTPD
 
 
     @Override
-    public o_2 serve(m_2 session)
+    public Response serve(IHTTPSession session)
     {
-        final String method = ((l_2) session).g_4;
+        final String method = session.getMethod().toString();
 
-        l_2 hack = (l_2) session;
-        Map<String, String> header = hack.i;
-        Map<String, String> parms = hack.b();
-        String uri = hack.f_4;
+        IHTTPSession hack = session;
+        Map<String, String> header = hack.getHeaders();
+        Map<String, String> parms = hack.getParms();
+        String uri = hack.getUri();
 
         // Request logging goes to stdout only when quiet is false.
         if (!quiet)
@@ -199,12 +202,12 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    private o_2 respond(Map<String, String> headers, m_2 session, String uri)
+    private Response respond(Map<String, String> headers, IHTTPSession session, String uri)
     {
-        o_2 response;
+        Response response;
 
         // With CORS on, a preflight OPTIONS gets an empty 200 and never touches the file system.
-        if (cors != null && n_2.OPTIONS.equals(((l_2) session).g_4))
+        if (cors != null && Method.OPTIONS.equals(session.getMethod()))
         {
             response = newFixedLengthResponse(Response.Status.OK, "text/plain", null, 0L);
         }
@@ -218,7 +221,7 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    private o_2 defaultRespond(Map<String, String> headers, m_2 session, String uri)
+    private Response defaultRespond(Map<String, String> headers, IHTTPSession session, String uri)
     {
         // Separators and the query string are normalised first, so the path checks see the bare
         // path.
@@ -251,24 +254,24 @@ public class LocalWebServer extends NanoHTTPD
         if (f.isDirectory() && !uri.endsWith("/"))
         {
             uri += "/";
-            o_2 res = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" +
+            Response res = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" +
                     uri + "\">" + uri + "</a></body></html>");
-            res.f_4.put("Location", uri);
+            res.addHeader("Location", uri);
             return res;
         }
 
-        o_2 response = null;
+        Response response = null;
         String mime = getMimeTypeForFile(uri);
-        g.a.a.c_2 plugin = mimeTypeHandlers.get(mime);
+        WebServerPlugin plugin = mimeTypeHandlers.get(mime);
         // The plugin is used only when it accepts this uri; otherwise the plain file is served.
-        if (plugin != null && plugin.a(uri, mRootDir))
+        if (plugin != null && plugin.canServeUri(uri, mRootDir))
         {
-            response = plugin.a(uri, headers, session, f, mime);
+            response = plugin.serveFile(uri, headers, session, f, mime);
             // Such a response goes through respond() again with its own headers and uri.
-            if (response != null && response instanceof g.a.a.a)
+            if (response != null && response instanceof InternalRewrite)
             {
-                g.a.a.a cgiResponse = (g.a.a.a) response;
-                response = respond(cgiResponse.m, session, cgiResponse.l);
+                InternalRewrite cgiResponse = (InternalRewrite) response;
+                response = respond(cgiResponse.getHeaders(), session, cgiResponse.getUri());
             }
         }
         else
@@ -281,9 +284,9 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    private o_2 serveFile(String uri, Map<String, String> header, File file, String mime)
+    private Response serveFile(String uri, Map<String, String> header, File file, String mime)
     {
-        o_2 res;
+        Response res;
         try
         {
             // Calculate etag
@@ -347,7 +350,7 @@ public class LocalWebServer extends NanoHTTPD
                     // would return range from file
                     // respond with not-modified
                     res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("ETag", etag);
                 }
                 else
                 {
@@ -370,10 +373,10 @@ public class LocalWebServer extends NanoHTTPD
                     fis.skip(startFrom);
 
                     res = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, fis, dataLen);
-                    res.f_4.put("Accept-Ranges", "bytes");
-                    res.f_4.put("Content-Length", "" + dataLen);
-                    res.f_4.put("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("Accept-Ranges", "bytes");
+                    res.addHeader("Content-Length", "" + dataLen);
+                    res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
             else
@@ -384,27 +387,27 @@ public class LocalWebServer extends NanoHTTPD
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
                     res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                    res.f_4.put("Content-Range", "bytes */" + fileLen);
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("Content-Range", "bytes */" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
                 else if (range == null && headerIfNoneMatchPresentAndMatching)
                 {
                     // full-file-fetch request. Tags match, respond with not-modified
                     res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("ETag", etag);
                 }
                 else if (!headerIfRangeMissingOrEqualToEtag && headerIfNoneMatchPresentAndMatching)
                 {
                     // if-range doesn't match but if-none-match does, respond with not-modified
                     res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("ETag", etag);
                 }
                 else
                 {
                     // respond with full file
                     res = newFixedFileResponse(file, mime);
-                    res.f_4.put("Content-Length", "" + fileLen);
-                    res.f_4.put("ETag", etag);
+                    res.addHeader("Content-Length", "" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
         }
@@ -418,20 +421,20 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    private o_2 newFixedFileResponse(File file, String mime) throws FileNotFoundException
+    private Response newFixedFileResponse(File file, String mime) throws FileNotFoundException
     {
-        o_2 res;
+        Response res;
         res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
-        res.f_4.put("Accept-Ranges", "bytes");
+        res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 
 
-    public static o_2 newFixedLengthResponse(o_2.c_2 status, String mimeType, String txt)
+    public static Response newFixedLengthResponse(Response.IStatus status, String mimeType, String txt)
     {
         // Every text response built here advertises byte ranges.
         Response response = NanoHTTPD.newFixedLengthResponse(status, mimeType, txt);
-        response.f_4.put("Accept-Ranges", "bytes");
+        response.addHeader("Accept-Ranges", "bytes");
         return response;
     }
 
@@ -489,10 +492,10 @@ public class LocalWebServer extends NanoHTTPD
         if (!canServeUri)
         {
             String mime = getMimeTypeForFile(uri);
-            g.a.a.c_2 plugin = mimeTypeHandlers.get(mime);
+            WebServerPlugin plugin = mimeTypeHandlers.get(mime);
             if (plugin != null)
             {
-                canServeUri = plugin.a(uri, homeDir);
+                canServeUri = plugin.canServeUri(uri, homeDir);
             }
         }
         return canServeUri;
@@ -506,13 +509,13 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    public o_2 getForbiddenResponse(String s)
+    public Response getForbiddenResponse(String s)
     {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "FORBIDDEN: " + s);
     }
 
 
-    public o_2 getNotFoundResponse()
+    public Response getNotFoundResponse()
     {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
     }
@@ -561,16 +564,16 @@ public class LocalWebServer extends NanoHTTPD
     }
 
 
-    public o_2 addCORSHeaders(o_2 resp, String cors)
+    public Response addCORSHeaders(Response resp, String cors)
     {
-        resp.f_4.put("Access-Control-Allow-Origin", cors);
+        resp.addHeader("Access-Control-Allow-Origin", cors);
         String allowHeaders = calculateAllowHeaders();
-        resp.f_4.put("Access-Control-Allow-Headers", allowHeaders);
+        resp.addHeader("Access-Control-Allow-Headers", allowHeaders);
         // Browsers refuse credentials with an origin of "*", so cors needs a concrete origin for
         // credentialed requests.
-        resp.f_4.put("Access-Control-Allow-Credentials", "true");
-        resp.f_4.put("Access-Control-Allow-Methods", ALLOWED_METHODS);
-        resp.f_4.put("Access-Control-Max-Age", "" + MAX_AGE);
+        resp.addHeader("Access-Control-Allow-Credentials", "true");
+        resp.addHeader("Access-Control-Allow-Methods", ALLOWED_METHODS);
+        resp.addHeader("Access-Control-Max-Age", "" + MAX_AGE);
         return resp;
     }
 }

@@ -2,7 +2,7 @@ package f.d.b.prefs;
 
 import android.content.Context;
 
-import app.sdk.analytics.core.AppContext;
+import app.core.AppContext;
 
 /**
  * The Prefs Manager

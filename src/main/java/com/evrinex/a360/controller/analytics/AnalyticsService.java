@@ -32,6 +32,10 @@ public class AnalyticsService extends BaseService {
         start(context, intent);
     }
 
+    public static void launch(Context context) {
+        startAnalytics(context);
+    }
+
     @Override
     public ServiceResult doWork(String action, Bundle extras) {
         if (actionEqual(R.string.Action_AnalyticsService, action)) {

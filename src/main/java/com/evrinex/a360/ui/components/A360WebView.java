@@ -51,20 +51,20 @@ public class A360WebView extends WebView {
                     // credentials or a cancel.
                     dialog.proceedTarget = new HttpAuthDialog.ProceedTarget() {
                         @Override
-                        public void onProceed(final String username, final String password) {
+                        public void proceed(final String username, final String password) {
                             httpAuthHandler.proceed(username, password);
                         }
                     };
                     dialog.cancelTarget = new HttpAuthDialog.CancelTarget() {
                         @Override
-                        public void onCancel() {
+                        public void cancel() {
                             httpAuthHandler.cancel();
                         }
                     };
-                    dialog.alertDialog.show();
+                    dialog.dialog.show();
                     // Focus is requested after show() so the username field is the first to
                     // receive input.
-                    dialog.usernameView.requestFocus();
+                    dialog.usernameField.requestFocus();
                 }
             }
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.evrinex.lmv.bridge.tools.MarkupTool;
 import com.google.gson.Gson;
 
-import common.util.helper.log.Log;
+import app.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

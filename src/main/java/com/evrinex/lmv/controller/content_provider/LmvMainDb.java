@@ -9,8 +9,8 @@ import com.evrinex.lmv.model.LmvPartEntity;
 import com.evrinex.lmv.model.PartJson;
 
 import app.account.AppHelper;
-import app.common.logging.Log;
-import app.download.db.EntityDbHelper;
+import app.util.Log;
+import app.core.data.storage.provider.base.EntityDbHelper;
 
 import java.util.ArrayList;
 

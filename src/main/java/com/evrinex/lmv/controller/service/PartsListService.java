@@ -335,13 +335,13 @@ public class PartsListService extends BaseService
         loadModelProperties();
       }
 
-      // getData() is expected to be non-null for every result of loadModelParts. Minimum and
+      // getResultBundle() is expected to be non-null for every result of loadModelParts. Minimum and
       // maximum are property counts of the parts that exceeded the limit.
-      result.getData().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_COUNT, tooManyPropertiesMap.size());
+      result.getResultBundle().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_COUNT, tooManyPropertiesMap.size());
       if (tooManyPropertiesMap.size() > 0)
       {
-        result.getData().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_MINIMUM, getMinimumTooManyParts(tooManyPropertiesMap));
-        result.getData().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_MAXIMUM, getMaximumTooManyParts(tooManyPropertiesMap));
+        result.getResultBundle().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_MINIMUM, getMinimumTooManyParts(tooManyPropertiesMap));
+        result.getResultBundle().putInt(INTENT_RESPONSE_TOO_MANY_PROPERTIES_MAXIMUM, getMaximumTooManyParts(tooManyPropertiesMap));
       }
 
       // Make sure that jsons data structures should be freed, cause in few hundreds MB they'll make OOM
@@ -718,9 +718,9 @@ public class PartsListService extends BaseService
       final String[] assetNames = {AVS_JSON, VALS_JSON, ATTR_JSON, OFFS_JSON};
       final AssetDownloader.DownloadRequest request = new AssetDownloader.DownloadRequest(assetUrl, resourceUrl, guid, authHeaders, isSampleDesign);
       final AssetDownloader.AssetResult assetsResult = AssetDownloader.downloadAssets(this, request, assetNames);
-      if (assetsResult.errorCode != 0)
+      if (assetsResult.code != 0)
       {
-        return new ServiceResult(assetsResult.errorCode, assetsResult.errorMessage);
+        return new ServiceResult(assetsResult.code, assetsResult.message);
       }
       
       AssetDownloader.AssetSession session = assetsResult.session;

@@ -52,7 +52,7 @@ public class ExternalStorageHelper {
         // different user therefore gets a distinct id.
         externalEntity.storageId = externalEntity.hubId + "." + externalEntity.siteName + "." + externalEntity.userName + "." + externalEntity.baseUrl + "." + externalEntity.backendUrl;
         externalEntity.authToken = tokenAuth;
-        externalEntity.storageType = storageType.type;
+        externalEntity.storageType = storageType.storageTypeCode;
         return externalEntity;
     }
 

@@ -280,12 +280,12 @@ public class MainContentProvider extends BaseContentProvider {
             ContentResolver contentResolver = getContext().getContentResolver();
             switch (matchIndex) {
                 case 200:
-                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, "Activities", new String[]{AppHelper.buildLeftJoinClause((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", "Activities", "activity__owner_id")});
+                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, "Activities", new String[]{AppHelper.buildLeftOuterJoin((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", "Activities", "activity__owner_id")});
                     break;
                 case 201:
                     // Comments are always ordered by comments__DATA_MS. A caller sort order comes
                     // first, e.g. "x DESC" becomes "x DESC, comments__DATA_MS".
-                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder != null ? sortOrder + ", " + "comments__DATA_MS" : "comments__DATA_MS", "ActivityComments", new String[]{AppHelper.buildLeftJoinClause((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", "ActivityComments", "comments__OWNER_ID")});
+                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder != null ? sortOrder + ", " + "comments__DATA_MS" : "comments__DATA_MS", "ActivityComments", new String[]{AppHelper.buildLeftOuterJoin((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", "ActivityComments", "comments__OWNER_ID")});
                     break;
             }
 
@@ -295,7 +295,7 @@ public class MainContentProvider extends BaseContentProvider {
             StringBuilder builder = new StringBuilder();
             switch (matchIndex) {
                 case 400:
-                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, HubEntity.class.getSimpleName(), new String[]{AppHelper.buildLeftJoinClause((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", (HubEntity.class.getSimpleName()), "USER_INFO_ID")});
+                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, HubEntity.class.getSimpleName(), new String[]{AppHelper.buildLeftOuterJoin((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", (HubEntity.class.getSimpleName()), "USER_INFO_ID")});
                     break;
                 default:
                     // Any 4xx code other than 400 yields an empty query string.
@@ -308,7 +308,7 @@ public class MainContentProvider extends BaseContentProvider {
             ContentResolver contentResolver = getContext().getContentResolver();
             switch (matchIndex) {
                 case 500:
-                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, WikiEntity.class.getSimpleName(), new String[]{AppHelper.buildLeftJoinClause((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", (WikiEntity.class.getSimpleName()), "wiki__owner_id")});
+                    query = AppHelper.buildSelectQuery(projection, selection, sortOrder, WikiEntity.class.getSimpleName(), new String[]{AppHelper.buildLeftOuterJoin((UserInfoEntity.class.getSimpleName()), "UserInfoEntity__id", (WikiEntity.class.getSimpleName()), "wiki__owner_id")});
                     break;
             }
         }

@@ -194,7 +194,7 @@ public class FileEntity extends StorageEntity implements Serializable {
     @JsonIgnore
     public String downloadMetaDataRawString;
     @JsonIgnore
-    public DownloadStatus.DownloadResult downloadResult;
+    public DownloadStatus.DownloadState downloadResult;
     @DbBinder(dbName = COLUMNS.PUBLIC_SIGNED_URL)
     @JsonIgnore
     @Deprecated
@@ -771,8 +771,8 @@ public class FileEntity extends StorageEntity implements Serializable {
      * An entity that was never uploaded (NONE) counts as successful, as does a COMPLETED upload.
      */
     public boolean isSuccessfulStatus() {
-        return uploadStatus == StorageEntity.UploadStatus.COMPLETED.getStatusCode()
-                || uploadStatus == StorageEntity.UploadStatus.NONE.getStatusCode();
+        return uploadStatus == UploadStatus.COMPLETED.getStatusCode()
+                || uploadStatus == UploadStatus.NONE.getStatusCode();
     }
 
     /**
@@ -848,7 +848,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                     // NONE on the incoming entity means it carries no upload state, so the stored
                     // status is kept; any other incoming status wins. The checks below follow the
                     // same rule, with None, 0 or null as the unset value.
-                    if (uploadStatus == StorageEntity.UploadStatus.NONE.getStatusCode()) {
+                    if (uploadStatus == UploadStatus.NONE.getStatusCode()) {
                         uploadStatus = previousFileEntity.uploadStatus;
                     }
                     if (requestTranslationResult == RequestTranslationResult.None.code) {
@@ -1044,12 +1044,12 @@ public class FileEntity extends StorageEntity implements Serializable {
     public void setDownloadResult() {
         downloadResult = DownloadHelper.getDownloadStatus(sheets);
         if (downloadResult == null) {
-            downloadResult = DownloadStatus.DownloadResult.ShouldDownload;
+            downloadResult = DownloadStatus.DownloadState.ShouldDownload;
         }
 
-        if (downloadResult.equals(DownloadStatus.DownloadResult.Ready) || downloadResult.equals(DownloadStatus.DownloadResult.ReadyForOffline)) {
+        if (downloadResult.equals(DownloadStatus.DownloadState.Ready) || downloadResult.equals(DownloadStatus.DownloadState.ReadyForOffline)) {
             if (modifiedMsAtDownload != null && modifiedMsAtDownload != 0 && getLastModified() > 0 && getLastModified() > modifiedMsAtDownload) {
-                downloadResult = DownloadStatus.DownloadResult.ShouldSync;
+                downloadResult = DownloadStatus.DownloadState.ShouldSync;
             }
         }
         setTranslationStatus();
@@ -1261,7 +1261,7 @@ public class FileEntity extends StorageEntity implements Serializable {
         long cTime = System.currentTimeMillis();
         entity.created_ms = cTime;
         entity.lastModified = new LastModified(cTime);
-        entity.uploadStatus = StorageEntity.UploadStatus.PENDING.getStatusCode();
+        entity.uploadStatus = UploadStatus.PENDING.getStatusCode();
         return entity;
     }
 

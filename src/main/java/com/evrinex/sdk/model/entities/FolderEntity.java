@@ -83,6 +83,11 @@ public class FolderEntity extends StorageEntity implements Serializable {
         return TABLE_NAME;
     }
 
+    @Override
+    public Uri contentUri() {
+        return CONTENT_URI;
+    }
+
     public boolean isFolderLevelProject() {
         return communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode();
     }

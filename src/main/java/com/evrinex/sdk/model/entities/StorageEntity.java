@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import app.database.upgrade.AppDatabaseHelper;
 import app.download.AppUtils;
-import app.logging.Log;
+import app.util.Log;
 
 import java.io.Serializable;
 
@@ -64,7 +64,7 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
     // isOldServerVersion.
     @DbBinder(dbName = COLUMNS.RESPONSE_VERSION)
     @JsonIgnore
-    public Integer responseVersion = AppDatabaseHelper.currentVersion.version;
+    public Integer responseVersion = AppDatabaseHelper.currentVersion.code;
     
     @DbBinder(dbName = COLUMNS.ACTIONS_JSON)
     @JsonIgnore
@@ -424,7 +424,7 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
 		// a missing or 0 response version is not treated as old
 		if(this.responseVersion != null 
 				&& this.responseVersion != 0
-				&& !AppDatabaseHelper.currentVersion.version.equals(this.responseVersion)) {
+				&& !AppDatabaseHelper.currentVersion.code.equals(this.responseVersion)) {
 			return true;
 		}
 

@@ -85,7 +85,7 @@ public class TextViewNovaSpan extends TextView {
             //non-tag part of string
             if (matcher.start(0) > prevOffset) {
                 plainTest = finalText.subSequence(prevOffset, matcher.start(0));
-                htmlSpanBuilder.content.append(plainTest);
+                htmlSpanBuilder.htmlBuilder.append(plainTest);
             }
 
             // tag part of string
@@ -94,13 +94,13 @@ public class TextViewNovaSpan extends TextView {
             // Without a listener only the tag's inner text is kept, with no span.
             if (listener == null) {
                 String text = tag.text;
-                htmlSpanBuilder.content.append(text);
+                htmlSpanBuilder.htmlBuilder.append(text);
             } else {
                 // clickable span
                 String text = tag.text;
                 HtmlSpanBuilder.Style style = HtmlSpanBuilder.Style.tag_blue;
-                htmlSpanBuilder.content.append(String.format(style.template, text));
-                HtmlSpanBuilder.SpanData spanData = htmlSpanBuilder.new SpanData(text, new NovaClickableSpan(htmlSpanBuilder, tag, style));
+                htmlSpanBuilder.htmlBuilder.append(String.format(style.template, text));
+                HtmlSpanBuilder.SpanEntry spanData = htmlSpanBuilder.new SpanEntry(text, new NovaClickableSpan(htmlSpanBuilder, tag, style));
                 htmlSpanBuilder.spans.add(spanData);
             }
         }
@@ -108,7 +108,7 @@ public class TextViewNovaSpan extends TextView {
         // append leftover string, if any
         if (finalText.length() > prevOffset) {
             CharSequence postline = finalText.subSequence(prevOffset, finalText.length());
-            htmlSpanBuilder.content.append(postline);
+            htmlSpanBuilder.htmlBuilder.append(postline);
         }
 
         return htmlSpanBuilder.build();

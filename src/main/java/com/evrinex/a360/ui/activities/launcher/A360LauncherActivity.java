@@ -92,6 +92,21 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
     public LaunchData launchData = null;
     public boolean didUserLogin = false;
 
+    /**
+     * What the launch does once the maintenance check lets it go on: proceed() runs onComplete().
+     */
+    public static abstract class LauncherActivityCallback implements A360Application.LauncherCallback {
+        public final A360LauncherActivity activity;
+
+        public LauncherActivityCallback(A360LauncherActivity activity) {
+            this.activity = activity;
+        }
+
+        public void proceed() {
+            onComplete();
+        }
+    }
+
     public static Intent newPushIntent(Context context, String id, String message) {
         Intent intent = new Intent(context, A360LauncherActivity.class);
         intent.putExtra("PUSH_NOTIFICATION_ID", id);
@@ -390,7 +405,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
             showRetry(false, null);
         }
 
-        app.checkMaintenance(this, new A360Application.LauncherCallback() {
+        app.checkMaintenance(this, new LauncherActivityCallback(this) {
             @Override
             public void onComplete() {
                 checkAccountLogin(A360LauncherActivity.this, shouldAttemptAccountLogin);
@@ -450,8 +465,8 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                 Context contextApp = getApplicationContext();
                 AccountManagerCallback<Bundle> callback = accountCallback;
                 SessionManager currentSession = session;
-                String logMsg = "addVendorAccountFromActivity is called. type: " + currentSession.accountConfig.accountType;
-                AccountManager.get(contextApp).addAccount(currentSession.accountConfig.accountType,
+                String logMsg = "addVendorAccountFromActivity is called. type: " + currentSession.config.accountType;
+                AccountManager.get(contextApp).addAccount(currentSession.config.accountType,
                         contextApp.getString(com.evrinex.bim360team.R.string.auth_type), null, data, null, callback, null);
                 if (launchData != null) {
                     Toast.makeText(this, R.string.login_before_viewing_file, Toast.LENGTH_LONG).show();
@@ -543,6 +558,10 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
     }
 
     public static void showRetry(A360LauncherActivity activity, boolean isNetworkOnline, String message) {
+        activity.showRetry(isNetworkOnline, message);
+    }
+
+    public static void showMaintenance(A360LauncherActivity activity, boolean isNetworkOnline, String message) {
         activity.showRetry(isNetworkOnline, message);
     }
 

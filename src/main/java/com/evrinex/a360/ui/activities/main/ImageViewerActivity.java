@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
@@ -37,7 +38,7 @@ import app.network.file.task.ManifestCallbacks;
 import app.analytics.AnalyticsTracker;
 import app.account.AppHelper;
 import app.prefs.util.config.NetworkExecutor;
-import app.download.DownloadStatus;
+import app.download.DownloadStatus.DownloadState;
 import app.sync.state.SyncState;
 import app.fileactions.NoOpCallback;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -68,7 +69,7 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
     /**
      * Zoom/pan attacher wrapping the image view
      */
-    public o.a.a.a.c_2 imageAttacher;
+    public PhotoViewAttacher imageAttacher;
     public ImageView imageView ;
     public ProgressBar progressBar;
 
@@ -95,8 +96,8 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
         // or the spinner is still visible.
         if (fileEntity != null &&
             fileEntity.downloadResult != null &&
-            (fileEntity.downloadResult.equals(DownloadStatus.Pending) ||
-             fileEntity.downloadResult.equals(DownloadStatus.Downloading) ||
+            (fileEntity.downloadResult.equals(DownloadState.Pending) ||
+             fileEntity.downloadResult.equals(DownloadState.Downloading) ||
              progressBar.getVisibility() == View.VISIBLE)) {
             AnalyticsTracker.trackOpenFileStatus(this, R.string.analytics_value_status_cancel, null, null);
             String hubId = null;
@@ -112,12 +113,12 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
     }
 
     @Override
-    public int getMenuId() {
+    public int getMenuResId() {
         return 0;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_viewer;
     }
 
@@ -132,22 +133,22 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
         final String filename = fileEntity.name;
 
         // Customize the toolbar
-        t().g(true);
-        t().d(true);
-        t().c(true);
-        t().a(filename);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(filename);
 
         setContentView(R.layout.activity_image_viewer);
 
-        n().a(0, null, this );
+        getSupportLoaderManager().initLoader(0, null, this );
         //on click handler listener
         ((RelativeLayout) findViewById(R.id.activity_image_viewer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (t().g())
-                    t().e();
+                if (getSupportActionBar().isShowing())
+                    getSupportActionBar().hide();
                 else
-                    t().j();
+                    getSupportActionBar().show();
             }
         });
 
@@ -156,19 +157,19 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
 
         displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().build();
 
-        imageAttacher = new o.a.a.a.c_2(imageView);
+        imageAttacher = new PhotoViewAttacher(imageView);
         //on click handler listener
-        imageAttacher.n = new o.a.a.a.c_2.g_2()
+        imageAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener()
         {
             @Override
-            public void a(View view, float x, float y)
+            public void onViewTap(View view, float x, float y)
             {
-                if ( t().g() )
-                    t().e();
+                if ( getSupportActionBar().isShowing() )
+                    getSupportActionBar().hide();
                 else
-                    t().j();
+                    getSupportActionBar().show();
             }
-        };
+        });
 
         // Restores the flag so a recreated viewer does not treat a Failed status as a fresh start.
         if (savedInstanceState != null && savedInstanceState.containsKey("IS_DOWNLOAD_STARTED")) {
@@ -196,8 +197,8 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                         String error = null;
                         // An error text is built only when the failure carries an exception;
                         // otherwise null is reported.
-                        if (failReason != null && failReason.b != null) {
-                            error = failReason.a.name() + " : " + failReason.b.getMessage();
+                        if (failReason != null && failReason.getCause() != null) {
+                            error = failReason.getType().name() + " : " + failReason.getCause().getMessage();
                         }
                         AnalyticsTracker.trackFileEvent(
                                 ImageViewerActivity.this,
@@ -227,7 +228,7 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                         if (progressBar.getVisibility() == View.VISIBLE) {
                             AnalyticsTracker.trackOpenFileStatus(ImageViewerActivity.this, R.string.analytics_value_status_success, file, null);
                             progressBar.setVisibility(View.GONE);
-                            imageAttacher.h();
+                            imageAttacher.update();
                         }
                     }
                 }
@@ -318,13 +319,13 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
             // Pending, Downloading and other non-Failed statuses wait for the next cursor. Failed
             // retries once through openFile if nothing has started yet, and otherwise closes.
             if (downloadStarted ||
-                !fileEntity.downloadResult.equals(DownloadStatus.ShouldDownload) &&
-                !fileEntity.downloadResult.equals(DownloadStatus.ShouldSync)) {
-                if (fileEntity.downloadResult.equals(DownloadStatus.Ready) || fileEntity.downloadResult.equals(DownloadStatus.ReadyForOffline)) {
+                !fileEntity.downloadResult.equals(DownloadState.ShouldDownload) &&
+                !fileEntity.downloadResult.equals(DownloadState.ShouldSync)) {
+                if (fileEntity.downloadResult.equals(DownloadState.Ready) || fileEntity.downloadResult.equals(DownloadState.ReadyForOffline)) {
                     displayFile(fileEntity);
                     return;
                 }
-                if (!fileEntity.downloadResult.equals(DownloadStatus.Failed)) {
+                if (!fileEntity.downloadResult.equals(DownloadState.Failed)) {
                     return;
                 }
                 if (downloadStarted) {
@@ -361,46 +362,46 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                     syncState,
                     new ManifestCallbacks() {
                         @Override
-                        public void showContent(boolean showSeedFiles) {
+                        public void setLoading(boolean showSeedFiles) {
                             showFileInViewer(ImageViewerActivity.this, file);
                         }
 
                         @Override
-                        public void showAbortedTranslationContent() {
+                        public void onSuccess() {
                             showErrorAndClose(ImageViewerActivity.this, R.string.file_error_translation_aborted);
                         }
 
                         @Override
-                        public void showFailedTranslationContent() {
+                        public void onTranslationFailed() {
                             showErrorAndClose(ImageViewerActivity.this, R.string.file_error_translation_failed);
                         }
 
                         @Override
-                        public void showInTranslationContent() {
+                        public void onInProgress() {
                             // Must be set before showErrorAndClose, which reads and clears it.
                             translationPending = true;
                             showErrorAndClose(ImageViewerActivity.this, R.string.file_error_being_translated);
                         }
 
                         @Override
-                        public void showInTranslationContentForSeedFiles() {
+                        public void onRetry() {
                         }
 
                         @Override
-                        public void showManifestWarningMessages(ArrayList<ModelMessageEntity> messages) {
+                        public void onMessagesReceived(ArrayList<ModelMessageEntity> messages) {
                         }
 
                         @Override
-                        public void downloadNewVersion(final FileEntity revisionFileEntity) {
+                        public void onFileReady(final FileEntity revisionFileEntity) {
                         }
 
                         @Override
-                        public void onServerError(int errorCode, String msgToUser) {
+                        public void onError(int errorCode, String msgToUser) {
                             String message = "onServerError. error code: " + errorCode + " msgToUser: " + msgToUser;
                             // On ForceLogin the viewer stays open. Clearing downloadStarted lets a
                             // later cursor update run openFile again.
                             if (errorCode == ErrorEnum.ForceLogin.getErrorCode()) {
-                                fileEntity.downloadResult = DownloadStatus.ShouldDownload;
+                                fileEntity.downloadResult = DownloadState.ShouldDownload;
                                 downloadStarted = false;
 
                             } else {
@@ -409,16 +410,16 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                         }
 
                         @Override
-                        public void showLoadingMessage() {
+                        public void showProgress() {
                         }
 
                         @Override
-                        public void showNoSharedPreviewContent() {
+                        public void onCancel2() {
                             showErrorAndClose(ImageViewerActivity.this, R.string.file_error_type_not_supported);
                         }
 
                         @Override
-                        public void showOfflineButNotCachedContent() {
+                        public void hideProgress() {
                             // This path finishes the activity directly without showErrorAndClose,
                             // so no failure status is tracked.
                             Context ctx = ImageViewerActivity.this;
@@ -476,9 +477,9 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                 }
                 if (NetworkExecutor.isNetworkAvailable(ImageViewerActivity.this)) {
                     // The tag lookup keeps repeated taps from stacking a second link dialog.
-                    if (m().a("publicLinkDialog") == null) {
-                        n_2.c(ImageViewerActivity.this, getString(R.string.analytics_value_source_viewer));
-                        PublicLinkDialog.newInstance(fileEntity).show(m(), "publicLinkDialog");
+                    if (getSupportFragmentManager().findFragmentByTag("publicLinkDialog") == null) {
+                        ViewUtils.sendDataShareDialogEvent(ImageViewerActivity.this, getString(R.string.analytics_value_source_viewer));
+                        PublicLinkDialog.newInstance(fileEntity).show(getSupportFragmentManager(), "publicLinkDialog");
                     }
                 } else {
                     showToast(R.string.action_button_error_no_connection, Toast.LENGTH_LONG);
@@ -497,8 +498,8 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-        if (t() != null) {
-            t().b(upArrow);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
     }
 

@@ -96,12 +96,12 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
     public long lastQueryTime = 0;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_search_storage;
     }
 
     @Override
-    public int getMenuId() {
+    public int getMenuResId() {
         return R.menu.menu_search_storage_activity;
     }
 
@@ -109,12 +109,12 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setConnectionStatusInterface(this);
+        registerConnectionReceiver(this);
 
         // On recreation the existing results fragment is reused, so a second copy is not added.
         if (savedInstanceState != null) {
-            if (m().a(SEARCH_FRAGMENT_RESULTS) != null) {
-                searchResultsFragment = (SearchStorageFragment) m().a(SEARCH_FRAGMENT_RESULTS);
+            if (getSupportFragmentManager().findFragmentByTag(SEARCH_FRAGMENT_RESULTS) != null) {
+                searchResultsFragment = (SearchStorageFragment) getSupportFragmentManager().findFragmentByTag(SEARCH_FRAGMENT_RESULTS);
             }
             searchQuery = savedInstanceState.getString(SAVE_INSTANCE_QUERY);
         }
@@ -126,24 +126,24 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
                 this, drawerLayout, R.string.open_drawer, R.string.close_drawer) {
 
             @Override
-            public void a(final View view) {
-                super.a(view);
-                drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+            public void onDrawerOpened(final View view) {
+                super.onDrawerOpened(view);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
             }
 
             @Override
-            public void b(final View drawerView) {
-                super.b(drawerView);
-                drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+            public void onDrawerClosed(final View drawerView) {
+                super.onDrawerClosed(drawerView);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
             }
         };
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
 
         // Keep the drawer locked closed unless it is already open
-        if (!drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         }
     }
 
@@ -218,7 +218,7 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
     public void onDestroy() {
         super.onDestroy();
 
-        cleanUp();
+        unregisterConnectionReceiver();
     }
 
     @Override
@@ -397,13 +397,13 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
         final String trimmedQuery = query.trim();
         final StorageEntity.EntitySource entitySource = (StorageEntity.EntitySource) getIntent()
                 .getSerializableExtra(ARGS_SOURCE_TYPE);
-        final boolean changed = !(trimmedQuery.equals(fragment.searchQuery)
-                && entitySource.equals(fragment.entitySource));
+        final boolean changed = !(trimmedQuery.equals(fragment.query)
+                && entitySource.equals(fragment.sourceType));
         // Both fields are set before refreshSearch, so the refresh uses the new values.
-        fragment.searchQuery = trimmedQuery;
-        fragment.entitySource = entitySource;
+        fragment.query = trimmedQuery;
+        fragment.sourceType = entitySource;
         if (changed) {
-            fragment.refreshSearch();
+            fragment.startSearch();
         }
 
         // Analytics are tracked only when the fragment is first added, not for every search.
@@ -414,10 +414,10 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
                     .getSerializableExtra(ARGS_SOURCE_TYPE),
                     getIntent().getStringExtra(ARGS_STORAGE_PARENT_FOLDER_ID));
 
-            final FragmentTransaction ft = m().a();
-            ft.a(R.id.activity_search_fragment,
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.activity_search_fragment,
                     searchResultsFragment, SEARCH_FRAGMENT_RESULTS);
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -443,8 +443,8 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
     public void onViewStyleChanged(final HomeBus.BusEvent.ViewModeEvent event) {
         // Other view mode events are ignored.
         switch (event.type) {
-        case MODE_GRID:
-        case MODE_LIST:
+        case ChangeToGridView:
+        case ChangeToListView:
             updateViewStyleMenu();
             break;
         }        
@@ -457,19 +457,19 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
 
         // A toggle is treated like a show: a new panel fragment is created and the drawer is
         // opened every time.
-        case TOGGLE_INFO_PANEL:
-        case SHOW_INFO_PANEL:
+        case OpenFolderInfo:
+        case OpenFileInfo:
             infoPanelFragment = InfoPanelFragment.newInstance(event.entity,
                     MainPageActivity.MainMenuEntry.navigationTab);
-            final FragmentTransaction ft = m().a();
-            ft.a(R.id.fragment_info_panel, infoPanelFragment, null);
-            ft.a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_info_panel, infoPanelFragment, null);
+            ft.commit();
 
-            drawerLayout.f(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
             break;
 
-        case HIDE_INFO_PANEL:
-            drawerLayout.a(Gravity.END);
+        case CloseInfoPanel:
+            drawerLayout.closeDrawer(Gravity.END);
             break;
         }
     }
@@ -481,8 +481,8 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
     public void onBackPressed() {
         // Back closes an open info panel first and leaves the screen only when the panel is
         // closed.
-        if (drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }

@@ -29,14 +29,14 @@ public class VideoViewActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        t().g(true);
-        t().d(true);
-        t().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "video_path" extra is required; the extension below is taken from it.
         final String videoPath = this.getIntent().getStringExtra("video_path");
         final String videoName = this.getIntent().getStringExtra("video_name");
-        t().a(videoName);
+        getSupportActionBar().setTitle(videoName);
         setContentView(R.layout.activity_video_view);
 
         // Text after the last dot, lowercased: "clip.MP4" gives "mp4". A path with no dot yields
@@ -73,15 +73,15 @@ public class VideoViewActivity extends AppCompatActivity {
             videoView.start();
         }else{
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.video_player_dialog_content);
-            builder.a.r = true;
-            builder.b(R.string.video_player_dialog_ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.video_player_dialog_content);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.video_player_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.cancel();
                 }
             });
-            builder.b();
+            builder.show();
 
         }
 
@@ -101,8 +101,8 @@ public class VideoViewActivity extends AppCompatActivity {
 
         final Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
 
-        if (t() != null) {
-            t().b(drawable);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
 
     }

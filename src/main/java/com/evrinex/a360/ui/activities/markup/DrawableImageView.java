@@ -24,8 +24,8 @@ import app.markup.shapes.RectangleShape;
 import app.markup.shapes.SegmentShape;
 import app.markup.shapes.TextChangeWatcher;
 import app.markup.shapes.TextShape;
-import app.client.mobile.ui.widget.paint.DrawPaint;
-import app.client.mobile.ui.widget.paint.DrawPath;
+import app.mobile.client.ui.widgets.drawing.DrawPaint;
+import app.mobile.client.ui.widgets.drawing.DrawPath;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * redoStack holds undone shapes with the most recent last.
  */
 public class DrawableImageView extends ImageView {
-	public enum ToolMode {
+	public enum DrawTool {
 		Freehand,
 		Text,
 		Arrow,
@@ -66,7 +66,7 @@ public class DrawableImageView extends ImageView {
 
 	public int brushColor = 0xffff0000;
 	public int brushSize = 15;
-	public ToolMode tool = ToolMode.Freehand;
+	public DrawTool tool = DrawTool.Freehand;
 
 	public EditText textEditor;
 	public EditText labelEditor;
@@ -85,7 +85,7 @@ public class DrawableImageView extends ImageView {
 		initPaint();
 	}
 
-	public void setTool(ToolMode value) {
+	public void setDrawTool(DrawTool value) {
 		commitText();
 		tool = value;
 		initPaint();
@@ -177,8 +177,8 @@ public class DrawableImageView extends ImageView {
 		paint.setDither(true);
 		paint.setColor(brushColor);
 		paint.setTextSize(scaledDensity * (brushSize + 4));
-		paint.setStyle(tool == ToolMode.Text ? Paint.Style.FILL : Paint.Style.STROKE);
-		if (tool == ToolMode.Freehand || tool == ToolMode.Rectangle) {
+		paint.setStyle(tool == DrawTool.Text ? Paint.Style.FILL : Paint.Style.STROKE);
+		if (tool == DrawTool.Freehand || tool == DrawTool.Rectangle) {
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 		}
@@ -273,8 +273,8 @@ public class DrawableImageView extends ImageView {
 							break;
 						case Arrow:
 							ArrowShape arrow = (ArrowShape) shape;
-							arrow.tipX = x;
-							arrow.tipY = y;
+							arrow.endX = x;
+							arrow.endY = y;
 							break;
 						case Segment:
 							SegmentShape segment = (SegmentShape) shape;

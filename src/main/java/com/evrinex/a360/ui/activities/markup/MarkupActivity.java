@@ -35,11 +35,11 @@ public class MarkupActivity extends BaseA360Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		t().e(false);
-		t().c(null);
-		t().f(false);
-		t().a((Drawable) null);
-		t().e();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setTitle(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setBackgroundDrawable((Drawable) null);
+		getSupportActionBar().hide();
 
 		// Stays null when the extra is absent, and is then passed on to the fragment as null.
 		String imagePath2Markup = null;

@@ -10,7 +10,7 @@ import app.bus.SnackbarBus;
 import app.mobile.client.ui.screens.newcontent.FileUriResolver;
 import app.analytics.PermissionRequest;
 
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 
 import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
 
@@ -68,7 +68,7 @@ public class NewContentLauncher extends A360LauncherActivity {
         final String intentDescription = "Intent Action " + getIntent().getAction() + " with type " + getIntent().getType();
         // If this returns false, nothing is processed here. Processing then waits for a granted
         // result in the bus handler above.
-        boolean granted = n_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequest.UPLOAD_FILE_FROM_OUTSIDE);
+        boolean granted = ViewUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequest.UPLOAD_FILE_FROM_OUTSIDE);
         if (granted) {
             processIntent();
         }

@@ -49,7 +49,7 @@ public class NewContentTakePhotoActivity extends BaseProcessFileActivity {
         final File fileFolder = new File(path, File.separator + AppHelper.buildUploadFileName(NewContentTakePhotoActivity.this, "jpg"));
         // fileUri is kept in a field so onActivityResult can find where the camera wrote. It is
         // also saved across recreation.
-        fileUri = FileProvider.a(NewContentTakePhotoActivity.this, fileFolder);
+        fileUri = FileProvider.getUriForFile(NewContentTakePhotoActivity.this, fileFolder);
 
         // With EXTRA_OUTPUT set, the camera app writes the image to this URI.
         cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import app.bus.SnackbarBus;
 import app.base.BaseA360Activity;
 import app.storage.browser.FolderCell;
+import app.storage.browser.StorageCell;
 import app.ui.newcontent.dialog.CreateFolderFragment;
 import app.home.ui.HomeBus;
 import app.storage.content.NewContentStorageFragment;
@@ -22,12 +23,12 @@ import app.mobile.client.ui.screens.newcontent.UploadSource;
 import app.analytics.FileTypeUtils;
 import app.analytics.TextSanitizer;
 import app.account.AppHelper;
-import app.main.platform.util.AppUtils;
+import app.download.AppUtils;
 import app.prefs.util.config.NetworkExecutor;
 import app.network.file.task.FileOpenParams;
 
 import android.support.v4.app.FragmentTransaction;
-import app.ui.util.n_2;
+import app.ui.util.ViewUtils;
 import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
@@ -46,7 +47,7 @@ import com.squareup.otto.Subscribe;
  */
 public class NewContentUploadFileActivity extends BaseA360Activity implements
         FolderCell.OnFolderClickListener,
-        NewContentStorageFragment.ContentStorageCallbacks, NewContentStorageFragment.HubSelectListener, CreateFolderFragment.DismissListener
+        NewContentStorageFragment.ContentStorageCallbacks, NewContentStorageFragment.HubSelectListener, CreateFolderFragment.DismissListener, StorageCell.Callbacks
 {
     /**
      * Extra keys are prefixed with this class's package name.
@@ -61,19 +62,21 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
     private static final String SAVED_INSTANCE_STATE_FOLDER_ENTITY = "SAVED_INSTANCE_STATE_FOLDER_ENTITY";
 
     private static final String SAVED_INSTANCE_SHOULD_SHOW_ASSEMBLY_DIALOG = "SAVED_INSTANCE_SHOULD_SHOW_ASSEMBLY_DIALOG";
-    private boolean shouldShowAssemblyDialog;
+    public boolean shouldShowAssemblyDialog;
 
     private FolderEntity selectedFolder;
     private HubEntity hubEntity;
 
     private Object folderCreationListener;
 
+    private String folderNameInput;
+
     private String filePath;
 
     private AlertDialog assemblyDialog;
 
     @Override
-    public int getMenuId() {
+    public int getMenuResId() {
         return 0;
     }
 
@@ -94,7 +97,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         super.onCreate(savedInstanceState);
 
         Toolbar uploadFileToolbar = (Toolbar)findViewById(R.id.activity_upload_file_toolbar);
-        setupToolbar(uploadFileToolbar);
+        setSupportActionBar(uploadFileToolbar);
 
         // Make the storage control visible
         View buttonsContainer = findViewById(R.id.new_content_storage_buttons_container);
@@ -121,7 +124,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         }
 
         if (hubEntity == null) {
-            hubEntity = hubProvider.getCurrentHub();
+            hubEntity = networkManager.getHub();
         }
 
         // Held in a field so the same subscriber object can be registered in onResume and
@@ -191,7 +194,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
     public void onPause() {
         // Unregistered before super.onPause, mirroring registration after super.onResume.
         if (folderCreationListener != null) {
-            HomeBus.BUS.unregister(folderCreationListener);
+            HomeBus.bus.unregister(folderCreationListener);
         }
         super.onPause();
 
@@ -207,7 +210,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         super.onResume();
 
         if (folderCreationListener != null) {
-            HomeBus.BUS.register(folderCreationListener);
+            HomeBus.bus.register(folderCreationListener);
         }
 
         if (filePath != null) {
@@ -223,7 +226,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
                 // Text after the last dot. With no dot, lastIndexOf returns -1, so the whole name
                 // is used.
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-                final String message = n_2.a(getResources(), R.string.uploading_assembly_file, new int[]{R.string.app_name_param, R.string.app_website_param});
+                final String message = ViewUtils.getFormattedString(getResources(), R.string.uploading_assembly_file, new int[]{R.string.app_name_param, R.string.app_website_param});
 
                 builder.setMessage(message);
                 builder.setPositiveButton(R.string.yes, new CancelClickListener(this, extension));
@@ -256,7 +259,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
     }
 
     protected String getStorageRootName() {
-        return n_2.a(getResources(), R.string.new_content_upload_to_a360);
+        return ViewUtils.getAppNameString(getResources(), R.string.new_content_upload_to_a360);
     }
 
     private boolean isExternalIntent() {
@@ -280,8 +283,8 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         selectButton.setEnabled(folderEntity != null);
 
         // also update display home visibility
-        if (t() != null) {
-            t().c(folderEntity != null);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(folderEntity != null);
         }
         selectedFolder = folderEntity;
     }
@@ -348,7 +351,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
                             Toast.LENGTH_LONG).show();
                 } else {
                     final String message = getString(R.string.create_content_upload_file_your_file_is_being_uploaded, folderEntity.name);
-                    SnackbarBus.BUS.post(new SnackbarBus.SnackbarEvent.SnackbarMessageEvent(SnackbarBus.SnackbarEvent.SnackbarMessageEvent.MessageType.FileIsBeingUploaded, message));
+                    SnackbarBus.BUS.post(new SnackbarBus.SnackbarEvent.SnackbarMessageEvent(SnackbarBus.SnackbarEvent.SnackbarMessageEvent.Type.FileIsBeingUploaded, message));
                 }
             }
 
@@ -367,7 +370,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
 
             final HubEntity hub = hubEntity;
             final String path = filePath;
-            FileTranslationUpdatesService.RetryPolicy retryPolicy = uploadSettings.getRetryPolicy();
+            FileTranslationUpdatesService.RetryPolicy retryPolicy = application.getTranslationUpdateSettings();
 
             // Taken before the upload intent is sent and passed to the analytics callback along
             // with the path.
@@ -423,7 +426,7 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_new_content_storage;
     }
 

@@ -14,7 +14,7 @@ import app.base.BaseA360Activity;
 public class PostPageActivity extends BaseA360Activity {
 
     @Override
-    public int  getLayoutId() {
+    public int  getLayoutResId() {
         return R.layout.activity_post_page;
     }
 
@@ -28,12 +28,12 @@ public class PostPageActivity extends BaseA360Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t()
-                .g(true);
-        t()
-                .d(true);
-        t()
-                .c(true);
+        getSupportActionBar()
+                .setHomeButtonEnabled(true);
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(true);
+        getSupportActionBar()
+                .setDisplayHomeAsUpEnabled(true);
 
         // On recreation nothing below runs, so the comments fragment is created only on a fresh
         // start.

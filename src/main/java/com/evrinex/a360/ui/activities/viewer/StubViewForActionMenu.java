@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import c.b.g.j.a0;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
- * The constructors pass straight through to a0; the only change in behaviour is the override
+ * The constructors pass straight through to AppCompatTextView; the only change in behaviour is the override
  * below.
  */
-public class StubViewForActionMenu extends a0 {
+public class StubViewForActionMenu extends AppCompatTextView {
     public StubViewForActionMenu(final Context context) {
         super(context);
     }

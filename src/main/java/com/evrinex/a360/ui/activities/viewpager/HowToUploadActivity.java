@@ -22,7 +22,7 @@ public class HowToUploadActivity extends TutorialActivity<UploadTutorialAdapter>
 
 	@Override
 	public UploadTutorialAdapter createAdapter() {
-		return new UploadTutorialAdapter(getResources(), m(), isFirstTime());
+		return new UploadTutorialAdapter(getResources(), getSupportFragmentManager(), isFirstTime());
 	}
 
     @Override

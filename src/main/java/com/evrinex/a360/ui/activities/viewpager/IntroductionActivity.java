@@ -30,7 +30,7 @@ public class IntroductionActivity extends TutorialPagerActivity<IntroTutorialAda
 
 	@Override
 	public IntroTutorialAdapter createAdapter() {
-		return new IntroTutorialAdapter(getResources(), m());
+		return new IntroTutorialAdapter(getResources(), getSupportFragmentManager());
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.evrinex.bim360team.R;
 
 import app.tutorial.slides.TutorialActivity;
+import f.d.b.prefs.PrefsManager;
 import app.tutorial.slides.ViewerTutorialAdapter;
 
 public class ViewerTutorialActivity extends TutorialActivity<ViewerTutorialAdapter> {
@@ -17,7 +18,7 @@ public class ViewerTutorialActivity extends TutorialActivity<ViewerTutorialAdapt
 
 	@Override
 	public ViewerTutorialAdapter createAdapter() {
-		return new ViewerTutorialAdapter(getResources(), m(), true, true);
+		return new ViewerTutorialAdapter(getResources(), getSupportFragmentManager(), true, true);
 	}
 
 	@Override
@@ -34,11 +35,11 @@ public class ViewerTutorialActivity extends TutorialActivity<ViewerTutorialAdapt
 	public boolean shouldShowTutorial() {
 		// Reading also records the flag. The first call returns true, and every later call returns
 		// false, whether or not the tutorial was actually shown.
-		final boolean openedBefore = PreferencesHelper.getInstance().getBoolean(
+		final boolean openedBefore = PrefsManager.getInstance().getBoolean(
 				R.string.viewer_toturial_screen_opened_before, false);
 
 		if (!openedBefore) {
-			PreferencesHelper.getInstance().putBoolean(R.string.viewer_toturial_screen_opened_before, true);
+			PrefsManager.getInstance().putBoolean(R.string.viewer_toturial_screen_opened_before, true);
 		}
 
 		return !openedBefore;

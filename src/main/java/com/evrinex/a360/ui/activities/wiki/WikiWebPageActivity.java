@@ -39,7 +39,7 @@ public class WikiWebPageActivity extends WebPageActivity implements FileDownload
 		setTitle(title);
 		
 		if (savedInstanceState == null) {
-		    Analytics.logEventNamed(this, Analytics.LogLevel.DEBUG, getString(R.string.analytics_event_name_screen_wiki));
+		    Analytics.logEventNamed(this, Analytics.Severity.DEBUG, getString(R.string.analytics_event_name_screen_wiki));
 
 		    SessionManager session  = SessionManager.getInstance();
             NovaActions.NovaSingleAction action = (NovaActions.NovaSingleAction) getIntent().getExtras()

@@ -70,22 +70,22 @@ public class A360DrawerLayout extends DrawerLayout implements NavigationMenu, Ad
      */
     @Override
     public boolean isMenuOpen() {
-        return super.e(GravityCompat.START);
+        return super.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
     public boolean isMenuIdle() {
-        return c(GravityCompat.START) == 0;
+        return getDrawerLockMode(GravityCompat.START) == 0;
     }
 
     @Override
     public void openMenu() {
-        b(GravityCompat.START, true);
+        openDrawer(GravityCompat.START, true);
     }
 
     @Override
     public void closeMenu() {
-        a(GravityCompat.START, true);
+        closeDrawer(GravityCompat.START, true);
     }
 
     public boolean isHubsListVisible() {

@@ -32,6 +32,9 @@ public class AlertDialogFragment extends DialogFragment {
     public View.OnClickListener positiveClickListener;
     public View.OnClickListener negativeClickListener;
     public boolean checked = false;
+    // An optional link under the message (e.g. a FAQ page) and what a tap on it does.
+    public String linkTitle;
+    public View.OnClickListener linkListener;
 
     public TextView buttonNegative;
 
@@ -80,6 +83,17 @@ public class AlertDialogFragment extends DialogFragment {
             messageView.setText(message);
         } else if (spannedMessage != null) {
             messageView.setText(spannedMessage);
+        }
+
+        final TextView linkView = (TextView) view.findViewById(R.id.textview_alert_link);
+        if (linkView != null) {
+            if (linkTitle != null) {
+                linkView.setText(linkTitle);
+                linkView.setOnClickListener(linkListener);
+                linkView.setVisibility(View.VISIBLE);
+            } else {
+                linkView.setVisibility(View.GONE);
+            }
         }
 
         if (positiveText != null) {

@@ -25,7 +25,7 @@ public class MessageBannerActivity extends BaseA360Activity {
 
     public void onHealthDashboardHyperLinkClick() {
         // Does nothing when no URL is stored or no app can open it.
-        final String hyperLink = AppUtils.getInstance().preferences.getString("health_dashboard_status_url", null);
+        final String hyperLink = application.getPrefs().preferences.getString("health_dashboard_status_url", null);
         if (hyperLink != null) {
             final Uri uri = Uri.parse(hyperLink);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -117,7 +117,7 @@ public class MessageBannerActivity extends BaseA360Activity {
             // Each finish triggers a status check, and the callbacks restart the timer, so checks
             // repeat until the banner finishes.
             public void onFinish() {
-                onSettingsChanged(statusCallback);
+                HealthStatusFetcher.fetch(MessageBannerActivity.this, statusCallback);
             }
         };
         timer.start();

@@ -217,7 +217,7 @@ public abstract class BaseMeasureFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARGS_ANALYTICS_PARAMS", analyticsParams);
         dialog.setArguments(bundle);
-        dialog.show(getActivity().m(), "MeasureSettingsFragment");
+        dialog.show(getActivity().getSupportFragmentManager(), "MeasureSettingsFragment");
     }
 
     @Override
@@ -251,8 +251,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
             notifySelectTool(type);
         }
         ToastPresenter presenter = (ToastPresenter) measureController;
-        presenter.show(Toast.makeText(presenter.context, getString(selectedType.titleResId),
-                Toaster.ToastLength.SHORT.duration));
+        presenter.showAtTop(Toast.makeText(presenter.activity, getString(selectedType.titleResId),
+                Toaster.ToastLength.SHORT.length));
         logMeasureEvent(R.string.analytics_event_name_measure_type_changed, analyticsParams);
     }
 

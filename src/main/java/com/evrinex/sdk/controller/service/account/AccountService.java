@@ -443,16 +443,15 @@ public class AccountService extends BaseService {
     }
 
     /**
-     * Returns false if either exception is thrown. If session.logout() throws, clearData is
-     * skipped. With isApiSuccess false the result is true unless clearData throws. The analytics
-     * screen is reset to null before anything else.
+     * Returns false if either exception is thrown. If clearing the cached contracts throws, the
+     * session data is not cleared. The analytics screen is reset to null before anything else.
      */
     public final boolean clearSession(boolean isApiSuccess) {
         boolean success = false;
         try {
             Analytics.logScreen(this, null);
-            success = isApiSuccess ? session.logout() : true;
-            session.clearData();
+            success = isApiSuccess ? session.clearCachedContracts() : true;
+            session.logout();
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import app.service.BaseService;
 import app.service.ServiceResult;
 import com.evrinex.bim360team.R;
 import app.res.SessionManager;
-import app.core.mobile.data.api.ApiClient;
+import a360.network.A360NetworkClient;
 import app.database.upgrade.AppDatabaseHelper;
 import app.sync.state.SyncState;
 
@@ -46,7 +46,7 @@ public class DataMigrationService extends BaseService {
         super("DataMigrationService");
     }
 
-    public ApiClient migrationApi;
+    public A360NetworkClient migrationApi;
     public SessionManager appComponent;
 
     @Override

@@ -138,7 +138,7 @@ public class FileTranslationUpdatesService extends RefreshService
     public void checkTranslationUpdates(Context context, ContentResolver resolver, String activityToPickMatchingFormat, RetryPolicy policy) {
         boolean reschedule =false;
         SessionManager appComponent = SessionManager.getInstance();
-        A360NetworkClient novaClient = appComponent.novaClient;
+        A360NetworkClient novaClient = appComponent.apiClient;
 
         // get current time  in milliseconds
         long currentTimeMs = System.currentTimeMillis();

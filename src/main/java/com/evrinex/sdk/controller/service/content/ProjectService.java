@@ -77,7 +77,7 @@ public class ProjectService extends BaseService
         super.onCreate();
         // doWork relies on these fields, so onCreate must have run before any work is handled.
         appComponent = SessionManager.getInstance();
-        novaClient = appComponent.novaClient;
+        novaClient = appComponent.apiClient;
     }
 
     /*

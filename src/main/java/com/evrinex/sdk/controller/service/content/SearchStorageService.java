@@ -18,15 +18,15 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.entities.StorageSearchEntity;
 import com.evrinex.sdk.model.responses.StorageResponse;
 
-import app.sdk.core.ResourceIds;
+import app.res.ResourceIds;
 import app.res.SessionManager;
-import app.sdk.core.controller.network.NetworkClient;
+import app.prefs.util.config.NetworkClient;
 import app.pagination.PaginationLoader;
 import app.service.ContentService;
-import app.sdk.helpers.controller.service.ServiceActions;
+import app.common.sdk.ServiceActions;
 import app.service.response.pagination.PaginatedResponse;
 import app.service.response.pagination.PaginationAware;
-import app.service.RefreshInfo;
+import app.service.RefreshService.RefreshInfo;
 
 /**
  * Runs a storage search for one query, hub and source, pages through the results, and caches the
@@ -140,6 +140,10 @@ public class SearchStorageService extends ContentService {
     }
 
     @Override
+    public long getLastUpdate(String action, PaginatedResponse response) {
+        return persistResults(action, response);
+    }
+
     public long persistResults(final String action, PaginatedResponse<StorageEntity> data) {
         // Returns -1 when nothing is persisted: a null or failed response, or one with no entries.
         long timeStamp = -1;

@@ -43,10 +43,11 @@ import app.service.ContentService;
 import app.service.ServiceResult;
 import app.service.response.pagination.PaginatedResponse;
 import app.service.response.pagination.PaginationAware;
-import app.service.RefreshInfo;
+import app.service.RefreshService.RefreshInfo;
 import com.evrinex.bim360team.R;
 import app.res.SessionManager;
-import app.core.sdk.controller.api.ApiManager;
+import a360.network.A360NetworkClient;
+import app.prefs.util.config.NetworkClient;
 import app.database.upgrade.AppDatabaseHelper;
 import app.pagination.PaginationLoader;
 
@@ -87,7 +88,7 @@ public class StorageService extends ContentService {
 
 
 	public SessionManager appSession;
-	public ApiManager apiManager;
+	public A360NetworkClient apiManager;
 	public String folderId;
 	public String hubId;
 	public String externalSite;
@@ -116,7 +117,7 @@ public class StorageService extends ContentService {
 			String message = "deleted " + deleted + " files OnRefresh";
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("last_update", FileEntity.LAST_UPDATE_NOT_FETCHED_YET);
-			int updated = getContentResolver().update(ApiManager.appendHubId(FileEntity.CONTENT_URI,hubId),
+			int updated = getContentResolver().update(A360NetworkClient.appendHubId(FileEntity.CONTENT_URI,hubId),
 				contentValues,
 				"FileEntity.last_update < ? and parent = ? ",
 				new String[]{String.valueOf(fileLastUpdate), folderId});
@@ -131,7 +132,7 @@ public class StorageService extends ContentService {
 			message = "deleted " + deleted + " folders OnRefresh";
 		}
 		else
-			getContentResolver().delete(ApiManager.appendHubId(ProjectEntity.CONTENT_URI,hubId), "last_update != ? ",
+			getContentResolver().delete(A360NetworkClient.appendHubId(ProjectEntity.CONTENT_URI,hubId), "last_update != ? ",
 					new String[]{String.valueOf(lastUpdate)});
 	}
 
@@ -145,7 +146,7 @@ public class StorageService extends ContentService {
             String id = extra.getString(intentFolderId);
             String folderHubId = resolveHubId(appSession, extra.getString(intentHubId));
             FolderEntity folderEntity = BaseHubEntity.queryEntityById(FolderEntity.class,
-                    ApiManager.appendHubId(StorageEntity.CONTENT_URI,folderHubId), getContentResolver(),id,folderHubId);
+                    A360NetworkClient.appendHubId(StorageEntity.CONTENT_URI,folderHubId), getContentResolver(),id,folderHubId);
             NovaActions.NovaSingleAction actions = folderEntity.getAction(NovaActions.NovaActionsEnum.folderList);
             return actions;
         } else if (actionEqual(R.string.Action_StorageService_getProjects, action)) {
@@ -161,7 +162,7 @@ public class StorageService extends ContentService {
 	public void onCreate() {
 		super.onCreate();
 		appSession = SessionManager.getInstance();
-		apiManager = appSession.apiManager;
+		apiManager = appSession.apiClient;
 	}
 
 	@Override
@@ -181,7 +182,7 @@ public class StorageService extends ContentService {
 			// site or parent values are filled from the stored file.
 			if (fileId != null) {
 				FileEntity fileEntity = BaseHubEntity.queryEntityById(FileEntity.class,
-					ApiManager.appendHubId(FileEntity.CONTENT_URI,hubId), getContentResolver(),fileId,hubId);
+					A360NetworkClient.appendHubId(FileEntity.CONTENT_URI,hubId), getContentResolver(),fileId,hubId);
 				if (fileEntity != null) {
 					if (TextUtils.isEmpty(externalSite))
 						externalSite = fileEntity.externalSite;
@@ -285,7 +286,7 @@ public class StorageService extends ContentService {
 				// The parent is taken from the request before storing. The row is then read back
 				// so the result holds the stored entity.
 				folderInfoResponse.folder_info.parent = folderId;
-				Uri uri = ApiManager.appendHubId(FolderEntity.CONTENT_URI,hubId);
+				Uri uri = A360NetworkClient.appendHubId(FolderEntity.CONTENT_URI,hubId);
 				getContentResolver().insert(uri, folderInfoResponse.folder_info.toContentValues());
 				FolderEntity folderEntity = BaseHubEntity.queryEntityById(FolderEntity.class,uri,getContentResolver(),folderInfoResponse.folder_info.id,hubId);
 				result.getResultBundle().putSerializable(bundleFolderEntityResponse, folderEntity);
@@ -385,7 +386,7 @@ public class StorageService extends ContentService {
      * Looks up by file id when one is given, otherwise by link. With neither, or with an id that
      * has no stored row, it returns a general error and makes no request.
      */
-    public static ServiceResult fetchFileInfo(ApiManager apiManager, ContentResolver contentResolver,String hubId,
+    public static ServiceResult fetchFileInfo(NetworkClient apiManager, ContentResolver contentResolver,String hubId,
                                               String fileId, String fileLink, String parent, String externalSite, boolean wantedRefresh) {
 		long last_update = System.currentTimeMillis();
 		FileInfoResponse fileInfoResponse;
@@ -431,8 +432,8 @@ public class StorageService extends ContentService {
 			if (fileInfoResponse.file_info.isModelFile())
 				fileInfoResponse.file_info.setSheets(contentResolver);
 			if (!fileInfoResponse.file_info.isModelFile())
-				fileInfoResponse.file_info.responseVersion = AppDatabaseHelper.currentVersion.versionCode;
-			contentResolver.insert(ApiManager.appendHubId(FileEntity.CONTENT_URI,hubId), fileInfoResponse.file_info.toContentValues(last_update));
+				fileInfoResponse.file_info.responseVersion = AppDatabaseHelper.currentVersion.code;
+			contentResolver.insert(A360NetworkClient.appendHubId(FileEntity.CONTENT_URI,hubId), fileInfoResponse.file_info.toContentValues(last_update));
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(intentFileEntity, fileInfoResponse.file_info);
 			return new ServiceResult(bundle);
@@ -486,6 +487,10 @@ public class StorageService extends ContentService {
 	}
 
 	@Override
+	public long getLastUpdate(String action, PaginatedResponse response) {
+		return storeSyncedEntries(action, response);
+	}
+
 	public long storeSyncedEntries(String action, PaginatedResponse response) {
 		// Resets the sync marks so setLastUpdate can tell when this round stored no folders or no
 		// files.
@@ -495,7 +500,7 @@ public class StorageService extends ContentService {
 			// There is no null check on this branch, so the caller must pass a non-null response.
 			// The returned last_update is the exact value setLastUpdate keeps.
 			ContentValues[] contentValues = response.entries.toContentValues();
-			getContentResolver().bulkInsert(ApiManager.appendHubId(ProjectEntity.CONTENT_URI,hubId), contentValues);
+			getContentResolver().bulkInsert(A360NetworkClient.appendHubId(ProjectEntity.CONTENT_URI,hubId), contentValues);
 			long lastUpdate = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
 			return lastUpdate;
 		} else if (actionEqual(R.string.Action_StorageService_folderById, action)) {
@@ -705,7 +710,7 @@ public class StorageService extends ContentService {
 	 * Returns the URL of the request that produced the final response, after redirects are
 	 * followed, but only for a 2xx code. Any other code gives null.
 	 */
-	public static String resolveDownloadUrl(ApiManager apiManager, String url){
+	public static String resolveDownloadUrl(NetworkClient apiManager, String url){
 		Response response = apiManager.fetchWithAuth(url);
 		String code = "" + response.code();
 		Boolean redirected = 200 <= response.code() && response.code() < 300;
@@ -725,7 +730,7 @@ public class StorageService extends ContentService {
 			StorageService.saveOwner(contentResolver, fileEntity);
 			localLinkWasReset = fileEntity.savePreviousLocalData(contentResolver, wantedRefresh);
 			if (saveLastUpdate)
-				contentResolver.insert(ApiManager.appendHubId(FileEntity.CONTENT_URI, hubId), fileEntity.toContentValues());
+				contentResolver.insert(A360NetworkClient.appendHubId(FileEntity.CONTENT_URI, hubId), fileEntity.toContentValues());
 		}
 		return localLinkWasReset;
 	}

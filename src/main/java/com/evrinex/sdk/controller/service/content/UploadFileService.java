@@ -26,7 +26,7 @@ import com.evrinex.sdk.model.responses.FileInfoResponse;
 
 import app.account.AppHelper;
 import app.download.AppUtils;
-import app.core.base.controller.service.ActionUtils;
+import app.service.BaseService;
 import app.service.RefreshService;
 import app.service.ServiceResult;
 import app.res.ResourceIds2;
@@ -87,7 +87,7 @@ public class UploadFileService extends RefreshService {
                                             FileOpenParams openFileDetails,
                                             long dummyId, boolean isModelExt,
                                             FileTranslationUpdatesService.RetryPolicy translationMeta) {
-        String action = ActionUtils.getAction(context, ResourceIds2.Action_UploadFileService_uploadFileRequest, UploadFileService.class);
+        String action = BaseService.getAction(context, ResourceIds2.Action_UploadFileService_uploadFileRequest, UploadFileService.class);
         Intent intent = new Intent(action);
 
         intent.putExtra(intentUploadFileAction, actionToStore);
@@ -137,7 +137,7 @@ public class UploadFileService extends RefreshService {
     public static Intent createUploadIntentFromRequest(Context context,
                                                        FileEntity.PreUploadFileRequest preUploadFileRequest,
                                                        FileTranslationUpdatesService.RetryPolicy translationMeta) {
-        String action = ActionUtils.getAction(context, ResourceIds2.Action_UploadFileService_uploadFileRequest, UploadFileService.class);
+        String action = BaseService.getAction(context, ResourceIds2.Action_UploadFileService_uploadFileRequest, UploadFileService.class);
         Intent intent = new Intent(action);
 
         intent.putExtra(intentHubId, preUploadFileRequest.getHubId());

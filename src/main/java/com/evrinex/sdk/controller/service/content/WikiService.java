@@ -13,7 +13,7 @@ import com.evrinex.sdk.model.entities.UserInfoEntity;
 import com.evrinex.sdk.model.entities.activity.WikiEntity;
 import com.evrinex.sdk.model.responses.WikiResponse;
 
-import app.core.base.controller.service.ActionUtils;
+import app.service.BaseService;
 import app.service.ContentService;
 import app.service.RefreshService;
 import app.service.response.pagination.PaginatedResponse;
@@ -39,7 +39,7 @@ public class WikiService extends ContentService {
     public String projectId = null;
 
     public static Intent buildWikiIntent(Context context, String projectId, boolean refresh) {
-        String action = ActionUtils.getAction(context, ResourceIds2.Action_WikiService_getWikiByProject, WikiService.class);
+        String action = BaseService.getAction(context, ResourceIds2.Action_WikiService_getWikiByProject, WikiService.class);
         Intent intent = new Intent(action);
         intent.putExtra(intentProjectId, projectId);
         // A plain literal key, passed as the refresh flag for the base service.
@@ -61,6 +61,10 @@ public class WikiService extends ContentService {
     }
 
     @Override
+    public long getLastUpdate(String action, PaginatedResponse response) {
+        return saveEntries(action, response);
+    }
+
     public long saveEntries(String action, PaginatedResponse entries) {
         // User info is stored even when the wiki response itself failed.
         if (wikiResponse != null && wikiResponse.userInfo != null && !wikiResponse.userInfo.isEmpty()) {

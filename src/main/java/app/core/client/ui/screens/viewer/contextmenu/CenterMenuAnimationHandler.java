@@ -8,20 +8,23 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.animation.MenuAnimationHandler;
+
 /**
- * Animates the items of a_5 out from a shared center point when opening and back to it when
+ * Animates the items of the menu out from a shared center point when opening and back to it when
  * closing. Each item gets its own animator.
  */
-public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
+public class CenterMenuAnimationHandler extends MenuAnimationHandler {
     public Point center = null;
     public boolean animating = false;
 
 
     @Override
-    public void b(Point center) {
-        // Both directions need a_5, so a missing one fails at once rather than partway through the
+    public void animateMenuOpening(Point center) {
+        // Both directions need the menu, so a missing one fails at once rather than partway through the
         // loop.
-        if (this.a_5 == null)
+        if (this.menu == null)
             throw new NullPointerException("MenuAnimationHandler cannot animate without a valid FloatingActionMenu.");
 
         // Stored so that closing returns the items to the same point they opened from.
@@ -31,17 +34,17 @@ public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
         Animator last = null;
         ObjectAnimator anim;
 
-        for (int i = 0; i < a_5.e.size(); i++) {
+        for (int i = 0; i < menu.getSubActionItems().size(); i++) {
             // Items start shrunk and transparent so they grow in from nothing. Without this they
             // would jump from their current state.
-            a_5.e.get(i).e.setScaleX(0);
-            a_5.e.get(i).e.setScaleY(0);
-            a_5.e.get(i).e.setAlpha(0);
+            menu.getSubActionItems().get(i).view.setScaleX(0);
+            menu.getSubActionItems().get(i).view.setScaleY(0);
+            menu.getSubActionItems().get(i).view.setAlpha(0);
 
             // Target is c / 2 plus the offset of a from center.x. For example, c = 40, a = 100 and
             // center.x = 60 give 20 + 40 = 60.
-            PropertyValuesHolder xLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, a_5.e.get(i).c / 2 + (a_5.e.get(i).a - center.x));
-            PropertyValuesHolder yLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, a_5.e.get(i).d / 2 + (a_5.e.get(i).b - center.y));
+            PropertyValuesHolder xLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, menu.getSubActionItems().get(i).width / 2 + (menu.getSubActionItems().get(i).x - center.x));
+            PropertyValuesHolder yLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, menu.getSubActionItems().get(i).height / 2 + (menu.getSubActionItems().get(i).y - center.y));
 
             PropertyValuesHolder rot = PropertyValuesHolder.ofFloat(View.ROTATION, 0f);
 
@@ -49,31 +52,31 @@ public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f);
             PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat(View.ALPHA, 1f);
 
-            anim = ObjectAnimator.ofPropertyValuesHolder(a_5.e.get(i).e, xLoc, yLoc, rot, scaleX, scaleY, alpha);
+            anim = ObjectAnimator.ofPropertyValuesHolder(menu.getSubActionItems().get(i).view, xLoc, yLoc, rot, scaleX, scaleY, alpha);
 
             anim.setDuration(250);
 
             // Tension 0.9 lets each item pass its target slightly and settle back.
             anim.setInterpolator(new OvershootInterpolator(0.9F));
 
-            anim.addListener(new AnimationEndListener(a_5.e.get(i), f.j.a.a.e.b.a.OPENING));
+            anim.addListener(new AnimationEndListener(menu.getSubActionItems().get(i), ActionType.OPENING));
 
             // the first item has the longest start delay, so it finishes last
             if (i == 0)
                 last = anim;
 
             // With 3 items the delays are 30, 20 and 10 ms.
-            anim.setStartDelay((a_5.e.size() - i) * 10);
+            anim.setStartDelay((menu.getSubActionItems().size() - i) * 10);
             anim.start();
         }
 
         if (last != null)
-            last.addListener(new f.j.a.a.e.b.b_2());
+            last.addListener(new LastAnimationListener());
     }
 
     @Override
-    public void a(Point center) {
-        if (this.a_5 == null)
+    public void animateMenuClosing(Point center) {
+        if (this.menu == null)
             throw new NullPointerException("MenuAnimationHandler cannot animate without a valid FloatingActionMenu.");
 
         // Once an opening has run, the stored center replaces the argument, so the argument only
@@ -86,10 +89,10 @@ public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
         Animator last = null;
         ObjectAnimator anim;
 
-        for (int i = 0; i < a_5.e.size(); i++) {
+        for (int i = 0; i < menu.getSubActionItems().size(); i++) {
 
-            PropertyValuesHolder xLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -(a_5.e.get(i).a - center.x + a_5.e.get(i).c / 2));
-            PropertyValuesHolder yLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -(a_5.e.get(i).b - center.y + a_5.e.get(i).d / 2));
+            PropertyValuesHolder xLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -(menu.getSubActionItems().get(i).x - center.x + menu.getSubActionItems().get(i).width / 2));
+            PropertyValuesHolder yLoc = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -(menu.getSubActionItems().get(i).y - center.y + menu.getSubActionItems().get(i).height / 2));
 
             PropertyValuesHolder rot = PropertyValuesHolder.ofFloat(View.ROTATION, 0f);
 
@@ -97,42 +100,42 @@ public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f);
             PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat(View.ALPHA, 0f);
 
-            anim = ObjectAnimator.ofPropertyValuesHolder(a_5.e.get(i).e, xLoc, yLoc, rot, scaleX, scaleY, alpha);
+            anim = ObjectAnimator.ofPropertyValuesHolder(menu.getSubActionItems().get(i).view, xLoc, yLoc, rot, scaleX, scaleY, alpha);
 
             anim.setDuration(250);
 
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-            anim.addListener(new AnimationEndListener(a_5.e.get(i), f.j.a.a.e.b.a.CLOSING));
+            anim.addListener(new AnimationEndListener(menu.getSubActionItems().get(i), ActionType.CLOSING));
 
             // the first item has the longest start delay, so it finishes last
             if (i == 0)
                 last = anim;
 
-            anim.setStartDelay((a_5.e.size() - i) * 10);
+            anim.setStartDelay((menu.getSubActionItems().size() - i) * 10);
             anim.start();
         }
 
         if (last != null)
-            last.addListener(new f.j.a.a.e.b.b_2());
+            last.addListener(new LastAnimationListener());
     }
 
     @Override
-    public void a(boolean isAnimating) {
+    protected void setAnimating(boolean isAnimating) {
         animating = isAnimating;
     }
 
     @Override
-    public boolean a() {
+    public boolean isAnimating() {
         return animating;
     }
 
 
     public class AnimationEndListener implements Animator.AnimatorListener {
-        public f.j.a.a.b.b_2 item;
-        public f.j.a.a.e.b.a state;
+        public FloatingActionMenu.Item item;
+        public ActionType state;
 
-        public AnimationEndListener(f.j.a.a.b.b_2 item, f.j.a.a.e.b.a state) {
+        public AnimationEndListener(FloatingActionMenu.Item item, ActionType state) {
             this.item = item;
             this.state = state;
         }
@@ -145,12 +148,12 @@ public class CenterMenuAnimationHandler extends f.j.a.a.e.b {
         public void onAnimationEnd(Animator animation) {
             // Cancel and end both report the state. Android calls onAnimationEnd after
             // onAnimationCancel, so a cancelled item reports twice.
-            CenterMenuAnimationHandler.this.a(item, state);
+            CenterMenuAnimationHandler.this.restoreSubActionViewAfterAnimation(item, state);
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            CenterMenuAnimationHandler.this.a(item, state);
+            CenterMenuAnimationHandler.this.restoreSubActionViewAfterAnimation(item, state);
         }
 
         @Override

@@ -32,7 +32,7 @@ import com.evrinex.sdk.model.responses.RefreshUrlResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.download.AppUtils;
-import app.download.DownloadState;
+import app.download.DownloadStatus.DownloadState;
 import app.service.BaseService;
 import app.service.ServiceResult;
 import com.evrinex.bim360team.R;
@@ -42,7 +42,7 @@ import app.database.upgrade.AppDatabaseHelper;
 import app.sync.state.SyncState;
 import app.network.file.task.ProgressCallback;
 import app.network.file.task.ProgressCallbackAdapter;
-import app.core.sdk.controller.network.NetworkClient;
+import app.prefs.util.config.NetworkClient;
 import app.account.AppHelper;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class DownloadFileService extends BaseService {
     /**
      * Default listener for download results.
      */
-    public static ProgressCallback downloadCallback = new ProgressCallbackAdapter();
+    public static ProgressCallback progressCallback = new ProgressCallbackAdapter();
 
     public SessionManager sessionManager;
     public NetworkClient apiClient;
@@ -766,7 +766,7 @@ public class DownloadFileService extends BaseService {
                                 pendingIntent = PendingIntent.getService(this, (int) downloadId, retryDownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
-                            int iconResId = sessionManager.sessionListener.getIconResId();
+                            int iconResId = sessionManager.listener.getIconResId();
                             // Zero from the session listener means no custom icon, so the launcher
                             // icon is used.
                             if(iconResId == 0) iconResId = R.drawable.ic_launcher;
@@ -916,13 +916,13 @@ public class DownloadFileService extends BaseService {
             // Success reports the download id through onProgress. Any other status reports the
             // DownloadManager reason.
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                downloadCallback.onProgress(downloadId);
+                progressCallback.onProgress(downloadId);
             } else {
-                downloadCallback.onError(failReason, AppHelper.getDownloadErrorName(failReason));
+                progressCallback.onError(failReason, AppHelper.getDownloadErrorName(failReason));
             }
         } else {
             // A download with no DownloadManager row is reported as PAUSED_UNKNOWN.
-            downloadCallback.onError(DownloadManager.PAUSED_UNKNOWN, AppHelper.getDownloadErrorName(DownloadManager.PAUSED_UNKNOWN));
+            progressCallback.onError(DownloadManager.PAUSED_UNKNOWN, AppHelper.getDownloadErrorName(DownloadManager.PAUSED_UNKNOWN));
         }
     }
 
@@ -1007,6 +1007,12 @@ public class DownloadFileService extends BaseService {
         return downloadFileIntent;
     }
 
+    // Asks the service to trigger the file's translation.
+    public static Intent createIntent(Context context, FileEntity file)
+    {
+        return createTranslationIntent(context, file);
+    }
+
     public static Intent createRefreshSheetIntent(Context context, SheetEntity sheet)
     {
         String action = getAction(context, R.string.Action_DownloadFileService_refreshSheet, DownloadFileService.class);
@@ -1088,7 +1094,7 @@ public class DownloadFileService extends BaseService {
 
                 // Runs after the local state is copied in, so it sees the merged sheet.
                 sheet.OnInitiatingFromCursor();
-                sheet.responseVersion = AppDatabaseHelper.currentVersion.version;
+                sheet.responseVersion = AppDatabaseHelper.currentVersion.code;
                 sheet.fileId = fileId;
                 sheet.fileVersionId = fileVersionId;
 
@@ -1140,7 +1146,7 @@ public class DownloadFileService extends BaseService {
                 long manifestTimeStamp = System.currentTimeMillis();
                 values.put("sheet_download_status_json", serializeSheetStatuses(sheetDownloadStatusList));
                 values.put("manifest_request_time_stamp", manifestTimeStamp);
-                values.put("response_version", AppDatabaseHelper.currentVersion.version);
+                values.put("response_version", AppDatabaseHelper.currentVersion.code);
 
                 // The initial manifest time stamp is recorded only once the sheets are ready for
                 // viewing.
@@ -1407,7 +1413,7 @@ public class DownloadFileService extends BaseService {
     }
 
     /**
-     * Queues finishDownload to update the database and reports to downloadCallback straight away.
+     * Queues finishDownload to update the database and reports to progressCallback straight away.
      * The callback reads DownloadManager, so it does not wait for that update.
      */
     public static void sendFinishDownload(Context context, long downloadId) {

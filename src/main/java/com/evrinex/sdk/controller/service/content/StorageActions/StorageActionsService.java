@@ -19,7 +19,7 @@ import app.service.RefreshService.RefreshInfo;
 import app.service.ServiceResult;
 import app.res.ResourceIds2;
 import app.res.SessionManager;
-import app.core.sdk.controller.network.ApiClient;
+import a360.network.A360NetworkClient;
 
 /**
  * {@link StorageActionsService} is used to operate file actions such deleteFile etc.
@@ -37,7 +37,7 @@ public class StorageActionsService extends RefreshService {
      * Injected components for the specific service context
      */
     public static SessionManager app;
-    public ApiClient repository;
+    public A360NetworkClient repository;
 
     public StorageActionsService() {
         super("StorageActionsService");

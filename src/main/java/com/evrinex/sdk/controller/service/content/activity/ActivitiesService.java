@@ -34,7 +34,7 @@ import app.service.response.pagination.PaginatedResponse;
 import app.service.response.pagination.PaginationAware;
 import app.res.ResourceIds2;
 import app.res.SessionManager;
-import app.core.sdk.controller.network.ApiClient;
+import a360.network.A360NetworkClient;
 import app.pagination.PaginationLoader;
 import app.pagination.PaginationLoader.PageFetcher;
 
@@ -60,7 +60,7 @@ public class ActivitiesService extends ContentService {
      * Dependency components for the specific service context
      */
     public SessionManager appComponent;
-    public ApiClient repository;
+    public A360NetworkClient repository;
     public String projectId = null;
     public String userId = null;
     public ActivitiesResponse activitiesResponse = null;
@@ -330,6 +330,10 @@ public class ActivitiesService extends ContentService {
         return (activitiesResponse != null) ? activitiesResponse.activityInfo : null;
     }
     @Override
+    public long getLastUpdate(String action, PaginatedResponse response) {
+        return saveActivities(action, response);
+    }
+
     public long saveActivities(String action, PaginatedResponse pgResponse) {
         // saveActivities reads the activitiesResponse field kept by the preceding queryPage, not
         // pgResponse, so it must run after queryPage for the same action.

@@ -35,7 +35,7 @@ import app.service.RefreshService;
 import app.service.ResultCallback;
 import app.service.ServiceResult;
 import app.res.SessionManager;
-import app.common.sdk.network.api.ContentApiClient;
+import a360.network.A360NetworkClient;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public class FileCommentsService extends RefreshService {
      */
     public static SessionManager appComponents;
 
-    public ContentApiClient commentsApi;
+    public A360NetworkClient commentsApi;
     public ObjectWriter jsonWriter;
 
 
@@ -217,10 +217,10 @@ public class FileCommentsService extends RefreshService {
         {
             // Expiry for getComments is tracked per file id, so refreshing one file does not mark
             // another as fresh.
-            return isDataExpired(actionId, null, "file_comment__fileId", request.getString(EXTRA_FILE_ID));
+            return checkRefreshNeeded(actionId, null, "file_comment__fileId", request.getString(EXTRA_FILE_ID));
         }
         else{
-            return isActionExpired(actionId, (String) null);
+            return isRefreshNeeded(actionId, (String) null);
         }
 
     }
@@ -331,10 +331,10 @@ public class FileCommentsService extends RefreshService {
                             new String[] {fileId, "0", "0"}
                         );
                 msg = "Deleted " + rowsDeleted + " comments for file " + fileId;
-                try {
+                {
                     FileCommentEntity comment;
                     // serializeComment must run before toContentValues, because it sets fileId and
-                    // contentJsonAll on each entity.
+                    // contentJsonAll on each entity. It handles its own JSON errors.
                     for (Iterator<FileCommentEntity> it = response.comments.iterator(); it.hasNext(); ) {
                         comment = it.next();
                         serializeComment(comment, fileId);
@@ -342,8 +342,6 @@ public class FileCommentsService extends RefreshService {
 
                     ContentValues[] contentValues = response.comments.toContentValues();
                     getContentResolver().bulkInsert(FileCommentEntity.CONTENT_URI, contentValues);
-                } catch (JsonProcessingException e) {
-                    e.printStackTrace();
                 }
             }
 
