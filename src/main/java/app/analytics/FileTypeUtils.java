@@ -226,7 +226,8 @@ public class FileTypeUtils {
     /**
      * key is a string resource id naming a preference that holds a serialized list; the comparison
      * ignores case. Returns false for an empty extension or no match, and IOException or
-     * NullPointerException while reading also yields false.
+     * NullPointerException while reading also yields false, as does IllegalArgumentException
+     * (jackson's answer to a list never stored).
      */
     public static boolean isInStoredList(final String url, final String fileName, final Context context, int key) {
         String urlExtension = FileTypes.getExtension(url, fileName);
@@ -243,7 +244,7 @@ public class FileTypeUtils {
                             break;
                         }
                     }
-                } catch (IOException | NullPointerException e) {
+                } catch (IOException | NullPointerException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -283,7 +283,9 @@ public class SessionManager {
         prefs.putEncryptedString(this.context, R.string.pref_oauth2_refresh_token, info.getOAuth2RefreshToken());
 
         prefs.putLong2(R.string.pref_user_token_expires_in, info.userTokenExpiresIn);
-        prefs.putLong2(R.string.pref_user_token_expires_in_date, info.userTokenExpireDateMillis);
+        if(info.userTokenExpireDateMillis  != null) {
+            prefs.putLong2(R.string.pref_user_token_expires_in_date, info.userTokenExpireDateMillis);
+        }
 
         if(info.refreshTokenExpiresIn  != null) {
             prefs.putLong2(R.string.pref_refresh_token_expires_in, info.refreshTokenExpiresIn);

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import com.evrinex.a360.utils.expansion.A360ExpansionDownloaderService;
+import f.d.c.b.a.a.h.f_2;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -258,6 +261,12 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                 }
             } catch (IOException e) {
 
+            }
+        } else if (newVersion > 0 || patchVersion > 0) {
+            // Missing or invalid expansion files are fetched by the downloader service.
+            try {
+                f_2.a(this, getIntent(), A360ExpansionDownloaderService.class);
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
         if (launchData != null && launchData.launchType == LaunchData.LaunchType.PUBLIC_LINK) {

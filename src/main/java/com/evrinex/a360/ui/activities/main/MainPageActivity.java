@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -45,7 +46,9 @@ import app.main.listeners.OpenActionListener;
 import app.res.SessionManager;
 import app.service.PendingCallback;
 import app.settings.SettingsFragment;
+import app.storage.content.NavigationHost;
 import app.storage.content.OfflineStorageFragment;
+import app.storage.content.StorageFragment;
 import app.storage.content.UploadsStorageFragment;
 import app.ui.dialog.ProgressDialog;
 import app.ui.newcontent.dialog.CreateFolderFragment;
@@ -58,7 +61,7 @@ import app.ui.recent.RecentFilesFragment;
  * menu. It also opens the file, folder or hub the app was launched with.
  */
 public class MainPageActivity extends ToolbarActivity implements HubsListFragment.HubListener,
-        CreateFolderFragment.DismissListener {
+        CreateFolderFragment.DismissListener, NavigationHost {
 
     public static final String INTENT_DID_USER_DO_A_LOGIN = "MainPageActivity.INTENT_DID_USER_DO_A_LOGIN";
     public static final String INTENT_FOLDER_ID = "MainPageActivity.INTENT_FOLDER_ID";
@@ -533,6 +536,20 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
             return;
         }
         finish();
+    }
+
+    /** The storage screen shows its top folder: no folder is opened under it. */
+    @Override
+    public boolean isAtRoot() {
+        Fragment page = getSupportFragmentManager().findFragmentByTag(TAG_PAGE);
+        StorageFragment storage = page instanceof HomeFragment ? ((HomeFragment) page).getStorageFragment() : null;
+        return storage == null || storage.getChildFragmentManager().getBackStackEntryCount() == 0;
+    }
+
+    /** Locks the drawer closed, or lets it open again. */
+    @Override
+    public void setNavigationEnabled(Boolean enabled) {
+        drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override

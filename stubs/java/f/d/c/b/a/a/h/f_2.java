@@ -22,7 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Lists the expansion files at GET {base_url}/expansion/files (a JSON array of {"name", "size"})
+ * Lists the expansion files at GET {base_url}/expansion/files?package={package} (a JSON array of {"name", "size"})
  * and fetches each one that is missing from GET {base_url}/expansion/{name} into the app's OBB
  * directory on shared storage.
  */
@@ -73,7 +73,7 @@ public abstract class f_2 extends IntentService {
             final String baseUrl = baseUrl();
             final JSONArray files;
             try {
-                files = new JSONArray(new String(get(baseUrl + "/expansion/files"), "UTF-8"));
+                files = new JSONArray(new String(get(baseUrl + "/expansion/files?package=" + URLEncoder.encode(getPackageName(), "UTF-8")), "UTF-8"));
             } catch (Exception e) {
                 lastState = 16;
                 return;
@@ -105,9 +105,9 @@ public abstract class f_2 extends IntentService {
         }
     }
 
-    /** The stand-in server: the app's R.string.base_url. */
+    /** The stand-in server: the base URL the app's config stores under R.string.base_url. */
     protected String baseUrl() {
-        return getString(getResources().getIdentifier("base_url", "string", getPackageName()));
+        return ((com.evrinex.a360.A360Application) getApplication()).getPrefs().getString(com.evrinex.bim360team.R.string.base_url);
     }
 
     static byte[] get(String url) throws IOException {
