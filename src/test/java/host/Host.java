@@ -3,8 +3,10 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,6 +64,20 @@ public final class Host {
         this.out = out;
         startServer();
         installProviders();
+        takeDownloadIdZero();
+    }
+
+    /**
+     * Android's DownloadManager numbers downloads from 1 (the app keeps 0 for "no download");
+     * Robolectric's numbers them from 0, so the host takes id 0 with a download marked failed.
+     */
+    static void takeDownloadIdZero() {
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        if (shadowOf(manager).getRequestCount() == 0) {
+            DownloadManager.Request none = new DownloadManager.Request(android.net.Uri.parse("http://localhost/"));
+            manager.enqueue(none);
+            shadowOf(none).setStatus(DownloadManager.STATUS_FAILED);
+        }
     }
 
     /** Creates the content providers that the manifest declares, as Android does when the app starts. */
@@ -175,6 +192,43 @@ public final class Host {
                 return;
             }
             quiet = shadowOf(Looper.getMainLooper()).isIdle() && serverBusy() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    /**
+     * Plays the DownloadManager (Robolectric's only records requests): fetches each pending download
+     * the app enqueued, with its headers, into its destination, marks it successful and broadcasts
+     * ACTION_DOWNLOAD_COMPLETE for it, as Android does; then settles.
+     */
+    public void completeDownloads() {
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(manager);
+        for (long id = 0; shadow.getRequest(id) != null || id <= shadow.getRequestCount(); id++) {
+            DownloadManager.Request request = shadow.getRequest(id);
+            ShadowDownloadManager.ShadowRequest pending = request == null ? null : shadowOf(request);
+            if (pending == null || pending.getStatus() == DownloadManager.STATUS_SUCCESSFUL || pending.getStatus() == DownloadManager.STATUS_FAILED)
+                continue;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(pending.getUri().toString()).openConnection();
+                for (android.util.Pair<String, String> header : pending.getRequestHeaders())
+                    c.setRequestProperty(header.first, header.second);
+                byte[] body;
+                try (InputStream in = c.getInputStream()) {
+                    body = in.readAllBytes();
+                }
+                java.io.File target = new java.io.File(pending.getDestination().getPath());
+                target.getParentFile().mkdirs();
+                java.nio.file.Files.write(target.toPath(), body);
+                pending.setTotalSize(body.length);
+                pending.setBytesSoFar(body.length);
+                pending.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                pending.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            out.println("[host] download " + id + " " + pending.getUri() + " -> " + pending.getStatus());
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .setPackage(app().getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            settle();
         }
     }
 

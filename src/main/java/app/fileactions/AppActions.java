@@ -84,7 +84,7 @@ public final class AppActions {
     public static void openHelp(Context context, int sourceRes) {
         trackSource(context, R.string.analytics_event_name_screen_help, sourceRes);
         Intent intent = new Intent(context, HelpWebPageActivity.class);
-        intent.putExtra("EXTRA_HELP_WEB_PAGE_URL", context.getString(R.string.base_url) + context.getString(R.string.help_page_path));
+        intent.putExtra("EXTRA_HELP_WEB_PAGE_URL", ((A360Application) context.getApplicationContext()).getPrefs().getString(R.string.base_url) + context.getString(R.string.help_page_path));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -100,7 +100,7 @@ public final class AppActions {
     public static void showWhatsNew(Activity activity, A360Application application, boolean fromSettings) {
         if (activity != null && isWhatsNewEnabled(application)) {
             activity.startActivity(WhatIsNewActivity.createIntent(activity,
-                    application.getString(R.string.base_url) + application.getString(R.string.whats_new_page_path)));
+                    application.getPrefs().getString(R.string.base_url) + application.getString(R.string.whats_new_page_path)));
         }
     }
 

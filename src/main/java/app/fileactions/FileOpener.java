@@ -106,7 +106,15 @@ public class FileOpener {
     }
 
     public static boolean hasLocalCopy(FileEntity file) {
-        return !TextUtils.isEmpty(file.localDownloadPath) && new File(file.localDownloadPath).exists();
+        return localCopy(file) != null;
+    }
+
+    /** The file's downloaded copy: a download's (localDownloadPath) or the viewing download's (localLocation); null when none is on disk. */
+    public static String localCopy(FileEntity file) {
+        for (String path : new String[]{file.localDownloadPath, file.localLocation})
+            if (!TextUtils.isEmpty(path) && new File(path).exists())
+                return path;
+        return null;
     }
 
     /**
@@ -116,12 +124,12 @@ public class FileOpener {
         // Videos play in the app's own player.
         if (FileTypes.isInExtensionMap(FileTypes.getExtension(file.name, file.mimeTypeRaw), FileTypes.videoExtensions)) {
             Intent video = new Intent(activity, VideoViewActivity.class);
-            video.putExtra("video_path", file.localDownloadPath);
+            video.putExtra("video_path", localCopy(file));
             video.putExtra("video_name", file.name);
             start(activity, video);
             return;
         }
-        Uri uri = FileProvider.getUriForFile(activity, new File(file.localDownloadPath));
+        Uri uri = FileProvider.getUriForFile(activity, new File(localCopy(file)));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, FileTypes.guessMimeType(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -282,7 +282,9 @@ public class SessionManager {
         prefs.putEncryptedString(this.context, R.string.pref_oauth2_token, info.getOAuth2Token());
         prefs.putEncryptedString(this.context, R.string.pref_oauth2_refresh_token, info.getOAuth2RefreshToken());
 
-        prefs.putLong2(R.string.pref_user_token_expires_in, info.userTokenExpiresIn);
+        if(info.userTokenExpiresIn  != null) {
+            prefs.putLong2(R.string.pref_user_token_expires_in, info.userTokenExpiresIn);
+        }
         if(info.userTokenExpireDateMillis  != null) {
             prefs.putLong2(R.string.pref_user_token_expires_in_date, info.userTokenExpireDateMillis);
         }

@@ -238,9 +238,12 @@ public class StorageFragment extends BaseFragment implements StorageNavigatorFra
             case R.id.menu_action_switch_style_to_grid:
                 // Returning true marks the item as handled, so the superclass is not asked.
                 HomeBus.showGridView(app);
+                // The menu is rebuilt so that it offers the other style next.
+                activity.invalidateOptionsMenu();
                 return true;
             case R.id.menu_action_switch_style_to_list:
                 HomeBus.showListView(app);
+                activity.invalidateOptionsMenu();
                 return true;
             case R.id.menu_action_search_button:
                 // Drive folders search the drive; every other folder searches the hub's data.

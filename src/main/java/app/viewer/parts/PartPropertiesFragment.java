@@ -72,7 +72,8 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
 
         prioritizeSelectedPart();
 
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        // Restarted, not initialized: the viewer's sheets loader has id 0 in the same loader manager.
+        getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 
         return view;
     }

@@ -152,6 +152,8 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
     public boolean needsRefresh;
     public boolean viewerReady;
     public boolean sheetShown;
+    /** The parts of the current sheet are in the database (PartsListService reported them loaded). */
+    public boolean partsLoaded;
     public int viewerModule = MODULE_NONE;
     public DockedBarController.DockedTab openTab;
 
@@ -311,6 +313,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         currentSheet = sheet;
         sheetShown = true;
         viewerReady = false;
+        partsLoaded = false;
         selectedParts = new long[0];
         if (sheet.getHeaders() != null) {
             authHeaders.putAll(sheet.getHeaders());
@@ -694,6 +697,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
 
     @Override
     public void onPartsListLoaded(long startTime, Bundle data) {
+        partsLoaded = true;
         dockedBarController.setTabVisible(DockedBarController.DockedTab.Parts, true);
         dockedBarController.setTabVisible(DockedBarController.DockedTab.Properties, true);
         loadPartsList();
@@ -713,7 +717,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
     public void loadPartsList() {
         PartsFragment parts = findPanel(PartsFragment.class);
         if (parts != null && viewerPresenter.getViewerModel() != null) {
-            parts.setDataSource(viewerPresenter.getViewerModel());
+            parts.onDataReady(viewerPresenter.getViewerModel());
         }
     }
 
@@ -890,7 +894,9 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
                         viewerPresenter.getViewerModel(), true);
             case Parts: {
                 PartsFragment fragment = PartsFragment.newInstance();
-                if (viewerPresenter.getViewerModel() != null) {
+                if (partsLoaded && viewerPresenter.getViewerModel() != null) {
+                    fragment.onDataReady(viewerPresenter.getViewerModel());
+                } else if (viewerPresenter.getViewerModel() != null) {
                     fragment.setDataSource(viewerPresenter.getViewerModel());
                 }
                 return fragment;
@@ -901,6 +907,11 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
                 args.putString("ARGS_MODEL_URL", currentSheet.getFileUrl());
                 args.putLongArray("ARGS_SELECTED_PARTS", selectedParts);
                 fragment.setArguments(args);
+                // The fragment reads its selection and the parts' state from these calls, not from its arguments.
+                fragment.setSelectedParts(selectedParts);
+                if (partsLoaded) {
+                    fragment.markPartsReady();
+                }
                 return fragment;
             }
             case Comments: {

@@ -45,8 +45,9 @@ public class WikiWebPageActivity extends WebPageActivity implements FileDownload
             NovaActions.NovaSingleAction action = (NovaActions.NovaSingleAction) getIntent().getExtras()
                     .getSerializable("INTENT_EXTRA_WIKI_ACTION");
             action.validateAndInit();
-			// Joined with no separator, so rel must supply whatever the base URL lacks.
-			pageUrl = session.config.baseUrl + action.rel;
+			// An absolute href is used as is (as the network client does); a relative one is
+			// joined to the base URL with no separator, so rel must supply whatever the base URL lacks.
+			pageUrl = action.rel.toLowerCase().startsWith("http") ? action.rel : session.config.baseUrl + action.rel;
 
 			// Pages with the same title share and overwrite one cache file.
 			final File file = new File(getCacheDir(), title + ".html");

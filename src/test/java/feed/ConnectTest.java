@@ -1,0 +1,59 @@
+package feed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.ImageButton;
+
+import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
+
+import com.evrinex.bim360team.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import host.Host;
+import host.HostAccountManager;
+
+import static feed.Screens.shows;
+import static feed.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: the Connect page lists the places a file can be picked from, and opens the picker of the one tapped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAccountManager.class)
+public class ConnectTest {
+    final Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
+
+    Activity openConnect(String email) {
+        Activity main = host.signIn(email);
+        Host.find(main.findViewById(R.id.activity_toolbar), ImageButton.class).performClick(); // the drawer button
+        main.findViewById(R.id.component_navigation_menu_action_item_connect).performClick();
+        host.settle();
+        return main;
+    }
+
+    @Test
+    public void userPicksAFileFromThisDevice() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = openConnect("connect-device@example.com");
+        assertTrue(shows(main, "Dropbox") && shows(main, "Box"));
+        tap(host, main, "This device");
+        Activity picker = host.follow();
+        assertTrue(String.valueOf(picker), picker instanceof NewContentPickFileActivity);
+    }
+
+    @Test
+    public void appThatIsNotInstalledSaysSo() {
+        Activity main = openConnect("connect-missing@example.com");
+        tap(host, main, "Dropbox");
+        assertEquals("Dropbox is not installed on this device.", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,180 @@
+package files;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.evrinex.bim360team.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
+import host.HostAccountManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: a file's details and its actions in the info panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAccountManager.class)
+public class InfoPanelTest {
+
+    static Screen withFile(String who) {
+        Screen s = Screen.withProject(who, "Harbour");
+        s.tap("Harbour");
+        s.upload(Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        s.main.findViewById(R.id.component_storage_file_cell_info).performClick();
+        s.host.settle();
+        return s;
+    }
+
+    static String text(Screen s, int id) {
+        return ((TextView) s.main.findViewById(id)).getText().toString();
+    }
+
+    /** The panel tells the file's details; Delete asks, then removes the file from the folder. */
+    @Test
+    public void detailsThenDeleteAfterConfirming() {
+        Screen s = withFile("info.delete");
+        assertEquals("PDF file", text(s, R.id.info_page_overview_detail_type));
+        assertEquals("Harbour", text(s, R.id.info_page_overview_detail_location_folder));
+        assertEquals("site plan.pdf", text(s, R.id.info_page_overview_detail_model_name));
+        s.main.findViewById(R.id.info_page_actions_storage_delete_wrapper).performClick();
+        s.host.settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(s.main.getString(R.string.delete_content_storage_confirm_delete_item, "site plan.pdf"),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.findViewById(android.R.id.button1).performClick();
+        s.host.settle();
+        s.pull(s.main.findViewById(R.id.fragment_empty_state_swipe_refersh));
+        assertFalse(s.shows("site plan.pdf"));
+        assertTrue(s.shows("This folder is empty"));
+    }
+
+    /** Download saves the file's content on the device and tells the user it is downloading. */
+    @Test
+    public void downloadSavesTheFile() throws Exception {
+        Screen s = withFile("info.download");
+        org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        s.main.findViewById(R.id.info_page_actions_download).performClick();
+        s.host.settle();
+        assertEquals(s.main.getString(R.string.info_panel_downloading_file_download_process), ShadowToast.getTextOfLatestToast());
+        s.host.completeDownloads();
+        android.app.DownloadManager manager = (android.app.DownloadManager) Host.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        android.app.DownloadManager.Request request = shadowOf(manager).getRequest(1);
+        assertEquals(android.app.DownloadManager.STATUS_SUCCESSFUL, shadowOf(request).getStatus());
+        assertEquals("%PDF-1.4 plan", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(shadowOf(request).getDestination().getPath()).toPath()), "UTF-8"));
+    }
+
+    /** Public link: the dialog shows the file's link, which opens on the server; switching it off takes it away. */
+    @Test
+    public void publicLinkIsSharedAndWithdrawn() {
+        Screen s = withFile("info.link");
+        s.main.findViewById(R.id.info_page_actions_public_link).performClick();
+        s.host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Switch enable = dialog.findViewById(R.id.fragment_public_link_enable_switch);
+        if (!enable.isChecked()) {
+            enable.performClick();
+            s.host.settle();
+        }
+        String url = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString();
+        String path = url.replaceFirst("^https?://[^/]+", "");
+        assertTrue(url, path.startsWith("/public/"));
+        assertTrue(Host.call("GET", path, null).contains("site plan.pdf"));
+        enable.performClick();
+        s.host.settle();
+        assertFalse(Host.call("GET", path, null).contains("site plan.pdf"));
+    }
+
+    /**
+     * A link protected with a password on the web opens in the app from its link: the app asks for the
+     * password; a wrong one is refused with the code's message and asked again; the right one goes on to the main page.
+     */
+    @Test
+    public void protectedPublicLinkAsksForThePassword() throws Exception {
+        Screen s = withFile("info.password");
+        String fileId = ((com.evrinex.a360.ui.activities.main.MainPageActivity) s.main).infoPanelFragment.storageEntity.id;
+        s.main.findViewById(R.id.info_page_actions_public_link).performClick();
+        s.host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Switch enable = dialog.findViewById(R.id.fragment_public_link_enable_switch);
+        if (!enable.isChecked()) {
+            enable.performClick();
+            s.host.settle();
+        }
+        String share = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString().replaceFirst("^.*/public/", "");
+        // The owner sets the password on the web.
+        java.net.HttpURLConnection web = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + Host.PORT + "/api/v1/files/" + fileId + "/public-link").openConnection();
+        web.setRequestMethod("PUT");
+        web.setRequestProperty("Authorization", app.res.SessionManager.getInstance().getAccountInfo().getUserTokenWithPrefix());
+        web.setRequestProperty("Content-Type", "application/json");
+        web.setDoOutput(true);
+        web.getOutputStream().write("{\"password\":\"open sesame\"}".getBytes("UTF-8"));
+        assertEquals(200, web.getResponseCode());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("evrinexteam://open?public=" + share + "&protected=1&hub="
+                + app.res.SessionManager.getInstance().getHub().id));
+        s.main = s.host.launch(com.evrinex.a360.ui.activities.launcher.A360LauncherActivity.class, link);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(s.main.getString(R.string.public_link_enter_password_title), ((TextView) ask.findViewById(R.id.alertTitle)).getText().toString());
+        ((EditText) ask.findViewById(R.id.PasswordText)).setText("guess");
+        ask.findViewById(android.R.id.button1).performClick();
+        s.host.settle();
+        assertEquals(s.main.getString(R.string.public_link_wrong_password_message), ShadowToast.getTextOfLatestToast());
+        ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.PasswordText)).setText("open sesame");
+        ask.findViewById(android.R.id.button1).performClick();
+        s.host.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(com.evrinex.a360.ui.activities.main.MainPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Share link hands the file's permalink to the system's share sheet. */
+    @Test
+    public void shareLinkSendsThePermalink() {
+        Screen s = withFile("info.share");
+        s.main.findViewById(R.id.info_page_actions_share_link).performClick();
+        s.host.settle();
+        Intent sent = shadowOf(Host.app()).getNextStartedActivity();
+        while (sent != null && !Intent.ACTION_SEND.equals(sent.getAction()))
+            sent = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("site plan.pdf", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.matches("https?://[^/]+/f/.+"));
+    }
+
+    /** Invite to project: Invite stays off until the address is an e-mail; a valid one is invited. */
+    @Test
+    public void inviteToProjectChecksTheEmail() {
+        Screen s = Screen.withProject("info.invite", "Harbour");
+        s.main.findViewById(R.id.component_storage_folder_cell_info).performClick();
+        s.host.settle();
+        s.main.findViewById(R.id.info_page_actions_invite_to_project).performClick();
+        s.host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.invite_to_project_email_edit_text);
+        Button invite = ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        email.setText("bob at example");
+        assertFalse(invite.isEnabled());
+        email.setText("bob." + System.nanoTime() + "@example.com");
+        assertTrue(invite.isEnabled());
+        invite.performClick();
+        s.host.settle();
+        assertEquals(s.main.getString(R.string.info_panel_overview_invite_to_project_invitation_sent), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,173 @@
+package files;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrinex.sdk.model.entities.NovaActions;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import app.res.SessionManager;
+import host.Host;
+
+/** What the files tests do on the screens: sign a user in with a project, pull to refresh, find and tap texts. */
+final class Screen {
+    static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
+
+    final Host host;
+    Activity main;
+
+    Screen(PrintStream out) {
+        host = new Host(out);
+    }
+
+    /** Signs a new user in; a teammate (the app's own client, as at sign-up) has made the project; the user pulls to refresh. */
+    static Screen withProject(String who, String project) {
+        Screen s = new Screen(QUIET);
+        installPicker();
+        s.main = s.host.signIn(who + "." + System.nanoTime() + "@example.com");
+        SessionManager session = SessionManager.getInstance();
+        session.apiClient.createProject(session.getHub().getAction(NovaActions.NovaActionsEnum.createProject), project);
+        s.pull(s.main.findViewById(com.evrinex.bim360team.R.id.fragment_empty_state_swipe_refersh));
+        return s;
+    }
+
+    /** The user pulls the list down: the refresh listener of the swipe view runs. */
+    void pull(View swipe) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        host.settle();
+    }
+
+    /** Taps the visible view showing text (or its nearest clickable parent). */
+    void tap(String text) {
+        View v = find(main.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no \"" + text + "\" on the screen");
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        host.settle();
+    }
+
+    /** The title in the toolbar. */
+    String title() {
+        return ((TextView) main.findViewById(com.evrinex.bim360team.R.id.toolbar_title)).getText().toString();
+    }
+
+    /** Opens the new-folder dialog from the add button and types name; the dialog is returned open. */
+    android.app.Dialog newFolder(String name) {
+        main.findViewById(com.evrinex.bim360team.R.id.new_content_item_create_folder).performClick();
+        host.settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.evrinex.bim360team.R.id.edit_text)).setText(name);
+        return dialog;
+    }
+
+    /** Creates a folder as the user does: the add button, the name, Create. */
+    void createFolder(String name) {
+        newFolder(name).findViewById(android.R.id.button1).performClick();
+        host.settle();
+    }
+
+    /**
+     * Uploads a file as the user does: the add button's "Upload a file", the storage permission
+     * allowed, the file picked in the system's picker (the host plays the picker app).
+     */
+    android.app.Activity upload(java.io.File file) {
+        return pick(com.evrinex.bim360team.R.id.new_content_item_upload_file, 22, file,
+                android.content.Intent.CATEGORY_OPENABLE, android.content.Intent.CATEGORY_DEFAULT);
+    }
+
+    /** Uploads a photo as the user does: the add button's "Choose existing photo", then the photo in the gallery picker. */
+    android.app.Activity choosePhoto(java.io.File photo) {
+        return pick(com.evrinex.bim360team.R.id.new_content_item_choose_existing, 23, photo, android.content.Intent.CATEGORY_OPENABLE);
+    }
+
+    private android.app.Activity pick(int button, int requestCode, java.io.File file, String... categories) {
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(permission);
+        main.findViewById(button).performClick();
+        host.settle();
+        android.app.Activity picking = next();
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(picking).getNextStartedActivityForResult().intent;
+        // The file-picking screen asks for the storage permission first: the user allows it.
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            picking.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+            asked = org.robolectric.Shadows.shadowOf(picking).getNextStartedActivityForResult().intent;
+        }
+        org.robolectric.Shadows.shadowOf(picking).receiveResult(asked, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        host.settle();
+        android.app.Activity uploadTo = next();
+        host.settle();
+        return uploadTo;
+    }
+
+    /** Installs a picker app for ACTION_GET_CONTENT of every type the app asks for. */
+    static void installPicker() {
+        for (String[] kind : new String[][]{{"*/*", android.content.Intent.CATEGORY_OPENABLE, android.content.Intent.CATEGORY_DEFAULT},
+                {"image/*", android.content.Intent.CATEGORY_OPENABLE}}) {
+            android.content.Intent pick = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType(kind[0]);
+            for (int i = 1; i < kind.length; i++)
+                pick.addCategory(kind[i]);
+            android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+            picker.activityInfo = new android.content.pm.ActivityInfo();
+            picker.activityInfo.packageName = "host.files";
+            picker.activityInfo.name = "host.files.Picker";
+            org.robolectric.Shadows.shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+        }
+    }
+
+    /** The next screen the app started (a permission request it made is left to the test). */
+    android.app.Activity next() {
+        android.content.Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity()) != null && next.getComponent() == null)
+            org.robolectric.Shadows.shadowOf(Host.app()).getNextStartedActivity();
+        return host.follow();
+    }
+
+    static java.io.File file(String name, String content) {
+        try {
+            java.io.File dir = java.nio.file.Files.createTempDirectory("files").toFile();
+            java.io.File f = new java.io.File(dir, name);
+            java.nio.file.Files.write(f.toPath(), content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return f;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void back() {
+        main.onBackPressed();
+        host.settle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    boolean shows(String text) {
+        return find(main.getWindow().getDecorView(), text) != null;
+    }
+}

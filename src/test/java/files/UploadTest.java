@@ -1,0 +1,113 @@
+package files;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.evrinex.a360.ui.activities.viewpager.HowToUploadActivity;
+import com.evrinex.bim360team.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+import host.HostAccountManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: upload a file; the uploads list with retry and cancel; how to upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAccountManager.class)
+public class UploadTest {
+
+    @After
+    public void serverUp() {
+        Host.call("PUT", "/stub/config/env", "{\"in_maintenance\":false,\"maintenance_message\":\"\"}");
+    }
+
+    /** The user in a project's folder picks a file: it is uploaded there and listed, and shows under Uploads. */
+    @Test
+    public void pickedFileIsUploadedIntoTheOpenFolder() {
+        Screen s = Screen.withProject("upload", "Harbour");
+        s.tap("Harbour");
+        s.upload(Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        assertTrue(s.shows("site plan.pdf"));
+        s.main.findViewById(R.id.component_navigation_menu_action_item_uploads).performClick();
+        s.host.settle();
+        assertEquals("Uploads", s.title());
+        assertTrue(s.shows("site plan.pdf"));
+        assertFalse(s.shows("Upload failed"));
+    }
+
+    /** A photo chosen from the gallery is uploaded into the open folder. */
+    @Test
+    public void chosenPhotoIsUploaded() {
+        Screen s = Screen.withProject("upload.photo", "Harbour");
+        s.tap("Harbour");
+        s.choosePhoto(Screen.file("crack.jpg", "jpeg bytes"));
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        assertTrue(s.shows("crack.jpg"));
+    }
+
+    /** The server is down for the upload: the uploads list marks it failed; Retry uploads it once the server is back. */
+    @Test
+    public void failedUploadIsRetriedFromTheUploadsList() {
+        Screen s = failedUpload("upload.retry");
+        s.main.findViewById(R.id.component_storage_file_cell_retry).performClick();
+        s.host.settle();
+        assertTrue(s.shows("site plan.pdf"));
+        assertFalse(s.shows("Upload failed"));
+        s.main.findViewById(R.id.component_navigation_menu_action_item_home).performClick();
+        s.host.settle();
+        s.tap("Harbour");
+        assertTrue(s.shows("site plan.pdf"));
+    }
+
+    /** Cancel asks first; Yes takes the failed upload off the list. */
+    @Test
+    public void failedUploadIsCancelledAfterConfirming() {
+        Screen s = failedUpload("upload.cancel");
+        s.main.findViewById(R.id.component_storage_file_cell_cancel).performClick();
+        s.host.settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(s.main.getString(R.string.uploads_cancel_upload_message),
+                ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.findViewById(android.R.id.button1).performClick();
+        s.host.settle();
+        assertFalse(s.shows("site plan.pdf"));
+    }
+
+    /** An empty folder's "How do I upload?" opens the upload tutorial. */
+    @Test
+    public void emptyFolderShowsHowToUpload() {
+        Screen s = Screen.withProject("upload.howto", "Harbour");
+        s.tap("Harbour");
+        s.tap("How do I upload?");
+        Activity next = s.next();
+        assertTrue(String.valueOf(next), next instanceof HowToUploadActivity);
+    }
+
+    static Screen failedUpload(String who) {
+        Screen s = Screen.withProject(who, "Harbour");
+        s.tap("Harbour");
+        Host.call("PUT", "/stub/config/env", "{\"in_maintenance\":true,\"maintenance_message\":\"\"}");
+        try {
+            s.upload(Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        } finally {
+            Host.call("PUT", "/stub/config/env", "{\"in_maintenance\":false,\"maintenance_message\":\"\"}");
+        }
+        Dialog down = ShadowDialog.getLatestDialog();
+        if (down != null && down.isShowing())
+            down.dismiss();
+        s.main.findViewById(R.id.component_navigation_menu_action_item_uploads).performClick();
+        s.host.settle();
+        assertTrue(s.shows("Upload failed"));
+        return s;
+    }
+}
