@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -58,21 +56,7 @@ final class Screens {
         }
 
         String callRaw(String method, String path, String body) {
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Host.PORT + path).openConnection();
-                c.setRequestMethod(method);
-                c.setRequestProperty("Authorization", "UserToken " + token);
-                if (body != null) {
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/json");
-                    c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-                }
-                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            return Host.send(method, "http://localhost:" + Host.PORT + path, token, body);
         }
     }
 

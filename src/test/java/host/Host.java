@@ -141,9 +141,16 @@ public final class Host {
 
     /** Sends a request to the stand-in server, as a test's own setting of its state. */
     public static String call(String method, String path, String json) {
+        return send(method, "http://localhost:" + PORT + path, null, json);
+    }
+
+    /** Sends a request as another client of the service would, with a user's token when one is given. */
+    public static String send(String method, String url, String userToken, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod(method);
+            if (userToken != null)
+                c.setRequestProperty("Authorization", "UserToken " + userToken);
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
