@@ -49,7 +49,7 @@ public class OpenFileTest {
     }
 
     @Test
-    public void fileDeletedBeforeItOpensIsNotAvailableAndOkClosesTheViewer() {
+    public void fileDeletedBeforeItOpensIsNotAvailableIsReportedAndOkClosesTheViewer() {
         Viewing v = new Viewing(new Host(QUIET), "open11gone@example.com");
         Viewing.translateIn(0);
         String id = v.upload("Gone.rvt", "model");
@@ -59,6 +59,11 @@ public class OpenFileTest {
         ViewerActivity viewer = v.open(listed);
         String message = viewer.messageText.getText().toString();
         assertTrue(message, message.startsWith(viewer.getString(R.string.fetching_file_is_not_available)));
+        // Job 20: the error is reported to the service with the file and the code the user sees.
+        v.host.settle();
+        String reports = Host.call("GET", "/stub/records", null);
+        String code = message.substring(message.lastIndexOf('(') + 1, message.lastIndexOf(')'));
+        assertTrue(reports, reports.contains("\"fileId\":\"" + id + "\"") && reports.contains("\"errorCode\":\"" + code + "\""));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         v.host.settle();

@@ -2,15 +2,20 @@ package viewertest;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
@@ -18,7 +23,9 @@ import host.Host;
 import host.HostAccountManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the viewer's tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +63,27 @@ public class ViewerToolsTest {
         TextView message = panel.findViewById(R.id.fragment_empty_state_title);
         assertEquals(viewer.getString(R.string.properties_list_please_select_part), message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
+    }
+
+    /** A long press on a part opens the contextual menu around it; its hide item hides the part and says so. */
+    @Test
+    public void longPressOnAPartOpensTheContextualMenuWhoseHideHidesThePart() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12menu@example.com");
+        ViewerActivity viewer = v.ready("Mill.rvt");
+        Viewing.page(viewer).onTriggerContextMenu(100, 80, 2, new float[]{1, 2, 3}, new float[]{0, 0, 1}, "{}");
+        v.host.settle();
+        assertTrue(viewer.contextualMenu.isShown());
+        assertEquals(Long.valueOf(2), viewer.viewerPresenter.getViewerModel().getParts()[0]);
+        View hide = null;
+        for (FloatingActionMenu.Item item : viewer.contextualMenu.itemLayout.getSubActionItems()) {
+            ImageView icon = (ImageView) ((ViewGroup) item.view).getChildAt(0);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_viewer_bulb_hide_ff)
+                hide = item.view;
+        }
+        hide.performClick();
+        v.host.settle();
+        assertFalse(viewer.contextualMenu.isShown());
+        assertEquals("StandInViewer.hide([2])", MarkupTest.lastScript(viewer));
+        assertEquals(viewer.getString(R.string.contextual_menu_hide), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,11 +1,13 @@
 package com.evrinex.a360.ui.activities.viewer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.support.v7.widget.PopupMenu;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,13 +44,18 @@ import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import a360.network.A360NetworkClient;
 import app.account.AppHelper;
+import app.analytics.AnalyticsTracker;
+import app.res.SessionManager;
+import com.evrinex.sdk.model.requests.ReportErrorRequest;
 import app.base.BaseA360Activity;
 import app.bus.CommentsBus;
 import app.bus.CommentsBus.CommentEvent;
@@ -90,6 +98,12 @@ import viewer.controls.Toaster;
 import viewer.controls.ViewerButtonController;
 import viewer.layers.LayerListFragment;
 import viewer.screenshot.share.ScreenshotShareDialog;
+import app.core.client.ui.screens.viewer.contextmenu.CenterMenuAnimationHandler;
+import app.sheet.selection.LongSelection;
+import app.sheet.selection.SelectionModel;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import contextmenu.*;
 
 /**
  * The viewer screen. It opens the file passed in FileOpener.EXTRA_FILE_ENTITY (or the file of the
@@ -155,6 +169,9 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
     /** The parts of the current sheet are in the database (PartsListService reported them loaded). */
     public boolean partsLoaded;
     public int viewerModule = MODULE_NONE;
+    /** The contextual menu shown last, closed by itself after CONTEXTUAL_MENU_HIDE_MILLIS. */
+    public ContextualMenuView contextualMenu;
+    public static final long CONTEXTUAL_MENU_HIDE_MILLIS = 5000;
     public DockedBarController.DockedTab openTab;
 
     //region creation
@@ -232,6 +249,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
                 new IntentFilter(PartsListService.BROADCAST_PARTS_LOADED_SUCCESSFULLY));
 
         CommentsBus.instance.register(this);
+        LmvViewerBus.getInstance().register(this);
 
         if (savedInstanceState == null) {
             openFile(true);
@@ -288,6 +306,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         }
         if (file != null) {
             CommentsBus.instance.unregister(this);
+            LmvViewerBus.getInstance().unregister(this);
         }
         super.onDestroy();
     }
@@ -487,6 +506,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
                             ErrorReportParams.ErrorCodeSource codeSource, int errorCode) {
         String code = action.actionCode + category.categoryCode + codeSource.sourceCode + errorCode;
         showInfoMessage(getString(messageId) + "\n(" + code + ")");
+        sendErrorReport(getString(messageId) + " (" + code + ")", code, action, category);
         // The error is also shown in a dialog whose OK closes the viewer.
         Bundle args = new Bundle();
         args.putSerializable("ARGS_FILE_ENTITY", file);
@@ -498,6 +518,35 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         args.putInt("ARGS_ORIGINAL_ERROR_CODE", errorCode);
         args.putBoolean("ARGS_CLOSE_ACTIVITY", true);
         showTranslationDialog(args);
+    }
+
+    /**
+     * Sends the error report (ReportErrorRequest to api_report_error) with the device's and the
+     * file's details, off the main thread.
+     */
+    public void sendErrorReport(String title, String code, ErrorReportParams.Action action, ErrorReportParams.Category category) {
+        final ErrorReportParams params = new ErrorReportParams();
+        params.appVersion = String.valueOf(application.getVersionCode());
+        params.platform = "Android";
+        params.osVersion = Build.VERSION.RELEASE;
+        params.manufactor = Build.MANUFACTURER;
+        params.model = Build.MODEL;
+        params.network = AnalyticsTracker.getNetworkType(this);
+        params.errorCode = code;
+        params.fileId = file.id;
+        params.fileName = file.name;
+        params.fileType = file.getMimeType();
+        params.fileSource = String.valueOf(file.entitySource);
+        params.action = action;
+        params.category = category;
+        final ReportErrorRequest request = new ReportErrorRequest(params, title);
+        final A360NetworkClient client = SessionManager.getInstance().apiClient;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client.sendRequest(R.string.api_report_error, request, BaseResponse.class, client.createAuthHeaders());
+            }
+        }).start();
     }
 
     public void showViewerError(ErrorHandler.ErrorCodes errorCode) {
@@ -976,39 +1025,113 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
     }
 
     /**
-     * A part's actions: isolate, hide, show all, properties.
+     * A part's actions (the parts row's menu): the items the selection offers (ContextualMenu), by
+     * title, each acting on the part through PartActions.
      */
     @Override
     public void showActionsMenu(final Long id, final BaseEntity entity, View anchor) {
-        if (id == null) {
+        BaseSelection model = viewerPresenter.getViewerModel();
+        if (id == null || !(model instanceof LongSelection)) {
             return;
         }
-        final long[] ids = new long[]{id};
+        ContextualMenu actionsMenu = new ContextualMenu(application, model);
+        PartActions actions = new PartActions((LongSelection) model);
         PopupMenu menu = new PopupMenu(this, anchor);
-        menu.getMenu().add(Menu.NONE, R.string.contextual_menu_isolate, 0, R.string.contextual_menu_isolate);
-        menu.getMenu().add(Menu.NONE, R.string.contextual_menu_hide, 1, R.string.contextual_menu_hide);
-        menu.getMenu().add(Menu.NONE, R.string.contextual_menu_show_all, 2, R.string.contextual_menu_show_all);
-        menu.getMenu().add(Menu.NONE, R.string.contextual_menu_properties, 3, R.string.contextual_menu_properties);
-        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                int itemId = item.getItemId();
-                if (itemId == R.string.contextual_menu_isolate) {
-                    LmvViewerBus.getInstance().post(new LmvInteractions.PartIsolationEvent(EventOrigin.PartsList,
-                            LmvInteractions.PartIsolationEvent.ACTION.PartIsolation, ids, true));
-                } else if (itemId == R.string.contextual_menu_hide) {
-                    LmvViewerBus.getInstance().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.PartsList,
-                            LmvInteractions.PartVisibilityEvent.ACTION.HidePart, ids));
-                } else if (itemId == R.string.contextual_menu_show_all) {
-                    LmvViewerBus.getInstance().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.PartsList,
-                            LmvInteractions.PartVisibilityEvent.ACTION.ShowAll, ids));
-                } else if (itemId == R.string.contextual_menu_properties) {
-                    onEntityClicked(entity);
-                }
-                return true;
+        for (ContextualMenu.MenuItemData data : actionsMenu.menuItems.values()) {
+            MenuItem.OnMenuItemClickListener listener;
+            switch (data.item) {
+                case isolate: listener = new IsolateEntityClickListener(actionsMenu, actions, id); break;
+                case hide: listener = new HideEntityClickListener(actionsMenu, actions, id, entity); break;
+                case show: listener = new ShowEntityClickListener(actionsMenu, actions, id, entity); break;
+                case showAll: listener = new ShowAllClickListener(actionsMenu, actions); break;
+                case addComment: listener = new AddCommentClickListener(actionsMenu, actions, id); break;
+                default: listener = new ShowPartClickListener(actionsMenu, actions, model, id); break;
             }
-        });
+            menu.getMenu().add(Menu.NONE, data.item.menuId, data.item.ordinal(), data.item.titleId).setOnMenuItemClickListener(listener);
+        }
         menu.show();
+    }
+
+    /**
+     * A long press on the model (LmvViewerFragment.onTriggerContextMenu): the parts hit are selected
+     * and the contextual menu opens around the touched point; show, which has no icon there, is left
+     * to the parts' menus.
+     */
+    @Subscribe
+    public void onLocationTouched(LmvInteractions.InteractionEvent event) {
+        BaseSelection model = viewerPresenter.getViewerModel();
+        if (event.partIds == null || event.partIds.length == 0 || !(model instanceof LongSelection)) {
+            return;
+        }
+        onSelectionChanged(event.partIds);
+        if (contextualMenu != null) {
+            contextualMenu.hideMenu(false);
+            contextualMenu.popupInfo.detach();
+        }
+        LinearLayout center = new LinearLayout(this);
+        contextualMenu = new ContextualMenuView(center, new WeakReference<Activity>(this), application, model);
+        PartActions actions = new PartActions((LongSelection) model);
+        int size = ContextualMenuView.minWidthPx;
+        FloatingActionButton.LayoutParams params = new FloatingActionButton.LayoutParams(size, size);
+        params.setMargins((int) event.touchLocation[0] - size / 2, (int) event.touchLocation[1] - size / 2, 0, 0);
+        center.setBackgroundResource(R.drawable.viewer_contextual_menu_item_background);
+        contextualMenu.popupInfo = new FloatingActionButton.Builder(this).setBackgroundDrawable(android.R.color.transparent)
+                .setContentView(center, new FloatingActionButton.LayoutParams(size, size)).setLayoutParams(params).setPosition(FloatingActionButton.POSITION_TOP_LEFT).build();
+        contextualMenu.itemLayout = new FloatingActionMenu.Builder(this).attachTo(contextualMenu.popupInfo)
+                .setRadius(ContextualMenuView.maxWidthPx).setStartAngle(ContextualMenuView.Direction.Right.degrees)
+                .setEndAngle(ContextualMenuView.Direction.Right.degrees + 360)
+                .setAnimationHandler(new CenterMenuAnimationHandler()).build();
+        contextualMenu.popupInfo.setOnClickListener(new ClosePanelClickListener(contextualMenu));
+        for (ContextualMenu.MenuItemData data : contextualMenu.menuItems.values()) {
+            View.OnClickListener listener;
+            switch (data.item) {
+                case isolate: listener = new IsolateMenuClickListener(contextualMenu, actions); break;
+                case hide: listener = new HideMenuClickListener(contextualMenu, actions); break;
+                case showAll: listener = new ViewerMenuClickListener(contextualMenu, actions); break;
+                case addComment: listener = new ArrayActionClickListener(contextualMenu, actions, event.touchLocation, event.camera, event.partIds, event.hitPoint); break;
+                case openProperties: listener = new SelectItemClickListener(contextualMenu, actions, model); break;
+                default: continue;
+            }
+            contextualMenu.addMenuItemView(this, data, listener);
+        }
+        contextualMenu.itemLayout.open(true);
+        contextualMenu.handler.postDelayed(new AutoHideRunnable(contextualMenu), CONTEXTUAL_MENU_HIDE_MILLIS);
+    }
+
+    /**
+     * The menus' actions on the selected parts; a comment and the properties panel open here.
+     */
+    public class PartActions extends PartVisibilityMenuActions {
+        public PartActions(LongSelection model) {
+            super(ViewerActivity.this, model);
+        }
+
+        /** Add comment in the contextual menu: a new comment seen from the given camera. */
+        @Override
+        public void performAction(float[] r, String source, long[] partIds, float[] centratePoint) {
+            NewCommentFragment.newInstance(file.id, file.version_id, currentSheet != null ? currentSheet.sheetGuid : null, source)
+                    .show(getSupportFragmentManager(), TAG_DIALOG);
+            super.showAll2(partIds[0]);
+        }
+
+        /** Add comment in a part's menu. */
+        @Override
+        public void showAll2(long entityId) {
+            LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
+            performAction(null, delegate != null && delegate.viewerFragment != null ? delegate.viewerFragment.navigationController.getCurrentCamera() : null,
+                    new long[]{entityId}, null);
+        }
+
+        @Override
+        public void selectItem(SelectionModel selection) {
+            openPanel(DockedBarController.DockedTab.Properties);
+        }
+
+        @Override
+        public void showPart(SelectionModel selection, long entityId) {
+            selectedParts = new long[]{entityId};
+            openPanel(DockedBarController.DockedTab.Properties);
+        }
     }
 
     //endregion
