@@ -16,7 +16,8 @@ import app.sync.PeriodicTaskScheduler;
 /**
  * The app's Application as in a newly started process. Robolectric runs every test in one JVM, so
  * the app's process-wide singletons (the session, the analytics trackers, the pending service
- * callbacks, the event cache's database and its sync alarm, the screens' event bus, the local broadcasts) would carry one
+ * callbacks, the event cache's database and its sync alarm, the screens' event bus, the local broadcasts,
+ * the file provider's roots in the last test's data folder) would carry one
  * test's sign-in into the next; here they start empty, as they do when
  * Android starts the app. Named in src/test/resources/robolectric.properties.
  */
@@ -36,6 +37,9 @@ public class HostApplication extends A360Application {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

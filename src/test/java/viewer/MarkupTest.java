@@ -108,7 +108,7 @@ public class MarkupTest {
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
     }
 
-    /** The image markup screen (MarkupActivity, started with the image in ARGS_EXISTING_FILE_URL; no screen starts it yet). */
+    /** The image markup screen (MarkupActivity, started with the image in ARGS_EXISTING_FILE_URL, as the screenshot dialog's Markup button does: ScreenshotTest). */
     @Test
     public void imageMarkupUndoesAndRedoesAStrokeAndAMissingImageClosesTheScreen() throws Exception {
         Host host = new Host(OpenFileTest.QUIET);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import app.download.analytics.Analytics;
 
 import com.evrinex.a360.contentproviders.FileProvider;
+import com.evrinex.a360.ui.activities.markup.MarkupActivity;
 import com.evrinex.bim360team.R;
 
 import java.io.File;
@@ -117,6 +118,13 @@ public class ScreenshotShareDialog extends DialogFragment {
                 params.put(adapter.activity.getString(R.string.analytics_key_type), adapter.activity.getString(R.string.analytics_value_source_other_app));
                 params.put(adapter.activity.getString(R.string.analytics_key_share_app), adapter.items.get(position).loadLabel(adapter.activity.getPackageManager()));
                 Analytics.dispatchEvent(adapter.activity, Analytics.Severity.INFO, adapter.activity.getString(R.string.analytics_event_name_viewer_share_screenshot), false, params);
+            }
+        });
+        // Markup opens the image markup screen on the screenshot; its result (12689) brings the marked-up file back here.
+        v.findViewById(R.id.fragment_viewer_screenshot_markup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                startActivityForResult(new Intent(getActivity(), MarkupActivity.class).putExtra("ARGS_EXISTING_FILE_URL", filePath), 12689);
             }
         });
         return v;
