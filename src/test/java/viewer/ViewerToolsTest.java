@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
@@ -17,13 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import app.melrivik.MelriVikFragment;
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
 import host.Host;
+import ui.viewer.sheets.SheetsFragment;
 import host.HostAccountManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +89,31 @@ public class ViewerToolsTest {
         assertFalse(viewer.contextualMenu.isShown());
         assertEquals("StandInViewer.hide([2])", MarkupTest.lastScript(viewer));
         assertEquals(viewer.getString(R.string.contextual_menu_hide), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An animation sheet tapped in the sheets panel plays over the viewer under its own toolbar; back returns to the model. */
+    @Test
+    public void animationSheetPlaysOverTheViewerAndBackReturnsToTheModel() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12anim@example.com");
+        Viewing.translateIn(0);
+        v.fileId = v.upload("Gearbox.f3d", "model\nanimation: Exploded view\n");
+        v.signIn();
+        ViewerActivity viewer = v.open(v.fileId);
+        v.pageLoaded(viewer);
+        viewer.findViewById(R.id.viewer_docked_bar_sheets).performClick();
+        v.host.settle();
+        ListView list = viewer.findPanel(SheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        assertTrue(Host.tap(ViewerPanelsTest.row(list, "Exploded view"), "Exploded view"));
+        v.host.settle();
+        MelriVikFragment animation = (MelriVikFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
+        assertTrue(animation.refreshEnded);
+        assertEquals("Exploded view", viewer.getSupportActionBar().getTitle());
+        String page = shadowOf(animation.lmvFragment.mWebView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("file:///android_asset/viewer/index.html"));
+
+        viewer.onBackPressed();
+        v.host.settle();
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
+        assertEquals("Gearbox.f3d", viewer.getSupportActionBar().getTitle());
     }
 }

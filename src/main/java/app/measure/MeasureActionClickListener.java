@@ -2,6 +2,7 @@ package app.measure;
 
 import android.view.View;
 
+import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.a360.ui.fragments.measure.BaseMeasureFragment;
 
 public class MeasureActionClickListener implements View.OnClickListener {
@@ -17,5 +18,7 @@ public class MeasureActionClickListener implements View.OnClickListener {
         BaseMeasureFragment.finishMeasuring(fragment);
         fragment.trackMeasureTime(true);
         fragment.clearMeasurement();
+        // The close button leaves the measure tool: the viewer takes its controls back.
+        ((ViewerActivity) fragment.getActivity()).stopTool();
     }
 }

@@ -37,6 +37,8 @@ import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.ui.fragments.ViewerInterface;
 
 import com.squareup.otto.Subscribe;
+import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
+import viewer.viewcube.ViewCubeMenu;
 
 import app.account.AppHelper;
 import app.res.SessionManager;
@@ -697,6 +699,10 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
             case HideViewCube:
                 hideViewCubeOverlay();
                 ViewCubeTool.hideViewCube();
+                break;
+            case SelectViewOption:
+                // The tapped view cube offers its views in a menu at the cube.
+                new ViewCubeMenu(getActivity(), overlayButton, ((ViewerActivity) getActivity()).getViewerBridge(), new HashMap<String, String>()).show();
                 break;
             case SetViewOption:
                 String viewOption;

@@ -3,6 +3,7 @@ package app.viewer.settings;
 import android.view.View;
 
 import com.evrinex.bim360team.R;
+import com.evrinex.lmv.controller.LmvViewerBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +38,13 @@ public class ViewCubeListener implements View.OnClickListener {
                 Analytics.Severity.INFO,
                 R.string.analytics_event_name_viewcube_toggle,
                 analyticsParams);
+
+        // The shown viewer takes the choice at once.
+        if (dialog.viewCubeSwitch.isChecked()) {
+            LmvViewerBus.ViewCubeEvent.postShowViewCube();
+        } else {
+            LmvViewerBus.ViewCubeEvent.postHideViewCube();
+        }
 
         // The view cube choice is stored only in preferences, not in ViewerSettings, so listeners
         // get the settings unchanged.

@@ -571,6 +571,10 @@ public class PartsListService extends BaseService
         layers.add(layerEntity);
       }
       getContentResolver().bulkInsert(LmvLayerEntity.CONTENT_URI, layers.toContentValues());
+      // The viewer shows its layers tab by this count.
+      ServiceResult result = ServiceResult.empty();
+      result.getResultBundle().putInt(INTENT_RESPONSE_PARTS_COUNT, layers.size());
+      return result;
     }
 
     // if we have no layers, this is not a failure

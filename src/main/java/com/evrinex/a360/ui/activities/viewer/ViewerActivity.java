@@ -56,12 +56,13 @@ import app.account.AppHelper;
 import app.analytics.AnalyticsTracker;
 import app.res.SessionManager;
 import com.evrinex.sdk.model.requests.ReportErrorRequest;
-import app.base.BaseA360Activity;
+import app.base.ToolbarActivity;
 import app.bus.CommentsBus;
 import app.bus.CommentsBus.CommentEvent;
 import app.core.client.ui.screens.viewer.AccuratePinMediator;
 import app.fileactions.FileOpener;
 import app.markup.MarkupFragment2;
+import app.melrivik.MelriVikFragment;
 import com.evrinex.helpers.model.responses.BaseResponse;
 import app.sheet.selection.BaseSelection;
 import app.viewer.DrawerStateListener;
@@ -115,7 +116,7 @@ import contextmenu.*;
  * file for viewing (FileOpenController) and starts a loader on the file's row; each time the row
  * holds sheets that are ready, the current (or default) sheet is shown.
  */
-public class ViewerActivity extends BaseA360Activity implements ViewerListener, ViewerEventsHandler.Callbacks,
+public class ViewerActivity extends ToolbarActivity implements ViewerListener, ViewerEventsHandler.Callbacks,
         LoaderManager.LoaderCallbacks<Cursor>, SheetsFragment.SheetSelectionHandler, SheetsFragment.ViewerHost,
         PartsChangeListener, EntityClickListener, ViewerSettingsDialog.OnSettingsChangedListener, View.OnClickListener {
 
@@ -123,9 +124,6 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
 
     /** Extra of the intent: the sheet to show first. */
     public static final String EXTRA_SHEET_ENTITY = "EXTRA_SHEET_ENTITY";
-
-    /** The result of the screen: the sheet shown last, for the caller to open it again. */
-    public static final int RESULT_SHEET = 181;
 
     public static final int MODULE_NONE = 0;
     public static final int MODULE_MARKUP = 1;
@@ -372,6 +370,10 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
 
     @Override
     public boolean handleSheetClick(SheetEntity sheet) {
+        if (sheet != null && sheet.isFusion360Animation()) {
+            showAnimation(sheet);
+            return true;
+        }
         if (sheet == null || (currentSheet != null && sheet.id != null && sheet.id.equals(currentSheet.id))) {
             return false;
         }
@@ -381,14 +383,28 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         return true;
     }
 
+    /**
+     * An animation sheet plays over the viewer (MelriVikFragment), with the viewer page's environment
+     * and the user's token (a public link's viewer has none).
+     */
+    public void showAnimation(SheetEntity sheet) {
+        LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
+        Bundle args = delegate != null && delegate.viewerFragment != null ? new Bundle(delegate.viewerFragment.getArguments()) : new Bundle();
+        args.putSerializable(MelriVikFragment.ARGS_SHEET_ENTITY, sheet);
+        com.evrinex.sdk.model.responses.AccountInfo user = SessionManager.getInstance().getCurrentUser();
+        args.putString("com.evrinex.lmv.bridge.LmvFragment.token-auth1", user != null ? user.getOAuth2Token() : "");
+        MelriVikFragment animation = new MelriVikFragment();
+        animation.setArguments(args);
+        // The animation covers the screen: the sheets panel closes at once.
+        drawerLayout.closeDrawer(GravityCompat.END, false);
+        getSupportFragmentManager().beginTransaction().add(R.id.viewer_tool_content, animation, TAG_TOOL)
+                .commitAllowingStateLoss();
+    }
+
     @Override
     public Intent createResultIntent(boolean shouldCloseCurrentActivity) {
-        Intent result = createIntent(this, file, currentSheet);
-        if (shouldCloseCurrentActivity) {
-            setResult(RESULT_SHEET, result);
-            finish();
-        }
-        return result;
+        // The sheets panel's refresh: the file's information again, which stores its sheets anew.
+        return StorageService.buildFileInfoIntent(this, file.id);
     }
 
     @Override
@@ -938,9 +954,13 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
                 fragment.setArguments(args);
                 return fragment;
             }
-            case Layers:
-                return LayerListFragment.newInstance(currentSheet.getFileUrl(), getString(R.string.viewer_no_layers),
+            case Layers: {
+                // The tab shows only once the sheet's layers are stored: the panel lists them at once.
+                LayerListFragment fragment = LayerListFragment.newInstance(currentSheet.getFileUrl(), null,
                         viewerPresenter.getViewerModel(), true);
+                fragment.onLayersReady();
+                return fragment;
+            }
             case Parts: {
                 PartsFragment fragment = PartsFragment.newInstance();
                 if (partsLoaded && viewerPresenter.getViewerModel() != null) {
@@ -1176,6 +1196,9 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         }
         viewerModule = MODULE_NONE;
         buttonController.showAll(true, file, viewerPresenter);
+        // A tool with its own toolbar (an attachment, an animation) made it the action bar.
+        setupToolbarLayout();
+        invalidateOptionsMenu();
     }
 
     public void startMarkup() {
@@ -1247,7 +1270,7 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean ready = viewerReady && currentSheet != null;
         setItemEnabled(menu, R.id.viewer_menu_markup, ready);
-        setItemEnabled(menu, R.id.viewer_menu_measure, ready && currentSheet.is3D());
+        setItemEnabled(menu, R.id.viewer_menu_measure, ready);
         setItemEnabled(menu, R.id.viewer_menu_screenshot, ready);
         setItemEnabled(menu, R.id.viewer_menu_settings, ready);
         setItemEnabled(menu, R.id.viewer_menu_home, ready);
@@ -1367,7 +1390,6 @@ public class ViewerActivity extends BaseA360Activity implements ViewerListener, 
         image.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.viewer_tool_content, image, TAG_TOOL)
-                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 
