@@ -24,12 +24,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.viewer.comments.CommentsFragment;
+import app.viewer.comments.ImageViewerFragment;
 import app.viewer.comments.NewCommentFragment;
 import host.Host;
 import host.HostAccountManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +145,27 @@ public class CommentsTest {
         assertEquals(1, serverComments(v).size());
         deleteFromMenu(v, list, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, serverComments(v).size());
+    }
+
+    /** A comment that carries only an image opens it over the viewer under the image's toolbar; back returns to the model. */
+    @Test
+    public void imageOfAnImageOnlyCommentOpensOverTheViewerAndBackReturns() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14image@example.com");
+        ViewerActivity viewer = v.ready("Hall.rvt");
+        String image = "http://localhost:" + Host.PORT + "/thumbnails/" + v.fileId + ".png";
+        v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"sheet_guid\":\"" + viewer.currentSheet.sheetGuid
+                + "\",\"attachments\":[{\"id\":\"a1\",\"url\":\"" + image + "\",\"mime_type\":\"image/png\"}]}");
+        RecyclerView list = openComments(v, viewer).getView().findViewById(R.id.viewer_comments_recycler);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1); // the comment, below the list's header
+        row.itemView.findViewById(R.id.viewer_comment_card).performClick();
+        v.host.settle();
+        ImageViewerFragment shown = (ImageViewerFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
+        assertEquals(image, shown.imageUrl);
+
+        viewer.onBackPressed();
+        v.host.settle();
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
+        assertEquals("Hall.rvt", viewer.getSupportActionBar().getTitle());
     }
 }
