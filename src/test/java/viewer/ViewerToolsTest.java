@@ -1,21 +1,32 @@
 package viewertest;
 
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
+import com.evrinex.lmv.bridge.model.JsCmd;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.melrivik.MelriVikFragment;
@@ -115,5 +126,61 @@ public class ViewerToolsTest {
         v.host.settle();
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
         assertEquals("Gearbox.f3d", viewer.getSupportActionBar().getTitle());
+    }
+
+    /**
+     * A model translated with a warning offers the model's messages; the user reads the warning in their dialog.
+     * Errors take precedence: a model whose translation failed with an error shows the error's text as the viewer's
+     * message (not the bare "translation failed"), and no warnings item.
+     */
+    @Test
+    public void modelMessagesShowWarningsOnRequestAndErrorsAtOnce() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12warn@example.com");
+        Viewing.translateIn(0);
+        v.fileId = v.upload("Tower.rvt", "model\nwarning: Some links could not be found\n");
+        String failing = v.upload("Bridge.rvt", "model\nerror: The model has no views\nwarning: Some links could not be found\n");
+        v.signIn();
+        ViewerActivity viewer = v.open(v.fileId);
+        v.pageLoaded(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_model_messages_button).getVisibility());
+        Menu menu = viewer.toolbar.getMenu();
+        assertTrue(menu.findItem(R.id.viewer_menu_warnings).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.viewer_menu_warnings, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(android.R.id.message);
+        assertEquals("Some links could not be found", text.getText().toString());
+
+        viewer = v.open(failing);
+        TextView message = viewer.findViewById(R.id.viewer_message_text);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("The model has no views", message.getText().toString());
+        assertFalse(viewer.toolbar.getMenu().findItem(R.id.viewer_menu_warnings).isVisible());
+    }
+
+    /** A part row's menu in the parts panel: Isolate isolates that part in the model and says so. */
+    @Test
+    public void partRowsMenuIsolatesThePart() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12row@example.com");
+        ViewerActivity viewer = v.ready("Press.rvt");
+        viewer.findViewById(R.id.viewer_docked_bar_parts).performClick();
+        v.host.settle();
+        RecyclerView list = viewer.findPanel(PartsFragment.class).getView().findViewById(R.id.viewer_right_panel_parts_recycler_view);
+        CommentsTest.row(list, "Body1").findViewById(R.id.item_menu_button).performClick();
+        v.host.settle();
+        ListView items = Host.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class);
+        int isolate = 0;
+        while (((MenuItem) items.getAdapter().getItem(isolate)).getItemId() != R.id.actions_menu_isolate)
+            isolate++;
+        List<String> scripts = new ArrayList<>(); // what the page is sent (the viewer's commands), in order
+        JsCmd.mWebView = new WeakReference<WebView>(new WebView(viewer) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                scripts.add(script);
+            }
+        });
+        items.performItemClick(items.getAdapter().getView(isolate, null, items), isolate, 0);
+        v.host.settle();
+        assertEquals("StandInViewer.isolate([2])", scripts.get(0));
+        assertEquals(viewer.getString(R.string.contextual_menu_isolate), ShadowToast.getTextOfLatestToast());
     }
 }
