@@ -1129,17 +1129,14 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         /** Add comment in the contextual menu: a new comment seen from the given camera. */
         @Override
         public void performAction(float[] r, String source, long[] partIds, float[] centratePoint) {
-            NewCommentFragment.newInstance(file.id, file.version_id, currentSheet != null ? currentSheet.sheetGuid : null, source)
-                    .show(getSupportFragmentManager(), TAG_DIALOG);
+            newComment(source).show(getSupportFragmentManager(), TAG_DIALOG);
             super.showAll2(partIds[0]);
         }
 
         /** Add comment in a part's menu. */
         @Override
         public void showAll2(long entityId) {
-            LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
-            performAction(null, delegate != null && delegate.viewerFragment != null ? delegate.viewerFragment.navigationController.getCurrentCamera() : null,
-                    new long[]{entityId}, null);
+            performAction(null, currentCamera(), new long[]{entityId}, null);
         }
 
         @Override
@@ -1338,11 +1335,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
                 if (!viewerReady) {
                     return;
                 }
-                LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
-                String sheetGuid = currentSheet != null ? currentSheet.sheetGuid : null;
-                NewCommentFragment.newInstance(file.id, file.version_id, sheetGuid,
-                        delegate != null && delegate.viewerFragment != null ? delegate.viewerFragment.navigationController.getCurrentCamera() : null)
-                        .show(getSupportFragmentManager(), TAG_DIALOG);
+                newComment(currentCamera()).show(getSupportFragmentManager(), TAG_DIALOG);
                 break;
             case CommentCreationSuccess:
                 toastPresenter.showToast(R.string.viewer_comment_posted, Toaster.ToastLength.SHORT);
@@ -1412,12 +1405,20 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
      * isolated parts (ExternalDataQueryHandler).
      */
     public void showCommentsFragment(HashMap resultMap, ArrayList results) {
-        LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
-        NewCommentFragment comment = NewCommentFragment.newInstance(file.id, file.version_id,
-                currentSheet != null ? currentSheet.sheetGuid : null,
-                delegate != null && delegate.viewerFragment != null ? delegate.viewerFragment.navigationController.getCurrentCamera() : null);
+        NewCommentFragment comment = newComment(currentCamera());
         comment.getArguments().putSerializable("ARGS_OBJECT_INFO", results);
         comment.show(getSupportFragmentManager(), TAG_DIALOG);
+    }
+
+    /** A new comment on the file's current sheet, seen from the given camera. */
+    public NewCommentFragment newComment(String camera) {
+        return NewCommentFragment.newInstance(file.id, file.version_id, currentSheet != null ? currentSheet.sheetGuid : null, camera);
+    }
+
+    /** The page's camera now, or null before the viewer is shown. */
+    public String currentCamera() {
+        LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
+        return delegate != null && delegate.viewerFragment != null ? delegate.viewerFragment.navigationController.getCurrentCamera() : null;
     }
 
     //endregion
