@@ -318,7 +318,7 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         progressDialog = null;
         SessionManager.getInstance().loadDefaultHub();
         drawerLayout.updateHubInfo(SessionManager.getInstance());
-        showPage(Pages.Home);
+        showPage(currentPage);
         handleLaunchIntent(intent);
     }
 
