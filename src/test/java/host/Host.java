@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import app.account.AppHelper;
+
 import com.evrinex.a360.ui.activities.launcher.A360LauncherActivity;
 import com.evrinex.bim360team.R;
 
@@ -180,7 +182,7 @@ public final class Host {
 
     /**
      * Runs the main looper and each service the app started, until the app has been quiet for a
-     * while: nothing posted to the main looper, no service started, no request at the server.
+     * while: nothing posted to the main looper, no service started or unanswered, no request at the server.
      */
     public void settle() {
         int quiet = 0;
@@ -198,7 +200,8 @@ public final class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && serverBusy() == 0 ? quiet + 1 : 0;
+            boolean answered = AppHelper.accessorCallbacks == null || AppHelper.accessorCallbacks.isEmpty();
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && serverBusy() == 0 && answered ? quiet + 1 : 0;
         }
     }
 
