@@ -60,8 +60,11 @@ public class OpenFileTest {
         String message = viewer.messageText.getText().toString();
         assertTrue(message, message.startsWith(viewer.getString(R.string.fetching_file_is_not_available)));
         // Job 20: the error is reported to the service with the file and the code the user sees.
-        v.host.settle();
-        String reports = Host.call("GET", "/stub/records", null);
+        String reports = "";
+        for (int i = 0; i < 50 && !reports.contains(id); i++) { // the report is sent off the main thread
+            v.host.settle();
+            reports = Host.call("GET", "/stub/records", null);
+        }
         String code = message.substring(message.lastIndexOf('(') + 1, message.lastIndexOf(')'));
         assertTrue(reports, reports.contains("\"fileId\":\"" + id + "\"") && reports.contains("\"errorCode\":\"" + code + "\""));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
