@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
 import host.Host;
+import host.ServerUser;
 
 /** What the feed tests share: another client's calls to the stand-in server, and a user's taps on texts. */
 final class Screens {
@@ -21,12 +20,9 @@ final class Screens {
     }
 
     /** A user of the storage service, as another client (the web site) sees it. */
-    static final class WebUser {
-        final String email, token, hubId;
-
+    static final class WebUser extends ServerUser {
         WebUser(String email) {
-            this.email = email;
-            token = (String) json(Host.call("POST", "/api/v1/login", "{\"username\":\"" + email + "\"}")).get("user_token");
+            super(null, email);
             hubId = (String) ((Map<?, ?>) ((List<?>) call("GET", "/api/v1/hubs", null).get("hubs_info")).get(0)).get("id");
         }
 
@@ -52,19 +48,7 @@ final class Screens {
         }
 
         Map<?, ?> call(String method, String path, String body) {
-            return json(callRaw(method, path, body));
-        }
-
-        String callRaw(String method, String path, String body) {
-            return Host.send(method, "http://localhost:" + Host.PORT + path, token, body);
-        }
-    }
-
-    static Map<?, ?> json(String text) {
-        try {
-            return new ObjectMapper().readValue(text, Map.class);
-        } catch (Exception e) {
-            throw new IllegalStateException(text, e);
+            return read(api(method, path, body));
         }
     }
 
