@@ -82,6 +82,18 @@ public class InfoPanelTest {
     @Test
     public void publicLinkIsSharedAndWithdrawn() {
         Screen s = withFile("info.link");
+        Dialog dialog = linkSwitchedOn(s);
+        String url = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString();
+        String path = url.replaceFirst("^https?://[^/]+", "");
+        assertTrue(url, path.startsWith("/public/"));
+        assertTrue(Host.call("GET", path, null).contains("site plan.pdf"));
+        dialog.findViewById(R.id.fragment_public_link_enable_switch).performClick();
+        s.host.settle();
+        assertFalse(Host.call("GET", path, null).contains("site plan.pdf"));
+    }
+
+    /** Opens the file's public link dialog from the info panel and switches the link on; returns the dialog. */
+    static Dialog linkSwitchedOn(Screen s) {
         s.main.findViewById(R.id.info_page_actions_public_link).performClick();
         s.host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,13 +102,7 @@ public class InfoPanelTest {
             enable.performClick();
             s.host.settle();
         }
-        String url = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString();
-        String path = url.replaceFirst("^https?://[^/]+", "");
-        assertTrue(url, path.startsWith("/public/"));
-        assertTrue(Host.call("GET", path, null).contains("site plan.pdf"));
-        enable.performClick();
-        s.host.settle();
-        assertFalse(Host.call("GET", path, null).contains("site plan.pdf"));
+        return dialog;
     }
 
     /**
@@ -107,14 +113,7 @@ public class InfoPanelTest {
     public void protectedPublicLinkAsksForThePassword() throws Exception {
         Screen s = withFile("info.password");
         String fileId = ((com.evrinex.a360.ui.activities.main.MainPageActivity) s.main).infoPanelFragment.storageEntity.id;
-        s.main.findViewById(R.id.info_page_actions_public_link).performClick();
-        s.host.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Switch enable = dialog.findViewById(R.id.fragment_public_link_enable_switch);
-        if (!enable.isChecked()) {
-            enable.performClick();
-            s.host.settle();
-        }
+        Dialog dialog = linkSwitchedOn(s);
         String share = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString().replaceFirst("^.*/public/", "");
         // The owner sets the password on the web.
         java.net.HttpURLConnection web = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + Host.PORT + "/api/v1/files/" + fileId + "/public-link").openConnection();
