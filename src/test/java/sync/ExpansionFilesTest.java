@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 
 import app.ui.util.ViewUtils;
+import app.viewer2.ViewerAssetUtils;
 import host.Host;
 import host.HostAccountManager;
 
@@ -72,5 +73,6 @@ public class ExpansionFilesTest {
                     A360ExpansionDownloaderService.class.getName().equals(started.getComponent().getClassName()));
         host.launch(A360LauncherActivity.class, launcherIntent());
         assertFalse(obb(0).exists());
+        assertTrue(new File(ViewerAssetUtils.getViewerDirectory(Host.app()), "index.html").isFile()); // the viewer's assets unpacked at start
     }
 }
