@@ -147,6 +147,18 @@ public class CommentsTest {
         assertEquals(0, serverComments(v).size());
     }
 
+    /** A reply to a comment shows under it in the list (the service's config turns replies on). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void replyShowsUnderItsCommentInTheList() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14reply@example.com");
+        ViewerActivity viewer = v.ready("Barn.rvt");
+        Map<String, Object> comment = (Map<String, Object>) Viewing.read(v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Roof leaks\"}")).get("comment_info");
+        v.api("POST", "/api/v1/comments/" + comment.get("id") + "/replies", "{\"message\":\"Fixed it\"}");
+        RecyclerView list = openComments(v, viewer).getView().findViewById(R.id.viewer_comments_recycler);
+        assertTrue(shows(list, "Fixed it"));
+    }
+
     /** A comment that carries only an image opens it over the viewer under the image's toolbar; back returns to the model. */
     @Test
     public void imageOfAnImageOnlyCommentOpensOverTheViewerAndBackReturns() {
