@@ -159,6 +159,23 @@ public class CommentsTest {
         assertTrue(shows(list, "Fixed it"));
     }
 
+    /** A comment added from the long-press menu carries the part and the point touched; its pin is placed there in the model. */
+    @Test
+    public void commentFromTheLongPressMenuIsPinnedAtItsPartAndPoint() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14pin@example.com");
+        ViewerActivity viewer = v.ready("Silo.rvt");
+        Viewing.page(viewer).onTriggerContextMenu(100, 80, 2, new float[]{1, 2, 3}, new float[]{0, 0, 1}, "{}");
+        v.host.settle();
+        ViewerToolsTest.menuItem(viewer, R.drawable.ic_viewer_add_comments).performClick();
+        v.host.settle();
+        NewCommentFragment dialog = (NewCommentFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_DIALOG);
+        ((EditText) dialog.getView().findViewById(R.id.fragment_dialog_viewer_comment_input)).setText("Crack here");
+        dialog.getView().findViewById(R.id.fragment_dialog_viewer_comment_post).performClick();
+        v.host.settle();
+        assertEquals("[{id=[1.0, 2.0, 3.0]}]", String.valueOf(serverComments(v).get(0).get("point_info")));
+        assertEquals("StandInViewer.addMarkupPin(1, [2], [1.0, 2.0, 3.0])", MarkupTest.lastScript(viewer));
+    }
+
     /** A comment that carries only an image opens it over the viewer under the image's toolbar; back returns to the model. */
     @Test
     public void imageOfAnImageOnlyCommentOpensOverTheViewerAndBackReturns() {

@@ -80,6 +80,14 @@ public class ViewerToolsTest {
         assertEquals(View.VISIBLE, message.getVisibility());
     }
 
+    /** The contextual menu's item with the given icon. */
+    static View menuItem(ViewerActivity viewer, int icon) {
+        for (FloatingActionMenu.Item item : viewer.contextualMenu.itemLayout.getSubActionItems())
+            if (shadowOf(((ImageView) ((ViewGroup) item.view).getChildAt(0)).getDrawable()).getCreatedFromResId() == icon)
+                return item.view;
+        return null;
+    }
+
     /** A long press on a part opens the contextual menu around it; its hide item hides the part and says so. */
     @Test
     public void longPressOnAPartOpensTheContextualMenuWhoseHideHidesThePart() {
@@ -89,13 +97,7 @@ public class ViewerToolsTest {
         v.host.settle();
         assertTrue(viewer.contextualMenu.isShown());
         assertEquals(Long.valueOf(2), viewer.viewerPresenter.getViewerModel().getParts()[0]);
-        View hide = null;
-        for (FloatingActionMenu.Item item : viewer.contextualMenu.itemLayout.getSubActionItems()) {
-            ImageView icon = (ImageView) ((ViewGroup) item.view).getChildAt(0);
-            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_viewer_bulb_hide_ff)
-                hide = item.view;
-        }
-        hide.performClick();
+        menuItem(viewer, R.drawable.ic_viewer_bulb_hide_ff).performClick();
         v.host.settle();
         assertFalse(viewer.contextualMenu.isShown());
         assertEquals("StandInViewer.hide([2])", MarkupTest.lastScript(viewer));

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -42,6 +43,8 @@ import com.evrinex.sdk.model.entities.ModelMessageList;
 import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 import com.squareup.otto.Subscribe;
+import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
+import com.evrinex.sdk.model.entities.file_comments.FileCommentPointInfo;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -50,6 +53,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Collections;
 
 import a360.network.A360NetworkClient;
 import app.account.AppHelper;
@@ -86,6 +90,7 @@ import app.viewer.comments.NewCommentFragment;
 import app.viewer.comments.NewReplyFragment;
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
+import app.viewer.comments.PinSyncFragment;
 import app.viewer.settings.ViewerSettings;
 import app.viewer.settings.ViewerSettingsDialog;
 import app.viewer2.TranslationRequestDialog;
@@ -134,6 +139,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
     public static final String TAG_DIALOG = "ViewerActivity.TAG_DIALOG";
 
     private static final String STATE_SHEET = "ViewerActivity.STATE_SHEET";
+    public static final String TAG_PINS = "ViewerActivity.TAG_PINS";
     private static final String STATE_FILE = "ViewerActivity.STATE_FILE";
     private static final String STATE_SETTINGS = "ViewerActivity.STATE_SETTINGS";
 
@@ -339,6 +345,13 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         viewerPresenter.loadSheet(sheet, file.entitySource, this, getSupportFragmentManager(), true, authHeaders);
         SheetsFragment sheets = findPanel(SheetsFragment.class);
         if (sheets != null) {
+        // The sheet's comments become pins in the viewer once it is ready (PinSyncFragment, which shows no view).
+        FragmentTransaction pins = getSupportFragmentManager().beginTransaction();
+        if (getSupportFragmentManager().findFragmentByTag(TAG_PINS) != null) {
+            pins.remove(getSupportFragmentManager().findFragmentByTag(TAG_PINS));
+        }
+        pins.add(BaseViewerCommentsFragment.newInstance(new PinSyncFragment(), sheet, file.actionsJson, file.version_id, true, true), TAG_PINS)
+                .commitAllowingStateLoss();
             sheets.selectSheet(sheet.id);
         }
         if (!keepOpen) {
@@ -668,6 +681,10 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         statusText.post(new ViewerDeferredTask(this));
         invalidateOptionsMenu();
     }
+        PinSyncFragment pins = (PinSyncFragment) getSupportFragmentManager().findFragmentByTag(TAG_PINS);
+        if (pins != null) {
+            pins.markViewerReady();
+        }
 
     @Override
     public void onPropertiesReady(LinkedHashMap<String, String> properties) {
@@ -1126,10 +1143,22 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             super(ViewerActivity.this, model);
         }
 
-        /** Add comment in the contextual menu: a new comment seen from the given camera. */
+        /** Add comment in the contextual menu: a new comment seen from the given camera, on the parts and the point touched. */
         @Override
         public void performAction(float[] r, String source, long[] partIds, float[] centratePoint) {
-            newComment(source).show(getSupportFragmentManager(), TAG_DIALOG);
+            NewCommentFragment comment = newComment(source);
+            ArrayList<String> ids = new ArrayList<>(), point = new ArrayList<>();
+            for (long partId : partIds) {
+                ids.add(String.valueOf(partId));
+            }
+            comment.getArguments().putSerializable("ARGS_OBJECT_INFO", new ArrayList<>(Collections.singletonList(new FileCommentObjectInfo(ids, FileCommentObjectInfo.TYPE_OBJECT))));
+            if (centratePoint != null) {
+                for (float coordinate : centratePoint) {
+                    point.add(String.valueOf(coordinate));
+                }
+                comment.getArguments().putSerializable("ARGS_POINT_INFO", new ArrayList<>(Collections.singletonList(new FileCommentPointInfo(point))));
+            }
+            comment.show(getSupportFragmentManager(), TAG_DIALOG);
             super.showAll2(partIds[0]);
         }
 
