@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,8 @@ public class ViewerToolsTest {
         v.host.settle();
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
         assertEquals("Gearbox.f3d", viewer.getSupportActionBar().getTitle());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.viewer_menu_screenshot)); // the model's page takes the viewer's commands again
+        assertTrue(MarkupTest.lastScript(viewer), MarkupTest.lastScript(viewer).contains("getScreenShot"));
     }
 
     /**

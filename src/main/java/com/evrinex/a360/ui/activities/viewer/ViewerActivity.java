@@ -34,6 +34,7 @@ import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.controller.LmvViewerBus;
+import com.evrinex.lmv.bridge.model.JsCmd;
 import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.model.LmvPartEntity;
@@ -1215,6 +1216,10 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             getSupportFragmentManager().beginTransaction().remove(tool).commitAllowingStateLoss();
         }
         // The viewer leaves the tool's mode: an unsaved markup is dropped, measuring stops.
+        // An animation's page took the bridge (JsCmd): the model's page gets it back.
+        if (tool instanceof MelriVikFragment) {
+            JsCmd.getInstance(((LmvDelegate) viewerPresenter.activeDelegate).viewerFragment.mWebView, null);
+        }
         if (viewerModule == MODULE_MARKUP) {
             LmvViewerBus.PinEvent.ToViewer.postClearMarkupSvg();
         } else if (viewerModule == MODULE_MEASURE) {
