@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static viewertest.MarkupTest.lastScript;
 
 /** Job 12: the viewer's panels and tools: sheets, layers, viewer settings, view cube, measure. */
@@ -68,9 +69,11 @@ public class ViewerPanelsTest {
         return ((A360Application) Host.app()).getPrefs();
     }
 
-    /** The viewer's settings dialog, opened from its menu. */
+    /** The viewer's settings dialog, opened from its menu once the page answers its focal length (24, as index.html's). */
     static Dialog settings(Viewing v, ViewerActivity viewer) {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.viewer_menu_settings));
+        assertEquals("StandInViewer.getFocalLength()", lastScript(viewer));
+        shadowOf(((LmvDelegate) viewer.viewerPresenter.activeDelegate).viewerFragment.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue("24");
         v.host.settle();
         return ((ViewerSettingsDialog) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_DIALOG)).getDialog();
     }

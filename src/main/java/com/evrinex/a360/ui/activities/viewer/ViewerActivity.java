@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.support.v7.widget.PopupMenu;
+import android.webkit.ValueCallback;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
-import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.bridge.model.JsCmd;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.model.LmvPartEntity;
@@ -42,19 +43,19 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.ModelMessageList;
 import com.evrinex.sdk.model.entities.SheetEntity;
-import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
-import com.squareup.otto.Subscribe;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentPointInfo;
+import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Collections;
 
 import a360.network.A360NetworkClient;
 import app.account.AppHelper;
@@ -89,9 +90,9 @@ import app.viewer.comments.BaseViewerCommentsFragment;
 import app.viewer.comments.ImageViewerFragment;
 import app.viewer.comments.NewCommentFragment;
 import app.viewer.comments.NewReplyFragment;
+import app.viewer.comments.PinSyncFragment;
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
-import app.viewer.comments.PinSyncFragment;
 import app.viewer.settings.ViewerSettings;
 import app.viewer.settings.ViewerSettingsDialog;
 import app.viewer2.TranslationRequestDialog;
@@ -138,9 +139,9 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
     public static final String TAG_PANEL = "ViewerActivity.TAG_PANEL";
     public static final String TAG_TOOL = "ViewerActivity.TAG_TOOL";
     public static final String TAG_DIALOG = "ViewerActivity.TAG_DIALOG";
+    public static final String TAG_PINS = "ViewerActivity.TAG_PINS";
 
     private static final String STATE_SHEET = "ViewerActivity.STATE_SHEET";
-    public static final String TAG_PINS = "ViewerActivity.TAG_PINS";
     private static final String STATE_FILE = "ViewerActivity.STATE_FILE";
     private static final String STATE_SETTINGS = "ViewerActivity.STATE_SETTINGS";
 
@@ -344,8 +345,6 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         }
         showProgress(getString(R.string.viewer_loading));
         viewerPresenter.loadSheet(sheet, file.entitySource, this, getSupportFragmentManager(), true, authHeaders);
-        SheetsFragment sheets = findPanel(SheetsFragment.class);
-        if (sheets != null) {
         // The sheet's comments become pins in the viewer once it is ready (PinSyncFragment, which shows no view).
         FragmentTransaction pins = getSupportFragmentManager().beginTransaction();
         if (getSupportFragmentManager().findFragmentByTag(TAG_PINS) != null) {
@@ -353,6 +352,8 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         }
         pins.add(BaseViewerCommentsFragment.newInstance(new PinSyncFragment(), sheet, file.actionsJson, file.version_id, true, true), TAG_PINS)
                 .commitAllowingStateLoss();
+        SheetsFragment sheets = findPanel(SheetsFragment.class);
+        if (sheets != null) {
             sheets.selectSheet(sheet.id);
         }
         if (!keepOpen) {
@@ -680,12 +681,12 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         buttonController.viewCubeEnabled = true;
         buttonController.updateForEntity(file, false, true);
         statusText.post(new ViewerDeferredTask(this));
-        invalidateOptionsMenu();
-    }
         PinSyncFragment pins = (PinSyncFragment) getSupportFragmentManager().findFragmentByTag(TAG_PINS);
         if (pins != null) {
             pins.markViewerReady();
         }
+        invalidateOptionsMenu();
+    }
 
     @Override
     public void onPropertiesReady(LinkedHashMap<String, String> properties) {
@@ -1215,11 +1216,11 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         if (tool != null) {
             getSupportFragmentManager().beginTransaction().remove(tool).commitAllowingStateLoss();
         }
-        // The viewer leaves the tool's mode: an unsaved markup is dropped, measuring stops.
         // An animation's page took the bridge (JsCmd): the model's page gets it back.
         if (tool instanceof MelriVikFragment) {
             JsCmd.getInstance(((LmvDelegate) viewerPresenter.activeDelegate).viewerFragment.mWebView, null);
         }
+        // The viewer leaves the tool's mode: an unsaved markup is dropped, measuring stops.
         if (viewerModule == MODULE_MARKUP) {
             LmvViewerBus.PinEvent.ToViewer.postClearMarkupSvg();
         } else if (viewerModule == MODULE_MEASURE) {
@@ -1344,15 +1345,21 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             updateModelMessages(this, modelMessageList);
             return true;
         } else if (id == R.id.viewer_menu_settings) {
-            ViewerSettingsDialog dialog = new ViewerSettingsDialog();
-            Bundle args = new Bundle();
-            args.putSerializable("ARGS_VIEWER_SETTINGS", viewerSettings);
-            args.putSerializable("ARGS_ANALYTICS_PARAMS", new HashMap<String, String>());
-            args.putBoolean("ARGS_IS_3D_SHEET", currentSheet != null && currentSheet.is3D());
-            args.putBoolean("ARGS_IS_PAPER_SHEET", currentSheet != null && currentSheet.is2D());
-            args.putDouble("ARGS_FOCAL_LENGTH", 24);
-            dialog.setArguments(args);
-            dialog.show(getSupportFragmentManager(), TAG_DIALOG);
+            // The dialog shows the focal length the page reports.
+            JsCmd.getFocalLength(new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String focalLength) {
+                    ViewerSettingsDialog dialog = new ViewerSettingsDialog();
+                    Bundle args = new Bundle();
+                    args.putSerializable("ARGS_VIEWER_SETTINGS", viewerSettings);
+                    args.putSerializable("ARGS_ANALYTICS_PARAMS", new HashMap<String, String>());
+                    args.putBoolean("ARGS_IS_3D_SHEET", currentSheet != null && currentSheet.is3D());
+                    args.putBoolean("ARGS_IS_PAPER_SHEET", currentSheet != null && currentSheet.is2D());
+                    args.putDouble("ARGS_FOCAL_LENGTH", Double.parseDouble(focalLength));
+                    dialog.setArguments(args);
+                    dialog.show(getSupportFragmentManager(), TAG_DIALOG);
+                }
+            });
             return true;
         }
         return super.onOptionsItemSelected(item);
