@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,14 @@ public class ViewerToolsTest {
         assertEquals(View.VISIBLE, message.getVisibility());
     }
 
+    /** The contextual menu's item with the given icon. */
+    static View menuItem(ViewerActivity viewer, int icon) {
+        for (FloatingActionMenu.Item item : viewer.contextualMenu.itemLayout.getSubActionItems())
+            if (shadowOf(((ImageView) ((ViewGroup) item.view).getChildAt(0)).getDrawable()).getCreatedFromResId() == icon)
+                return item.view;
+        return null;
+    }
+
     /** A long press on a part opens the contextual menu around it; its hide item hides the part and says so. */
     @Test
     public void longPressOnAPartOpensTheContextualMenuWhoseHideHidesThePart() {
@@ -89,13 +98,7 @@ public class ViewerToolsTest {
         v.host.settle();
         assertTrue(viewer.contextualMenu.isShown());
         assertEquals(Long.valueOf(2), viewer.viewerPresenter.getViewerModel().getParts()[0]);
-        View hide = null;
-        for (FloatingActionMenu.Item item : viewer.contextualMenu.itemLayout.getSubActionItems()) {
-            ImageView icon = (ImageView) ((ViewGroup) item.view).getChildAt(0);
-            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_viewer_bulb_hide_ff)
-                hide = item.view;
-        }
-        hide.performClick();
+        menuItem(viewer, R.drawable.ic_viewer_bulb_hide_ff).performClick();
         v.host.settle();
         assertFalse(viewer.contextualMenu.isShown());
         assertEquals("StandInViewer.hide([2])", MarkupTest.lastScript(viewer));
@@ -126,6 +129,8 @@ public class ViewerToolsTest {
         v.host.settle();
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
         assertEquals("Gearbox.f3d", viewer.getSupportActionBar().getTitle());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.viewer_menu_screenshot)); // the model's page takes the viewer's commands again
+        assertTrue(MarkupTest.lastScript(viewer), MarkupTest.lastScript(viewer).contains("getScreenShot"));
     }
 
     /**

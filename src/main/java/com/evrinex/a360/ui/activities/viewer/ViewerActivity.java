@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -23,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.support.v7.widget.PopupMenu;
+import android.webkit.ValueCallback;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.bim360team.R;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
+import com.evrinex.lmv.bridge.model.JsCmd;
 import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
@@ -40,6 +43,8 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.ModelMessageList;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
+import com.evrinex.sdk.model.entities.file_comments.FileCommentPointInfo;
 import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 import com.squareup.otto.Subscribe;
 
@@ -48,6 +53,7 @@ import java.lang.ref.WeakReference;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -84,6 +90,7 @@ import app.viewer.comments.BaseViewerCommentsFragment;
 import app.viewer.comments.ImageViewerFragment;
 import app.viewer.comments.NewCommentFragment;
 import app.viewer.comments.NewReplyFragment;
+import app.viewer.comments.PinSyncFragment;
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
 import app.viewer.settings.ViewerSettings;
@@ -132,6 +139,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
     public static final String TAG_PANEL = "ViewerActivity.TAG_PANEL";
     public static final String TAG_TOOL = "ViewerActivity.TAG_TOOL";
     public static final String TAG_DIALOG = "ViewerActivity.TAG_DIALOG";
+    public static final String TAG_PINS = "ViewerActivity.TAG_PINS";
 
     private static final String STATE_SHEET = "ViewerActivity.STATE_SHEET";
     private static final String STATE_FILE = "ViewerActivity.STATE_FILE";
@@ -337,6 +345,13 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         }
         showProgress(getString(R.string.viewer_loading));
         viewerPresenter.loadSheet(sheet, file.entitySource, this, getSupportFragmentManager(), true, authHeaders);
+        // The sheet's comments become pins in the viewer once it is ready (PinSyncFragment, which shows no view).
+        FragmentTransaction pins = getSupportFragmentManager().beginTransaction();
+        if (getSupportFragmentManager().findFragmentByTag(TAG_PINS) != null) {
+            pins.remove(getSupportFragmentManager().findFragmentByTag(TAG_PINS));
+        }
+        pins.add(BaseViewerCommentsFragment.newInstance(new PinSyncFragment(), sheet, file.actionsJson, file.version_id, true, true), TAG_PINS)
+                .commitAllowingStateLoss();
         SheetsFragment sheets = findPanel(SheetsFragment.class);
         if (sheets != null) {
             sheets.selectSheet(sheet.id);
@@ -666,6 +681,10 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         buttonController.viewCubeEnabled = true;
         buttonController.updateForEntity(file, false, true);
         statusText.post(new ViewerDeferredTask(this));
+        PinSyncFragment pins = (PinSyncFragment) getSupportFragmentManager().findFragmentByTag(TAG_PINS);
+        if (pins != null) {
+            pins.markViewerReady();
+        }
         invalidateOptionsMenu();
     }
 
@@ -1126,10 +1145,22 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             super(ViewerActivity.this, model);
         }
 
-        /** Add comment in the contextual menu: a new comment seen from the given camera. */
+        /** Add comment in the contextual menu: a new comment seen from the given camera, on the parts and the point touched. */
         @Override
         public void performAction(float[] r, String source, long[] partIds, float[] centratePoint) {
-            newComment(source).show(getSupportFragmentManager(), TAG_DIALOG);
+            NewCommentFragment comment = newComment(source);
+            ArrayList<String> ids = new ArrayList<>(), point = new ArrayList<>();
+            for (long partId : partIds) {
+                ids.add(String.valueOf(partId));
+            }
+            comment.getArguments().putSerializable("ARGS_OBJECT_INFO", new ArrayList<>(Collections.singletonList(new FileCommentObjectInfo(ids, FileCommentObjectInfo.TYPE_OBJECT))));
+            if (centratePoint != null) {
+                for (float coordinate : centratePoint) {
+                    point.add(String.valueOf(coordinate));
+                }
+                comment.getArguments().putSerializable("ARGS_POINT_INFO", new ArrayList<>(Collections.singletonList(new FileCommentPointInfo(point))));
+            }
+            comment.show(getSupportFragmentManager(), TAG_DIALOG);
             super.showAll2(partIds[0]);
         }
 
@@ -1184,6 +1215,10 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         Fragment tool = getSupportFragmentManager().findFragmentByTag(TAG_TOOL);
         if (tool != null) {
             getSupportFragmentManager().beginTransaction().remove(tool).commitAllowingStateLoss();
+        }
+        // An animation's page took the bridge (JsCmd): the model's page gets it back.
+        if (tool instanceof MelriVikFragment) {
+            JsCmd.getInstance(((LmvDelegate) viewerPresenter.activeDelegate).viewerFragment.mWebView, null);
         }
         // The viewer leaves the tool's mode: an unsaved markup is dropped, measuring stops.
         if (viewerModule == MODULE_MARKUP) {
@@ -1310,15 +1345,21 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             updateModelMessages(this, modelMessageList);
             return true;
         } else if (id == R.id.viewer_menu_settings) {
-            ViewerSettingsDialog dialog = new ViewerSettingsDialog();
-            Bundle args = new Bundle();
-            args.putSerializable("ARGS_VIEWER_SETTINGS", viewerSettings);
-            args.putSerializable("ARGS_ANALYTICS_PARAMS", new HashMap<String, String>());
-            args.putBoolean("ARGS_IS_3D_SHEET", currentSheet != null && currentSheet.is3D());
-            args.putBoolean("ARGS_IS_PAPER_SHEET", currentSheet != null && currentSheet.is2D());
-            args.putDouble("ARGS_FOCAL_LENGTH", 24);
-            dialog.setArguments(args);
-            dialog.show(getSupportFragmentManager(), TAG_DIALOG);
+            // The dialog shows the focal length the page reports.
+            JsCmd.getFocalLength(new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String focalLength) {
+                    ViewerSettingsDialog dialog = new ViewerSettingsDialog();
+                    Bundle args = new Bundle();
+                    args.putSerializable("ARGS_VIEWER_SETTINGS", viewerSettings);
+                    args.putSerializable("ARGS_ANALYTICS_PARAMS", new HashMap<String, String>());
+                    args.putBoolean("ARGS_IS_3D_SHEET", currentSheet != null && currentSheet.is3D());
+                    args.putBoolean("ARGS_IS_PAPER_SHEET", currentSheet != null && currentSheet.is2D());
+                    args.putDouble("ARGS_FOCAL_LENGTH", Double.parseDouble(focalLength));
+                    dialog.setArguments(args);
+                    dialog.show(getSupportFragmentManager(), TAG_DIALOG);
+                }
+            });
             return true;
         }
         return super.onOptionsItemSelected(item);
