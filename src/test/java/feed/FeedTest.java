@@ -111,6 +111,15 @@ public class FeedTest {
     }
 
     @Test
+    public void feedShowsAnInvitation() {
+        Screens.WebUser web = new Screens.WebUser("feed-invite@example.com");
+        web.call("POST", "/api/v1/projects/" + web.project("Pier") + "/invitations", "{\"invites\":[{\"id\":\"feed-guest@example.com\"}]}");
+        Activity main = host.signIn(web.email);
+        tap(host, main, "Activity");
+        assertTrue(shows(main, "Feed-invite invited feed-guest@example.com"));
+    }
+
+    @Test
     public void newUsersFeedSaysThereIsNoActivityYet() {
         Activity main = host.signIn("feed-empty@example.com");
         tap(host, main, "Activity");
