@@ -2,6 +2,7 @@ package feed;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.postpage.NewActivityCommentActivity;
 import com.evrinex.a360.ui.activities.postpage.PostPageActivity;
@@ -70,6 +71,7 @@ public class FeedTest {
         assertTrue(((Activity) comment.getContext()).isFinishing());
         assertTrue(shows(post, "1 comment"));
         assertTrue(shows(post, "I'll be there"));
+        assertEquals("Feed-comment", ((TextView) post.findViewById(R.id.subitem_list_activities_comment_username)).getText().toString());
         assertEquals("I'll be there", ((Map<?, ?>) serverComments(web, "Kickoff").get(0)).get("content"));
     }
 

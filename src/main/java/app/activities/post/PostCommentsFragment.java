@@ -125,6 +125,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
                 cc.text.setMaxLines(Integer.MAX_VALUE);
                 cc.text.setEllipsize(null);
 
+                cc.username.setText(ac.ownerEntity != null ? ac.ownerEntity.getFullName() : "");
                 cc.avatar.setUserInfo(ac.ownerEntity);
 
 
