@@ -113,6 +113,16 @@ public class FeedTest {
     }
 
     @Test
+    public void feedRowPreviewsThePostsComments() {
+        Screens.WebUser web = new Screens.WebUser("feed-preview@example.com");
+        Map<?, ?> post = (Map<?, ?>) web.call("POST", "/api/v1/projects/" + web.project("Depot") + "/posts", "{\"subject\":\"Depot news\",\"content\":\"Doors\"}").get("activity_info");
+        web.call("POST", "/api/v1/activities/" + post.get("id") + "/comments", "{\"content\":\"Bring the keys\"}");
+        Activity main = host.signIn(web.email);
+        tap(host, main, "Activity");
+        assertTrue(shows(main, "Bring the keys"));
+    }
+
+    @Test
     public void feedShowsAnInvitation() {
         Screens.WebUser web = new Screens.WebUser("feed-invite@example.com");
         web.call("POST", "/api/v1/projects/" + web.project("Pier") + "/invitations", "{\"invites\":[{\"id\":\"feed-guest@example.com\"}]}");
