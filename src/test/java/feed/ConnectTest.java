@@ -2,6 +2,7 @@ package feed;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
@@ -26,16 +27,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the Connect page lists the places a file can be picked from, and opens the picker of the one tapped. */
+/** Job 23: the Connect page lists the places a file can be picked from, and opens the picker of the one tapped or signs in to a site. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class ConnectTest {
     final Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
 
     Activity openConnect(String email) {
-        Activity main = host.signIn(email);
+        return open(host.signIn(email), R.id.component_navigation_menu_action_item_connect);
+    }
+
+    /** Opens the main page's page of the drawer's menu item. */
+    Activity open(Activity main, int item) {
         Host.find(main.findViewById(R.id.activity_toolbar), ImageButton.class).performClick(); // the drawer button
-        main.findViewById(R.id.component_navigation_menu_action_item_connect).performClick();
+        main.findViewById(item).performClick();
         host.settle();
         return main;
     }
@@ -48,6 +53,23 @@ public class ConnectTest {
         tap(host, main, "This device");
         Activity picker = host.follow();
         assertTrue(String.valueOf(picker), picker instanceof NewContentPickFileActivity);
+    }
+
+    /** A site is a project of the site's user (here with a file): the user signs in to "Plant" from Connect, then opens it on Home. */
+    @Test
+    public void userSignsInToASiteAndOpensItsFolder() {
+        Screens.WebUser owner = new Screens.WebUser("connect-site-owner@example.com");
+        owner.upload(owner.project("Plant"), "pump.pdf", "pump".getBytes());
+        Activity main = openConnect("connect-site@example.com");
+        tap(host, main, "Site storage");
+        Activity login = host.follow();
+        ((EditText) login.findViewById(R.id.external_site_login_site_name)).setText("Plant");
+        ((EditText) login.findViewById(R.id.external_site_login_user_name)).setText(owner.email);
+        ((EditText) login.findViewById(R.id.external_site_login_password)).setText("secret");
+        tap(host, login, "Sign in");
+        host.returnResults();
+        tap(host, open(main, R.id.component_navigation_menu_action_item_home), "Plant");
+        assertTrue(shows(main, "pump.pdf"));
     }
 
     @Test
