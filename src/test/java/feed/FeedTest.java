@@ -2,6 +2,7 @@ package feed;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.postpage.NewActivityCommentActivity;
 import com.evrinex.a360.ui.activities.postpage.PostPageActivity;
@@ -70,6 +71,7 @@ public class FeedTest {
         assertTrue(((Activity) comment.getContext()).isFinishing());
         assertTrue(shows(post, "1 comment"));
         assertTrue(shows(post, "I'll be there"));
+        assertEquals("Feed-comment", ((TextView) post.findViewById(R.id.subitem_list_activities_comment_username)).getText().toString());
         assertEquals("I'll be there", ((Map<?, ?>) serverComments(web, "Kickoff").get(0)).get("content"));
     }
 
@@ -108,6 +110,25 @@ public class FeedTest {
         tap(host, main, "Activity");
         assertTrue(shows(main, "Harbour news"));
         assertFalse(shows(main, "Airport news"));
+    }
+
+    @Test
+    public void feedRowPreviewsThePostsComments() {
+        Screens.WebUser web = new Screens.WebUser("feed-preview@example.com");
+        Map<?, ?> post = (Map<?, ?>) web.call("POST", "/api/v1/projects/" + web.project("Depot") + "/posts", "{\"subject\":\"Depot news\",\"content\":\"Doors\"}").get("activity_info");
+        web.call("POST", "/api/v1/activities/" + post.get("id") + "/comments", "{\"content\":\"Bring the keys\"}");
+        Activity main = host.signIn(web.email);
+        tap(host, main, "Activity");
+        assertTrue(shows(main, "Bring the keys"));
+    }
+
+    @Test
+    public void feedShowsAnInvitation() {
+        Screens.WebUser web = new Screens.WebUser("feed-invite@example.com");
+        web.call("POST", "/api/v1/projects/" + web.project("Pier") + "/invitations", "{\"invites\":[{\"id\":\"feed-guest@example.com\"}]}");
+        Activity main = host.signIn(web.email);
+        tap(host, main, "Activity");
+        assertTrue(shows(main, "Feed-invite invited feed-guest@example.com"));
     }
 
     @Test
