@@ -99,7 +99,12 @@ final class Screen {
         org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(permission);
         main.findViewById(button).performClick();
         host.settle();
-        android.app.Activity picking = next();
+        return pickIn(next(), requestCode, file);
+    }
+
+    /** The file-picking screen (request requestCode) asks for the storage permission, then the user picks file; returns the upload screen. */
+    android.app.Activity pickIn(android.app.Activity picking, int requestCode, java.io.File file) {
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
         android.content.Intent asked = org.robolectric.Shadows.shadowOf(picking).getNextStartedActivityForResult().intent;
         // The file-picking screen asks for the storage permission first: the user allows it.
         if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
@@ -112,6 +117,15 @@ final class Screen {
         android.app.Activity uploadTo = next();
         host.settle();
         return uploadTo;
+    }
+
+    /** Android asks for the permission the activity requested: the user allows it. */
+    void allow(android.app.Activity asking) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(asking).getNextStartedActivityForResult();
+        String[] permissions = asked.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(permissions);
+        asking.onRequestPermissionsResult(asked.requestCode, permissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        host.settle();
     }
 
     /** Installs a picker app for ACTION_GET_CONTENT of every type the app asks for. */

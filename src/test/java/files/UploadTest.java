@@ -55,6 +55,26 @@ public class UploadTest {
         assertTrue(s.shows("crack.jpg"));
     }
 
+    /** Storage not yet allowed: Connect's "This device" asks on the main page; allowed, the file picked is uploaded into the folder opened. */
+    @Test
+    public void fileFromConnectsThisDeviceIsUploadedOnceStorageIsAllowed() {
+        Screen s = Screen.withProject("upload.connect", "Harbour");
+        Activity main = s.main;
+        main.findViewById(R.id.component_navigation_menu_action_item_connect).performClick();
+        s.host.settle();
+        s.tap("This device");
+        s.allow(main);
+        s.main = s.pickIn(s.next(), 22, Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        s.tap("Harbour");
+        s.main.findViewById(R.id.fragment_new_content_storage_select).performClick();
+        s.host.settle();
+        s.main = main;
+        main.findViewById(R.id.component_navigation_menu_action_item_home).performClick();
+        s.host.settle();
+        s.tap("Harbour");
+        assertTrue(s.shows("site plan.pdf"));
+    }
+
     /** The server is down for the upload: the uploads list marks it failed; Retry uploads it once the server is back. */
     @Test
     public void failedUploadIsRetriedFromTheUploadsList() {

@@ -28,6 +28,7 @@ import com.squareup.otto.Subscribe;
 
 import app.account.AppHelper;
 import app.base.ToolbarActivity;
+import app.bus.SelectionBus;
 import app.connect.ConnectFragment;
 import app.fileactions.AppActions;
 import app.fileactions.FileOpener;
@@ -383,6 +384,12 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     public void onPause() {
         super.onPause();
         HomeBus.bus.unregister(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
+        // The platform result is posted to SelectionBus, where the screen that asked waits for it.
+        SelectionBus.postSelection(requestCode, permissions, grantResults);
     }
 
     @Override
