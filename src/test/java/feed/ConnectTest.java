@@ -48,6 +48,8 @@ public class ConnectTest {
         tap(host, main, "This device");
         Activity picker = host.follow();
         assertTrue(String.valueOf(picker), picker instanceof NewContentPickFileActivity);
+        tap(host, main, "This device");
+        assertTrue(host.follow() instanceof NewContentPickFileActivity);
     }
 
     @Test

@@ -213,10 +213,11 @@ public class ConnectAdapter extends RecyclerView.Adapter<ConnectViewHolder> {
                         activity.startActivityForResult(intent, 1);
                     } else if (installed || isLocalDevice) {
                         // Registration happens before the permission request so the asynchronous
-                        // result is caught. If requestPermission returns true, the picker opens at
-                        // once.
+                        // result is caught. If requestPermission returns true, no result comes: the
+                        // adapter unregisters and the picker opens at once.
                         SelectionBus.SelectionEvent.register(ConnectAdapter.this);
                         if (ViewUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequest.CONNECT_UPLOAD)) {
+                            SelectionBus.SelectionEvent.unregister(ConnectAdapter.this);
                             launchFilePicker();
                         }
                     } else {
