@@ -2,9 +2,14 @@ package feed;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ImageButton;
 
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
+import com.evrinex.a360.ui.activities.newContent.NewContentUploadFileActivity;
 
 import com.evrinex.bim360team.R;
 
@@ -14,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import host.Host;
 import host.HostAccountManager;
@@ -50,6 +57,26 @@ public class ConnectTest {
         assertTrue(String.valueOf(picker), picker instanceof NewContentPickFileActivity);
         tap(host, main, "This device");
         assertTrue(host.follow() instanceof NewContentPickFileActivity);
+    }
+
+    /** A file picked in Dropbox (request 22) comes back to the main page, which offers it for upload. */
+    @Test
+    public void fileFromDropboxIsOfferedForUpload() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo dropbox = new ResolveInfo();
+        dropbox.activityInfo = new ActivityInfo();
+        dropbox.activityInfo.packageName = "com.dropbox.android";
+        dropbox.activityInfo.name = "com.dropbox.android.Picker";
+        dropbox.activityInfo.exported = true;
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(pick, dropbox);
+        Activity main = openConnect("connect-dropbox@example.com");
+        tap(host, main, "Dropbox");
+        File file = Files.createTempFile("plan", ".pdf").toFile();
+        shadowOf(main).receiveResult(shadowOf(Host.app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        host.settle();
+        Activity upload = host.follow();
+        assertEquals(file.getPath(), upload.getIntent().getStringExtra(NewContentUploadFileActivity.EXTRA_FILE_PATH));
     }
 
     @Test

@@ -44,6 +44,7 @@ import app.main.listeners.FolderQueryListener;
 import app.main.listeners.MainPageLoadCallback;
 import app.main.listeners.MenuListener;
 import app.main.listeners.OpenActionListener;
+import app.mobile.client.ui.screens.newcontent.FileUriResolver;
 import app.res.SessionManager;
 import app.service.PendingCallback;
 import app.settings.SettingsFragment;
@@ -185,6 +186,8 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     /** Folder and source the new-content actions upload into: the storage screen shown last. */
     public String flowTarget;
     public StorageEntity.EntitySource flowSource;
+    /** Resolves a file picked in another app for upload (its lookup holds its callback weakly). */
+    public FileUriResolver resolver;
 
     /**
      * Opens the main page on the folder with that id.
@@ -390,6 +393,19 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         // The platform result is posted to SelectionBus, where the screen that asked waits for it.
         SelectionBus.postSelection(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * A file picked in another app from Connect (request 22) is resolved and offered for upload,
+     * as NewContentPickFileActivity does with the file it picks.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 22 && resultCode == RESULT_OK) {
+            resolver = new FileUriResolver();
+            resolver.resolve(this, new Intent(), data, null, null);
+        }
     }
 
     @Override
