@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import host.HostAccountManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,18 @@ public class SearchTest {
         search(s, "plan");
         assertTrue(s.shows("site plan.pdf"));
         assertTrue(s.shows("Plan archive"));
+    }
+
+    /** Tapping a folder found opens that folder on the main page. */
+    @Test
+    public void folderResultOpensThatFolder() {
+        Screen s = Screen.withProject("search.folder", "Harbour");
+        s.tap("Harbour");
+        s.createFolder("Mooring photos");
+        search(s, "mooring");
+        s.tap("Mooring photos");
+        s.main = s.next();
+        assertEquals("Mooring photos", s.title());
     }
 
     /** A search with no match shows the code's no-results message. */

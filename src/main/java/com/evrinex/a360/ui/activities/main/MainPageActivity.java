@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.activities.main;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,6 +187,8 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     /** Folder and source the new-content actions upload into: the storage screen shown last. */
     public String flowTarget;
     public StorageEntity.EntitySource flowSource;
+    /** The folder a search result opens, looked up once the new Home page listens for the open-folder event. */
+    public String folderToOpen;
     /** Resolves a file picked in another app for upload (its lookup holds its callback weakly). */
     public FileUriResolver resolver;
 
@@ -338,7 +341,13 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         if (folderId != null) {
             intent.removeExtra(INTENT_FOLDER_ID);
             showPage(Pages.Home);
-            new FolderEntity.QueryFolderById(getContentResolver(), new FolderQueryListener(this)).startQuery(folderId);
+            // The new Home page listens for the open-folder event once resumed: the lookup starts
+            // then, so its answer finds it however soon it comes.
+            folderToOpen = folderId;
+            if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                getSupportFragmentManager().executePendingTransactions();
+                lookUpFolderToOpen();
+            }
             return;
         }
         Bundle extras = intent.getExtras();
@@ -381,6 +390,20 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         hideLoading(this);
         fileOpener.isOpening = false;
         HomeBus.bus.register(this);
+    }
+
+    /** The page's fragments are resumed: a Home page shown for a search's folder now listens for it. */
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        lookUpFolderToOpen();
+    }
+
+    public void lookUpFolderToOpen() {
+        if (folderToOpen != null) {
+            new FolderEntity.QueryFolderById(getContentResolver(), new FolderQueryListener(this)).startQuery(folderToOpen);
+            folderToOpen = null;
+        }
     }
 
     @Override
