@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.activities.main;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.squareup.otto.Subscribe;
 
 import app.account.AppHelper;
 import app.base.ToolbarActivity;
+import app.bus.SelectionBus;
 import app.connect.ConnectFragment;
 import app.fileactions.AppActions;
 import app.fileactions.FileOpener;
@@ -43,6 +45,7 @@ import app.main.listeners.FolderQueryListener;
 import app.main.listeners.MainPageLoadCallback;
 import app.main.listeners.MenuListener;
 import app.main.listeners.OpenActionListener;
+import app.mobile.client.ui.screens.newcontent.FileUriResolver;
 import app.res.SessionManager;
 import app.service.PendingCallback;
 import app.settings.SettingsFragment;
@@ -184,6 +187,10 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     /** Folder and source the new-content actions upload into: the storage screen shown last. */
     public String flowTarget;
     public StorageEntity.EntitySource flowSource;
+    /** The folder a search result opens, looked up once the new Home page listens for the open-folder event. */
+    public String folderToOpen;
+    /** Resolves a file picked in another app for upload (its lookup holds its callback weakly). */
+    public FileUriResolver resolver;
 
     /**
      * Opens the main page on the folder with that id.
@@ -334,7 +341,13 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         if (folderId != null) {
             intent.removeExtra(INTENT_FOLDER_ID);
             showPage(Pages.Home);
-            new FolderEntity.QueryFolderById(getContentResolver(), new FolderQueryListener(this)).startQuery(folderId);
+            // The new Home page listens for the open-folder event once resumed: the lookup starts
+            // then, so its answer finds it however soon it comes.
+            folderToOpen = folderId;
+            if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                getSupportFragmentManager().executePendingTransactions();
+                lookUpFolderToOpen();
+            }
             return;
         }
         Bundle extras = intent.getExtras();
@@ -379,10 +392,43 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         HomeBus.bus.register(this);
     }
 
+    /** The page's fragments are resumed: a Home page shown for a search's folder now listens for it. */
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        lookUpFolderToOpen();
+    }
+
+    public void lookUpFolderToOpen() {
+        if (folderToOpen != null) {
+            new FolderEntity.QueryFolderById(getContentResolver(), new FolderQueryListener(this)).startQuery(folderToOpen);
+            folderToOpen = null;
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         HomeBus.bus.unregister(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
+        // The platform result is posted to SelectionBus, where the screen that asked waits for it.
+        SelectionBus.postSelection(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * A file picked in another app from Connect (request 22) is resolved and offered for upload,
+     * as NewContentPickFileActivity does with the file it picks.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 22 && resultCode == RESULT_OK) {
+            resolver = new FileUriResolver();
+            resolver.resolve(this, new Intent(), data, null, null);
+        }
     }
 
     @Override
