@@ -1,7 +1,9 @@
 package sync;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FileEntity;
 
@@ -19,17 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
 import app.files.info.InfoPanelFragment;
 import app.home.ui.HomeBus;
+import app.viewer.LmvDelegate;
+import app.viewer2.ViewerAssetUtils;
 import host.Host;
 import host.HostAccountManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: a user makes a model available offline from its info panel, finds it in the offline list and removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +108,25 @@ public class OfflineFilesTest {
         host.settle();
         assertFalse(shows(main.findViewById(R.id.main_page_content), "Tower.rvt"));
         assertTrue(shows(main.findViewById(R.id.main_page_content), "No offline files"));
+    }
+
+    /** With the network off, the model opens from the offline list: the viewer loads its model from the files of its offline folder. */
+    @Test
+    public void aModelMadeAvailableOfflineOpensFromItsOfflineFolderWithTheNetworkOff() {
+        Host host = new Host(QUIET);
+        Storage user = userWith(host, "Tower.rvt");
+        String id = user.ids.get(0);
+        infoPanel(host, user, id).getView().findViewById(R.id.info_page_actions_offline_link).performClick();
+        host.settle();
+        host.completeDownloads();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ViewerActivity viewer = user.openOffline("Tower.rvt");
+        String url = shadowOf(((LmvDelegate) viewer.viewerPresenter.activeDelegate).viewerFragment.mWebView).getLastLoadedUrl();
+        String svf = "OfflineFiles/urn:stub:" + id + ":v1/output/0.svf";
+        assertTrue(url, url.contains("?svf=" + svf));
+        assertTrue(new File(ViewerAssetUtils.getViewerDirectory(Host.app()), svf).isFile());
     }
 
     @Test

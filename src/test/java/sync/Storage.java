@@ -1,5 +1,8 @@
 package sync;
 
+import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
+import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.FileEntity;
 
@@ -29,5 +32,14 @@ final class Storage extends ServerUser {
         AppHelper.sendWithCallback(Host.app(), StorageService.buildFolderIntent(Host.app(), projectId, null, false, true), new NoOpCallback());
         host.settle();
         return row(fileId);
+    }
+
+    /** Taps the file on the main page's Offline list and follows to the viewer it opens. */
+    ViewerActivity openOffline(String name) {
+        MainPageActivity page = (MainPageActivity) main;
+        page.showPage(MainPageActivity.Pages.Offline);
+        host.settle();
+        Host.tap(page.findViewById(R.id.main_page_content), name);
+        return (ViewerActivity) host.follow();
     }
 }
