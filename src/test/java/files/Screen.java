@@ -114,6 +114,37 @@ final class Screen {
         return uploadTo;
     }
 
+    /**
+     * Another app shares file as the user does: its share sheet sends the file's content:// URI
+     * (SEND) to the app's share target, which starts and is followed to the upload-to screen.
+     */
+    android.app.Activity share(java.io.File file) {
+        org.robolectric.Robolectric.setupContentProvider(SharedFiles.class, "host.shared");
+        org.robolectric.Shadows.shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.Uri uri = new android.net.Uri.Builder().scheme("content").authority("host.shared").path(file.getPath()).build();
+        host.launch(com.evrinex.a360.ui.activities.newContent.NewContentLauncher.class,
+                new android.content.Intent(android.content.Intent.ACTION_SEND).setType("application/pdf").putExtra(android.content.Intent.EXTRA_STREAM, uri));
+        return main = next();
+    }
+
+    /** The sharing app's provider: a file's name and size, and its content, by its content:// URI (the file's path). */
+    public static class SharedFiles extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            java.io.File file = new java.io.File(uri.getPath());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name", "_size"});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** Installs a picker app for ACTION_GET_CONTENT of every type the app asks for. */
     static void installPicker() {
         for (String[] kind : new String[][]{{"*/*", android.content.Intent.CATEGORY_OPENABLE, android.content.Intent.CATEGORY_DEFAULT},

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.res.SessionManager;
 import host.Host;
 import host.HostAccountManager;
 
@@ -53,6 +54,24 @@ public class UploadTest {
         s.choosePhoto(Screen.file("crack.jpg", "jpeg bytes"));
         s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
         assertTrue(s.shows("crack.jpg"));
+    }
+
+    /** Another app shares a file (a content:// URI): on the upload-to screen, under the user's hub, the user picks the project and its folder; the file is uploaded there. */
+    @Test
+    public void fileSharedFromAnotherAppIsUploadedIntoTheChosenFolder() {
+        Screen s = Screen.withProject("upload.shared", "Harbour");
+        Activity main = s.main;
+        s.tap("Harbour");
+        s.createFolder("Drawings");
+        s.share(Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        assertTrue(s.shows(SessionManager.getInstance().getHub().name));
+        s.tap("Harbour");
+        s.tap("Drawings");
+        s.tap("Upload");
+        s.main = main;
+        s.tap("Drawings");
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        assertTrue(s.shows("site plan.pdf"));
     }
 
     /** The server is down for the upload: the uploads list marks it failed; Retry uploads it once the server is back. */

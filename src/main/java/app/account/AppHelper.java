@@ -1332,7 +1332,7 @@ public class AppHelper {
             if (path.startsWith("file://")) {
                 path = path.substring(7);
             }
-            while (path.startsWith("/")) {
+            while (path.startsWith("//")) {
                 path = path.substring(1);
             }
         }
