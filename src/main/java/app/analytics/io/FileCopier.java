@@ -1,12 +1,15 @@
 package app.analytics.io;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Unpacks a package (a gzipped tar) into a folder, creating its folders.
@@ -28,16 +31,10 @@ public final class FileCopier {
         if (!source.isFile()) {
             return false;
         }
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(new FileInputStream(source)))) {
-            // Each entry is a 512-byte header (name, octal size, type) and its data padded to 512
-            // bytes; a zero block ends the archive.
-            byte[] header = new byte[512];
-            for (in.readFully(header); header[0] != 0; in.readFully(header)) {
-                File target = new File(destination, new String(header, 0, 100, "US-ASCII").trim());
-                byte[] data = new byte[Integer.parseInt(new String(header, 124, 12, "US-ASCII").trim(), 8)];
-                in.readFully(data);
-                in.readFully(new byte[(512 - data.length % 512) % 512]);
-                if (header[156] == '5') {
+        try (TarArchiveInputStream in = new TarArchiveInputStream(new GZIPInputStream(new FileInputStream(source)))) {
+            for (TarArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                File target = new File(destination, entry.getName());
+                if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
                 }
@@ -46,11 +43,11 @@ public final class FileCopier {
                     parent.mkdirs();
                 }
                 try (OutputStream out = new FileOutputStream(target)) {
-                    out.write(data);
+                    IOUtils.copy(in, out);
                 }
             }
             return true;
-        } catch (IOException | NumberFormatException e) {
+        } catch (IOException e) {
             return false;
         }
     }
