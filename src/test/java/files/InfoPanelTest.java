@@ -143,6 +143,25 @@ public class InfoPanelTest {
         assertEquals(com.evrinex.a360.ui.activities.main.MainPageActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A file of owner, uploaded and shared through the service's API (downloads on or off); the intent of its public link. */
+    static Intent sharedLink(host.ServerUser owner, String name, boolean download) {
+        String fileId = owner.upload(name, "content of " + name);
+        String url = (String) host.ServerUser.read(owner.api("POST", "/api/v1/files/" + fileId + "/public-link", "{\"is_download_enabled\":" + download + "}")).get("public_url");
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("evrinexteam://open?public=" + url.replaceFirst("^.*/public/", "") + "&hub=" + owner.hubId));
+    }
+
+    /** A signed-in user opens another user's public link: the app goes on to the main page, which opens the viewer on the link's file. */
+    @Test
+    public void signedInUserOpensAnotherUsersPublicLink() {
+        Host host = new Host(Screen.QUIET);
+        Host.call("PUT", "/stub/settings", "{\"translate_millis\":0}");
+        Intent link = sharedLink(new host.ServerUser(host, "info.owner." + System.nanoTime() + "@example.com"), "tower.dwg", false);
+        host.signIn("info.guest." + System.nanoTime() + "@example.com");
+        host.launch(com.evrinex.a360.ui.activities.launcher.A360UrlSchemeLauncherActivity.class, link);
+        com.evrinex.a360.ui.activities.viewer.ViewerActivity viewer = host.followTo(com.evrinex.a360.ui.activities.viewer.ViewerActivity.class);
+        assertEquals("tower.dwg", viewer.file.name);
+    }
+
     /** Share link hands the file's permalink to the system's share sheet. */
     @Test
     public void shareLinkSendsThePermalink() {

@@ -21,6 +21,7 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.launch.FileLaunchData;
 import com.evrinex.sdk.model.launch.HubLaunchData;
 import com.evrinex.sdk.model.launch.LaunchData;
+import com.evrinex.sdk.model.launch.PublicLinkLaunchData;
 import com.evrinex.sdk.model.responses.AccountInfo;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -324,7 +325,7 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
 
     /**
      * Opens what the intent asks for: a folder (from search), or a file, folder or hub the app was
-     * launched with.
+     * launched with, or a public link's file.
      */
     public void handleLaunchIntent(Intent intent) {
         if (intent == null) {
@@ -368,6 +369,8 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
                             onHubChanged();
                         }
                     });
+        } else if (launchData instanceof PublicLinkLaunchData) {
+            fileOpener.openPublicLink(((PublicLinkLaunchData) launchData).data, this);
         }
     }
 
