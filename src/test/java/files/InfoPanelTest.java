@@ -162,6 +162,19 @@ public class InfoPanelTest {
         assertEquals("tower.dwg", viewer.file.name);
     }
 
+    /** Signed out, a public link to a file that isn't a model, with downloads on, downloads the file and opens it. */
+    @Test
+    public void signedOutPublicLinkDownloadsItsFile() throws Exception {
+        Host host = new Host(Screen.QUIET);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        host.launch(com.evrinex.a360.ui.activities.launcher.A360UrlSchemeLauncherActivity.class, sharedLink(new host.ServerUser(host, "info.notes." + System.nanoTime() + "@example.com"), "notes.txt", true));
+        host.followTo(com.evrinex.a360.actions.DownloadFileActivity.class);
+        host.completeDownloads();
+        android.app.DownloadManager.Request request = shadowOf((android.app.DownloadManager) Host.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE)).getRequest(1);
+        assertEquals("content of notes.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(request).getDestination().getPath()).toPath()), "UTF-8"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(Host.app()).getNextStartedActivity().getAction());
+    }
+
     /** Share link hands the file's permalink to the system's share sheet. */
     @Test
     public void shareLinkSendsThePermalink() {

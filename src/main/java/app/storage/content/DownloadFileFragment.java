@@ -278,6 +278,10 @@ public class DownloadFileFragment extends android.support.v4.app.DialogFragment 
         // Set first so that later cursor updates, including a Failed state, see that this dialog
         // has already started the download.
         this.downloadStarted = true;
+        if (this.fileEntity.isPublicLink() && this.fileEntity.downloadMetaData == null) {
+            showToast(R.string.info_panel_downloading_file_permissions);
+            return;
+        }
         this.fileEntity.setIsOfflineByDemand(this.activity.getContentResolver(), false);
         SyncState config = ((A360Application) getActivity().getApplicationContext()).getTranslationConfig();
         // This fragment receives the download and translation callbacks.

@@ -174,7 +174,7 @@ public class DownloadFileService extends BaseService {
 
             // With no download data in the intent, the file info is fetched and its stored
             // download metadata is parsed into the new sheet. Intents built with download data,
-            // for public files, reuse that data's headers.
+            // for public files, reuse that data's URL and headers.
             if(downloadFileData == null) {
                 serviceResult = StorageService.fetchFileInfo(apiClient, getContentResolver(), hubId, fileId, null, parentId, externalSite, true);
                 if (serviceResult == null || !serviceResult.isSuccess() || serviceResult.getResultBundle() == null
@@ -217,6 +217,7 @@ public class DownloadFileService extends BaseService {
 
             }
             else{
+                signedUrl = downloadFileData.url;
                 headers = downloadFileData.getHeaders();
             }
 
