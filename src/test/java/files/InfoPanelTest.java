@@ -189,7 +189,7 @@ public class InfoPanelTest {
         assertTrue(link, link.matches("https?://[^/]+/f/.+"));
     }
 
-    /** Invite to project: Invite stays off until the address is an e-mail; a valid one is invited. */
+    /** Invite to project: Invite stays off until the address is an e-mail; one of the project's members is told so; a valid one is invited. */
     @Test
     public void inviteToProjectChecksTheEmail() {
         Screen s = Screen.withProject("info.invite", "Harbour");
@@ -202,6 +202,10 @@ public class InfoPanelTest {
         Button invite = ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
         email.setText("bob at example");
         assertFalse(invite.isEnabled());
+        email.setText(app.res.SessionManager.getInstance().getAccountInfo().userInfo.email);
+        invite.performClick();
+        s.host.settle();
+        assertEquals(s.main.getString(R.string.info_panel_overview_invite_to_project_failed_user_already_exist), ShadowToast.getTextOfLatestToast());
         email.setText("bob." + System.nanoTime() + "@example.com");
         assertTrue(invite.isEnabled());
         invite.performClick();
