@@ -143,6 +143,38 @@ public class InfoPanelTest {
         assertEquals(com.evrinex.a360.ui.activities.main.MainPageActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A file of owner, uploaded and shared through the service's API (downloads on or off); the intent of its public link. */
+    static Intent sharedLink(host.ServerUser owner, String name, boolean download) {
+        String fileId = owner.upload(name, "content of " + name);
+        String url = (String) host.ServerUser.read(owner.api("POST", "/api/v1/files/" + fileId + "/public-link", "{\"is_download_enabled\":" + download + "}")).get("public_url");
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("evrinexteam://open?public=" + url.replaceFirst("^.*/public/", "") + "&hub=" + owner.hubId));
+    }
+
+    /** A signed-in user opens another user's public link: the app goes on to the main page, which opens the viewer on the link's file. */
+    @Test
+    public void signedInUserOpensAnotherUsersPublicLink() {
+        Host host = new Host(Screen.QUIET);
+        Host.call("PUT", "/stub/settings", "{\"translate_millis\":0}");
+        Intent link = sharedLink(new host.ServerUser(host, "info.owner." + System.nanoTime() + "@example.com"), "tower.dwg", false);
+        host.signIn("info.guest." + System.nanoTime() + "@example.com");
+        host.launch(com.evrinex.a360.ui.activities.launcher.A360UrlSchemeLauncherActivity.class, link);
+        com.evrinex.a360.ui.activities.viewer.ViewerActivity viewer = host.followTo(com.evrinex.a360.ui.activities.viewer.ViewerActivity.class);
+        assertEquals("tower.dwg", viewer.file.name);
+    }
+
+    /** Signed out, a public link to a file that isn't a model, with downloads on, downloads the file and opens it. */
+    @Test
+    public void signedOutPublicLinkDownloadsItsFile() throws Exception {
+        Host host = new Host(Screen.QUIET);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        host.launch(com.evrinex.a360.ui.activities.launcher.A360UrlSchemeLauncherActivity.class, sharedLink(new host.ServerUser(host, "info.notes." + System.nanoTime() + "@example.com"), "notes.txt", true));
+        host.followTo(com.evrinex.a360.actions.DownloadFileActivity.class);
+        host.completeDownloads();
+        android.app.DownloadManager.Request request = shadowOf((android.app.DownloadManager) Host.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE)).getRequest(1);
+        assertEquals("content of notes.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(request).getDestination().getPath()).toPath()), "UTF-8"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(Host.app()).getNextStartedActivity().getAction());
+    }
+
     /** Share link hands the file's permalink to the system's share sheet. */
     @Test
     public void shareLinkSendsThePermalink() {
@@ -157,7 +189,7 @@ public class InfoPanelTest {
         assertTrue(link, link.matches("https?://[^/]+/f/.+"));
     }
 
-    /** Invite to project: Invite stays off until the address is an e-mail; a valid one is invited. */
+    /** Invite to project: Invite stays off until the address is an e-mail; one of the project's members is told so; a valid one is invited. */
     @Test
     public void inviteToProjectChecksTheEmail() {
         Screen s = Screen.withProject("info.invite", "Harbour");
@@ -170,6 +202,10 @@ public class InfoPanelTest {
         Button invite = ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
         email.setText("bob at example");
         assertFalse(invite.isEnabled());
+        email.setText(app.res.SessionManager.getInstance().getAccountInfo().userInfo.email);
+        invite.performClick();
+        s.host.settle();
+        assertEquals(s.main.getString(R.string.info_panel_overview_invite_to_project_failed_user_already_exist), ShadowToast.getTextOfLatestToast());
         email.setText("bob." + System.nanoTime() + "@example.com");
         assertTrue(invite.isEnabled());
         invite.performClick();

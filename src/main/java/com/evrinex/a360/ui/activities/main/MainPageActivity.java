@@ -22,6 +22,7 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.launch.FileLaunchData;
 import com.evrinex.sdk.model.launch.HubLaunchData;
 import com.evrinex.sdk.model.launch.LaunchData;
+import com.evrinex.sdk.model.launch.PublicLinkLaunchData;
 import com.evrinex.sdk.model.responses.AccountInfo;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -331,7 +332,7 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
 
     /**
      * Opens what the intent asks for: a folder (from search), or a file, folder or hub the app was
-     * launched with.
+     * launched with, or a public link's file.
      */
     public void handleLaunchIntent(Intent intent) {
         if (intent == null) {
@@ -381,6 +382,8 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
                             onHubChanged();
                         }
                     });
+        } else if (launchData instanceof PublicLinkLaunchData) {
+            fileOpener.openPublicLink(((PublicLinkLaunchData) launchData).data, this);
         }
     }
 
