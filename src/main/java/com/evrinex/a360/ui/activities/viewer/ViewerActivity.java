@@ -347,8 +347,9 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         viewerPresenter.loadSheet(sheet, file.entitySource, this, getSupportFragmentManager(), true, authHeaders);
         // The sheet's comments become pins in the viewer once it is ready (PinSyncFragment, which shows no view).
         FragmentTransaction pins = getSupportFragmentManager().beginTransaction();
-        if (getSupportFragmentManager().findFragmentByTag(TAG_PINS) != null) {
-            pins.remove(getSupportFragmentManager().findFragmentByTag(TAG_PINS));
+        Fragment oldPins = getSupportFragmentManager().findFragmentByTag(TAG_PINS);
+        if (oldPins != null) {
+            pins.remove(oldPins);
         }
         pins.add(BaseViewerCommentsFragment.newInstance(new PinSyncFragment(), sheet, file.actionsJson, file.version_id, true, true), TAG_PINS)
                 .commitAllowingStateLoss();
