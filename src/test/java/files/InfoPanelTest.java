@@ -43,13 +43,17 @@ public class InfoPanelTest {
         return ((TextView) s.main.findViewById(id)).getText().toString();
     }
 
-    /** The panel tells the file's details; Delete asks, then removes the file from the folder. */
+    /** The panel tells the file's details (no site rows); Delete asks, then removes the file from the folder. */
     @Test
     public void detailsThenDeleteAfterConfirming() {
         Screen s = withFile("info.delete");
         assertEquals("PDF file", text(s, R.id.info_page_overview_detail_type));
         assertEquals("Harbour", text(s, R.id.info_page_overview_detail_location_folder));
         assertEquals("site plan.pdf", text(s, R.id.info_page_overview_detail_model_name));
+        // An ordinary file shows none of a site's rows.
+        for (int row : new int[]{R.id.info_page_external_actions, R.id.info_page_overview_detail_user_name_container,
+                R.id.info_page_overview_detail_server_url_container})
+            assertEquals(android.view.View.GONE, s.main.findViewById(row).getVisibility());
         s.main.findViewById(R.id.info_page_actions_storage_delete_wrapper).performClick();
         s.host.settle();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -45,7 +45,7 @@ public class SearchTest {
         assertTrue(s.shows("Plan archive"));
     }
 
-    /** Tapping a folder found opens that folder on the main page. */
+    /** Tapping a folder found opens that folder on the main page that is open beneath the search. */
     @Test
     public void folderResultOpensThatFolder() {
         Screen s = Screen.withProject("search.folder", "Harbour");
@@ -53,7 +53,7 @@ public class SearchTest {
         s.createFolder("Mooring photos");
         search(s, "mooring");
         s.tap("Mooring photos");
-        s.main = s.next();
+        s.main = s.host.deliverToOpen();
         assertEquals("Mooring photos", s.title());
     }
 

@@ -61,6 +61,7 @@ public final class Host {
     public Activity current;
     /** Each activity the host started, with the activity it was started from and the intent it was started with. */
     private final Map<Activity, Object[]> starters = new LinkedHashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<>();
 
     public Host(PrintStream out) {
         this.out = out;
@@ -175,6 +176,7 @@ public final class Host {
         // Android hands the new activity a copy of the intent, so the starter's request stays as it was.
         ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         starters.put(controller.get(), new Object[]{current, intent});
+        controllers.put(controller.get(), controller);
         current = controller.get();
         settle();
         return controller.get();
@@ -271,6 +273,28 @@ public final class Host {
             out.println("[host] no such activity: " + next.getComponent());
             return null;
         }
+    }
+
+    /**
+     * Hands the next started intent (CLEAR_TOP|SINGLE_TOP) to the open activity of its class, as Android
+     * does: the activities above it finish, it is stopped, gets onNewIntent, then restarts and resumes.
+     */
+    public Activity deliverToOpen() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        List<Activity> open = new ArrayList<>(controllers.keySet());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity target = open.get(i);
+            if (target.isFinishing() || !target.getClass().getName().equals(next.getComponent().getClassName())) {
+                target.finish();
+                continue;
+            }
+            ActivityController<?> controller = controllers.get(target);
+            controller.pause().stop().newIntent(new Intent(next)).restart().start().resume();
+            current = target;
+            settle();
+            return target;
+        }
+        throw new AssertionError("no open activity for " + next);
     }
 
     /** Follows the activities the app starts (handing finished ones' results back) until one of class cls; null if none. */

@@ -8,11 +8,11 @@ import com.evrinex.bim360team.R;
  * same requests in the same order.
  */
 public enum PermissionRequest {
-    DOWNLOAD_INFO_PANEL(R.string.info_panel_downloading_file_permissions),
+    DOWNLOAD_INFO_PANEL(R.string.explain_permission_write_external_storage_download_file),
     TAKE_PHOTO(R.string.explain_permission_of_camera_to_take_photo),
-    UPLOAD_FILE_FROM_OUTSIDE(R.string.create_content_upload_file_no_permissions),
+    UPLOAD_FILE_FROM_OUTSIDE(R.string.explain_permission_write_external_storage_upload_shared_file),
     CHOOSE_FILE(R.string.explain_permission_write_external_storage_choose_file),
-    UPLOAD_FILE(R.string.create_content_upload_file_no_permissions),
+    UPLOAD_FILE(R.string.explain_permission_write_external_storage_choose_file),
     CONNECT_UPLOAD(R.string.explain_permission_write_external_storage_choose_file);
 
     /** Why the permission is needed; shown before asking again and when it is denied. */

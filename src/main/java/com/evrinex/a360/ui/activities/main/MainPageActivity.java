@@ -592,7 +592,7 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     public boolean isAtRoot() {
         Fragment page = getSupportFragmentManager().findFragmentByTag(TAG_PAGE);
         StorageFragment storage = page instanceof HomeFragment ? ((HomeFragment) page).getStorageFragment() : null;
-        return storage == null || storage.getChildFragmentManager().getBackStackEntryCount() == 0;
+        return storage == null || !storage.isAdded() || storage.getChildFragmentManager().getBackStackEntryCount() == 0;
     }
 
     /** Locks the drawer closed, or lets it open again. */
