@@ -409,7 +409,7 @@ public class A360NetworkClient extends NetworkClient {
      * @return Parsed response
      */
     public final <T> T executeOAuthAction(NovaActions.NovaSingleAction action, Class<T> responseClass, Bundle headers) {
-        if (action.getAuthTypeEnum() != null && action.getAuthTypeEnum().isOAuth2()) {
+        if (action != null && action.getAuthTypeEnum() != null && action.getAuthTypeEnum().isOAuth2()) {
             headers.putString("Authorization", mSdk.getOAuth2Header());
         }
         return (T) executeAction(action, null, responseClass, null, headers);
@@ -423,7 +423,7 @@ public class A360NetworkClient extends NetworkClient {
      * @return Parsed response
      */
     public final BaseResponseInterface executeOAuthActionWithBody(NovaActions.NovaSingleAction action, Class responseClass, Object body, Bundle headers) {
-        if (action.getAuthTypeEnum() != null && action.getAuthTypeEnum().isOAuth2()) {
+        if (action != null && action.getAuthTypeEnum() != null && action.getAuthTypeEnum().isOAuth2()) {
             headers.putString("Authorization", mSdk.getOAuth2Header());
         }
         return executeAction(action, null, responseClass, body, headers);
