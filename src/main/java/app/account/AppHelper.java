@@ -1057,7 +1057,7 @@ public class AppHelper {
             return filePath;
         } catch (IOException e) {
             e.printStackTrace();
-            return filePath;
+            return null;
         } finally {
             if (uc != null) {
                 uc.disconnect();
