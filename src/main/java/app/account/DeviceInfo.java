@@ -96,7 +96,7 @@ public class DeviceInfo {
 
         device.hwModel = AppHelper.getDeviceName();
         device.hwProc = String.valueOf(Runtime.getRuntime().availableProcessors());
-        device.hwRam = String.format("%.2f GB", (double) (getTotalMemory() / 1.2624855E09F));
+        device.hwRam = String.format("%.2f GB", (double) (getTotalMemory() / 1073741824.0));
         String manufacturer = Build.MANUFACTURER;
         device.hwVendor = manufacturer.startsWith(manufacturer) ? AppHelper.capitalize(manufacturer) : (AppHelper.capitalize(manufacturer) + " " + manufacturer);
         device.hwVideo = null;
@@ -104,7 +104,13 @@ public class DeviceInfo {
         device.osLocale = Locale.getDefault().getISO3Country();
         String osname = null;
         for (Field f : Build.VERSION_CODES.class.getFields()) {
-            osname = f.getName();
+            try {
+                if (f.getInt(null) == Build.VERSION.SDK_INT) {
+                    osname = f.getName();
+                }
+            } catch (IllegalAccessException | IllegalArgumentException e) {
+                // fields that cannot be read as an int are skipped
+            }
         }
         device.osName = osname;
         String systemArch = System.getProperty("os.arch");
@@ -115,7 +121,7 @@ public class DeviceInfo {
                 // 8 map to 64-bit.
                 bit = Integer.valueOf(systemArch.replaceAll("[^0-9]", ""))
                         .intValue() <= 8 ? "32-bit" : "64-bit";
-            } else if (systemArch.contains("_64"))
+            } else if (systemArch.contains("_64") || systemArch.contains("aarch64"))
                 bit = "64-bit";
             else
                 bit = "32-bit";
