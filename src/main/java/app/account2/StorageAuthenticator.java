@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.evrinex.sdk.controller.service.account.AccountService;
@@ -50,6 +51,10 @@ public class StorageAuthenticator extends AbstractAccountAuthenticator {
 
 		final Bundle result = new Bundle();
 		final Intent intent = buildAuthenticatorIntent(options, response, authTokenType);
+		if (intent == null) {
+			result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_ARGUMENTS);
+			return result;
+		}
 		intent.putExtra("ARG_ACCOUNT_NAME", account.name);
 		intent.putExtra("ARG_IS_ADDING_NEW_ACCOUNT", true);
 
@@ -85,6 +90,10 @@ public class StorageAuthenticator extends AbstractAccountAuthenticator {
 			return result;
 		} else {
 			final Intent intent = buildAuthenticatorIntent(options, response, authTokenType);
+			if (intent == null) {
+				result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_ARGUMENTS);
+				return result;
+			}
 			intent.putExtra("ARG_IS_ADDING_NEW_ACCOUNT", true);
 
 			result.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -114,6 +123,9 @@ public class StorageAuthenticator extends AbstractAccountAuthenticator {
 	public final Intent buildAuthenticatorIntent(Bundle options, final AccountAuthenticatorResponse response, final String authTokenType) {
 
 		if (options != null && options.containsKey("ACCOUNT_AUTHENTICATOR_ACTIVITY")) {
+			if (options.getInt(AccountManager.KEY_CALLER_UID, Process.myUid()) != Process.myUid()) {
+				return null;
+			}
 			try {
 				Class<?> cls = Class.forName(options.getString("ACCOUNT_AUTHENTICATOR_ACTIVITY"));
 				Intent intent = new Intent(context, cls);
@@ -188,7 +200,8 @@ public class StorageAuthenticator extends AbstractAccountAuthenticator {
 		}
 
 		// No token - return an intent for the authenticator activity named in the options, if any
-		if (options != null && options.containsKey("ACCOUNT_AUTHENTICATOR_ACTIVITY")) {
+		if (options != null && options.containsKey("ACCOUNT_AUTHENTICATOR_ACTIVITY")
+				&& options.getInt(AccountManager.KEY_CALLER_UID, Process.myUid()) == Process.myUid()) {
 			Intent intent;
 			try {
 				intent = new Intent(context, Class.forName(options.getString("ACCOUNT_AUTHENTICATOR_ACTIVITY")));
