@@ -12,7 +12,7 @@ import app.res.SessionManager;
 
 /**
  * Downloads the first URL into filePath off the main thread, holding a partial wake lock from
- * onPreExecute until onPostExecute.
+ * onPreExecute until onPostExecute or onCancelled.
  */
 public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     public Context context;
@@ -48,6 +48,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             // A missing file is reported as null.
             listener.onDownloaded(null);
         }
+    }
+
+    @Override
+    public void onCancelled(String result) {
+        wakeLock.release();
     }
 
     @Override
