@@ -34,6 +34,9 @@ public final class FileCopier {
         try (TarArchiveInputStream in = new TarArchiveInputStream(new GZIPInputStream(new FileInputStream(source)))) {
             for (TarArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File target = new File(destination, entry.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(destination.getCanonicalFile().toPath())) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
