@@ -304,8 +304,9 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
 
         credentialsShowing = false;
 
-        // The five keys restored here are the ones written in onSaveInstanceState. Each is read
-        // only if present, so a missing key keeps the default set above.
+        // The five keys checked here are the ones written in onSaveInstanceState. Each is read
+        // only if present, so a missing key keeps the default set above. The in-progress flags
+        // start cleared, since a request begun before recreation reports to the previous instance.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("INTENT_EXTRA_IS_CREDENTIALS_SHOWING")) {
                 credentialsShowing = savedInstanceState.getBoolean("INTENT_EXTRA_IS_CREDENTIALS_SHOWING");
@@ -326,11 +327,11 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
             }
 
             if (savedInstanceState.containsKey("SAVED_INSTANCE_LOGIN_IN_PROGRESS")) {
-                loginInProgress = savedInstanceState.getBoolean("SAVED_INSTANCE_LOGIN_IN_PROGRESS");
+                loginInProgress = false;
             }
 
             if (savedInstanceState.containsKey("SAVED_INSTANCE_SIGN_UP_IN_PROGRESS")) {
-                signUpInProgress = savedInstanceState.getBoolean("SAVED_INSTANCE_SIGN_UP_IN_PROGRESS");
+                signUpInProgress = false;
             }
         }
 
@@ -488,8 +489,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
     }
 
     public void attemptLogin() {
-        // A login that is already running, or one restored as running from saved state, blocks new
-        // attempts until showButtons clears the flag.
+        // A login that is already running blocks new attempts until showButtons clears the flag.
         if (loginInProgress) {
             return;
         }
