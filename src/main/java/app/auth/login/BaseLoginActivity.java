@@ -136,9 +136,10 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                 case "zh-rCN":
                     language = "zh_cn";
                     break;
-                // Plain "zh" is sent as zh_tw.
+                // Plain "zh" is sent as zh_cn for Simplified Chinese (Hans script or China), otherwise zh_tw.
                 case "zh":
-                    language = "zh_tw";
+                    language = ("Hans".equals(Locale.getDefault().getScript())
+                                || "CN".equals(Locale.getDefault().getCountry())) ? "zh_cn" : "zh_tw";
                     break;
             }
 
@@ -334,6 +335,8 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
 
 
                 Analytics.logError(getBaseContext(),"0",String.format("Login Error URL = %s", error.getUrl()),new Analytics.AnalyticsException(String.format("onReceivedSslError primaryError = %s", error.getPrimaryError())),null);
+                handler.cancel();
+                showErrorDialog(getString(R.string.error_unknown));
             }
         });
 
