@@ -63,9 +63,9 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
      */
     @Override
     public void onAuthenticationRequired() {
-        // Built only on the first call; this class never clears the field, so later calls on the
-        // same activity show no new prompt.
-        if (sessionExpiredDialog == null) {
+        // Built when no prompt is showing, so a later call after the prompt was dismissed shows a
+        // new one.
+        if (sessionExpiredDialog == null || !sessionExpiredDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             sessionExpiredDialog = builder.create();
             builder.setTitle(R.string.force_login_session_expired_title);
@@ -98,7 +98,7 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
 
             });
             builder.setCancelable(false);  // not cancelable
-            builder.show();
+            sessionExpiredDialog = builder.show();
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseA360Activity extends BaseNetworkActivity<A360Applicati
                     // check and the stored HEALTH_SHOULD_SHOW_AGAIN flag is true; a missing flag
                     // counts as false.
                     shouldShow = shouldShowPreMaintenanceMessage(new Date(), healthStatus, prefs);
-                    if (!prefs.sharedPrefs.getBoolean(
+                    if (prefs == null || !prefs.sharedPrefs.getBoolean(
                             "HEALTH_SHOULD_SHOW_AGAIN",
                             false /*defVal*/)) {
                         shouldShow = false;
