@@ -38,13 +38,15 @@ public class EventDao extends EventColumns implements EventSource {
     public synchronized void fetchEvents(final EventDaoCallback callback) {
         try {
             if (events != null) {
-                events.clear();
+                events = new ArrayList<>();
             }
             // getAllEvents returns a new list, or null on failure. On null the callback gets
-            // neither onEvents nor onError.
+            // onError.
             events = getAllEvents();
             if (events != null) {
                 callback.onEvents(events);
+            } else {
+                callback.onError(new AdpException(3004, "Unable to read events"));
             }
         } catch (final Exception e) {
             callback.onError(new AdpException(3004, e.getMessage()));
@@ -121,7 +123,11 @@ public class EventDao extends EventColumns implements EventSource {
             }
             // Returns an empty list for zero rows, and null when the cursor is null or an
             // exception occurs.
-            return cursorToEvents(cursor);
+            try {
+                return cursorToEvents(cursor);
+            } finally {
+                cursor.close();
+            }
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
@@ -156,7 +162,12 @@ public class EventDao extends EventColumns implements EventSource {
             if (cursor == null) {
                 return null;
             }
-            final List<EventRecord> eventList = cursorToEvents(cursor);
+            final List<EventRecord> eventList;
+            try {
+                eventList = cursorToEvents(cursor);
+            } finally {
+                cursor.close();
+            }
             if (eventList.size() > 0) {
                 return eventList.get(0);
             }
@@ -174,7 +185,11 @@ public class EventDao extends EventColumns implements EventSource {
         final Cursor cursor = CacheDatabase.INSTANCE.query(countQuery);
         int count = 0;
         if (cursor != null) {
-            count = cursor.getCount();
+            try {
+                count = cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         }
         return count;
     }
