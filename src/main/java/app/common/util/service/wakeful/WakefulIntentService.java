@@ -40,8 +40,16 @@ public abstract class WakefulIntentService extends IntentService {
      * action is made explicit first, as services can only be started explicitly.
      */
     public static void sendWakefulWork(Context context, Intent intent) {
-        getLock(context.getApplicationContext()).acquire();
-        context.startService(createExplicitFromImplicitIntent(context, intent));
+        PowerManager.WakeLock lock = getLock(context.getApplicationContext());
+        lock.acquire();
+        try {
+            context.startService(createExplicitFromImplicitIntent(context, intent));
+        } catch (RuntimeException e) {
+            if (lock.isHeld()) {
+                lock.release();
+            }
+            throw e;
+        }
     }
 
     public static void sendWakefulWork(Context context, Class<?> clsService) {
