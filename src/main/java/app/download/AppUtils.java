@@ -193,9 +193,9 @@ public class AppUtils {
                 // Also drops the single character before "oauth", typically its '?' or '&'
                 // separator.
                 url = url.substring(0, Math.max(url.indexOf("oauth") - 1, 0));
-            }
 
-            url = Log.concat(url,uidSection);
+                url = Log.concat(url,uidSection);
+            }
         }
 
         return url;
@@ -270,14 +270,18 @@ public class AppUtils {
         try {
             File _file = new File(filepath);
             BufferedReader reader = new BufferedReader( new FileReader (_file));
-            String         line = null;
-            StringBuilder  stringBuilder = new StringBuilder();
+            try {
+                String         line = null;
+                StringBuilder  stringBuilder = new StringBuilder();
 
-            while( ( line = reader.readLine() ) != null ) {
-                stringBuilder.append( line );
+                while( ( line = reader.readLine() ) != null ) {
+                    stringBuilder.append( line );
+                }
+
+                return stringBuilder.toString();
+            } finally {
+                reader.close();
             }
-
-            return stringBuilder.toString();
         } catch (IOException e) {
             String filepathNotFound = "File " + filename + " not found!";
             return "";
