@@ -46,43 +46,54 @@ public class AssetDownloader {
         AppHelper.downloadUrlToFile(url, destination, headers, false);
         File output = new File(destination.substring(0, destination.lastIndexOf("/")) + "/" + System.currentTimeMillis() + "manifest.json");
         FileOutputStream fos = new FileOutputStream(output);
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         try {
-            // A download that is not a zip returns null instead of throwing.
-            zipFile = new ZipFile(destination);
-        } catch (ZipException zex) {
-            String message = "ignore : " + url + " - it's not a zip";
-            return null;
-        }
-        // Only an entry named exactly "manifest.json" is read, so a manifest inside a subfolder of
-        // the zip is not found.
-        ZipEntry zipEntry = zipFile.getEntry("manifest.json");
-        if (zipEntry != null) {
-            InputStream inputStream = zipFile.getInputStream(zipEntry);
-            int len;
-            byte[] buffer = new byte[1024];
-            while ((len = inputStream.read(buffer)) > 0)
-                fos.write(buffer, 0, len);
-            inputStream.close();
-            // The extracted copy is read back whole, and its length is cast to int.
-            RandomAccessFile raf = new RandomAccessFile(output, "r");
             try {
-                byte[] data = new byte[(int) raf.length()];
-                raf.readFully(data);
-                AssetManifest manifest = AppUtils.readValue(new String(data), AssetManifest.class);
-                // Both temporary files are deleted only after the manifest parses.
-                new File(destination).delete();
-                output.delete();
-                return manifest;
-            } finally {
+                // A download that is not a zip returns null instead of throwing.
+                zipFile = new ZipFile(destination);
+            } catch (ZipException zex) {
+                String message = "ignore : " + url + " - it's not a zip";
+                return null;
+            }
+            // Only an entry named exactly "manifest.json" is read, so a manifest inside a subfolder of
+            // the zip is not found.
+            ZipEntry zipEntry = zipFile.getEntry("manifest.json");
+            if (zipEntry != null) {
+                InputStream inputStream = zipFile.getInputStream(zipEntry);
                 try {
-                    raf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while ((len = inputStream.read(buffer)) > 0)
+                        fos.write(buffer, 0, len);
+                } finally {
+                    inputStream.close();
+                }
+                // The extracted copy is read back whole, and its length is cast to int.
+                RandomAccessFile raf = new RandomAccessFile(output, "r");
+                try {
+                    byte[] data = new byte[(int) raf.length()];
+                    raf.readFully(data);
+                    AssetManifest manifest = AppUtils.readValue(new String(data), AssetManifest.class);
+                    // Both temporary files are deleted only after the manifest parses.
+                    new File(destination).delete();
+                    output.delete();
+                    return manifest;
+                } finally {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
+            return null;
+        } finally {
+            try {
+                fos.close();
+            } finally {
+                if (zipFile != null) zipFile.close();
+            }
         }
-        return null;
     }
 
     /**
@@ -130,7 +141,7 @@ public class AssetDownloader {
         // "name.gz", resolved against the fallback url's folder.
         if (fallback != null && (!session.assets.isComplete() || TextUtils.isEmpty(session.basePath))) {
             session.assets.clear();
-            session.basePath = fallback.substring(0, fallback.lastIndexOf(divisor));
+            session.basePath = fallback.contains(divisor) ? fallback.substring(0, fallback.lastIndexOf(divisor)) : null;
             for (String name : limit)
                 session.assets.addAssetEntry(new AssetEntry(manifestUrl, mimeType, name + ".gz", name));
         }
@@ -157,7 +168,7 @@ public class AssetDownloader {
             // the Downloads directory is refused with -11.
             if (!isInside(downloads, new File(dest)))
                 return new AssetResult(-11, "Could not fetch json : " + assetEntry.url);
-            AppHelper.downloadUrlToFile(assetEntry.url, dest, info.headers, false);
+            dest = AppHelper.downloadUrlToFile(assetEntry.url, dest, info.headers, false);
             if (dest == null)
                 return new AssetResult(-11, "Could not fetch json : " + assetEntry.url);
             // Code -8 covers every case where decompress returns null.
