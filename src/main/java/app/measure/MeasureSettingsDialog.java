@@ -282,7 +282,7 @@ public class MeasureSettingsDialog extends android.support.v4.app.DialogFragment
      * resources.
      */
     public final void trackUnitsChanged(int type, int value) {
-        HashMap params = new HashMap(this.analyticsParams);
+        HashMap params = this.analyticsParams != null?new HashMap(this.analyticsParams):new HashMap();
         params.put(this.getString(R.string.analytics_key_value), this.getString(type));
         params.put(this.getString(R.string.analytics_key_changed), this.getString(value));
         Analytics.logEvent(this.getContext(), Analytics.Severity.INFO, R.string.analytics_event_name_measure_units_changed, params);
