@@ -135,21 +135,29 @@ public class MelriVikFragment extends BaseFragment implements ProgressController
             }
         }
 
-        // A new viewer is created with every view, so this needs a non-null sheet. Token,
-        // environment and flags come from the arguments.
-        lmvFragment = LmvWebFragment.newInstance(sheet.vieweingServiceUrn, sheet.sheetGuid,
-                getArguments().getString("com.evrinex.lmv.bridge.LmvFragment.token-auth1"),
-                args.getString("com.evrinex.lmv.bridge.LmvFragment.environment"),
-                null, args.getBoolean("com.evrinex.lmv.bridge.LmvFragment.clear-cache"),
-                args.getBoolean("com.evrinex.lmv.bridge.LmvFragment.use-local-server"));
+        // A viewer kept by the child manager is reused; otherwise a new one is created, which
+        // needs a non-null sheet. Token, environment and flags come from the arguments.
+        lmvFragment = (LmvWebFragment) getChildFragmentManager().findFragmentByTag(LmvWebFragment.class.getSimpleName());
+        final boolean addViewer = lmvFragment == null && sheet != null;
+        if (addViewer) {
+            lmvFragment = LmvWebFragment.newInstance(sheet.vieweingServiceUrn, sheet.sheetGuid,
+                    getArguments().getString("com.evrinex.lmv.bridge.LmvFragment.token-auth1"),
+                    args.getString("com.evrinex.lmv.bridge.LmvFragment.environment"),
+                    null, args.getBoolean("com.evrinex.lmv.bridge.LmvFragment.clear-cache"),
+                    args.getBoolean("com.evrinex.lmv.bridge.LmvFragment.use-local-server"));
+        }
         // These registrations must be matched by the unregister calls in onDestroyView.
-        lmvFragment.progressController.register(this);
-        lmvFragment.mErrorHandler.register(this);
+        if (lmvFragment != null) {
+            lmvFragment.progressController.register(this);
+            lmvFragment.mErrorHandler.register(this);
+        }
 
 
-        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.web_fragment_container, lmvFragment, LmvWebFragment.class.getSimpleName());
-        transaction.commit();
+        if (addViewer) {
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.web_fragment_container, lmvFragment, LmvWebFragment.class.getSimpleName());
+            transaction.commit();
+        }
 
         progressView = view.findViewById(R.id.fusion_animation_progress);
 
@@ -167,10 +175,11 @@ public class MelriVikFragment extends BaseFragment implements ProgressController
 
         // The listeners are removed before the reference is cleared, so the viewer no longer calls
         // back into this fragment.
-        lmvFragment.progressController.unregister(this);
-        lmvFragment.mErrorHandler.unregister(this);
+        if (lmvFragment != null) {
+            lmvFragment.progressController.unregister(this);
+            lmvFragment.mErrorHandler.unregister(this);
+        }
         lmvFragment = null;
-        sheet = null;
     }
 
     @Override
