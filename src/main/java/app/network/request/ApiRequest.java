@@ -53,8 +53,9 @@ public abstract class ApiRequest extends Request.Builder {
                     File file = new File(uri.toString());
                     if (file.exists()) {
                         byte[] b = new byte[(int) file.length()];
+                        FileInputStream fileInputStream = null;
                         try {
-                            FileInputStream fileInputStream = new FileInputStream(file);
+                            fileInputStream = new FileInputStream(file);
                             fileInputStream.read(b);
                             // The Bundle is swapped for the file's bytes, so the byte[] branch
                             // below sends the file and all other bundle entries are dropped.
@@ -62,6 +63,13 @@ public abstract class ApiRequest extends Request.Builder {
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fileInputStream != null) {
+                                try {
+                                    fileInputStream.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                 }
