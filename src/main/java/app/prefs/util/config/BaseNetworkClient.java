@@ -205,7 +205,7 @@ public abstract class BaseNetworkClient {
 				} else {
 					returnValue = (BaseResponseInterface) parseJson(body, BaseResponse.class);
 				}
-				if (response.headers() != null) {
+				if (response.headers() != null && returnValue instanceof BaseResponse) {
 					((BaseResponse) returnValue).setCookies(response.headers("Set-Cookie"));
 				}
 				if (returnValue != null) {
