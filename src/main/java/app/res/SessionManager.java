@@ -166,6 +166,9 @@ public class SessionManager {
                 info.setOAuth2Token(prefs.getDecryptedString(this.context, R.string.pref_oauth2_token));
                 info.setOauth2RefreshToken(prefs.getDecryptedString(this.context, R.string.pref_oauth2_refresh_token));
                 info.oAuth2TokenExpiresIn = prefs.getLong(R.string.pref_oauth2_expires_in_date);
+                if (prefs.preferences.contains(prefs.resources.getString(R.string.pref_oauth2_expires_in))) {
+                    info.oAuth2TokenExpiresInDateMillis = prefs.getLong(R.string.pref_oauth2_expires_in);
+                }
                 info.oAuth2RefreshTokenExpiresIn = prefs.getLong(R.string.pref_oauth2_refresh_expires_in);
 
                 info.setLoginActions(prefs.getString(R.string.pref_user_login_actions));
