@@ -34,7 +34,7 @@ public abstract class PaginatedResponse<T extends BaseEntity> extends BaseRespon
     public void setActions(JsonNode actions) {
         // Jackson skips the setter when 'actions' is absent, leaving actionsJson null, which means
         // no next page.
-        if (actions != null) {
+        if (actions != null && !actions.isNull()) {
             actionsJson = actions.toString();
         }
     }
