@@ -129,7 +129,7 @@ public abstract class BaseSelection<T_PART_TYPE, T_LAYER_TYPE>
      */
     public boolean isAllSelected() {
         boolean allSelected = true;
-        if (!isValidParts(partSelection.getParts())) {
+        if (isValidParts(partSelection.getParts())) {
             boolean anyNotSelected = false;
             for (Map.Entry<T_PART_TYPE, Boolean> entry : partSelection.partStates.entrySet()) {
                 if (!entry.getValue()) {
@@ -138,7 +138,7 @@ public abstract class BaseSelection<T_PART_TYPE, T_LAYER_TYPE>
                 }
             }
             if (!anyNotSelected) {
-                if (!isValidLayer(layerSelection.getActiveLayer())) {
+                if (isValidLayer(layerSelection.getActiveLayer())) {
                     anyNotSelected = false;
                     for (Map.Entry<T_LAYER_TYPE, Boolean> entry : layerSelection.layerStates.entrySet()) {
                         if (!entry.getValue()) {
