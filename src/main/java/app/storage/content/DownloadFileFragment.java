@@ -109,7 +109,9 @@ public class DownloadFileFragment extends android.support.v4.app.DialogFragment 
                                 FileEntity fileEntity = BaseEntity.createFromCursor(FileEntity.class, cursor);
                                 if (fileEntity != null) {
                                     DownloadFileFragment.this.fileEntity = fileEntity;
-                                    getActivity().getContentResolver().notifyChange(FileEntity.CONTENT_URI, null);
+                                    if (getActivity() != null) {
+                                        getActivity().getContentResolver().notifyChange(FileEntity.CONTENT_URI, null);
+                                    }
                                     dataEntityCreated = false;
                                 }
                             }
@@ -290,11 +292,13 @@ public class DownloadFileFragment extends android.support.v4.app.DialogFragment 
 
     @Override
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        new StringBuilder("onCreateLoader ").append(this.fileEntity.isPublicLink()).append(" ").append(this.fileEntity.hubId).toString();
+        boolean publicLink = this.fileEntity != null && this.fileEntity.isPublicLink();
+        String fileId = this.fileEntity != null ? this.fileEntity.id : this.storageId;
+        new StringBuilder("onCreateLoader ").append(publicLink).append(" ").append(this.fileEntity != null ? this.fileEntity.hubId : null).toString();
         // Rows for public links are read with a hub_id query parameter, so the query matches how
         // those rows are stored.
-        Uri fileUri = this.fileEntity.isPublicLink() ? Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID") : FileEntity.CONTENT_URI;
-        return new android.support.v4.content.CursorLoader(this.activity, fileUri, null, "_id=?", new String[]{this.fileEntity.id}, null);
+        Uri fileUri = publicLink ? Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID") : FileEntity.CONTENT_URI;
+        return new android.support.v4.content.CursorLoader(this.activity, fileUri, null, "_id=?", new String[]{fileId}, null);
     }
 
     @Override
