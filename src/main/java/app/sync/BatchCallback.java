@@ -30,6 +30,8 @@ public class BatchCallback implements EventDao.EventDaoCallback {
 
     @Override
     public void onError(final AdpException e) {
-        ((SyncService.SyncCallback) syncStarter.coordinator.listener).onSyncError(e);
+        if (syncStarter.coordinator.listener != null) {
+            ((SyncService.SyncCallback) syncStarter.coordinator.listener).onSyncError(e);
+        }
     }
 }
