@@ -55,7 +55,7 @@ public class DropDownPopup extends PopupWindow {
             content.getViewTreeObserver().addOnGlobalLayoutListener(
                     new PopupLayoutListener(this, anchor, content)
             );
-            showAsDropDown(getContentView(), 0, 0);
+            showAsDropDown(anchor, 0, 0);
         }
     }
 
