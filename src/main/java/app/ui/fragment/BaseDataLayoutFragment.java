@@ -26,12 +26,18 @@ public abstract class BaseDataLayoutFragment extends BaseFragment {
 
     public void startLoaderAnimation() {
         ImageView loaderImage = (ImageView) loaderView;
-        // One ImageViewLoader instance is shared. It is created with the first loader image and
-        // reset on every call.
+        // One ImageViewLoader instance is shared. It is created with the first loader image,
+        // reset on every call and dropped when the view is destroyed.
         if (ImageViewLoader.instance == null) {
             ImageViewLoader.instance = new ImageViewLoader(loaderImage);
         }
         ImageViewLoader.instance.reset();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ImageViewLoader.instance = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -75,12 +81,7 @@ public abstract class BaseDataLayoutFragment extends BaseFragment {
         contentView.setVisibility(View.INVISIBLE);
         loaderView.setVisibility(View.VISIBLE);
         if (loaderView instanceof ImageView) {
-            ImageView loaderImage = (ImageView) loaderView;
-            loaderImage.clearAnimation();
-            loaderImage.setImageDrawable(null);
-            new ImageViewLoader(loaderImage);
-            onBeforeInflate();
-            throw null;
+            startLoaderAnimation();
         } else if (getLabelLayoutId() != 0 && labelView != null) {
             labelView.setVisibility(View.GONE);
         }
