@@ -67,9 +67,16 @@ public class CreateFolderFragment extends Fragment {
         // The instance is retained, so dialogs dismissed in onDetach are shown again after
         // reattach. The progress dialog takes priority over the name dialog.
         if (progressDialog != null && progressWasShowing) {
-            progressDialog.show();
+            progressDialog = new MaterialDialog.Builder(activity)
+                    .content(R.string.please_wait)
+                    .title(R.string.new_content_creating_folder)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .progress(true, 0)
+                    .show();
+            dialog = null;
         } else if (dialog != null && dialogWasShowing) {
-            dialog.show();
+            showNameDialog();
         }
     }
 
@@ -98,8 +105,8 @@ public class CreateFolderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Keeps the dialogs and flags across configuration changes, so onCreate and the dialog
-        // setup run only once.
+        // Keeps the dialogs and flags across configuration changes, so onCreate runs only once;
+        // onAttach rebuilds the dialogs for the new activity.
         setRetainInstance(true);
 
         if (getArguments() != null) {
@@ -126,6 +133,10 @@ public class CreateFolderFragment extends Fragment {
             return;
         }
 
+        showNameDialog();
+    }
+
+    void showNameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.new_content_new_folder);
         View view = LayoutInflater.from(activity).inflate(

@@ -69,6 +69,8 @@ public class FolderCreateCallback implements ResultCallback {
         // show the dialog again so that user can try again
         if (owner.dialog != null) {
             owner.dialog.show();
+        } else {
+            owner.showNameDialog();
         }
     }
 }
