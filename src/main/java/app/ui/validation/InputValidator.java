@@ -73,7 +73,7 @@ public class InputValidator
   /**
    * Holds the minimum and maximum lengths. isValid does not consult this rule.
    */
-  public static class LengthRule {
+  public static class LengthRule implements Serializable {
     public int minLength;
     public int maxLength;
 
