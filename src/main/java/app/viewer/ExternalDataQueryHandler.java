@@ -60,6 +60,8 @@ public class ExternalDataQueryHandler extends AsyncQueryHandler {
 
             results.add(commentObjectInfo);
         }
+        if (cursor != null)
+            cursor.close();
         activity.showCommentsFragment(resultMap, results);
     }
 }
