@@ -304,8 +304,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.dateText.setText(AppHelper.formatRelativeDateForDevice(holder.itemView.getContext(), comment.createdMs));
             holder.pinText.setSelected(comment.id.equals(selectedCommentId));
             UserInfoEntity user = new UserInfoEntity();
-            user.firstName = comment.oxygenUser.name;
-            user.avatar = comment.oxygenUser.avatar;
+            user.firstName = comment.oxygenUser != null ? comment.oxygenUser.name : null;
+            user.avatar = comment.oxygenUser != null ? comment.oxygenUser.avatar : null;
             holder.avatar.setUserInfo(user);
 
             final List<FileCommentEntity> replies = comment.replies;
@@ -341,7 +341,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         replyMessage.setMaxLines(2);
                         replyMessage.setEllipsize(TextUtils.TruncateAt.END);
                     }
-                    replyName.setText(reply.oxygenUser.name);
+                    replyName.setText(reply.oxygenUser != null ? reply.oxygenUser.name : null);
                     replyMessage.setSpannedText(reply.message, null);
                     replyTime.setText(AppHelper.formatRelativeDate(context, reply.createdMs, false));
                 }
@@ -711,10 +711,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             comments.removeFirst();
             // The second position is the original row, shifted by the head copy. Example: a
             // comment first at 3 is found at [0, 4] while expanded.
-            int expandedItemsCount = positions.get(1);
+            int expandedItemsCount = positions.get(1) - 1;
             notifyItemRangeInserted(0, expandedItemsCount);
             expandedItemsCount++;
-            int collapsedItemsCount = getItemCount() - expandedItemsCount - 1;
+            int collapsedItemsCount = comments.size() - expandedItemsCount;
             notifyItemRangeInserted(expandedItemsCount, collapsedItemsCount);
             notifyItemChanged(expandedItemsCount - 1);
         }
