@@ -49,10 +49,14 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return;
 			}
 
 			FileCommentEntity comment = BaseEntity.createFromCursor(FileCommentEntity.class, cursor);
+			cursor.close();
 			CommentsFragment fragment;
 
 			if (comment != null && this.fragment != null && this.fragment.get() != null) {
@@ -341,7 +345,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		}
 
 		// Needs a non-null adapter. Reply visibility is left unchanged when no reply is available.
-		if (adapter.isReplyAvailable()) {
+		if (replyButton != null && adapter.isReplyAvailable()) {
 			replyButton.setVisibility(singleCommentMode ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -383,6 +387,9 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		// Uses the adapter attached to the recycler, which may differ from the field until
 		// onCommentsLoaded attaches it.
 		final CommentListAdapter adapter = (CommentListAdapter) commentsRecycler.getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		switch (evt.action.ordinal()) {
 			case 0:
 				// a pin was selected in the viewer
