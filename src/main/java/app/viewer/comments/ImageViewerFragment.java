@@ -139,6 +139,9 @@ public class ImageViewerFragment extends Fragment {
                     @Override
                     public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                         setProgressVisible(ImageViewerFragment.this, false);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // If the save fails, imagePath is null and updateShareIntent sets no
                         // intent.
@@ -178,7 +181,9 @@ public class ImageViewerFragment extends Fragment {
                         final String tag = TAG;
                         final String message = "Failed to load image " + failReason;
                         setProgressVisible(ImageViewerFragment.this, false);
-                        showLoadError();
+                        if (getActivity() != null) {
+                            showLoadError();
+                        }
                     }
 
                     @Override
