@@ -960,6 +960,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
                         }
                     }
                 });
+                break;
             case RequestCurrentCamera:
                 mCameraTool.getCurrentCamera(new ValueCallback<String>() {
                     @Override
