@@ -438,6 +438,9 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
                     parent.children = BaseApiEntitiesList.fillFromCursor(LmvPartEntity.class, cursor);
                     allParts.add(parent);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 parent = findPartById(parent.parentId);
             }
             return allParts;
@@ -457,8 +460,13 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
                     new String[]{id}, null);
 
             // If several rows share the _id, the last one is used.
+            LmvPartEntity part = null;
             if (cursor != null && cursor.moveToLast()) {
-                return BaseEntity.createFromCursor(LmvPartEntity.class, cursor);
+                part = BaseEntity.createFromCursor(LmvPartEntity.class, cursor);
+            }
+            if (cursor != null) {
+                cursor.close();
+                return part;
             }
         }
         return null;
@@ -503,6 +511,9 @@ public class PartsFragment extends BaseFragment implements PartsProvider,
                     // No root rows means the empty-state message is shown instead of the list.
                     showEmptyMessage(getString(R.string.parts_list_no_parts_message));
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
