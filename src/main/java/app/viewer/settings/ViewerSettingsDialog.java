@@ -83,12 +83,12 @@ public class ViewerSettingsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Without this argument the settings stay null, and the widgets keep their layout
-        // defaults.
+        // Without this argument the viewer's defaults are used: free orbit, walkthrough off.
         if(getArguments() != null && getArguments().containsKey("ARGS_VIEWER_SETTINGS")) {
             settings = (ViewerSettings) getArguments().get("ARGS_VIEWER_SETTINGS");
         } else {
             String msg = TAG +" should be instantiated with ViewerSettingObject";
+            settings = new ViewerSettings(ViewerSettings.OrbitMode.FREE, ViewerSettings.WalkthroughMode.WALKTHROUGH_OFF);
         }
 
         if(getArguments() != null && getArguments().containsKey("ARGS_ANALYTICS_PARAMS")) {
