@@ -80,6 +80,7 @@ public class TranslationRequestDialog extends DialogFragment {
 		// Code layout: " (" then the action code, then the category code if any, then a
 		// subcategory code only when a sheet is given, then the source code, then the error-source
 		// code only for Nova, then "-" and the padded error number.
+		String errorCode = null;
 		if (action != null) {
 			//<ActionCode><Category><SubCategory><Source><Error source><error type>
 			StringBuilder errorBuilder = new StringBuilder(" (");
@@ -130,10 +131,10 @@ public class TranslationRequestDialog extends DialogFragment {
 				code = String.valueOf(originalError);
 			}
 
-			errorBuilder.append("-").append(code).append(")").toString();
+			errorCode = errorBuilder.append("-").append(code).append(")").toString();
 		}
 		final String errorMessage = getArguments().getString(ARGS_ERROR_MESSAGE);
-		builder.setMessage(errorMessage);
+		builder.setMessage(errorCode == null ? errorMessage : errorMessage + errorCode);
 		// With notify on, both buttons request translation. Yes stores Requested and no stores
 		// Automatic. No always finishes the activity. Yes finishes it only once notifications are
 		// allowed.
