@@ -49,8 +49,8 @@ public class HttpAuthDialog {
     public HttpAuthDialog(Context context, String host, String realm) {
 
         this.context = context;
-        this.realm = host;
-        this.host = realm;
+        this.realm = realm;
+        this.host = host;
 
         // Inflated without a parent; the AlertDialog supplies the container through setView.
         View dialogView = LayoutInflater.from(this.context).inflate(R.layout.http_authentication, null);
