@@ -511,6 +511,7 @@ public class A360Application extends BaseApplication implements SessionManager.S
     public SampleDesignEntity findSampleDesign(FileEntity file) {
         if (file.isSampleDesignFile) {
             final List<SampleDesignEntity> sampleDesignEntities = getSampleDesigns();
+            if (sampleDesignEntities == null) return null;
             for (SampleDesignEntity sampleDesignEntity : sampleDesignEntities) {
                 // Sample files are matched by id against the decimal String.hashCode() of the file
                 // name. For example, "a" hashes to 97 and matches id "97"; negative hashes keep
