@@ -43,6 +43,12 @@ public class DownloadFileActivity extends FragmentActivity {
             }
         };
 
+        final DownloadFileFragment restored =
+                (DownloadFileFragment) this.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (restored != null) {
+            restored.dismissListener = downloadFileFragment.dismissListener;
+            return;
+        }
         final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.add(downloadFileFragment, "dialog");
         ft.commit();
