@@ -762,7 +762,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
             } else if (!TextUtils.isEmpty(viewerId)) {
                 String msg = "Launched public viewer : " + viewerId;
                 launchData = new PublicViewerLaunchData(viewerId);
-            } else if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW) && !TextUtils.isEmpty(path)) {
+            } else if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW) && !TextUtils.isEmpty(path)) {
                 launchData = new UploadFileLaunchData();
             } else if (!TextUtils.isEmpty(url)) {
                 launchData = new ExternalLinkLaunchData(url);
@@ -774,7 +774,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                 FileEntity fileEntity = (FileEntity) intent.getSerializableExtra(DownloadFileService.downloadedFileEntityExtra);
                 String hubId = intent.getStringExtra(DownloadFileService.downloadedHubIdExtra);
                 launchData = new FileLaunchData(fileEntity.id, hubId, FileLaunchData.FileLaunchSource.Intent, FileLaunchData.FileLaunchReason.Link);
-            } else if (intent.hasExtra(Intent.EXTRA_STREAM) && getIntent().getAction().equals(Intent.ACTION_SEND)) {
+            } else if (intent.hasExtra(Intent.EXTRA_STREAM) && Intent.ACTION_SEND.equals(intent.getAction())) {
                 launchData = new UploadFileLaunchData();
             }
         }
