@@ -288,10 +288,12 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
         }
 
         final boolean servicesPending = AppHelper.accessorCallbacks != null && !AppHelper.accessorCallbacks.isEmpty();
+        final PendingServicesCallback pending = AppHelper.cachedService instanceof PendingServicesCallback
+                ? (PendingServicesCallback) AppHelper.cachedService : null;
         // Refreshes the hub list; the account is then reported as loaded.
         AppHelper.sendWithCallback(this, HubService.createHubIntent(this, true, false), new MainPageLoadCallback(this));
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || (servicesPending && pending != null)) {
             if (servicesPending) {
                 // Services started at sign-in are still running: wait for them before handling
                 // what the page was launched with.
@@ -301,7 +303,8 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                AppHelper.cachedService = new PendingServicesCallback(this, getIntent());
+                AppHelper.cachedService = new PendingServicesCallback(this,
+                        savedInstanceState != null ? pending.intent : getIntent());
             } else {
                 handleLaunchIntent(getIntent());
             }
@@ -413,6 +416,14 @@ public class MainPageActivity extends ToolbarActivity implements HubsListFragmen
     public void onPause() {
         super.onPause();
         HomeBus.bus.unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
