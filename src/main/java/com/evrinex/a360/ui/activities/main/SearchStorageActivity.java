@@ -549,6 +549,9 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
         // without searching.
         searchQuery = newText;
         updateViewStyleMenu();
+        if (modifyQuery == null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         return queueSearch(newText, false);
     }
 
