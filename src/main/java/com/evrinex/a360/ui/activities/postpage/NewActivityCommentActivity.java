@@ -49,10 +49,12 @@ public class NewActivityCommentActivity extends FragmentActivity {
                 args.putSerializable("ARGS_ACTIVITY_ENTITY", activityObject);
                 fragment.setArguments(args);
             }
-            final android.app.FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.beginTransaction()
-                    .add(android.R.id.content, fragment)
-                    .commit();
+            if (fragment != null) {
+                final android.app.FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.beginTransaction()
+                        .add(android.R.id.content, fragment)
+                        .commit();
+            }
         }
     }
 }
