@@ -316,7 +316,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
         shareCount++;
 
         // Analytics tracking
-        HashMap<String, String> params = new HashMap<>(analyticsParams);
+        HashMap<String, String> params = analyticsParams == null
+                ? new HashMap<String, String>() : new HashMap<String, String>(analyticsParams);
         params.put(getString(R.string.analytics_key_target), getString(R.string.analytics_value_source_other_app));
         trackEvent(R.string.analytics_event_name_measure_share, params);
 
@@ -329,7 +330,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 
     public final void trackMeasureDone() {
         // Analytics tracking
-        HashMap<String, String> params = new HashMap<>(analyticsParams);
+        HashMap<String, String> params = analyticsParams == null
+                ? new HashMap<String, String>() : new HashMap<String, String>(analyticsParams);
         params.put(getString(R.string.analytics_key_measures), String.valueOf(measureCount));
         // "true" once at least one share has happened in this session.
         params.put(getString(R.string.analytics_key_did_share), String.valueOf(shareCount > 0));
@@ -339,7 +341,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 
     public final void trackMeasureTime(boolean shared) {
         // Analytics tracking
-        HashMap<String, String> params = new HashMap<>(analyticsParams);
+        HashMap<String, String> params = analyticsParams == null
+                ? new HashMap<String, String>() : new HashMap<String, String>(analyticsParams);
         // Elapsed whole seconds since startTime, truncated. For example, 61,999 ms gives 61.
         int commandSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
         params.put(getString(R.string.analytics_key_time),
@@ -353,7 +356,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 
     public void trackClear(int source) {
         // Analytics tracking
-        HashMap<String, String> params = new HashMap<>(analyticsParams);
+        HashMap<String, String> params = analyticsParams == null
+                ? new HashMap<String, String>() : new HashMap<String, String>(analyticsParams);
         // logMeasureEvent sets this key again from selectedType, with the same value.
         params.put(getString(R.string.analytics_key_type), getString(selectedType.targetResId));
         params.put(getString(R.string.analytics_key_source), getString(source));
@@ -365,7 +369,8 @@ public abstract class BaseMeasureFragment extends BaseFragment {
      */
     public final void logMeasureEvent(int eventName, HashMap<String, String> params) {
         // Adds the selected measure type to the event parameters
-        HashMap<String, String> p = new HashMap<>(params);
+        HashMap<String, String> p = params == null
+                ? new HashMap<String, String>() : new HashMap<String, String>(params);
         p.put(getString(R.string.analytics_key_type), getString(selectedType.targetResId));
         Analytics.logEvent(getContext(), Analytics.Severity.INFO, eventName, p);
     }
