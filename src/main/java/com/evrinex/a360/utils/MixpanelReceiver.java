@@ -1,11 +1,13 @@
 package com.evrinex.a360.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import android.support.v4.app.NotificationCompat;
@@ -42,7 +44,11 @@ public class MixpanelReceiver extends BroadcastReceiver {
             }
 
             final NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+            final String channelId = "mixpanel_push";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mgr.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(context.getString(R.string.app_name));
             builder.setContentText(message);
             final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
