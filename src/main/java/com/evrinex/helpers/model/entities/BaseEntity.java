@@ -317,9 +317,13 @@ public abstract class BaseEntity implements Serializable{
                     } else if (field.getType().equals(long.class) || field.getType().equals(Long.class)) {
                         returnValue.put(fieldName, (Long) field.get(this));
                     } else if (EntityFieldEnumInterface.class.isAssignableFrom(field.getType())) {
-                        // A null enum value throws here. The exception is caught, and the values
-                        // collected so far are returned.
-                        returnValue.put(fieldName, (Integer) ((EntityFieldEnumInterface) field.get(this)).getValue(field.get(this)));
+                        // A null enum value is stored as null, like other null field values.
+                        Object enumValue = field.get(this);
+                        if (enumValue == null) {
+                            returnValue.putNull(fieldName);
+                        } else {
+                            returnValue.put(fieldName, (Integer) ((EntityFieldEnumInterface) enumValue).getValue(enumValue));
+                        }
                     } else {
                         continue;
                     }
