@@ -320,6 +320,10 @@ public class LmvWebFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_web_lmv, container, false);
         overlayButton = (Button) view.findViewById(R.id.viewcube_overlay);
+        destroyWebView();
+        if(localServer != null && localServer.isAlive()){
+            localServer.stop();
+        }
         mWebView = new WebView(getActivity());
         mWebContainer = (FrameLayout) view.findViewById(R.id.web_container);
         mWebContainer.addView(mWebView);
@@ -383,12 +387,11 @@ public class LmvWebFragment extends Fragment {
             this.clearBrowserCache();
         }
 
-        //Start a local server, falling back to the local server URL if it fails
+        //Start a local server, falling back to the bundled asset page if it fails
         if(useLocalServer){
-            // On failure the viewer is still pointed at the local server URL rather than the
-            // bundled asset page.
+            // On failure the viewer is pointed at the bundled asset page.
             if(!startLocalServer(container.getContext())){
-                mBaseUrl = LOCAL_SERVER_URL;
+                mBaseUrl = LOCAL_ASSET_URL;
             }
         }
 
@@ -485,6 +488,10 @@ public class LmvWebFragment extends Fragment {
         args.putString(ARG_TOKEN_OAUTH2, acmSessionId);
         args.putSerializable(ARG_TOKEN_ACM_HEADERS, acmHeaders);
         args.putString(ARG_ENVIRONMENT, environment);
+        getArguments().putAll(args);
+        if (acmSessionId == null) {
+            getArguments().remove(ARG_TOKEN_OAUTH2);
+        }
 
         mWebView.loadUrl(constructEndpointUrl(), null);
     }
@@ -787,9 +794,11 @@ public class LmvWebFragment extends Fragment {
      */
     private void destroyControllers()
     {
-        // This must run while sheetsController is still set. A second destroy() call would throw
-        // here, because the field is nulled below.
-        sheetsController.destroy();
+        // This must run while sheetsController is still set; it is skipped once the field has
+        // been nulled below.
+        if (sheetsController != null) {
+            sheetsController.destroy();
+        }
         interactionsController = null;
         propertiesController = null;
         sheetsController = null;
