@@ -354,7 +354,7 @@ public class LocalWebServer extends NanoHTTPD
                 }
                 else
                 {
-                    if (endAt < 0)
+                    if (endAt < 0 || endAt >= fileLen)
                     {
                         // Example: fileLen 1000 with "bytes=100-" gives endAt 999, newLen 900 and
                         // "bytes 100-999/1000".
@@ -551,6 +551,10 @@ public class LocalWebServer extends NanoHTTPD
                 }
 
                 outputStream.close();
+                inputStream.close();
+            }
+            else if (inputStream != null)
+            {
                 inputStream.close();
             }
 
