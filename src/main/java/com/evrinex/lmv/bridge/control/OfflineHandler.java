@@ -90,7 +90,8 @@ public class OfflineHandler {
      */
     private boolean shouldSaveRequestToOffline(WebResourceRequest mRequest) {
 
-        String mimeType = mRequest.getUrl().getLastPathSegment().toLowerCase();
+        String lastSegment = mRequest.getUrl().getLastPathSegment();
+        String mimeType = lastSegment == null ? "" : lastSegment.toLowerCase();
         return mimeType.contains(".") /* only segments with an extension are treated as files */
                 && !mimeType.endsWith(".js")
                 && !mimeType.endsWith(".html")
@@ -144,6 +145,8 @@ public class OfflineHandler {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    targetFile.delete();
+                    throw new IOException(e);
                 }
 
             }
@@ -184,11 +187,13 @@ public class OfflineHandler {
         // Marks this thread's network traffic with tag 2 in TrafficStats, while setupOffline uses
         // 1.
         TrafficStats.setThreadStatsTag(2);
-        for (WebResourceRequest request : mInterceptedRequests) {
-            new StringBuilder("Replying requests, file: ").append(request.getUrl().getLastPathSegment()).toString();
-            // Each request gets its own task. The list is not cleared, so calling this again
-            // fetches the same requests again.
-            new AsyncReplier().execute(request);
+        synchronized (mInterceptedRequests) {
+            for (WebResourceRequest request : mInterceptedRequests) {
+                new StringBuilder("Replying requests, file: ").append(request.getUrl().getLastPathSegment()).toString();
+                // Each request gets its own task. The list is not cleared, so calling this again
+                // fetches the same requests again.
+                new AsyncReplier().execute(request);
+            }
         }
     }
 
@@ -216,7 +221,9 @@ public class OfflineHandler {
                         fileExists = f2.exists();
                         if (!fileExists) {
                             // reply later
-                            mInterceptedRequests.add(request);
+                            synchronized (mInterceptedRequests) {
+                                mInterceptedRequests.add(request);
+                            }
                             // just ask for it
                             in = getInputStream(request, headers);
                         } else {
