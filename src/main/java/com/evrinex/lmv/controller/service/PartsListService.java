@@ -526,7 +526,8 @@ public class PartsListService extends BaseService
       // The timestamp suffix keeps each download in its own file.
       String downloadedFilePath = getFilesFolder() + File.separator + META_DATA_FILE_NAME + System.currentTimeMillis();
       AppHelper.downloadUrlToFile(assetUrlMetadataGz, downloadedFilePath, authHeaders, true);
-      if (downloadedFilePath != null)
+      File downloadedFile = new File(downloadedFilePath);
+      if (downloadedFile.exists() && downloadedFile.length() > 0)
       {
         layersJsonFile = new PartJson(assetUrl, guid, META_DATA_FILE_NAME, META_DATA_FILE_NAME);
         layersJsonFile.url = assetUrlMetadataGz;
@@ -852,8 +853,8 @@ public class PartsListService extends BaseService
     mOffsetsFileUrl = offsetsFile;
     mAttrFileUrl = attributesFile;
 
-    // Before we start - delete all the parts we had saved
-    int deletedPartRows = deleteAllParts();
+    // Before a top-level load - delete all the parts we had saved
+    int deletedPartRows = (parentId == null || parentId.equals(NO_PARENT)) ? deleteAllParts() : 0;
     if (DEBUG)
     {
       final String logMsg = "Deleted : " + deletedPartRows + " parts from the DB";
@@ -1179,8 +1180,8 @@ public class PartsListService extends BaseService
 
     if (isFormatValues)
     {
-      // only load other properties when there is a parent that doesn't have too many properties
-      if (part.parent != null && part.parent.priority != LmvPartEntity.PartPropertiesPriority.TooManyProperties.getCode())
+      // only load other properties unless there is a parent that has too many properties
+      if (part.parent == null || part.parent.priority != LmvPartEntity.PartPropertiesPriority.TooManyProperties.getCode())
       {
         part = getPartExtraProperties(part);
       }
