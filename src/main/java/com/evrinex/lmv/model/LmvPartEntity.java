@@ -149,7 +149,7 @@ public class LmvPartEntity extends BaseEntity {
         if (TextUtils.isEmpty(parentName)) {
             return TextUtils.isEmpty(parentId);
         }
-        return parentId.equals(parentName);
+        return parentName.equals(parentId);
     }
 
     @Override
@@ -166,6 +166,7 @@ public class LmvPartEntity extends BaseEntity {
         // Joins the ids with commas into the childIds field itself: starting from null with [b, c]
         // gives "b,c".
         if (childIdsList != null && childIdsList.size() > 0) {
+            this.childIds = null;
             for (String id : childIdsList) {
                 if (!TextUtils.isEmpty(this.childIds)) {
                     id = this.childIds + "," + id;
@@ -219,8 +220,8 @@ public class LmvPartEntity extends BaseEntity {
      */
     @Override
     public boolean equals(final Object obj) {
-        if (obj != null && obj instanceof LmvPartEntity) {
-            return ((LmvPartEntity) obj).id.equals(id);
+        if (obj != null && obj instanceof LmvPartEntity && id != null) {
+            return id.equals(((LmvPartEntity) obj).id);
         }
         return super.equals(obj);
     }
