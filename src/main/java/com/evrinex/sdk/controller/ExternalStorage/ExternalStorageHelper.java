@@ -118,8 +118,14 @@ public class ExternalStorageHelper {
             @Override
             public void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 ExternalStorageEntity externalEntity = null;
-                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-                    externalEntity = BaseEntity.createFromCursor(ExternalStorageEntity.class, cursor);
+                try {
+                    if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                        externalEntity = BaseEntity.createFromCursor(ExternalStorageEntity.class, cursor);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 listener.userStorageDetailsFound(externalEntity);
             }
