@@ -240,6 +240,7 @@ public class DownloadFileService extends BaseService {
             // Adding Authorization needs a non-null headers map. When downloadFileData came from
             // the intent, the map is whatever getHeaders returned.
             if (downloadFileData.getAuthTypeEnum() != null && downloadFileData.getAuthTypeEnum().isOAuth2()) {
+                if (headers == null) headers = new HashMap<String, String>();
                 headers.put("Authorization", sessionManager.getOAuth2Header());
             }
 
@@ -250,7 +251,7 @@ public class DownloadFileService extends BaseService {
                 headers.clear();
             }
 
-            startDownload(signedUrl, sheetEntity.id, sheetEntity.fileId, fileName, fileName, hubId, type, 0L, null);
+            startDownload(signedUrl, sheetEntity.id, sheetEntity.fileId, fileName, fileName, hubId, type, 0L, headers);
             result = true;
         } else if (actionEqual(R.string.Action_DownloadFileService_downloadSheet, action)) {
 
@@ -348,6 +349,7 @@ public class DownloadFileService extends BaseService {
             if (automaticCall) {
                 long currentTimeMillis = System.currentTimeMillis();
                 FileEntity oldFile = queryFileEntity(contentResolver, null, fileId, hubId);
+                if (oldFile != null) {
                 Bundle cachedResult = new Bundle();
                 oldFile.setSheets(contentResolver);
                 cachedResult.putSerializable("RESPONSE_FILE_SHEETS", oldFile.sheetsList);
@@ -365,6 +367,7 @@ public class DownloadFileService extends BaseService {
                     serviceResult = new ServiceResult(cachedResult);
                 } else if (loggingEnabled) {
                     String logMessage = "AUTO - Fetch manifest(Do)!! on : " + currentTimeMillis;
+                }
                 }
             }
 
@@ -413,7 +416,7 @@ public class DownloadFileService extends BaseService {
                             /* This block schedules manifest updates. If after maximum duration we still don't have certainty
                                or we know that there are at least one sheet that can't be translate, then we remove manifest updates from alarm schedule. */
                             // Create alarm to load manifest
-                            Intent getManifest = createGetManifestIntent(this, fileId, externalSite, fileVersionId, null, fileName, sessionManager.getHub().id, type, Long.valueOf(modifiedMs), flags, entitySource, extExtraJson);
+                            Intent getManifest = createGetManifestIntent(this, fileId, externalSite, fileVersionId, null, fileName, hubId, type, Long.valueOf(modifiedMs), flags, entitySource, extExtraJson);
                             // Marks the scheduled intent as automatic so each alarm run goes
                             // through the throttle check above.
                             setAutomaticCall(getManifest, true);
@@ -949,9 +952,10 @@ public class DownloadFileService extends BaseService {
      * @return the sum of the sheets' file sizes
      */
     public static int sumFileSizes(BaseApiEntitiesList<SheetEntity> sheets) {
-        // Sums file_size across the sheets. Example: sheets of 300 and 200 bytes give 500. The
-        // list must not be null.
+        // Sums file_size across the sheets. Example: sheets of 300 and 200 bytes give 500. A
+        // null list gives 0.
         int sum = 0;
+        if (sheets == null) return sum;
         for(SheetEntity sheet : sheets) {
             sum += sheet.file_size;
         }
