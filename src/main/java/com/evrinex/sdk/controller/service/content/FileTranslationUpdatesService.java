@@ -36,6 +36,7 @@ import app.account.AppHelper;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -161,6 +162,7 @@ public class FileTranslationUpdatesService extends RefreshService
         if (cursor != null && cursor.moveToNext())
         {
             ArrayList<FileEntity> lists = BaseApiEntitiesList.fillFromCursor(FileEntity.class, cursor);
+            cursor.close();
 
             for (FileEntity file : lists) {
                 String logMessage = "Check translate file : " + file.name;
@@ -274,6 +276,10 @@ public class FileTranslationUpdatesService extends RefreshService
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         // No file asked for another check, so the hourly alarm is stopped.
         if (!reschedule)
         {
@@ -288,7 +294,9 @@ public class FileTranslationUpdatesService extends RefreshService
             // For example, if rescheduleCheck set nextCheckTime to now + 10,000, the next pass
             // runs 11,000 ms from now.
             long delay = nextCheckTime - currentTimeMs + 1000;
-            Executors.newSingleThreadScheduledExecutor().schedule(new IntentRunnable(context, intent), delay, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(new IntentRunnable(context, intent), delay, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         }
     }
 
