@@ -200,6 +200,9 @@ public class UploadFileService extends RefreshService {
     @Override
     public ServiceResult loadData(String action, final Bundle params) {
         boolean success = false;
+        workResult = null;
+        uploadedFile = null;
+        useDummyId = false;
 
         if (actionEqual(ResourceIds2.Action_UploadFileService_uploadFileRequest, action)) {
             // Bundle.getLong gives 0 when the extra is missing, so the lookup then searches for
@@ -243,7 +246,7 @@ public class UploadFileService extends RefreshService {
                 public FileEntity fileEntity;
 
                 /**
-                 * useDummyId starts false and is only ever set to true. So on the first request
+                 * useDummyId is reset to false at the start of each request. So on every request
                  * this instance handles, the empty-id check below always passes.
                  */
                 @Override
@@ -363,7 +366,8 @@ public class UploadFileService extends RefreshService {
                     FileEntity.setTranslationNotificationType(getContentResolver(), fileEntity.id, null,
                             FileEntity.RequestTranslationType.UploadedFile, false, false);
                     // Schedule translation status updates of the uploaded file.
-                    FileTranslationUpdatesService.scheduleUpdates(UploadFileService.this, openFileDetails.activityToOpenFile, translationRetry);
+                    FileTranslationUpdatesService.scheduleUpdates(UploadFileService.this,
+                            openFileDetails != null ? openFileDetails.activityToOpenFile : null, translationRetry);
                 }
 
                 /**
@@ -472,7 +476,9 @@ public class UploadFileService extends RefreshService {
                 // success follows save, not the upload alone. A successful response without
                 // file_info still counts as a failure.
                 success = uploadFileEntityRequest.save(response);
-                uploadFileEntityRequest.onSaved(response);
+                if (success) {
+                    uploadFileEntityRequest.onSaved(response);
+                }
             } else {
                 //Set upload status to failed.
                 UploadStatus status = UploadStatus.FAILED;
