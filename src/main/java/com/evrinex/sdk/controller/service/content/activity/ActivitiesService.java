@@ -337,7 +337,8 @@ public class ActivitiesService extends ContentService {
     public long saveActivities(String action, PaginatedResponse pgResponse) {
         // saveActivities reads the activitiesResponse field kept by the preceding queryPage, not
         // pgResponse, so it must run after queryPage for the same action.
-        saveUserInfo(activitiesResponse.userInfo);
+        if (activitiesResponse != null && activitiesResponse.userInfo != null)
+            saveUserInfo(activitiesResponse.userInfo);
 
         long lastUpdate = -1;
         BaseApiEntitiesList<ActivityCommentsEntity> commentsList = new BaseApiEntitiesList<ActivityCommentsEntity>();
