@@ -395,6 +395,10 @@ public class FileCommentsService extends RefreshService {
                 }
             }
 
+            if (c == null) {
+                return ServiceResult.generalError();
+            }
+
             // The markup files are read just before upload. A path that is set but unreadable
             // makes readFileBytes throw, and the action ends with a general error.
             try {
@@ -438,6 +442,11 @@ public class FileCommentsService extends RefreshService {
 
                 serviceResult = new ServiceResult(response);
             } catch (IOException e) {
+                ContentValues values = new ContentValues();
+                values.put("file_comment__IS_SYNCING", false);
+                values.put("file_comment__IS_FAILED", true);
+                getContentResolver().update(FileCommentEntity.CONTENT_URI, values,
+                        "_id = ? ", new String[]{c.id});
                 serviceResult = null;
             }
         }
