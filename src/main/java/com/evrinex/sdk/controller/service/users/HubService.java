@@ -124,7 +124,7 @@ public class HubService extends RefreshService {
             output = ServiceResult.generalError();
         }
 
-        attachHubActions(output, null);
+        attachHubActions(output, output.getResultBundle().getString("HubServiceBUNDLE_EXTRA_HUBS_ACTIONS"));
         return output;
     }
 
