@@ -148,6 +148,9 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
             switch (token) {
                 case QUERY_ENTITY_BY_ID_TOKEN: {
                     if (mQueryEntityByIdListener == null) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         return;
                     }
                     if (cursor == null) {
@@ -158,14 +161,22 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
                     // entity.
                     if (!cursor.moveToFirst()) {
                         final String logMesage = "Failed moving cursor to first " + DatabaseUtils.dumpCursorToString(cursor);
+                        cursor.close();
                         mQueryEntityByIdListener.onQueryFailed();
                         return;
                     }
                     final T entity = (T) BaseEntity.createFromCursor(getEntityClass(), cursor);
+                    cursor.close();
                     if (entity != null) {
                         mQueryEntityByIdListener.onQueryComplete(entity);
                     } else {
                         mQueryEntityByIdListener.onQueryFailed();
+                    }
+                    break;
+                }
+                default: {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     break;
                 }
