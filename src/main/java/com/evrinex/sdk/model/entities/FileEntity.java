@@ -829,7 +829,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                     found = true;
                     lastSync = previousFileEntity.lastSync;
                     sheetsJson = previousFileEntity.sheetsJson;
-                    if (activityToOpenFile != null) {
+                    if (activityToOpenFile == null) {
                         activityToOpenFile = previousFileEntity.activityToOpenFile;
                     }
                     localLocation = previousFileEntity.localLocation;
@@ -1063,6 +1063,7 @@ public class FileEntity extends StorageEntity implements Serializable {
         if (c != null && c.moveToNext()) {
             sheetsList = new FileEntity.SheetsList(BaseApiEntitiesList.fillFromCursor(SheetEntity.class, c));
         }
+        AppUtils.closeCursor(c);
     }
 
     public void setLastAccessToNow(ContentResolver cr) {
@@ -1089,6 +1090,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                     if (onQueryComplete != null)
                         onQueryComplete.onFileNotFound();
                 }
+                AppUtils.closeCursor(cursor);
             }
         };
 
@@ -1193,7 +1195,7 @@ public class FileEntity extends StorageEntity implements Serializable {
             fileEntity.requestTranslationUpdateStatusNextCheck = nextCheck;
         }
         values.put(FileEntity.COLUMNS.REQUEST_TRANSLATION_TYPE, type.code);
-        values.put(FileEntity.COLUMNS.REQUEST_TRANSLATION_RESULT, RequestTranslationResult.None.code);
+        values.put(FileEntity.COLUMNS.REQUEST_TRANSLATION_RESULT, RequestTranslationResult.InProgress.code);
         values.put(FileEntity.COLUMNS.REQUEST_TRANSLATION_UPDATE_START_TIME, currentTime);
         values.put(FileEntity.COLUMNS.REQUEST_TRANSLATION_UPDATE_NEXT_CHECK, nextCheck);
         final boolean idExists = fileEntity != null && fileEntity.translationNotificationId != null && fileEntity.translationNotificationId != 0;
