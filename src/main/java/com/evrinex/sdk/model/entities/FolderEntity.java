@@ -103,6 +103,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
                 "parent",
                 "IS_SYNCING",
                 "SYNCING_TYPE",
+                "upload_status",
         };
         Cursor cursor = null;
         FolderEntity oldEntity = null;
