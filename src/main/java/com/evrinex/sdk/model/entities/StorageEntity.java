@@ -272,6 +272,9 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
                         queryComplete.onParentFolderEntityReady( entity.name );
                     }
                 }
+                if( cursor != null ){
+                    cursor.close();
+                }
 
             };
 
