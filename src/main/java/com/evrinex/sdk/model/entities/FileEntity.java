@@ -990,16 +990,15 @@ public class FileEntity extends StorageEntity implements Serializable {
 
     public void setTranslationStatus() {
         if (translatedStatusAsString != null) {
-            // This expects a numeric JSON node. A textual node keeps its quotes in toString(),
-            // which makes Integer.valueOf throw NumberFormatException.
+            // The node's text: a numeric or a quoted JSON value, e.g. 3 or "3", gives "3".
             translatedStatus = TranslationStatus.findByCode(Integer.valueOf(translatedStatusAsString));
         }
     }
 
     @JsonSetter("translation_status")
     public void setTranslatedStatus(JsonNode translatedStatusNode) {
-        if (translatedStatusNode != null) {
-            translatedStatusAsString = translatedStatusNode.toString();
+        if (translatedStatusNode != null && !translatedStatusNode.isNull()) {
+            translatedStatusAsString = translatedStatusNode.asText();
             setTranslationStatus();
         }
     }

@@ -38,10 +38,10 @@ public class ManifestResponse extends BaseResponse implements TranslationResultI
 
     @JsonSetter(value = "translation_status")
     public void setTranslatedStatus(JsonNode root){
-        if (root != null) {
-            // Expects a numeric JSON value: a node holding 3 prints as "3". A quoted value would
-            // print with its quotes and not parse as an integer.
-            String translatedStatus = root.toString();
+        if (root != null && !root.isNull()) {
+            // Accepts a numeric or a quoted JSON value: a node holding 3 or "3" yields the text "3".
+            // A JSON null leaves the status unset.
+            String translatedStatus = root.asText();
             if (translatedStatus != null) {
                 translationStatus = FileEntity.TranslationStatus.findByCode(Integer.valueOf(translatedStatus));
             }
