@@ -17,9 +17,10 @@ public class TextViewNovaSpan extends TextView {
 
     /**
      * Groups: opening '<', tag body, '>', non-empty inner text, closing tag. Lazy quantifiers stop
-     * each match at the nearest closing tag, e.g. "<user:42>name</user>".
+     * each match at the nearest closing tag, e.g. "<user:42>name</user>". A "<br />" never starts a
+     * match.
      */
-    public static final Pattern TAG_PATTERN = Pattern.compile("(<)(.*?)(>)(.+?)(</.+?>)");
+    public static final Pattern TAG_PATTERN = Pattern.compile("(<)(?!br />)(.*?)(>)(.+?)(</.+?>)");
 
     public enum SpanType {
         USER("user"),
