@@ -179,8 +179,12 @@ public class ViewerButtonController {
                 }
             }
         } else {
-            // Without animation the button is collapsed even if isVisible is true.
-            AppUtils.collapseView(walkingManButton);
+            // Without animation the button is shown or collapsed at once, as isVisible asks.
+            if (isVisible) {
+                AppUtils.showView(walkingManButton);
+            } else {
+                AppUtils.collapseView(walkingManButton);
+            }
         }
         return false;
     }
