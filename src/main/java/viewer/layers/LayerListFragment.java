@@ -34,6 +34,7 @@ import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -262,7 +263,8 @@ public class LayerListFragment
     public void loadLayers(Cursor cursor) {
         // the visibility state is built only once, every layer starts visible
         if (layerVisibility == null && cursor != null && cursor.moveToFirst()) {
-            layerVisibility = new HashMap<>();
+            // insertion order follows the cursor, so iteration order matches the list rows
+            layerVisibility = new LinkedHashMap<>();
 
             LmvLayerEntity layerEntity = BaseEntity.createFromCursor(LmvLayerEntity.class, cursor);
             if (layerEntity != null) {
