@@ -10,11 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import host.HostAccountManager;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: search the hub's files and folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,21 @@ public class SearchTest {
         search(s, "zzz-nothing");
         assertFalse(s.shows("Harbour"));
         assertTrue(s.shows(s.main.getString(R.string.nodata_mydata_no_search_results)));
+    }
+
+    /** Clearing the typed text before it is searched leaves no results for that text. */
+    @Test
+    public void clearingTheFieldDropsTheTypedSearch() {
+        Screen s = Screen.withProject("search.cleared", "Harbour");
+        s.tap("Harbour");
+        s.createFolder("Mooring photos");
+        s.tap("Search");
+        SearchStorageActivity search = (SearchStorageActivity) s.next();
+        search.searchView.setQuery("mooring", false);
+        search.searchView.setQuery("", false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.host.settle();
+        s.main = search;
+        assertFalse(s.shows("Mooring photos"));
     }
 }
