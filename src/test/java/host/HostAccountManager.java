@@ -1,6 +1,7 @@
 package host;
 
 import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -25,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The host's account manager: adding an account binds the app's own authenticator service, as
- * Android does, and hands its answer (an intent to the sign-in screen) to the caller's callback.
+ * Android does, and hands its answer (an intent to the sign-in screen) to the caller's callback;
+ * updating an account's credentials goes the same way.
  */
 @Implements(AccountManager.class)
 public class HostAccountManager extends ShadowAccountManager {
@@ -42,6 +44,23 @@ public class HostAccountManager extends ShadowAccountManager {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        return answer(result, activity, callback, handler);
+    }
+
+    @Implementation
+    protected AccountManagerFuture<Bundle> updateCredentials(Account account, String authTokenType, Bundle options, Activity activity,
+                                                             AccountManagerCallback<Bundle> callback, Handler handler) {
+        Bundle result;
+        try {
+            result = authenticator().updateCredentials(null, account, authTokenType, options == null ? new Bundle() : options);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return answer(result, activity, callback, handler);
+    }
+
+    /** Starts the sign-in screen the authenticator asked for from the caller's activity, and hands the answer to its callback. */
+    private static AccountManagerFuture<Bundle> answer(Bundle result, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
         final Done future = new Done(result);
         if (activity != null && result != null && result.getParcelable(AccountManager.KEY_INTENT) != null)
             activity.startActivity((Intent) result.getParcelable(AccountManager.KEY_INTENT));

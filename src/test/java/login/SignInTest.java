@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.webkit.WebView;
 import android.preference.PreferenceFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,5 +251,24 @@ public class SignInTest {
         assertNotEquals(old, renewed);
         assertTrue(session.getAccountInfo().userTokenExpireDateMillis > System.currentTimeMillis());
         assertTrue(request("GET", "/api/v1/account", renewed, null).startsWith("200"));
+    }
+
+    @Test
+    public void aSessionThatExpiresAgainAfterTheFirstPromptPromptsAgain() {
+        Host host = new Host(QUIET);
+        Activity main = host.signIn(newEmail("lu"));
+        Intent expired = new Intent("com.evrinex.helpers.controller.network.BaseNetworkClient.BROADCAST_FORCE_LOGIN");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(expired);
+        host.settle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(android.R.id.button1).performClick();
+        host.settle();
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(expired);
+        host.settle();
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals(main.getString(R.string.force_login_session_expired_title), ((TextView) again.findViewById(R.id.alertTitle)).getText().toString());
     }
 }
