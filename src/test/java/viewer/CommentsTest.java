@@ -159,6 +159,32 @@ public class CommentsTest {
         assertTrue(shows(list, "Fixed it"));
     }
 
+    /** Tapping a comment's replies shows that comment alone with its replies; going back shows the whole list again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void commentOpenedFromItsRepliesShowsAloneAndBackShowsTheWholeList() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14expand@example.com");
+        ViewerActivity viewer = v.ready("Shed.rvt");
+        Map<String, Object> comment = (Map<String, Object>) Viewing.read(v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Door sticks\"}")).get("comment_info");
+        v.api("POST", "/api/v1/comments/" + comment.get("id") + "/replies", "{\"message\":\"Planed it\"}");
+        v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Paint peels\"}");
+        CommentsFragment panel = openComments(v, viewer);
+        RecyclerView list = panel.getView().findViewById(R.id.viewer_comments_recycler);
+        int rows = list.getAdapter().getItemCount();
+
+        row(list, "Door sticks").findViewById(R.id.viewer_comment_replies_counter_container).performClick();
+        v.host.settle();
+        assertTrue(panel.singleCommentMode);
+        assertTrue(shows(list, "Planed it"));
+        assertFalse(shows(list, "Paint peels"));
+
+        panel.handleBack();
+        v.host.settle();
+        assertFalse(panel.singleCommentMode);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertTrue(shows(list, "Paint peels"));
+    }
+
     /** A comment added from the long-press menu carries the part and the point touched; its pin is placed there in the model. */
     @Test
     public void commentFromTheLongPressMenuIsPinnedAtItsPartAndPoint() {
