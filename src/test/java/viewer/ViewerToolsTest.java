@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.melrivik.MelriVikFragment;
+import app.animation.FusionAnimationFragment;
 import app.viewer.parts.PartPropertiesFragment;
 import app.viewer.parts.PartsFragment;
 import host.Host;
@@ -119,7 +119,7 @@ public class ViewerToolsTest {
         ListView list = viewer.findPanel(SheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
         assertTrue(Host.tap(ViewerPanelsTest.row(list, "Exploded view"), "Exploded view"));
         v.host.settle();
-        MelriVikFragment animation = (MelriVikFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
+        FusionAnimationFragment animation = (FusionAnimationFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
         assertTrue(animation.refreshEnded);
         assertEquals("Exploded view", viewer.getSupportActionBar().getTitle());
         String page = shadowOf(animation.lmvFragment.mWebView).getLastLoadedUrl();

@@ -68,7 +68,7 @@ import app.bus.CommentsBus.CommentEvent;
 import app.core.client.ui.screens.viewer.AccuratePinMediator;
 import app.fileactions.FileOpener;
 import app.markup.MarkupFragment2;
-import app.melrivik.MelriVikFragment;
+import app.animation.FusionAnimationFragment;
 import com.evrinex.helpers.model.responses.BaseResponse;
 import app.sheet.selection.BaseSelection;
 import app.viewer.DrawerStateListener;
@@ -400,16 +400,16 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
     }
 
     /**
-     * An animation sheet plays over the viewer (MelriVikFragment), with the viewer page's environment
+     * An animation sheet plays over the viewer (FusionAnimationFragment), with the viewer page's environment
      * and the user's token (a public link's viewer has none).
      */
     public void showAnimation(SheetEntity sheet) {
         LmvDelegate delegate = (LmvDelegate) viewerPresenter.activeDelegate;
         Bundle args = delegate != null && delegate.viewerFragment != null ? new Bundle(delegate.viewerFragment.getArguments()) : new Bundle();
-        args.putSerializable(MelriVikFragment.ARGS_SHEET_ENTITY, sheet);
+        args.putSerializable(FusionAnimationFragment.ARGS_SHEET_ENTITY, sheet);
         com.evrinex.sdk.model.responses.AccountInfo user = SessionManager.getInstance().getCurrentUser();
         args.putString("com.evrinex.lmv.bridge.LmvFragment.token-auth1", user != null ? user.getOAuth2Token() : "");
-        MelriVikFragment animation = new MelriVikFragment();
+        FusionAnimationFragment animation = new FusionAnimationFragment();
         animation.setArguments(args);
         // The animation covers the screen: the sheets panel closes at once.
         drawerLayout.closeDrawer(GravityCompat.END, false);
@@ -1218,7 +1218,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
             getSupportFragmentManager().beginTransaction().remove(tool).commitAllowingStateLoss();
         }
         // An animation's page took the bridge (JsCmd): the model's page gets it back.
-        if (tool instanceof MelriVikFragment) {
+        if (tool instanceof FusionAnimationFragment) {
             JsCmd.getInstance(((LmvDelegate) viewerPresenter.activeDelegate).viewerFragment.mWebView, null);
         }
         // The viewer leaves the tool's mode: an unsaved markup is dropped, measuring stops.

@@ -1,4 +1,4 @@
-package app.melrivik;
+package app.animation;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import app.util.Log;
  * Hosts an LmvWebFragment for the sheet's animation and relays its progress and errors to this
  * screen.
  */
-public class MelriVikFragment extends BaseFragment implements ProgressController.ProgressListener, ErrorHandler.ErrorListener {
+public class FusionAnimationFragment extends BaseFragment implements ProgressController.ProgressListener, ErrorHandler.ErrorListener {
 
     public static final String ARGS_SHEET_ENTITY = "ARGS_SHEET_ENTITY";
     private static final String SAVED_INSTANCE_STATE_SHEET_ENTITY = "SAVED_INSTANCE_STATE_SHEET_ENTITY";
