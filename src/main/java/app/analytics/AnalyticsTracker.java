@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.support.v4.util.ArrayMap;
 
 import app.account.AppHelper;
 import app.download.analytics.Analytics;
@@ -13,7 +14,6 @@ import app.fileui.FileTypes;
 import app.prefs.util.config.NetworkExecutor;
 import app.service.UrlHasher;
 import app.ui.util.ViewUtils;
-import app.util.TrackingParamMap;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.bim360team.R;
@@ -70,7 +70,7 @@ public class AnalyticsTracker {
 
         // A description of 0 becomes an empty string, and buildFileParams leaves out the
         // description key for an empty string.
-        TrackingParamMap<String, String> params = buildFileParamsWithErrorText(context, file, sheet, viewerCategory, category,
+        ArrayMap<String, String> params = buildFileParamsWithErrorText(context, file, sheet, viewerCategory, category,
                 step, description, novaErrorCode, error, errorText, retryCount, isSample);
         trackOpenFileFailure(context, params);
     }
@@ -79,7 +79,7 @@ public class AnalyticsTracker {
      * Sends the open-file-failure event with params that are already built. A null context drops
      * the event silently instead of throwing.
      */
-    public static void trackOpenFileFailure(final Context context, final TrackingParamMap<String, String> params) {
+    public static void trackOpenFileFailure(final Context context, final ArrayMap<String, String> params) {
         // verify the context
         if (context == null) {
             return;
@@ -103,7 +103,7 @@ public class AnalyticsTracker {
      */
     public static void trackTimeOpenFile(final FileEntity file, final SheetEntity sheet, final long elapsedTime, final Context context, final boolean useLmvWebGl) {
         // The file must be non-null because its size is read directly. The sheet may be null.
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
 
         // extension
         params.put(context.getString(R.string.analytics_key_extension), getFileExtension(file, context));
@@ -155,7 +155,7 @@ public class AnalyticsTracker {
 
         // trap to protect production crashes
         try {
-            TrackingParamMap<String, String> params = buildOpenFileParams(context, file);
+            ArrayMap<String, String> params = buildOpenFileParams(context, file);
             Analytics.dispatchEvent(context,
                     Analytics.Severity.INFO,
                     context.getString(R.string.analytics_event_name_data_open_file),
@@ -184,7 +184,7 @@ public class AnalyticsTracker {
                                        final int status, final String extension, final int errorCode) {
         // targetCategory, folderCategory and status are string resource ids, because each one is
         // passed to getString.
-        final TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        final ArrayMap<String, String> params = new ArrayMap<>();
 
         addTimeParams(context, params, elapsedTime, currentTimeStamp);
 
@@ -221,7 +221,7 @@ public class AnalyticsTracker {
      */
     public static void trackPasswordProtected(final Context context, @StringRes int eventName,
                                               final FileEntity fileEntity, final Boolean protectedFile) {
-        final Map<String, String> params = new TrackingParamMap<>();
+        final Map<String, String> params = new ArrayMap<>();
         if (protectedFile != null) {
             params.put(context.getString(R.string.analytics_key_password_protected), context.getString(protectedFile ? R.string.analytics_value_yes : R.string.analytics_value_no));
         }
@@ -243,7 +243,7 @@ public class AnalyticsTracker {
      */
     public static void trackProgressiveManifestErrors(final Context context, FileEntity fileEntity, int error, final long elapsedTime) {
         // fileEntity must be non-null, because its source and name are read without checks.
-        final Map<String, String> params = new TrackingParamMap<>();
+        final Map<String, String> params = new ArrayMap<>();
 
         params.put(context.getString(R.string.analytics_key_error_code), String.valueOf(error));
         params.put(context.getString(R.string.analytics_key_file_source), ViewUtils.getSearchSourceString(context, fileEntity.entitySource));
@@ -276,7 +276,7 @@ public class AnalyticsTracker {
      * @param params
      */
     public static void trackTranslationMessages(final Context context, final ModelMessageList messageList,
-                                                final @StringRes int severity, final TrackingParamMap params) {
+                                                final @StringRes int severity, final ArrayMap params) {
 
         // Sends one event per message. A null list sends nothing. The caller's map is filled in
         // place and reused for every message, so the caller sees the last message's values
@@ -313,7 +313,7 @@ public class AnalyticsTracker {
                                    final String folderId) {
 
         // category - search
-        final TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        final ArrayMap<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_type), context.getString(R.string.analytics_value_search_type_data));
 
         // source
@@ -347,7 +347,7 @@ public class AnalyticsTracker {
     // Notification
     public static void trackNotificationReceive(Context context, String notificationId, String message) {
         // The id and message are sent exactly as given, with no null or empty check.
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_notification_id), notificationId);
         params.put(context.getString(R.string.analytics_key_notification_message), message);
 
@@ -365,7 +365,7 @@ public class AnalyticsTracker {
      * @param isOpen True if they open the notification and false if dismissed
      */
     public static void trackNotificationOpened(Context context, @StringRes int notificationType, boolean isOpen) {
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         if (notificationType != 0) {
             params.put(context.getString(R.string.analytics_key_type), context.getString(notificationType));
         }
@@ -382,7 +382,7 @@ public class AnalyticsTracker {
      * Triggered when the user opens a notification.
      */
     public static void trackNotificationOpen(Context context, String id, String message) {
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_notification_id), id);
         params.put(context.getString(R.string.analytics_key_notification_message), message);
         Analytics.dispatchEvent(context, Analytics.Severity.INFO,
@@ -415,7 +415,7 @@ public class AnalyticsTracker {
 
         // Zero viewer, category and description leave those keys out. The sample flag is sent as
         // no.
-        final TrackingParamMap<String, String> params = buildFileStatusParams(context, status, 0, fileEntity, sheetEntity, 0, 0, 0, false);
+        final ArrayMap<String, String> params = buildFileStatusParams(context, status, 0, fileEntity, sheetEntity, 0, 0, 0, false);
 
         Analytics.dispatchEvent(context,
                 Analytics.Severity.INFO,
@@ -439,7 +439,7 @@ public class AnalyticsTracker {
                                                     final SheetEntity sheetEntity,
                                                     final int retryCount,
                                                     final boolean isSample) {
-        final TrackingParamMap<String, String> params = buildFileStatusParams(context, fileStatus, retryCount, fileEntity, sheetEntity,
+        final ArrayMap<String, String> params = buildFileStatusParams(context, fileStatus, retryCount, fileEntity, sheetEntity,
                 0, 0, 0, isSample);
 
         Analytics.dispatchEvent(context,
@@ -453,7 +453,7 @@ public class AnalyticsTracker {
      * Step, Nova error code, error code and error text are fixed at 0 or null, so those keys never
      * appear in status events.
      */
-    public static TrackingParamMap<String, String> buildFileStatusParams(final Context context,
+    public static ArrayMap<String, String> buildFileStatusParams(final Context context,
                                                                final @StringRes int fileStatus,
                                                                final int retryCount,
                                                                final FileEntity fileEntity,
@@ -463,7 +463,7 @@ public class AnalyticsTracker {
                                                                final @StringRes int description,
                                                                final boolean isSample) {
 
-        final TrackingParamMap<String, String> params = buildFileParamsWithErrorText(context, fileEntity, sheetEntity, viewerCategory,
+        final ArrayMap<String, String> params = buildFileParamsWithErrorText(context, fileEntity, sheetEntity, viewerCategory,
                 category, 0, description, 0, 0, null, retryCount, isSample);
 
         // Only a positive resource id adds the status key. A status of 0 sends the event without
@@ -512,7 +512,7 @@ public class AnalyticsTracker {
      * start is a millisecond timestamp from System.currentTimeMillis. The end of the interval is
      * taken now.
      */
-    public static TrackingParamMap<String, String> withElapsedTime(final Context context, final TrackingParamMap<String, String> params, final long start) {
+    public static ArrayMap<String, String> withElapsedTime(final Context context, final ArrayMap<String, String> params, final long start) {
         final long timeStamp = System.currentTimeMillis();
 
         return addTimeParams(context, params, start, timeStamp);
@@ -522,10 +522,10 @@ public class AnalyticsTracker {
      * A null params map is replaced by a new one. Callers that pass null must use the returned
      * map.
      */
-    public static TrackingParamMap<String, String> addTimeParams(final Context context, TrackingParamMap<String, String> params, final long start, final long end) {
+    public static ArrayMap<String, String> addTimeParams(final Context context, ArrayMap<String, String> params, final long start, final long end) {
         if (params == null) {
             // allocate it if not provided
-            params = new TrackingParamMap<>();
+            params = new ArrayMap<>();
         }
 
         // Integer division truncates: a delta of 2999 ms records 2, and 999 ms records 0. An end
@@ -700,7 +700,7 @@ public class AnalyticsTracker {
     public static void trackDataAssembly(final Context context, final int containerCategory, final String family, final boolean isUploaded) {
         // containerCategory is a string resource id. family is sent under the extension key as
         // given.
-        final Map<String, String> params = new TrackingParamMap<>();
+        final Map<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_source), context.getString(containerCategory));
         params.put(context.getString(R.string.analytics_key_extension), family);
         params.put(context.getString(R.string.analytics_key_uploaded), context.getString(isUploaded ? R.string.analytics_value_yes :
@@ -765,7 +765,7 @@ public class AnalyticsTracker {
         return ViewUtils.getSearchSourceString(context, entitySource);
     }
 
-    public static TrackingParamMap<String, String> buildFileParamsWithErrorText(final Context context, final FileEntity file,
+    public static ArrayMap<String, String> buildFileParamsWithErrorText(final Context context, final FileEntity file,
                                                                     final SheetEntity sheet, final @StringRes int viewerCategory,
                                                                     final @StringRes int category, final @StringRes int step,
                                                                     final @StringRes int description, final int novaErrorCode,
@@ -796,11 +796,11 @@ public class AnalyticsTracker {
     /**
      * The params of a file event that has no sheet, step or error.
      */
-    public static TrackingParamMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file) {
+    public static ArrayMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file) {
         return buildFileParams(context, file, null, 0, 0, 0, null, 0, 0, null, 0, false);
     }
 
-    public static TrackingParamMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file, final @Nullable SheetEntity sheet,
+    public static ArrayMap<String, String> buildFileParams(final Context context, final @Nullable FileEntity file, final @Nullable SheetEntity sheet,
                                                        final @StringRes int viewerCategory,
                                                        final @StringRes int category,
                                                        final @StringRes int step,
@@ -812,7 +812,7 @@ public class AnalyticsTracker {
 
         // Resource ids of 0 and empty strings mean "not set", and their keys are left out.
         // Extension, network, version, sheet type, retry count and sample flag are always present.
-        final TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        final ArrayMap<String, String> params = new ArrayMap<>();
 
         if (category != 0) {
             params.put(context.getString(R.string.analytics_key_category), context.getString(category));
@@ -944,8 +944,8 @@ public class AnalyticsTracker {
     /**
      * The file must be non-null, since its MIME type, size and id are read without checks.
      */
-    public static TrackingParamMap<String, String> buildOpenFileParams(final Context context, final FileEntity file) {
-        final TrackingParamMap<String, String> params = new TrackingParamMap<>();
+    public static ArrayMap<String, String> buildOpenFileParams(final Context context, final FileEntity file) {
+        final ArrayMap<String, String> params = new ArrayMap<>();
 
         // reads the last navigation tab preference; the value is not used
         ((A360Application) context.getApplicationContext()).getPrefs().getInt(R.string.pref_last_navigation_tab, 0);
@@ -989,7 +989,7 @@ public class AnalyticsTracker {
             typeId = R.string.analytics_value_comment_type_point;
         }
 
-        Map<String, String> params = new TrackingParamMap<>();
+        Map<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_source), context.getString(source));
         params.put(context.getString(R.string.analytics_key_type), context.getString(typeId));
 
@@ -1004,7 +1004,7 @@ public class AnalyticsTracker {
      */
     public static void trackEmptyStateCtaAppear(final Context context, @StringRes int emptyStateTypeRes) {
         // emptyStateTypeRes must be a valid string resource. Passing 0 makes getString throw.
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_type), context.getString(emptyStateTypeRes));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_empty_state_cta_appear), false, params);
     }
@@ -1017,7 +1017,7 @@ public class AnalyticsTracker {
      * @param ctaActionTypeRes One of the R.string.analytics_value_empty_state_action_XXX values
      */
     public static void trackEmptyStateCtaClick(final Context context, @StringRes int emptyStateTypeRes, @StringRes int ctaActionTypeRes) {
-        TrackingParamMap<String, String> params = new TrackingParamMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put(context.getString(R.string.analytics_key_type), context.getString(emptyStateTypeRes));
         params.put(context.getString(R.string.analytics_key_cta_action), context.getString(ctaActionTypeRes));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_empty_state_cta_click), false, params);

@@ -21,7 +21,6 @@ import com.evrinex.sdk.model.responses.OpenPublicLinkResponse;
 
 import app.analytics.AnalyticsTracker;
 import app.fileactions.NoOpCallback;
-import app.util.TrackingParamMap;
 import app.download.analytics.Analytics;
 import app.util.NetworkUtils;
 import app.analytics.FileTypeUtils;
@@ -172,7 +171,7 @@ public class FileOpenController {
             public void onTranslationInProgress() {
                 AnalyticsTracker.trackOpenFileStatus(context, R.string.analytics_value_status_in_translation, file, sheet);
 
-                TrackingParamMap<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
+                ArrayMap<String, String> params = AnalyticsTracker.buildFileParamsWithErrorText(viewerActivity, file, sheet, 0, R.string.analytics_value_category_translation, 0, R.string.analytics_value_description_translation_in_progress, 0, 0, null, 0, triggeredByUser);
 
                 long currentTime = System.currentTimeMillis();
                 long lastModified = file.getLastModified();

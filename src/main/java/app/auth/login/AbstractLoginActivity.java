@@ -588,7 +588,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                                     }
 
                                     // send login time
-                                    app.util.TrackingParamMap<String, String> params = new app.util.TrackingParamMap<>();
+                                    android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
                                     params.put(getString(R.string.analytics_key_login_type),
                                             getString(R.string.analytics_value_login_type_native));
                                     AnalyticsTracker.withElapsedTime(AbstractLoginActivity.this, params, startTime);

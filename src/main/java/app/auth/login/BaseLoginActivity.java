@@ -478,7 +478,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                         }
 
                         // send SignIn/SignUp screen spent time event
-                        app.util.TrackingParamMap<String, String> eventParams = new app.util.TrackingParamMap<>();
+                        ArrayMap<String, String> eventParams = new ArrayMap<>();
                         eventParams.put(getString(R.string.analytics_key_login_type), getString(R.string.analytics_value_login_type_web));
 
                         AnalyticsTracker.withElapsedTime(BaseLoginActivity.this, eventParams, startTime);

@@ -124,7 +124,7 @@ public class SignUpResultHandler implements ErrorResultCallback {
         );
 
         ViewUtils.sendSignUpUserProperty(activity);
-        final app.util.TrackingParamMap<String, String> propertiesMap = new app.util.TrackingParamMap<String, String>();
+        final android.support.v4.util.ArrayMap<String, String> propertiesMap = new android.support.v4.util.ArrayMap<String, String>();
         propertiesMap.put(activity.getString(R.string.analytics_key_login_type),
                 activity.getString(R.string.analytics_value_login_type_native));
         // Elapsed sign-up time is measured from the startTime given at construction.

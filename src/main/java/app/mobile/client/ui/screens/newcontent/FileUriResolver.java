@@ -6,12 +6,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
+import android.support.v4.util.ArrayMap;
 
 import app.ui.list.MetadataCallback;
 import app.ui.list.MetadataLoadTask;
 import app.prefs.util.config.NetworkExecutor;
 import app.download.analytics.Analytics;
-import lib.base.platform.collection.CompactMap;
 import app.ui.util.ViewUtils;
 
 import com.evrinex.a360.ui.activities.newContent.NewContentUploadFileActivity;
@@ -92,7 +92,7 @@ public class FileUriResolver {
                             message = activity.getString(R.string.create_content_error_picking_file_from_cloud);
 
                         //  track the error
-                        CompactMap<String, String> additionalInfo = new CompactMap<>();
+                        ArrayMap<String, String> additionalInfo = new ArrayMap<>();
                         // Null values are written as the string "null", so the map never holds
                         // null.
                         additionalInfo.put("fileUri", (resolvedUri == null) ? "null" : resolvedUri.toString());

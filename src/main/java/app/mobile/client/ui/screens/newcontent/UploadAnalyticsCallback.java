@@ -3,12 +3,12 @@ package app.mobile.client.ui.screens.newcontent;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
 
 import app.fileui.FileTypes;
 import app.analytics.AnalyticsTracker;
 import app.service.ErrorResultCallback;
 import app.download.analytics.Analytics;
-import lib.base.platform.collection.CompactMap;
 import app.ui.util.ViewUtils;
 
 import com.evrinex.bim360team.R;
@@ -47,12 +47,12 @@ public class UploadAnalyticsCallback implements ErrorResultCallback {
     public void onSuccess(Bundle extras) {
         // On success, sends a create-content event and a create-upload event, then the timing
         // record.
-        Map<String, String> conversionParams = new CompactMap<>();
+        Map<String, String> conversionParams = new ArrayMap<>();
         conversionParams.put(context.getString(R.string.analytics_key_type), context.getString(R.string.analytics_value_type_file));
         conversionParams.put(context.getString(R.string.analytics_key_source), context.getString(R.string.analytics_value_source_external));
         Analytics.dispatchEvent(this.context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_create_content), false, conversionParams);
 
-        Map<String, String> uploadParams = new CompactMap<>();
+        Map<String, String> uploadParams = new ArrayMap<>();
         uploadParams.put(context.getString(R.string.analytics_key_source), context.getString(this.source.sourceLabelRes));
         uploadParams.put(context.getString(R.string.analytics_key_other_app), context.getString(this.source.detailLabelRes));
         uploadParams.put(context.getString(R.string.analytics_key_target), context.getString(ViewUtils.getFolderTargetString(this.folder)));
