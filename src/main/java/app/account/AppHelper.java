@@ -887,8 +887,8 @@ public class AppHelper {
             nb.setContentText(ctx.getResources().getString(resId));
         }
         nb.setProgress(0, 0, true);
-        int syncState = authManager.getSyncState();
-        int resId2 = syncState == 0 ? DrawableResources.ic_launcher : syncState;
+        int iconResId = authManager.getIconResId();
+        int resId2 = iconResId == 0 ? DrawableResources.ic_launcher : iconResId;
         nb.setSmallIcon(resId2);
         nb.setColor(ctx.getResources().getColor(ColorResources.notification_background_circle_color));
         nb.setAutoCancel(true);

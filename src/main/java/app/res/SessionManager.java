@@ -66,12 +66,9 @@ public class SessionManager {
     public interface SessionListener {
         void onSyncStart();
         void onSyncEnd();
-        int getSyncCount();
 
         // The small icon of the app's notifications; 0 for none.
-        default int getIconResId() {
-            return getSyncCount();
-        }
+        int getIconResId();
     }
 
     /**
@@ -132,8 +129,8 @@ public class SessionManager {
         return 0.2;
     }
 
-    public int getSyncState() {
-        return listener.getSyncCount();
+    public int getIconResId() {
+        return listener.getIconResId();
     }
 
     /**

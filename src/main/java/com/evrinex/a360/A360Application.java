@@ -280,7 +280,7 @@ public class A360Application extends BaseApplication implements SessionManager.S
     }
 
     @Override
-    public int getSyncCount() {
+    public int getIconResId() {
         return R.drawable.ic_status_a360_white;
     }
 
