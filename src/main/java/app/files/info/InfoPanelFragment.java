@@ -317,7 +317,7 @@ public class InfoPanelFragment extends BaseDataFragment {
 
             // Any action made visible clears this. With none, the actions header is hidden.
             boolean hideActionsRow = true;
-            boolean isFolder = storageEntity.type == 1;
+            boolean isFile = storageEntity.type == 1;
 
             TextView deleteEntityText = (TextView) root.findViewById(R.id.info_page_actions_storage_delete_text);
             View deleteEntity = root.findViewById(R.id.info_page_actions_storage_delete_wrapper);
@@ -328,7 +328,7 @@ public class InfoPanelFragment extends BaseDataFragment {
 
             if (deleteEnabled && storageEntity.canDelete()) {
                 enableDeleteAction();
-                deleteEntity.setOnClickListener(new DeleteFileClickListener(this, isFolder));
+                deleteEntity.setOnClickListener(new DeleteFileClickListener(this, isFile));
                 hideActionsRow = false;
             }
 
