@@ -16,8 +16,8 @@ public class AddCommentClickListener implements MenuItem.OnMenuItemClickListener
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        // The add-comment item calls showAll2 with the entity id.
-        callback.showAll2(entityId);
+        // The add-comment item calls addComment with the entity id.
+        callback.addComment(entityId);
         return false;
     }
 }

@@ -22,13 +22,13 @@ public abstract class BaseMenuActions implements ContextualMenu.ContextualMenuCa
     }
     
     @Override
-    public void isolate2() {
+    public void isolateSelection() {
         showToast(R.string.contextual_menu_isolate);
         ViewUtils.sendContextualMenuEvent(this.context, R.string.analytics_value_contextual_menu_isolate);
     }
 
     @Override
-    public void hide2() {
+    public void hideSelection() {
         showToast(R.string.contextual_menu_hide);
         ViewUtils.sendContextualMenuEvent(this.context, R.string.analytics_value_contextual_menu_hide);
     }
@@ -46,7 +46,7 @@ public abstract class BaseMenuActions implements ContextualMenu.ContextualMenuCa
     }
 
     @Override
-    public void showAll2(long entityId) {
+    public void addComment(long entityId) {
         // Only records the add-comment analytics event; no toast is shown.
         ViewUtils.sendViewerActionMenuEvent(this.context, R.string.analytics_value_contextual_menu_add_comment);
     }

@@ -76,11 +76,11 @@ public class ContextualMenu {
      * Callback for handling clicks on menu items
      */
     public interface ContextualMenuCallbacks {
-        public void isolate2();
-        public void show2(long entityId, BaseEntity entity);
-        public void hide2();
+        public void isolateSelection();
+        public void showEntity(long entityId, BaseEntity entity);
+        public void hideSelection();
         public void showAllInMenu(ContextualMenu.MenuType menuType);
-        public void showAll2(long entityId);
+        public void addComment(long entityId);
         public void performAction(float[] r, String source, long[] partIds, float[] centratePoint);
         public void selectItem(SelectionModel selection);
         public void showPart(SelectionModel selection, long entityId);

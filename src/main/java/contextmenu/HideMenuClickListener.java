@@ -11,7 +11,7 @@ public class HideMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Acts on the current selection through hide2, not on a single entity id.
-        callback.hide2();
+        // Acts on the current selection through hideSelection, not on a single entity id.
+        callback.hideSelection();
     }
 }

@@ -11,7 +11,7 @@ public class IsolateMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Acts on the current selection through isolate2, not on a single entity id.
-        callback.isolate2();
+        // Acts on the current selection through isolateSelection, not on a single entity id.
+        callback.isolateSelection();
     }
 }

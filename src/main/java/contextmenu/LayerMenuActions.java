@@ -19,14 +19,14 @@ public abstract class LayerMenuActions extends BaseMenuActions {
     }
 
     @Override
-    public void isolate2() {
+    public void isolateSelection() {
         // The cast assumes the model is still the LongSelection given to the constructor; the
         // field is public and not final.
         Long id = ((LongSelection)this.model).getDefaultLayer();
         LmvInteractions.LayerVisibilityEvent.postIsolateLayer(EventOrigin.ContextualMenu, String.valueOf(id));
         ViewUtils.sendLayersIsolateEvent(this.context, R.string.analytics_value_source_contextual_menu);
         // super runs last, so the toast and generic analytics follow the layer event.
-        super.isolate2();
+        super.isolateSelection();
     }
 
     @Override
@@ -40,15 +40,15 @@ public abstract class LayerMenuActions extends BaseMenuActions {
     }
 
     @Override
-    public void hide2() {
+    public void hideSelection() {
         Long id = ((LongSelection)this.model).getDefaultLayer();
         LmvInteractions.LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(id));
         ViewUtils.sendLayersToggleEvent(this.context, false, R.string.analytics_value_source_contextual_menu);
-        super.hide2();
+        super.hideSelection();
     }
 
     @Override
-    public void show2(long entityId, BaseEntity entity) {
+    public void showEntity(long entityId, BaseEntity entity) {
         LmvInteractions.LayerVisibilityEvent.postShowLayer(EventOrigin.ContextualMenu, String.valueOf(entityId));
         ViewUtils.sendLayersToggleEvent(this.context, false, R.string.analytics_value_source_contextual_menu);
         showToast(R.string.contextual_menu_show);

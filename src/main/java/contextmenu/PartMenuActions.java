@@ -13,7 +13,7 @@ import app.sheet.selection.LongSelection;
 import app.ui.util.ViewUtils;
 
 /**
- * Isolate, hide and show all act on parts, while show2 and isolateEntity treat the id as a layer
+ * Isolate, hide and show all act on parts, while showEntity and isolateEntity treat the id as a layer
  * id.
  */
 public abstract class PartMenuActions extends BaseMenuActions {
@@ -35,21 +35,21 @@ public abstract class PartMenuActions extends BaseMenuActions {
     }
 
     @Override
-    public void isolate2() {
+    public void isolateSelection() {
         // Isolates the parts in the current selection, not a single entity.
         LmvViewerBus.getInstance().post(new LmvInteractions.PartIsolationEvent(EventOrigin.ContextualMenu, LmvInteractions.PartIsolationEvent.ACTION.PartIsolation, AppUtils.unboxLongs(((LongSelection)this.model).partSelection.parts)));
-        super.isolate2();
+        super.isolateSelection();
     }
 
     @Override
-    public void hide2() {
+    public void hideSelection() {
         // Hides the parts in the current selection, then the base toast and analytics follow.
         LmvViewerBus.getInstance().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions.PartVisibilityEvent.ACTION.HidePart, AppUtils.unboxLongs(((LongSelection)this.model).partSelection.parts)));
-        super.hide2();
+        super.hideSelection();
     }
 
     @Override
-    public void show2(long entityId, BaseEntity entity) {
+    public void showEntity(long entityId, BaseEntity entity) {
         // Shown as a layer.
         LmvInteractions.LayerVisibilityEvent.postShowLayer(EventOrigin.ContextualMenu, String.valueOf(entityId));
         ViewUtils.sendLayersToggleEvent(this.context, false, R.string.analytics_value_source_contextual_menu);

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Part actions that include children and sometimes the parent: show2 and hideEntity use
+ * Part actions that include children and sometimes the parent: showEntity and hideEntity use
  * collectPartIds, isolateEntity acts on one id only.
  */
 public abstract class PartVisibilityMenuActions extends BaseMenuActions {
@@ -28,7 +28,7 @@ public abstract class PartVisibilityMenuActions extends BaseMenuActions {
     }
 
     @Override
-    public void isolate2() {
+    public void isolateSelection() {
         // First, post the isolation event to the viewer bus:
         LmvViewerBus.getInstance().post(new LmvInteractions.PartIsolationEvent(
                 EventOrigin.ContextualMenu,
@@ -37,11 +37,11 @@ public abstract class PartVisibilityMenuActions extends BaseMenuActions {
                 true));
 
         // Then, trigger the other actions for analytics, etc:
-        super.isolate2();
+        super.isolateSelection();
     }
 
     @Override
-    public void hide2() {
+    public void hideSelection() {
         // First, post the hide event to the viewer bus:
         LmvViewerBus.getInstance().post(new LmvInteractions.PartVisibilityEvent(
                 EventOrigin.ContextualMenu,
@@ -49,11 +49,11 @@ public abstract class PartVisibilityMenuActions extends BaseMenuActions {
                 AppUtils.unboxLongs(((LongSelection)this.model).partSelection.parts)));
 
         // Then, trigger the other actions for analytics, etc:
-        super.hide2();
+        super.hideSelection();
     }
 
     @Override
-    public void show2(long entityId, BaseEntity entity) {
+    public void showEntity(long entityId, BaseEntity entity) {
         // Show the part together with its children and, if needed, its parent.
         long[] parts = collectPartIds(entityId, entity, true);
         // showing is true, so the parent is added only when every sibling is outside the
@@ -70,7 +70,7 @@ public abstract class PartVisibilityMenuActions extends BaseMenuActions {
 
     @Override
     public void isolateEntity(long entityId) {
-        // Isolates just entityId; its children are not included, unlike show2 and hideEntity.
+        // Isolates just entityId; its children are not included, unlike showEntity and hideEntity.
         LmvViewerBus.getInstance().post(new LmvInteractions.PartIsolationEvent(
                 EventOrigin.ContextualMenu,
                 LmvInteractions.PartIsolationEvent.ACTION.PartIsolation,

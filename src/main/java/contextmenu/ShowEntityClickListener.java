@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import com.evrinex.helpers.model.entities.BaseEntity;
 
 /**
- * Menu-item listener that passes one entity's id and entity to show2 on the callbacks.
+ * Menu-item listener that passes one entity's id and entity to showEntity on the callbacks.
  */
 public class ShowEntityClickListener implements MenuItem.OnMenuItemClickListener{
     public final ContextualMenu.ContextualMenuCallbacks callback;
@@ -20,7 +20,7 @@ public class ShowEntityClickListener implements MenuItem.OnMenuItemClickListener
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        callback.show2(entityId, entity);
+        callback.showEntity(entityId, entity);
         // Returning false leaves the click unconsumed, so normal menu-item handling still runs.
         return false;
     }

@@ -1162,12 +1162,12 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
                 comment.getArguments().putSerializable("ARGS_POINT_INFO", new ArrayList<>(Collections.singletonList(new FileCommentPointInfo(point))));
             }
             comment.show(getSupportFragmentManager(), TAG_DIALOG);
-            super.showAll2(partIds[0]);
+            super.addComment(partIds[0]);
         }
 
         /** Add comment in a part's menu. */
         @Override
-        public void showAll2(long entityId) {
+        public void addComment(long entityId) {
             performAction(null, currentCamera(), new long[]{entityId}, null);
         }
 
