@@ -65,7 +65,7 @@ public abstract class MarkupFragment extends BaseFragment
 
     public abstract void applyTool(MarkupTool2 markupTool);
 
-    public abstract void setBrushColor(int buttonId, int colorValue);
+    public abstract void setBrushColor(int colorValue, int colorLabel);
 
     public abstract void setBrushSize(int buttonId, int sizeName, int sizeValue);
 

@@ -140,10 +140,10 @@ public class MarkupFragment2 extends MarkupFragment {
     }
 
     @Override
-    public void setBrushColor(int colorPosition, int color) {
-        // Color is kept for analytics only; the viewer gets just the palette position.
-        mColor = color;
-        LmvViewerBus.MarkupEvent.postChangeColor(colorPosition);
+    public void setBrushColor(int colorValue, int colorLabel) {
+        // The colour label is kept for analytics only; the viewer gets just the colour value.
+        mColor = colorLabel;
+        LmvViewerBus.MarkupEvent.postChangeColor(colorValue);
     }
 
     @Override

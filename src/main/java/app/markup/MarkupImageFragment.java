@@ -167,9 +167,9 @@ public class MarkupImageFragment extends MarkupFragment implements MarkupItem
     }
 
     @Override
-	public void setBrushColor(int buttonId, int colorValue)
+	public void setBrushColor(int colorValue, int colorLabel)
 	{
-	    imageView.setBrushColor(buttonId);
+	    imageView.setBrushColor(colorValue);
 	}
 
     @Override

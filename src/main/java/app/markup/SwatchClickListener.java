@@ -13,16 +13,16 @@ public class SwatchClickListener implements View.OnClickListener {
 
     public final MarkupFragment markupView;
 
-    public final int color;
+    public final int colorValue;
 
-    public final int size;
+    public final int colorLabel;
 
     public SwatchClickListener(final MarkupFragment markupFragment,
-                               final int newColor,
-                               final int size) {
+                               final int colorValue,
+                               final int colorLabel) {
         markupView = markupFragment;
-        color = newColor;
-        this.size = size;
+        this.colorValue = colorValue;
+        this.colorLabel = colorLabel;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class SwatchClickListener implements View.OnClickListener {
                 (int) markupView.getResources().getDimension(R.dimen.markup_brush_stroke_width),
                 markupView.getResources().getColor(android.R.color.white));
 
-        markupView.setBrushColor(color, size);
-        // brushIndex holds the colour value itself, and the indicator below is painted with it.
-        markupView.brushColor = color;
+        markupView.setBrushColor(colorValue, colorLabel);
+        // brushColor holds the colour value itself, and the indicator below is painted with it.
+        markupView.brushColor = colorValue;
 
         // show the new color on the brush indicator
         final View brushView = markupView.getView().findViewById(R.id.markup_brush);
