@@ -270,7 +270,7 @@ public class AppHelper {
         new StringBuilder("Column ").append(columnName).append(" already exists in table ").append(tableName).toString();
     }
 
-    public static void removeAccount2(Context context, Account account, AccountManagerCallback accountManagerCallback) {
+    public static void removeAccount(Context context, Account account, AccountManagerCallback accountManagerCallback) {
         new StringBuilder("Removed account ").append(account).toString();
         if (account != null) {
             AccountManager.get(context).removeAccount(account, accountManagerCallback, null);
@@ -338,7 +338,7 @@ public class AppHelper {
         return new String(Base64.encode(encrypted, Base64.NO_WRAP));
     }
 
-    public static void setAuthToken2(Context ctx, SessionManager authManager, String userId, String token) {
+    public static void setAuthToken(Context ctx, SessionManager authManager, String userId, String token) {
         Account account = createAccountFromName(authManager, userId);
         AccountManager.get(ctx).setAuthToken(account, ctx.getString(ResourceIds2.auth_type), token);
     }
@@ -703,7 +703,7 @@ public class AppHelper {
         return returingAccount;
     }
 
-    public static String getAuthToken2(Context context, SessionManager authManager, UserInfoEntity user) {
+    public static String getAuthToken(Context context, SessionManager authManager, UserInfoEntity user) {
         Account account = createAccountFromUser(authManager, user);
         AccountManagerFuture<Bundle> future = AccountManager.get(context).getAuthToken(account, context.getString(ResourceIds2.auth_type), null, null, null, null);
         try {

@@ -463,7 +463,7 @@ public class SessionManager {
             Context context = this.context;
             String user = accountInfo.userInfo.email;
             String newUserToken = accountInfo.getUserTokenWithPrefix();
-            AppHelper.setAuthToken2(context, this, user, newUserToken);
+            AppHelper.setAuthToken(context, this, user, newUserToken);
 
         }
 
@@ -537,7 +537,7 @@ public class SessionManager {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean accountCreated = ensureAccount(info.userInfo);
                 if (accountCreated) {
-                    token = AppHelper.getAuthToken2(context, this, getAccountInfo().userInfo);
+                    token = AppHelper.getAuthToken(context, this, getAccountInfo().userInfo);
                     Log.concat("NOVA User Token = ", token);
                 }
                    else {
@@ -570,7 +570,7 @@ public class SessionManager {
             else accountExists = AppHelper.isAccountExists(context, this, account);
         }
         if (accountExists) {
-            if (AppHelper.getAuthToken2(context, this, user) != null) {
+            if (AppHelper.getAuthToken(context, this, user) != null) {
                 return true;
             }
         }

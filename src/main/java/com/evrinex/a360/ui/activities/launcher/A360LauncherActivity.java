@@ -368,7 +368,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                             } else if (!NetworkExecutor.isNetworkAvailable(A360LauncherActivity.this)) {
                                 showRetry(A360LauncherActivity.this, false);
                             } else {
-                                AppHelper.removeAccount2(A360LauncherActivity.this.getApplicationContext(), account, new AccountManagerCallback() {
+                                AppHelper.removeAccount(A360LauncherActivity.this.getApplicationContext(), account, new AccountManagerCallback() {
                                     @Override
                                     public void run(AccountManagerFuture future) {
                                         startNextActivity(A360LauncherActivity.this, true);
@@ -387,7 +387,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
                     });
                 } else if (account != null) {
                     // Web login is enabled: remove the stored account and start a new login
-                    AppHelper.removeAccount2(getApplicationContext(), account, new AccountManagerCallback() {
+                    AppHelper.removeAccount(getApplicationContext(), account, new AccountManagerCallback() {
                         @Override
                         public void run(AccountManagerFuture future) {
                             startNextActivity(A360LauncherActivity.this, true);

@@ -156,7 +156,7 @@ public class AccountService extends BaseService {
                         AccountManager.get(applicationContext).setPassword(account, packedPwd);
                     }
                     // The auth token is set in both cases, keyed by the account email.
-                    AppHelper.setAuthToken2(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
+                    AppHelper.setAuthToken(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
                 }
 
                 session.setAccountInfo(response);
@@ -195,7 +195,7 @@ public class AccountService extends BaseService {
                 {
                     // No password is stored for this account; only the auth token is set.
                     AppHelper.addAccount(getApplicationContext(), session, response.userInfo.email, null);
-                    AppHelper.setAuthToken2(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
+                    AppHelper.setAuthToken(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
                 }
 
                 // Only the default hub is fetched here, whatever processHubsListKey says.
@@ -232,7 +232,7 @@ public class AccountService extends BaseService {
                 if (extras.getBoolean(usingAccountManagerKey)) {
                     String packedPwd = AppHelper.rsaEncrypt(password);
                     AppHelper.addAccount(getApplicationContext(), session, email, packedPwd);
-                    AppHelper.setAuthToken2(getApplicationContext(), session, email, response.getUserTokenWithPrefix());
+                    AppHelper.setAuthToken(getApplicationContext(), session, email, response.getUserTokenWithPrefix());
                 }
 
                 session.setAccountInfo(response);

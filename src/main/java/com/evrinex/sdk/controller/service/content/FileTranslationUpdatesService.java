@@ -253,7 +253,7 @@ public class FileTranslationUpdatesService extends RefreshService
                     // file's notification is cancelled, the failure is tracked as FailedAPI, and
                     // no new check time is set. When offline, the branch is skipped and the file
                     // falls through to the backoff below.
-                    mNotificationManager.cancel((int)FileTranslationUpdatesService.getNotificationId2(file));
+                    mNotificationManager.cancel((int)FileTranslationUpdatesService.getNotificationId(file));
 
                     // Zero means no error code; trackTranslationAnalytics leaves the error key out
                     // when it gets 0.
@@ -308,14 +308,14 @@ public class FileTranslationUpdatesService extends RefreshService
      */
     public final void notifyTranslationResult(FileEntity file, Context context, String activityToPickMatchingFormat,
                                          SessionManager appComponent, FileEntity.TranslationStatus status, FileEntity.TranslationStatus newStatus) {
-        String logMessage = "getNotificationId(file) = " + FileTranslationUpdatesService.getNotificationId2(file);
+        String logMessage = "getNotificationId(file) = " + FileTranslationUpdatesService.getNotificationId(file);
         if (file.requestTranslationType == FileEntity.RequestTranslationType.Requested.code ||
                 file.requestTranslationType == FileEntity.RequestTranslationType.UploadedFile.code) {
-            // An id of 0 from getNotificationId2 means no notification was assigned.
-            if (FileTranslationUpdatesService.getNotificationId2(file) != 0) {
+            // An id of 0 from getNotificationId means no notification was assigned.
+            if (FileTranslationUpdatesService.getNotificationId(file) != 0) {
                 if (newStatus.equals(FileEntity.TranslationStatus.Finished)) {
                     NotificationCompat.Builder notifBuilder = AppHelper.showProgressNotification(context, appComponent,
-                            FileTranslationUpdatesService.getNotificationId2(file),
+                            FileTranslationUpdatesService.getNotificationId(file),
                             context.getString(R.string.translation_status_file_notification_translation_success, file.name), 0);
 
                     String successMessage = "Created SUCCESS notification with : " + file.requestTranslationUpdateStatusStartTime + " - "
@@ -344,25 +344,25 @@ public class FileTranslationUpdatesService extends RefreshService
                         taskStackBuilder.addNextIntent(launchIntent);
                         // The notification id doubles as the request code. CANCEL_CURRENT replaces
                         // any earlier pending intent for that id, so the launch data is current.
-                        pendingIntent = taskStackBuilder.getPendingIntent((int) FileTranslationUpdatesService.getNotificationId2(file), PendingIntent.FLAG_CANCEL_CURRENT);
+                        pendingIntent = taskStackBuilder.getPendingIntent((int) FileTranslationUpdatesService.getNotificationId(file), PendingIntent.FLAG_CANCEL_CURRENT);
                     } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e) {
                         // we just wont set the pending intent.
                         e.printStackTrace();
                     }
 
-                    AppHelper.updateNotification(context, notifBuilder, (int) FileTranslationUpdatesService.getNotificationId2(file), context.getString(R.string.translation_status_file_notification_translation_success, file.name),
+                    AppHelper.updateNotification(context, notifBuilder, (int) FileTranslationUpdatesService.getNotificationId(file), context.getString(R.string.translation_status_file_notification_translation_success, file.name),
                             R.string.translation_file_notification_translation_ready_description,
                             pendingIntent, null, true);
 
                 } else if (newStatus.equals(FileEntity.TranslationStatus.Failed)) {
                     NotificationCompat.Builder notifBuilder = AppHelper.showProgressNotification(context, appComponent,
-                            FileTranslationUpdatesService.getNotificationId2(file),
+                            FileTranslationUpdatesService.getNotificationId(file),
                             context.getString(R.string.translation_status_file_notification_translation_failure, file.name), 0);
 
                     String failMessage = "Created FAIL notification with : " + file.requestTranslationUpdateStatusStartTime + " - "
                             + context.getString(R.string.translation_status_file_notification_translation_failure);
 
-                    AppHelper.updateNotification(context, notifBuilder, (int) FileTranslationUpdatesService.getNotificationId2(file),
+                    AppHelper.updateNotification(context, notifBuilder, (int) FileTranslationUpdatesService.getNotificationId(file),
                             context.getString(R.string.translation_status_file_notification_translation_failure, file.name),
                             0, null, null, true);
 
@@ -579,7 +579,7 @@ public class FileTranslationUpdatesService extends RefreshService
     /**
      * Returns 0 for a null file or a file without an assigned notification id.
      */
-    public static long getNotificationId2(FileEntity file) {
+    public static long getNotificationId(FileEntity file) {
         if (file != null && file.translationNotificationId != null) {
             return file.translationNotificationId;
         }
