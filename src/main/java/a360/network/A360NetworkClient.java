@@ -572,7 +572,7 @@ public class A360NetworkClient extends NetworkClient {
      */
     public ActivitiesResponse getActivities(NovaActions.NovaSingleAction action) {
         Bundle headers = createAuthHeaders();
-        return (ActivitiesResponse)executeOAuthAction(action, ActivitiesResponse.class,headers);
+        return executeOAuthAction(action, ActivitiesResponse.class,headers);
     }
 
     /**
@@ -583,7 +583,7 @@ public class A360NetworkClient extends NetworkClient {
     public ActivityResponse getSelfActivity(ActivityEntity entity) {
         NovaActions.NovaSingleAction action = entity.getSelfAction();
         Bundle headers = createAuthHeaders();
-        return (ActivityResponse)executeOAuthAction(action, ActivityResponse.class, headers);
+        return executeOAuthAction(action, ActivityResponse.class, headers);
     }
 
     public ActivityResponse addComment(ActivityEntity entity, String commentMessageValue) {
@@ -638,12 +638,12 @@ public class A360NetworkClient extends NetworkClient {
         NovaActions.NovaSingleAction action = fileEntity.getAction(NovaActions.NovaActionsEnum.selfFile);
         Bundle headers = createAuthHeaders();
         headers = addExternalToken(headers, externalToken);
-        return (FileInfoResponse)executeOAuthAction(action, FileInfoResponse.class, headers);
+        return executeOAuthAction(action, FileInfoResponse.class, headers);
     }
 
     public ViewingPackageResponse getViewingPackage(NovaActions.NovaSingleAction action) {
         Bundle headers = createAuthHeaders();
-        return (ViewingPackageResponse)executeOAuthAction(action, ViewingPackageResponse.class, headers);
+        return executeOAuthAction(action, ViewingPackageResponse.class, headers);
     }
 
     public StorageResponse searchStorage(NovaActions.NovaSingleAction action, String searchString) {
@@ -653,7 +653,7 @@ public class A360NetworkClient extends NetworkClient {
     }
 
     public FileCommentsResponse getFileComments(NovaActions.NovaSingleAction action) {
-        return (FileCommentsResponse)executeOAuthAction(action, FileCommentsResponse.class, createAuthHeaders());
+        return executeOAuthAction(action, FileCommentsResponse.class, createAuthHeaders());
     }
 
     public SingleFileCommentResponse addFileComment(String commentMessageValue, NovaActions.NovaSingleAction action) {
@@ -707,7 +707,7 @@ public class A360NetworkClient extends NetworkClient {
         FolderEntity parentFolder = null;
         String message = "createFolder root folder id = " + parent + " folder name = " + folderName;
         NewFolderRequest request = new NewFolderRequest(folderName);
-        parentFolder = (FolderEntity) BaseEntity.queryEntityById(FolderEntity.class, appendHubId(StorageEntity.CONTENT_URI, hubId), context.getContentResolver(), parent);
+        parentFolder = BaseEntity.queryEntityById(FolderEntity.class, appendHubId(StorageEntity.CONTENT_URI, hubId), context.getContentResolver(), parent);
         NovaActions.NovaSingleAction action = parentFolder.getAction(NovaActions.NovaActionsEnum.createFolder);
         Bundle headers = createAuthHeaders();
         return (FolderInfoResponse) executeOAuthActionWithBody(action, FolderInfoResponse.class, request, headers);
@@ -819,7 +819,7 @@ public class A360NetworkClient extends NetworkClient {
     public PublicLinkResponse getPublicLink(FileEntity fileEntity) {
         NovaActions.NovaSingleAction getPublicLinkAction = fileEntity.getAction(NovaActions.NovaActionsEnum.getPublicLink);
         Bundle headers = createAuthHeaders();
-        return (PublicLinkResponse)executeOAuthAction(getPublicLinkAction, PublicLinkResponse.class, headers);
+        return executeOAuthAction(getPublicLinkAction, PublicLinkResponse.class, headers);
     }
 
     public PublicLinkResponse createPublicLink(String action, boolean sendEmail) {
@@ -850,21 +850,21 @@ public class A360NetworkClient extends NetworkClient {
         Bundle headers = createAuthHeaders();
         headers.putString("X-Web-Viewer-Version", mSdk.config.webViewerVersion);
         addExternalToken(headers, externalToken);
-        return (ManifestResponse)executeOAuthAction(action, ManifestResponse.class, headers);
+        return executeOAuthAction(action, ManifestResponse.class, headers);
     }
 
     public HubResponse getHubs(AccountInfo userInfo) {
         NovaActions.NovaSingleAction action = userInfo.getAction(NovaActions.NovaActionsEnum.getHubs);
-        return (HubResponse)executeOAuthAction(action, HubResponse.class, createAuthHeaders());
+        return executeOAuthAction(action, HubResponse.class, createAuthHeaders());
     }
 
     public SingleHubResponse getHub(NovaActions.NovaSingleAction action) {
-        return (SingleHubResponse)executeOAuthAction(action, SingleHubResponse.class, createAuthHeaders());
+        return executeOAuthAction(action, SingleHubResponse.class, createAuthHeaders());
     }
 
     public HubResponse getHubsExtended(AccountInfo userInfo) {
         NovaActions.NovaSingleAction action = userInfo.getAction(NovaActions.NovaActionsEnum.getHubsExtended);
-        return (HubResponse)executeOAuthAction(action, HubResponse.class, createAuthHeaders());
+        return executeOAuthAction(action, HubResponse.class, createAuthHeaders());
     }
 
     /**
@@ -894,7 +894,7 @@ public class A360NetworkClient extends NetworkClient {
     }
 
     public RefreshUrlResponse refreshUrl(NovaActions.NovaSingleAction refreshAction) {
-        return (RefreshUrlResponse) executeOAuthAction(refreshAction, RefreshUrlResponse.class, createAuthHeaders());
+        return executeOAuthAction(refreshAction, RefreshUrlResponse.class, createAuthHeaders());
     }
 
     /**
@@ -939,10 +939,10 @@ public class A360NetworkClient extends NetworkClient {
                     lastDelimiter = "&";
                 }
                 actionUri.rel += lastDelimiter + "show_drive=" + showDrive;
-                response = (DrivePreferenceResponse) executeOAuthAction(actionUri, DrivePreferenceResponse.class,
+                response = executeOAuthAction(actionUri, DrivePreferenceResponse.class,
                         createAuthHeaders());
             } else {
-                response = (DrivePreferenceResponse) executeOAuthAction(actionUri, DrivePreferenceResponse.class,
+                response = executeOAuthAction(actionUri, DrivePreferenceResponse.class,
                         createAuthHeaders());
             }
             if (response != null && response.isSuccess()) {

@@ -96,7 +96,7 @@ public class DeviceInfo {
 
         device.hwModel = AppHelper.getDeviceName();
         device.hwProc = String.valueOf(Runtime.getRuntime().availableProcessors());
-        device.hwRam = String.format("%.2f GB", (double) (getTotalMemory() / 1073741824.0));
+        device.hwRam = String.format("%.2f GB", getTotalMemory() / 1073741824.0);
         String manufacturer = Build.MANUFACTURER;
         device.hwVendor = manufacturer.startsWith(manufacturer) ? AppHelper.capitalize(manufacturer) : (AppHelper.capitalize(manufacturer) + " " + manufacturer);
         device.hwVideo = null;

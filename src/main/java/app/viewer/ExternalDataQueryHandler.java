@@ -39,7 +39,7 @@ public class ExternalDataQueryHandler extends AsyncQueryHandler {
         FileCommentObjectInfo commentObjectInfo;
         if (cursor != null && cursor.moveToFirst()) {
 
-            ArrayList<LmvExternalDataEntity> data = (ArrayList<LmvExternalDataEntity>) BaseApiEntitiesList.fillFromCursor(
+            ArrayList<LmvExternalDataEntity> data = BaseApiEntitiesList.fillFromCursor(
                     LmvExternalDataEntity.class, cursor);
 
             // A single external comment object collects every hidden and isolated id from this

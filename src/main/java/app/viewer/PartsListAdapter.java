@@ -154,7 +154,7 @@ public class PartsListAdapter extends RecyclerView.Adapter {
         else
             backgroundColor = R.color.transparent;
 
-        ((ViewGroup)holder.itemContainer).setBackgroundColor(res.getColor(backgroundColor));
+        holder.itemContainer.setBackgroundColor(res.getColor(backgroundColor));
 
         // The actions menu is offered for parts that carry propertiesJson.
         if (entities.get(position).propertiesJson != null)

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 
 import app.base.DeferredLoadActivity;
 
-import com.evrinex.a360.A360Application;
 import com.evrinex.bim360team.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -26,7 +25,7 @@ public abstract class PagerActivity<P extends ItemPagerAdapter> extends Deferred
     @Override
     public boolean shouldRefreshOnCreate() {
         // Refresh on create only when the application is not locked to portrait.
-        return !((A360Application) application).isPortraitOnly();
+        return !application.isPortraitOnly();
     }
 
     public void prepareData() {
@@ -48,7 +47,7 @@ public abstract class PagerActivity<P extends ItemPagerAdapter> extends Deferred
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((A360Application) application).initialize();
+        application.initialize();
         // Runs before createAdapter so the adapter can use what a subclass prepared.
         prepareData();
         pagerAdapter = createAdapter();

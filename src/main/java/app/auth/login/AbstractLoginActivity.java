@@ -868,7 +868,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                 activity.signUpProgressDialog = signUpDialogBuilder.show();
                 AppUtils.hideKeyboard(activity);
                 boolean bim360DocsDisabled = activity.application.getPrefs().getBoolean(R.string.should_create_first_project);
-                boolean showA360DriveToggle = ((A360Application) activity.application).appSettings.getBoolean(R.string.display_show_a360_drive_toggle);
+                boolean showA360DriveToggle = activity.application.appSettings.getBoolean(R.string.display_show_a360_drive_toggle);
                 AppHelper.sendWithCallback(
                         activity,
                         AccountService.createRegisterIntent(

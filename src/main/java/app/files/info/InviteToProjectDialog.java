@@ -156,7 +156,7 @@ public class InviteToProjectDialog extends android.support.v4.app.DialogFragment
 					}
 					// The final flag is true for folder-level invites and for FL projects. The
 					// address is trimmed the same way as in isValidEmail.
-					AppHelper.sendWithCallback(InviteToProjectDialog.this.activity, ProjectService.createInviteIntent(InviteToProjectDialog.this.activity, ((StorageEntity) project).getAction(InviteToProjectDialog.this.canInviteToProject ? NovaActions.NovaActionsEnum.inviteToFolder : NovaActions.NovaActionsEnum.inviteToProject, false), InviteToProjectDialog.this.emailField.getText().toString().trim(), InviteToProjectDialog.this.canInviteToProject || InviteToProjectDialog.this.isFlProject), new InviteResultHandler(InviteToProjectDialog.this, (StorageEntity) project));
+					AppHelper.sendWithCallback(InviteToProjectDialog.this.activity, ProjectService.createInviteIntent(InviteToProjectDialog.this.activity, project.getAction(InviteToProjectDialog.this.canInviteToProject ? NovaActions.NovaActionsEnum.inviteToFolder : NovaActions.NovaActionsEnum.inviteToProject, false), InviteToProjectDialog.this.emailField.getText().toString().trim(), InviteToProjectDialog.this.canInviteToProject || InviteToProjectDialog.this.isFlProject), new InviteResultHandler(InviteToProjectDialog.this, project));
 				}
 			}
 		});

@@ -40,20 +40,17 @@ public class FileGridCell extends FileItemAdapter
     public void bind(View view, Context context, Cursor cursor,
                          FileEntity entity, FileCell holder )
     {
-        FileEntity file = (FileEntity) entity;
-        FileCell fileCell = (FileCell) holder;
-
         // When the thumbnail's tag is missing, the file has no thumbnail, or the tag differs from
         // it, scaling resets to CENTER_CROP. A matching tag keeps the current scale type. This
         // runs before super so super's binding can still change it.
-        if (null == fileCell.thumbnail.getTag()
-            || TextUtils.isEmpty( file.getThumbnail() )
-            || !fileCell.thumbnail.getTag().equals( file.getThumbnail() ) )
+        if (null == holder.thumbnail.getTag()
+            || TextUtils.isEmpty( entity.getThumbnail() )
+            || !holder.thumbnail.getTag().equals( entity.getThumbnail() ) )
         {
-            fileCell.thumbnail.setScaleType( ImageView.ScaleType.CENTER_CROP );
+            holder.thumbnail.setScaleType( ImageView.ScaleType.CENTER_CROP );
         }
 
-        super.bind( view, context, cursor, file, fileCell );
+        super.bind( view, context, cursor, entity, holder );
     }
 
     @Override

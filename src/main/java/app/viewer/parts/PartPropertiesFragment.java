@@ -204,7 +204,7 @@ public class PartPropertiesFragment extends BasePropertiesFragment implements Lo
             try {
                 // On a parse failure the method returns and the previous list, loader or message
                 // stays as it was, now visible.
-                data = (PartPropertiesData) AppUtils.readValue(mEntity.propertiesJson, PartPropertiesData.class);
+                data = AppUtils.readValue(mEntity.propertiesJson, PartPropertiesData.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;

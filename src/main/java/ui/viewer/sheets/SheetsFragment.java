@@ -294,7 +294,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
                     if(modelType != null && modelType == FileEntity.ModelType.LMV){
                         final Map<String, String> headerMap = new HashMap<>();
                         if (holderDto.getHeaders() != null && holderDto.getHeaders().containsKey("Authorization")) {
-                            headerMap.put("Authorization", (String) holderDto.getHeaders().get("Authorization"));
+                            headerMap.put("Authorization", holderDto.getHeaders().get("Authorization"));
                         }
                         if (authHeaders != null) {
                             headerMap.putAll(authHeaders);

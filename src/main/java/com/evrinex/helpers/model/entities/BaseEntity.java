@@ -118,7 +118,7 @@ public abstract class BaseEntity implements Serializable{
                 }
             }
             if (o == null) {
-                o = (T) classType.newInstance();
+                o = classType.newInstance();
             }
 
             // Keyed by the concrete class, so each subtype gets its own field list.

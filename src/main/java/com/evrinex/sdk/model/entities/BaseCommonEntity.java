@@ -165,7 +165,7 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
                         mQueryEntityByIdListener.onQueryFailed();
                         return;
                     }
-                    final T entity = (T) BaseEntity.createFromCursor(getEntityClass(), cursor);
+                    final T entity = BaseEntity.createFromCursor(getEntityClass(), cursor);
                     cursor.close();
                     if (entity != null) {
                         mQueryEntityByIdListener.onQueryComplete(entity);

@@ -56,7 +56,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
             String[] projection = {String.valueOf(StorageEntity.EntitySource.Nitrogen.getCode()), "A360_Android_root_storage_ID"};
             cursor = contentResolver.query(CONTENT_URI, null, query, projection, null);
             if (cursor != null && cursor.moveToFirst()) {
-                folder = (FolderEntity) BaseEntity.createFromCursor(FolderEntity.class, cursor);
+                folder = BaseEntity.createFromCursor(FolderEntity.class, cursor);
             }
         } finally {
             AppUtils.closeCursor(cursor);

@@ -44,7 +44,7 @@ public class OpenPublicLinkResponse extends BaseResponse implements Serializable
                 try {
                     authHeaders = headersJson.toString();
                     ArrayList<ManifestHeader> headersList =
-                            (ArrayList<ManifestHeader>) AppUtils.readList(authHeaders, ManifestHeader.class);
+                            AppUtils.readList(authHeaders, ManifestHeader.class);
                     authHeadersList = new HashMap<>();
 
                     // Duplicate header names collapse to one entry, and the last value read wins.

@@ -153,11 +153,11 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
         switch (item.getItemId()) {
 
         case R.id.menu_action_switch_style_to_grid:
-            HomeBus.showGridView((A360Application) application);
+            HomeBus.showGridView(application);
             return true;
 
         case R.id.menu_action_switch_style_to_list:
-            HomeBus.showListView((A360Application) application);
+            HomeBus.showListView(application);
             return true;
 
         default:

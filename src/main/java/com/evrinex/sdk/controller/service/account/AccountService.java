@@ -313,7 +313,7 @@ public class AccountService extends BaseService {
                 res = new ServiceResult(response);
             }
         } else if (actionEqual(R.string.Action_AccountService_logout, action)) {
-            BaseResponse response = (BaseResponse) apiClient.performAction(
+            BaseResponse response = apiClient.performAction(
                     apiClient.session.getAccountInfo().getAction(NovaActionsEnum.logout),
                     BaseResponse.class, apiClient.getAuthHeaders());
             // clearSession(true) calls session.logout(), and that return value decides the
@@ -371,7 +371,7 @@ public class AccountService extends BaseService {
         // fetch and the user property check.
         SessionManager session = SessionManager.getInstance();
         if (TextUtils.isEmpty(session.getAnalyticsId())) {
-            AnalyticsResponse response = (AnalyticsResponse) apiClient.performAction(
+            AnalyticsResponse response = apiClient.performAction(
                     apiClient.session.getAccountInfo().getAction(NovaActionsEnum.getAnalyticsId),
                     AnalyticsResponse.class, apiClient.getAuthHeaders());
             if (response != null && response.isSuccess()) {

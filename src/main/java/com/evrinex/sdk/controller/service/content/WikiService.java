@@ -102,7 +102,7 @@ public class WikiService extends ContentService {
         if (actionEqual(ResourceIds2.Action_WikiService_getWikiByProject, action)) {
             // projectId comes from prepareFetch. The project is read from the local database, so
             // it must already be stored there.
-            ProjectEntity project = (ProjectEntity) BaseEntity.queryEntityById(ProjectEntity.class, ProjectEntity.CONTENT_URI,
+            ProjectEntity project = BaseEntity.queryEntityById(ProjectEntity.class, ProjectEntity.CONTENT_URI,
                     getContentResolver(), projectId);
 
             // Kept in a field so saveEntries reads this response rather than its entries argument.

@@ -529,7 +529,7 @@ public class DownloadFileService extends BaseService {
             String hubId = null;
 
             if ( cursor != null && cursor.moveToFirst()) {
-                if ( (sheetEntity = (SheetEntity) BaseEntity.createFromCursor(SheetEntity.class, cursor)) != null) {
+                if ( (sheetEntity = BaseEntity.createFromCursor(SheetEntity.class, cursor)) != null) {
                     hubId = sheetEntity.hubId;
                 }
             }
@@ -842,7 +842,7 @@ public class DownloadFileService extends BaseService {
             FileEntity fileEntity = (FileEntity)bundle.getSerializable("INTENT_FILE_ENTITY");
             NetworkClient client = apiClient;
             if (fileEntity != null && !TextUtils.isEmpty(fileEntity.actionsJson) ) {
-                BaseResponse response = (BaseResponse) client.executeOAuthAction(
+                BaseResponse response = client.executeOAuthAction(
                         fileEntity.getTriggerTranslationAction(),
                         BaseResponse.class,
                         client.createAuthHeaders());

@@ -103,7 +103,7 @@ public class StorageActionsService extends RefreshService {
              */
             Bundle  headers=repository.createAuthHeaders();
             // A null response is treated as a failure by the check below.
-            BaseResponse baseResponse = (BaseResponse) repository.executeOAuthAction(storageEntity.getDeleteAction(), BaseResponse.class, headers);
+            BaseResponse baseResponse = repository.executeOAuthAction(storageEntity.getDeleteAction(), BaseResponse.class, headers);
 
             /**
              * Set status back to none in case delete on storage failed or remove from local or anyway
@@ -129,7 +129,7 @@ public class StorageActionsService extends RefreshService {
             String fileId = args.getString(INTENT_FILE_ID);
             FileEntity storageEntity = BaseEntity.queryEntityById(FileEntity.class, FileEntity.CONTENT_URI, getContentResolver(), fileId);
             Bundle  headers=repository.createAuthHeaders();
-            BaseResponse baseResponse = (BaseResponse) repository.executeOAuthAction(storageEntity.reportFileView(), BaseResponse.class, headers);
+            BaseResponse baseResponse = repository.executeOAuthAction(storageEntity.reportFileView(), BaseResponse.class, headers);
             if (baseResponse == null || !baseResponse.isSuccess()) {
                 String result = baseResponse != null ? baseResponse.getErrorToDebug() : "";
                 String message = "Error addViewFileActivity: " + result;
