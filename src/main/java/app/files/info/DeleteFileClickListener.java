@@ -8,6 +8,7 @@ import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.service.content.StorageActions.StorageActionsService;
 import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class DeleteFileClickListener implements View.OnClickListener {
                 // Both the Offline and Recent tabs count as the offline tab for the delete request
                 // and its callback.
                 boolean isInOfflineTab = fragment.navigationTab == MainPageActivity.NavigationTab.Offline || fragment.navigationTab == MainPageActivity.NavigationTab.Recent;
-                final boolean isStorageFile = fragment.storageEntity.type.intValue() == 1;
+                final boolean isStorageFile = fragment.storageEntity.type.intValue() == StorageEntity.STORAGE_TYPE_FILE;
                 // The cast to FileEntity runs only when type is 1, because && stops first for any
                 // other type.
                 final boolean isOnDevice = isStorageFile && ((FileEntity) fragment.storageEntity).isReadyForOffline;

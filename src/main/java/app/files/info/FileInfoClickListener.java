@@ -3,6 +3,7 @@ package app.files.info;
 import android.view.View;
 
 import com.evrinex.sdk.model.entities.ProjectEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
 
 import app.fileactions.AppActions;
 
@@ -14,7 +15,7 @@ public class FileInfoClickListener implements View.OnClickListener {
         InfoPanelFragment.getBaseLabel(fragment);
         // The folder-level flag is true only when the entity type is 2 and its community type code
         // equals FolderLevel's.
-        AppActions.showInviteToProjectDialog(fragment.getActivity(), fragment.storageEntity.id, InviteToProjectDialog.Source.Info, fragment.canInviteToFolder(), fragment.storageEntity.type == 2 && fragment.storageEntity.communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode());
+        AppActions.showInviteToProjectDialog(fragment.getActivity(), fragment.storageEntity.id, InviteToProjectDialog.Source.Info, fragment.canInviteToFolder(), fragment.storageEntity.type == StorageEntity.STORAGE_TYPE_PROJECT && fragment.storageEntity.communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode());
     }
 
     public FileInfoClickListener(final InfoPanelFragment fragment) {

@@ -317,7 +317,7 @@ public class InfoPanelFragment extends BaseDataFragment {
 
             // Any action made visible clears this. With none, the actions header is hidden.
             boolean hideActionsRow = true;
-            boolean isFile = storageEntity.type == 1;
+            boolean isFile = storageEntity.type == StorageEntity.STORAGE_TYPE_FILE;
 
             TextView deleteEntityText = (TextView) root.findViewById(R.id.info_page_actions_storage_delete_text);
             View deleteEntity = root.findViewById(R.id.info_page_actions_storage_delete_wrapper);
@@ -544,7 +544,7 @@ public class InfoPanelFragment extends BaseDataFragment {
                 titleId = R.string.info_panel_overview_detail_file_buzzsaw_site;
             } else if (isA360DriveRoot()) {
                 titleId = R.string.info_panel_overview_detail_file_a360_drive;
-            } else if (isProject() || folderEntity.type == -1 || folderEntity.type == 2) {
+            } else if (isProject() || folderEntity.type == StorageEntity.STORAGE_TYPE_WIKI || folderEntity.type == StorageEntity.STORAGE_TYPE_PROJECT) {
                 titleId = R.string.info_panel_overview_detail_file_folder_project;
             } else {
                 titleId = R.string.info_panel_overview_detail_file_folder;

@@ -45,7 +45,7 @@ public abstract class FolderCell extends FileTypeUtils
     {
         // Type -1 gets a fixed wiki label instead of the entity name. The same check picks the
         // wiki drawable and hides the info button further down.
-        if ( -1 == entity.type )
+        if ( StorageEntity.STORAGE_TYPE_WIKI == entity.type )
         {
             holder.name.setText( context.getString( R.string.activity_type_wiki ));
         }
@@ -142,7 +142,7 @@ public abstract class FolderCell extends FileTypeUtils
         }
 
         final int defaultDrawable;
-        if ( -1 == entity.type )
+        if ( StorageEntity.STORAGE_TYPE_WIKI == entity.type )
         {
             defaultDrawable = R.drawable.filebrowser_folder_thumb_wiki;
         }
@@ -159,7 +159,7 @@ public abstract class FolderCell extends FileTypeUtils
                 }
                 else
                 {
-                    if ( entity.type == 2 )
+                    if ( entity.type == StorageEntity.STORAGE_TYPE_PROJECT )
                     {
                         defaultDrawable = R.drawable.data_main_thumbnail_shared_folder;
                     }
@@ -210,7 +210,7 @@ public abstract class FolderCell extends FileTypeUtils
         // designs folder nor a wiki. entity.id must be non-null here.
         if ( !entity.isSyncing &&
             !entity.id.equals( context.getString(R.string.sample_designs) ) &&
-            -1 != entity.type )
+            StorageEntity.STORAGE_TYPE_WIKI != entity.type )
         {
             holder.cardInfo.setVisibility( View.VISIBLE );
             holder.cardInfo.setOnClickListener(new View.OnClickListener() {

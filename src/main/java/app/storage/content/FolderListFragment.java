@@ -11,6 +11,7 @@ import com.evrinex.bim360team.R;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.model.entities.ExternalStorageEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
 
 public class FolderListFragment extends StorageNavigatorFragment {
 
@@ -24,7 +25,7 @@ public class FolderListFragment extends StorageNavigatorFragment {
             Intent intent = BuzzsawLoginActivity.createIntent(getActivity(), getString(R.string.buzzsaw_site_requires_login), false, externalStorageEntity.siteName, externalStorageEntity.userName);
             getActivity().startActivity(intent);
 
-        } else if (folderEntity.type == -1) {
+        } else if (folderEntity.type == StorageEntity.STORAGE_TYPE_WIKI) {
             // wiki folder
             Analytics.logEventWithCode(getActivity(), Analytics.Severity.INFO, R.string.analytics_event_name_data_open_wiki_folder);
             // Wiki folders open their own screen instead of the folder list.

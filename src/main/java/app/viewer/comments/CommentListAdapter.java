@@ -197,7 +197,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // part. If that id does not parse, partIds keep their earlier value.
                         List<FileCommentObjectInfo> objectInfo = comment.getObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_LMV);
                         for (FileCommentObjectInfo info : objectInfo) {
-                            if (info != null && info.type == 0) {
+                            if (info != null && info.type == FileCommentObjectInfo.TYPE_OBJECT) {
                                 if (info.id != null && info.id.size() > 0) {
                                     String id = info.id.get(0);
                                     String message = "Selected pin " + comment.id + " is related to object " + id;

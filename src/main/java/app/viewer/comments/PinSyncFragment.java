@@ -136,7 +136,7 @@ public class PinSyncFragment extends BaseViewerCommentsFragment {
 			if (comment.fileCommentObjectInfo != null) {
 				// When several object infos qualify, the last parsed part id wins.
 				for (FileCommentObjectInfo fileCommentObjectInfo : comment.fileCommentObjectInfo) {
-					if (fileCommentObjectInfo.type == 0) {
+					if (fileCommentObjectInfo.type == FileCommentObjectInfo.TYPE_OBJECT) {
 						if (fileCommentObjectInfo.isObjectTypeLmv()) {
 							if (fileCommentObjectInfo.id != null && fileCommentObjectInfo.id.size() > 0) {
 								try {

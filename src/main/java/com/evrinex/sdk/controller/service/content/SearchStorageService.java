@@ -157,7 +157,7 @@ public class SearchStorageService extends ContentService {
             for (int i = 0; i < response.entries.size(); i++) {
                 StorageEntity entity = response.entries.get(i);
                 // type 0 is a folder, anything else a file
-                if (entity.type.intValue() == 0) {
+                if (entity.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER) {
                     // Entities whose save call returns false are gathered here and bulk-inserted
                     // below under the hub.
                     if (!StorageService.saveFolderEntity(getContentResolver(), (FolderEntity) entity)) {

@@ -511,7 +511,7 @@ public class StorageService extends ContentService {
 					entity.parent = folderId;
 					// Types 0 and 2 are stored as folders. Every other type is cast to FileEntity,
 					// so the response must carry matching subclasses.
-					if (entity.type != 0  && entity.type != 2) {
+					if (entity.type != StorageEntity.STORAGE_TYPE_FOLDER  && entity.type != StorageEntity.STORAGE_TYPE_PROJECT) {
 						saveFileEntity(getContentResolver(), (FileEntity) entity, true, hubId, false);
 						files.add((FileEntity) entity);
 					} else {
@@ -530,7 +530,7 @@ public class StorageService extends ContentService {
 					FolderEntity currentFolder = BaseEntity.queryEntityById(FolderEntity.class, StorageEntity.CONTENT_URI, getContentResolver(), folderId);
 					FolderEntity insertableEntity = null;
 					if (!currentFolder.isFolderLevelProject() && currentFolder.parent != null
-							&&  currentFolder.parent.equals("A360_Android_root_storage_ID") && (currentFolder.type==0 || currentFolder.type == 2)
+							&&  currentFolder.parent.equals("A360_Android_root_storage_ID") && (currentFolder.type==StorageEntity.STORAGE_TYPE_FOLDER || currentFolder.type == StorageEntity.STORAGE_TYPE_PROJECT)
 							&& currentFolder.entitySource== StorageEntity.EntitySource.Qontext){
 						insertableEntity = new FolderEntity();
 						insertableEntity.id = "wiki_" + currentFolder.id;
