@@ -700,16 +700,16 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
 
         Map<String, String> params = new ArrayMap<String, String>();
         switch(newState) {
-            case 5: {
+            case ExpansionFiles.STATE_COMPLETED: {
                 params.put(getString(R.string.analytics_key_status), getString(R.string.analytics_value_status_success));
                 break;
             }
 
-            case 19:
-            case 15:
-            case 16:
-            case 17:
-            case 18: {
+            case ExpansionFiles.STATE_FAILED:
+            case ExpansionFiles.STATE_FAILED_UNLICENSED:
+            case ExpansionFiles.STATE_FAILED_FETCHING_URL:
+            case ExpansionFiles.STATE_FAILED_SDCARD_FULL:
+            case ExpansionFiles.STATE_FAILED_CANCELED: {
                 params.put(getString(R.string.analytics_key_status), getString(R.string.analytics_value_status_failure));
                 params.put(getString(R.string.analytics_key_error_code), String.valueOf(newState));
                 break;
