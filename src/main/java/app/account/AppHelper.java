@@ -1171,40 +1171,40 @@ public class AppHelper {
     public static String getDownloadErrorName(int downloadError) {
         String downloadErrorName;
         switch (downloadError) {
-            case 1:
+            case DownloadManager.PAUSED_WAITING_TO_RETRY:
                 downloadErrorName = "PAUSED_WAITING_TO_RETRY";
                 break;
-            case 2:
+            case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                 downloadErrorName = "PAUSED_WAITING_FOR_NETWORK";
                 break;
-            case 3:
+            case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                 downloadErrorName = "PAUSED_QUEUED_FOR_WIFI";
                 break;
-            case 4:
+            case DownloadManager.PAUSED_UNKNOWN:
                 downloadErrorName = "PAUSED_UNKNOWN";
                 break;
             case 403:
                 downloadErrorName = "Unhandled HTTP response. Forbidden";
                 break;
-            case 1001:
+            case DownloadManager.ERROR_FILE_ERROR:
                 downloadErrorName = "ERROR_FILE_ERROR";
                 break;
-            case 1004:
+            case DownloadManager.ERROR_HTTP_DATA_ERROR:
                 downloadErrorName = "ERROR_HTTP_DATA_ERROR";
                 break;
-            case 1005:
+            case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                 downloadErrorName = "ERROR_TOO_MANY_REDIRECTS ";
                 break;
-            case 1006:
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                 downloadErrorName = "ERROR_INSUFFICIENT_SPACE";
                 break;
-            case 1007:
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                 downloadErrorName = "ERROR_DEVICE_NOT_FOUND ";
                 break;
-            case 1008:
+            case DownloadManager.ERROR_CANNOT_RESUME:
                 downloadErrorName = "ERROR_CANNOT_RESUME";
                 break;
-            case 1009:
+            case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                 downloadErrorName = "ERROR_FILE_ALREADY_EXISTS";
                 break;
             default:
@@ -1281,15 +1281,15 @@ public class AppHelper {
 
     public static DownloadState getDownloadStatus(int downloadStatus) {
         switch (downloadStatus) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 return DownloadState.Pending;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 return DownloadState.Downloading;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 return DownloadState.FailedRetrying;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 return DownloadState.Ready;
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 return DownloadState.Failed;
             default:
                 return DownloadState.ShouldDownload;

@@ -1,6 +1,7 @@
 package ui.viewer.sheets;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
     public String[] getSelectionArgs() {
         return new String[] {
                 fileId,
-                String.valueOf(16)
+                String.valueOf(DownloadManager.STATUS_FAILED)
         };
     }
 

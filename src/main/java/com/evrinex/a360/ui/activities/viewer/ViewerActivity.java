@@ -1,6 +1,7 @@
 package com.evrinex.a360.ui.activities.viewer;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -442,7 +443,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = file.isPublicLink() ? Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID") : SheetEntity.CONTENT_URI;
         return new CursorLoader(this, uri, null, "file_id =? AND ( download_status != ? OR download_status IS NULL )",
-                new String[]{file.id, String.valueOf(16)}, "use_as_default DESC,  CAST (_id AS INTEGER) ASC");
+                new String[]{file.id, String.valueOf(DownloadManager.STATUS_FAILED)}, "use_as_default DESC,  CAST (_id AS INTEGER) ASC");
     }
 
     /**
