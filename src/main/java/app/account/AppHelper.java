@@ -791,53 +791,53 @@ public class AppHelper {
         }
         int resId;
         if (includeDate) {
-            switch (offset.ordinal()) {
-                case 0:
+            switch (offset) {
+                case TIME_OFFSET_UP_TO_ONE_MIN:
                     resId = ResourceIds2.activity_date_message_up_to_one_min_long;
                     break;
-                case 1:
-                case 2:
+                case TIME_OFFSET_ONE_MINUTE:
+                case TIME_OFFSET_UP_TO_NINE_MINUTES:
                     if (deltaMinutes == 1) {
                         return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_singular_long, new Object[]{Integer.valueOf(1)});
                     }
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_plural_long, new Object[]{Long.valueOf(deltaMinutes)});
-                case 3:
-                case 4:
-                case 5:
+                case TIME_OFFSET_UP_TO_ONE_HOUR:
+                case TIME_OFFSET_ONE_HOUR:
+                case TIME_OFFSET_TODAY:
                     return DateFormat.getTimeFormat(context).format(date);
-                case 6:
+                case TIME_OFFSET_YESTERDAY:
                     String strTime = DateFormat.getTimeFormat(context).format(date);
                     return res.getString(ResourceIds2.activity_date_message_yesterday_long, new Object[]{strTime});
                 default:
                     return formatDateTime(context, date);
             }
         } else {
-            switch (offset.ordinal()) {
-                case 0:
+            switch (offset) {
+                case TIME_OFFSET_UP_TO_ONE_MIN:
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_min, new Object[]{Long.valueOf(Math.max(deltaSeconds, 1))});
-                case 1:
+                case TIME_OFFSET_ONE_MINUTE:
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_singular, new Object[]{Integer.valueOf(1)});
-                case 2:
-                case 3:
+                case TIME_OFFSET_UP_TO_NINE_MINUTES:
+                case TIME_OFFSET_UP_TO_ONE_HOUR:
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_hr_plural, new Object[]{Long.valueOf(deltaMinutes)});
-                case 4:
+                case TIME_OFFSET_ONE_HOUR:
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_day_singular, new Object[]{Integer.valueOf(1)});
-                case 5:
+                case TIME_OFFSET_TODAY:
                     return res.getString(ResourceIds2.activity_date_message_up_to_one_day_plural, new Object[]{Long.valueOf(deltaHours)});
-                case 6:
+                case TIME_OFFSET_YESTERDAY:
                     resId = ResourceIds2.activity_date_message_yesterday;
                     break;
-                case 7:
-                case 8:
+                case TIME_OFFSET_UP_TO_TWO_DAYS:
+                case TIME_OFFSET_UP_TO_ONE_WEEK:
                     if (deltaDays > 1) {
                         return res.getString(ResourceIds2.activity_date_message_up_to_seven_days_plural, new Object[]{Long.valueOf(deltaDays)});
                     }
                     resId = ResourceIds2.activity_date_message_up_to_seven_days_singular;
                     break;
-                case 9:
+                case TIME_OFFSET_UP_TO_TWO_WEEKS:
                     resId = ResourceIds2.activity_date_message_up_to_two_weeks;
                     break;
-                case 10:
+                case TIME_OFFSET_UP_TO_THREE_WEEKS:
                     resId = ResourceIds2.activity_date_message_up_to_three_weeks;
                     break;
                 default:

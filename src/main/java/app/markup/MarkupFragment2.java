@@ -218,10 +218,8 @@ public class MarkupFragment2 extends MarkupFragment {
 
     @com.squareup.otto.Subscribe
     public void onMarkupEvent(LmvViewerBus.MarkupEvent event) {
-        // Cases are ordinals of the action enum, so reordering that enum changes which branch
-        // runs.
-        switch (event.action.ordinal()) {
-            case 6: // undo/redo state changed
+        switch (event.action) {
+            case MarkupChanged: // undo/redo state changed
                 final HashMap<String, String> params = new HashMap<>(mAnalyticsParams);
                 // The use event is logged only once tool, color and size have each been chosen.
                 // The undo/redo buttons are updated regardless.
@@ -234,7 +232,7 @@ public class MarkupFragment2 extends MarkupFragment {
                 updateActions(event.hasUndo, event.hasRedo);
                 break;
 
-            case 9: // markup converted, SVG and screenshot available
+            case ConvertedToSvg: // markup converted, SVG and screenshot available
                 final HashMap<String, String> analyticsParams = new HashMap<>(mAnalyticsParams);
                 // Whole seconds since the session began. For example, 95,400 ms gives 95, logged
                 // both as a duration bucket and as the raw value.
@@ -285,9 +283,8 @@ public class MarkupFragment2 extends MarkupFragment {
 
     @com.squareup.otto.Subscribe
     public void onTextMarkupEvent(final LmvViewerBus.TextMarkupEvent event) {
-        // The case is the action's ordinal and depends on the enum order.
-        switch (event.action.ordinal()) {
-            case 0: // ask the user for the markup text
+        switch (event.action) {
+            case PromptTextMarkup: // ask the user for the markup text
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.markup_add_markup_text)
                         .setView(R.layout.alert_dialog_text_markup)

@@ -47,9 +47,8 @@ public class MeasureFragment extends BaseMeasureFragment {
 
     @Subscribe
     public void onMeasureEvent(LmvViewerBus.MeasureEvent event) {
-        // The case is the action's ordinal, so it depends on the enum order.
-        switch (event.action.ordinal()) {
-            case 7: {
+        switch (event.action) {
+            case SnapshotTaken: {
                 shareScreenshot(event.snapshotPath);
                 break;
             }

@@ -186,9 +186,8 @@ public class MeasureSettingsDialog extends android.support.v4.app.DialogFragment
                 // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
                 content.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                 RadioGroup group = (RadioGroup)content.findViewById(R.id.fragment_measure_settings_radio_group);
-                // Cases follow SettingsPage ordinals: 1 Units, 2 Angle, 3 Precision.
-                switch(page.ordinal()) {
-                    case 1:
+                switch(page) {
+                    case Units:
                         LengthUnitOption[] units;
                         int unitCount = (units = MeasureSettingsDialog.LengthUnitOption.values()).length;
                         LengthUnitOption unit = (LengthUnitOption)this.selections.get(MeasureSettingsDialog.SettingsPage.Units);
@@ -198,7 +197,7 @@ public class MeasureSettingsDialog extends android.support.v4.app.DialogFragment
                             group.addView(this.createRadioButton(option.ordinal(), this.getString(option.labelRes), option == unit));
                         }
                         break;
-                    case 2:
+                    case Angle:
                         AngleUnitOption[] angles;
                         int angleCount = (angles = MeasureSettingsDialog.AngleUnitOption.values()).length;
                         AngleUnitOption angle = (AngleUnitOption)this.selections.get(MeasureSettingsDialog.SettingsPage.Angle);
@@ -208,7 +207,7 @@ public class MeasureSettingsDialog extends android.support.v4.app.DialogFragment
                             group.addView(this.createRadioButton(option.ordinal(), this.getString(option.labelRes), option == angle));
                         }
                         break;
-                    case 3:
+                    case Precision:
                         MeasureSettingsDialog.PrecisionOption[] precisions;
                         int precisionCount = (precisions = MeasureSettingsDialog.PrecisionOption.values()).length;
                         MeasureSettingsDialog.PrecisionOption selected = (MeasureSettingsDialog.PrecisionOption)this.selections.get(MeasureSettingsDialog.SettingsPage.Precision);

@@ -3,7 +3,7 @@ package app.measure;
 import android.widget.RadioGroup;
 
 /**
- * Routes a checked radio button to the matching handler by page ordinal. checkedId is the option's
+ * Routes a checked radio button to the matching handler by page. checkedId is the option's
  * ordinal, set in createRadioButton.
  */
 public class UnitCheckListener implements RadioGroup.OnCheckedChangeListener {
@@ -17,14 +17,14 @@ public class UnitCheckListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        switch(page.ordinal()) {
-            case 1:
+        switch(page) {
+            case Units:
                 dialog.onUnitsSelected(checkedId);
                 break;
-            case 2:
+            case Angle:
                 dialog.onAngleSelected(checkedId);
                 break;
-            case 3:
+            case Precision:
                 dialog.onPrecisionSelected(checkedId);
         }
     }

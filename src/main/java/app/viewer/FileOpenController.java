@@ -121,24 +121,24 @@ public class FileOpenController {
             return;
         }
 
-        // The value stays 0 when the entity source is null or its ordinal is above 3.
+        // The value stays 0 when the entity source is null or PublicViewer.
         long expirationDate = 0L;
         StorageEntity.EntitySource entitySource = file.entitySource;
         if (entitySource == null) {
             String logMessage = "No entity source for file id " + file.id;
         } else {
             // each entity source has its own manifest expiration setting
-            switch (entitySource.ordinal()) {
-                case 0:
+            switch (entitySource) {
+                case Nitrogen:
                     expirationDate = app.getPrefs().getLong(R.string.manifest_expiration_dates_nitrogen, 0L);
                     break;
-                case 1:
+                case Qontext:
                     expirationDate = app.getPrefs().getLong(R.string.manifest_expiration_dates_qontext, 0L);
                     break;
-                case 2:
+                case Fusion:
                     expirationDate = app.getPrefs().getLong(R.string.manifest_expiration_dates_fusion, 0L);
                     break;
-                case 3:
+                case Buzzsaw:
                     expirationDate = app.getPrefs().getLong(R.string.manifest_expiration_dates_buzzsaw, 0L);
                     break;
             }

@@ -511,8 +511,8 @@ public class LayerListFragment
             return;
         }
         // only the first action makes all layers visible
-        switch (allLayerVisibilityEvent.action.ordinal()) {
-            case 0:
+        switch (allLayerVisibilityEvent.action) {
+            case ShowAllLayers:
                 for (Map.Entry<String, Boolean> entry : layerVisibility.entrySet()) {
                     entry.setValue(true);
                 }
@@ -528,10 +528,10 @@ public class LayerListFragment
      */
     @Subscribe
     public void onLayerInteractionFromViewer(LmvViewerBus.LayerInteractionEvent event) {
-        // Only action 0 is handled. A positive id selects and scrolls to that layer, so 12 selects
+        // Only LayerTapped is handled. A positive id selects and scrolls to that layer, so 12 selects
         // "12". An id of 0 or less clears the selection.
-        switch (event.action.ordinal()) {
-            case 0:
+        switch (event.action) {
+            case LayerTapped:
                 long layerId = event.layerId;
                 if (layerId > 0) {
                     setSelectedLayer(String.valueOf(layerId));
@@ -550,15 +550,14 @@ public class LayerListFragment
             return;
         }
 
-        // 0: show the layer, 1: hide it, 2: isolate it
-        switch (layerVisibilityEvent.action.ordinal()) {
-            case 0:
+        switch (layerVisibilityEvent.action) {
+            case ShowLayer:
                 layerVisibility.put(String.valueOf(layerVisibilityEvent.layerId), true);
                 break;
-            case 1:
+            case HideLayer:
                 layerVisibility.put(String.valueOf(layerVisibilityEvent.layerId), false);
                 break;
-            case 2:
+            case IsolateLayer:
                 // Isolating 2 in {1:true, 2:true, 3:false} gives {1:false, 2:true, 3:false}, and 2
                 // becomes selected.
                 String layerId = String.valueOf(layerVisibilityEvent.layerId);

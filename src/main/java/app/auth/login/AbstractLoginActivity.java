@@ -624,29 +624,28 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
         boolean setFocusPassword = false;
         ErrorEnum errorEnum = ErrorEnum.findByCode(code);
         if (errorEnum != null) {
-            // cases are ErrorEnum ordinals
-            switch (errorEnum.ordinal()) {
-                case 2:
+            switch (errorEnum) {
+                case WrongCredentials:
                     Toast.makeText(this, R.string.error_incorrect_password, Toast.LENGTH_LONG).show();
                     setFocusPassword = true;
                     break;
-                case 27:
+                case MissingCredentials:
                     Toast.makeText(this, R.string.error_field_required, Toast.LENGTH_LONG).show();
                     setFocusPassword = true;
                     break;
                 // This case returns early, so it skips the password-focus step below. It calls
                 // showButtons itself so the in-progress flags are still cleared.
-                case 13:
+                case InvalidPassword:
                     Toast.makeText(this, R.string.error_invalid_password, Toast.LENGTH_LONG).show();
                     signUpPasswordField.requestFocus();
                     showButtons();
                     return;
-                // Both ordinals show the same dialog. Yes copies the sign-up email into the
+                // Both errors show the same dialog. Yes copies the sign-up email into the
                 // sign-in field, sets emailAlreadyRegistered and switches back to sign-in without
                 // animation. That flag then suppresses screen analytics in setSignUpVisible and
                 // makes the next login report the sign-up-alert source.
-                case 15:
-                case 16:
+                case UnavailableAutodeskId:
+                case EmailAlreadyRegistered:
                     AlertDialog.Builder builder = new AlertDialog.Builder(AbstractLoginActivity.this);
                     builder.setMessage(R.string.error_email_already_registered);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -665,12 +664,12 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
                     });
                     builder.show();
                     break;
-                case 17:
+                case InvalidFirstLastName:
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     showButtons();
                     setFocusPassword = true;
                     break;
-                case 12:
+                case RegistrationFailed:
                     Toast.makeText(this, R.string.error_registration_failed, Toast.LENGTH_LONG).show();
                     break;
                 default:

@@ -542,10 +542,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         ErrorEnum errorEnum = ErrorEnum.findByCode(errorCode);
         // only two error kinds show their own message, all others a generic one
         if (errorEnum != null) {
-            int ordinal = errorEnum.ordinal();
-            // This depends on ErrorEnum's declaration order. Adding or reordering constants
-            // changes which errors show the server's own message.
-            if (ordinal == 15 || ordinal == 17) {
+            if (errorEnum == ErrorEnum.UnavailableAutodeskId || errorEnum == ErrorEnum.InvalidFirstLastName) {
                 showErrorDialog(message);
                 return;
             }

@@ -25,42 +25,41 @@ public class InviteResultHandler implements ResultCallback {
 	@Override
 	public void onSuccess(Bundle data) {
 		// The default message is kept when the result is missing, the failure type is null, or the
-		// failure ordinal is not listed.
+		// failure type is not listed.
 		int stringId = R.string.info_panel_overview_invite_to_project_invitation_failed;
 		if (data != null && data.containsKey("ARGS_INVITE_TO_PROJECT_RESULT")) {
 			InviteToProjectResponse.InviteToProjectObject result = (InviteToProjectResponse.InviteToProjectObject) data.getSerializable("ARGS_INVITE_TO_PROJECT_RESULT");
 			if (result != null && result.getInviteToProjectResult() != null) {
-				// 0: sent, 1: failed, 2: waiting for moderator approval
-				switch (result.getInviteToProjectResult().ordinal()) {
-					case 0:
+				switch (result.getInviteToProjectResult()) {
+					case SUCCESS:
 						stringId = R.string.info_panel_overview_invite_to_project_invitation_sent;
 						break;
-					case 1:
+					case FAILURE:
 						InviteToProjectResponse.InviteFailureType reason = result.getInviteFailureType();
 						if (reason != null) {
-							switch (reason.ordinal()) {
-								case 0:
+							switch (reason) {
+								case UserAlreadyExist:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_user_already_exist;
 									break;
-								case 1:
+								case InvalidEmail:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_invalid_email;
 									break;
-								case 2:
+								case UserInvalidAsGuest:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_user_invalid_as_guest;
 									break;
-								case 3:
+								case UserInvalidAsUser:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_user_invalid_as_user;
 									break;
-								case 4:
+								case InvalidUserType:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_invalid_user_type;
 									break;
-								case 5:
+								case InvalidProject:
 									stringId = R.string.info_panel_overview_invite_to_project_failed_invalid_project;
 									break;
 							}
 						}
 						break;
-					case 2:
+					case WAITING_MODERATOR_APPROVAL:
 						stringId = R.string.info_panel_overview_invite_to_project_invitation_waiting_approval;
 						break;
 				}

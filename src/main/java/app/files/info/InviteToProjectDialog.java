@@ -196,13 +196,13 @@ public class InviteToProjectDialog extends android.support.v4.app.DialogFragment
 			}
 
 			int status;
-			// Result ordinals are 0 sent, 1 failed and 2 waiting for approval, as in
-			// InviteResultHandler. Ordinal 1 and any other value are reported as failure.
-			switch (resultStatus.ordinal()) {
-				case 0:
+			// FAILURE and any other result besides SUCCESS and WAITING_MODERATOR_APPROVAL
+			// are reported as failure.
+			switch (resultStatus) {
+				case SUCCESS:
 					status = R.string.analytics_value_status_success;
 					break;
-				case 2:
+				case WAITING_MODERATOR_APPROVAL:
 					status = R.string.analytics_value_status_pending_approval;
 					break;
 				default:
@@ -217,23 +217,23 @@ public class InviteToProjectDialog extends android.support.v4.app.DialogFragment
 			}
 
 			int reason;
-			// A null response or failure type is reported as "na". Failure type 3 has no case of
+			// A null response or failure type is reported as "na". UserInvalidAsUser has no case of
 			// its own here, so it is reported as "other".
 			if (inviteResponse != null && inviteResponse.getInviteFailureType() != null) {
-				switch (inviteResponse.getInviteFailureType().ordinal()) {
-					case 0:
+				switch (inviteResponse.getInviteFailureType()) {
+					case UserAlreadyExist:
 						reason = R.string.analytics_value_invite_to_project_failed_user_already_exist;
 						break;
-					case 1:
+					case InvalidEmail:
 						reason = R.string.analytics_value_invite_to_project_failed_invalid_email;
 						break;
-					case 2:
+					case UserInvalidAsGuest:
 						reason = R.string.analytics_value_invite_to_project_failed_user_invalid_as_guest;
 						break;
-					case 4:
+					case InvalidUserType:
 						reason = R.string.analytics_value_invite_to_project_failed_invalid_user_type;
 						break;
-					case 5:
+					case InvalidProject:
 						reason = R.string.analytics_value_invite_to_project_failed_invalid_project;
 						break;
 					default:
@@ -249,11 +249,11 @@ public class InviteToProjectDialog extends android.support.v4.app.DialogFragment
 			} else {
 				// For project-level invites inviteEntity must be a ProjectEntity, which is the
 				// type onStart queries in that branch.
-				switch (((ProjectEntity) inviteEntity).getCommunityType().ordinal()) {
-					case 0:
+				switch (((ProjectEntity) inviteEntity).getCommunityType()) {
+					case Open:
 						projectType = R.string.analytics_value_project_type_open;
 						break;
-					case 1:
+					case Closed:
 						projectType = R.string.analytics_value_project_type_close;
 						break;
 					default:

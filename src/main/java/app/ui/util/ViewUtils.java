@@ -1131,21 +1131,21 @@ public class ViewUtils {
     }
 
     /**
-     * Depends on EntitySource declaration order. Null gives "unknown", and any ordinal past 3 maps
-     * like ordinal 1.
+     * Null gives "unknown", and any other source, such as PublicViewer, maps
+     * like Qontext.
      */
     public static String getSearchSourceString(Context context, StorageEntity.EntitySource source) {
         if (source == null) {
             return context.getString(R.string.analytics_value_search_source_unknown);
         }
-        switch (source.ordinal()) {
-            case 0:
+        switch (source) {
+            case Nitrogen:
                 return context.getString(R.string.analytics_value_search_source_a360_drive);
-            case 1:
+            case Qontext:
                 return context.getString(R.string.analytics_value_search_source_a360);
-            case 2:
+            case Fusion:
                 return context.getString(R.string.analytics_value_search_source_fusion);
-            case 3:
+            case Buzzsaw:
                 return context.getString(R.string.analytics_value_search_source_buzzsaw);
             default:
                 return context.getString(R.string.analytics_value_search_source_a360);

@@ -390,8 +390,8 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 		if (adapter == null) {
 			return;
 		}
-		switch (evt.action.ordinal()) {
-			case 0:
+		switch (evt.action) {
+			case PinOnPartSelected:
 				// a pin was selected in the viewer
 				boolean rebuild = false;
 				if (evt.pinId > 0) {
@@ -415,7 +415,7 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 				}
 
 				break;
-			case 1:
+			case GetSelectedPinResponse:
 				adapter.onPinSelected(evt);
 				break;
 		}
@@ -424,20 +424,20 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 	@Subscribe
 	public void performPinActionToViewer(LmvViewerBus.PinEvent.ToViewer evt) {
 		boolean show;
-		switch (evt.action.ordinal()) {
-			case 9:
+		switch (evt.action) {
+			case HideAllPins:
 				// pins are hidden
 				LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
 				// Selection is cleared before the label changes to show.
 				show = false;
 				setShowAllPins(show);
 				break;
-			case 10:
+			case ShowAllPins:
 				// pins are shown
 				show = true;
 				setShowAllPins(show);
 				break;
-			case 2:
+			case ClearMarkupPinSelection:
 				adapter.clearSelection();
 				break;
 		}
@@ -453,8 +453,8 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 
 		// evt.text carries the parent comment id posted by NewReplyFragment. The row is re-read by
 		// _id so the adapter shows the updated comment.
-		switch (evt.payload.ordinal()) {
-			case 0:
+		switch (evt.payload) {
+			case ReplyCreationSuccess:
 				success = true;
 				result = evt.text;
 				break;
@@ -471,8 +471,8 @@ public class CommentsFragment extends BaseViewerCommentsFragment implements View
 
 	@Subscribe
 	public void onSheetChanged(CommentEvent.SheetChangeEvent evt) {
-		switch (evt.payload.ordinal()) {
-			case 1: {
+		switch (evt.payload) {
+			case SheetChanged: {
 				// Stored for later; the existing adapter keeps the sheet it was built with.
 				sheetGuid = evt.text;
 				break;

@@ -195,10 +195,10 @@ public class PinSyncFragment extends BaseViewerCommentsFragment {
 	@Subscribe
 	public void performPinActionFromViewer(LmvViewerBus.PinEvent.FromViewer evt) {
 		// these viewer actions clear the markup svg
-		switch (evt.action.ordinal()) {
-			case 0:
-			case 2:
-			case 3:
+		switch (evt.action) {
+			case PinOnPartSelected:
+			case PointSelected:
+			case ObjectSelected:
 				LmvViewerBus.PinEvent.ToViewer.postClearMarkupSvg();
 		}
 	}

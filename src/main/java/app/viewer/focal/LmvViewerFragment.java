@@ -378,9 +378,8 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
         if (event.origin == EventOrigin.ViewerCore)
             return;
 
-        // Cases follow the declaration order of the event's actions
-        switch (event.action.ordinal()) {
-            case 0:
+        switch (event.action) {
+            case PartIsolation:
                 if (listener != null) {
                     mIsolationFunctionality.isolate(event.partIds);
                     // A missing 3D flag counts as not 3D here, so focus applies only when the
@@ -391,7 +390,7 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
                     ((ViewerEventsHandler) listener).callbacks.refreshPartsState();
                 }
                 break;
-            case 1:
+            case ClearIsolation:
                 onPartUnselectedForIsolation();
                 break;
         }
@@ -412,26 +411,25 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
             }
         }
 
-        // Cases follow the declaration order of the event's actions
-        switch (event.action.ordinal()) {
-            case 0:
+        switch (event.action) {
+            case ShowPart:
                 if (event.partId != null) {
                     visibilityFunctionality.showObjects(partIds);
                 }
                 break;
-            case 1:
+            case HidePart:
                 if (event.partId != null) {
                     visibilityFunctionality.hideObjects(partIds);
                 }
                 break;
-            case 2:
+            case ShowAll:
                 if (event.partId != null) {
                     mIsolationFunctionality.showAll();
                 }
                 mIsolationFunctionality.showAll();
                 selectionFunctionality.clearSelection();
                 break;
-            case 3:
+            case UnSelectAll:
                 selectionFunctionality.clearSelection();
                 break;
         }
@@ -441,15 +439,14 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
     public void changeLayerVisibility(LmvInteractions.LayerVisibilityEvent event) {
         long[] layerIds = {(int) event.layerId};
 
-        // Cases follow the declaration order of the event's actions
-        switch (event.action.ordinal()) {
-            case 0:
+        switch (event.action) {
+            case ShowLayer:
                 visibilityFunctionality.setLayerVisibility(layerIds, true);
                 break;
-            case 1:
+            case HideLayer:
                 visibilityFunctionality.setLayerVisibility(layerIds, false);
                 break;
-            case 2:
+            case IsolateLayer:
                 mIsolationFunctionality.isolateLayer(layerIds);
                 break;
         }
@@ -463,34 +460,33 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
 
     @Subscribe
     public void performMeasureEvent(LmvViewerBus.MeasureEvent action) {
-        // Cases follow the declaration order of the event's actions
-        switch (action.action.ordinal()) {
-            case 0:
+        switch (action.action) {
+            case SelectMeasureTool:
                 activateMeasureTool(action.measureTool);
                 break;
-            case 1:
+            case ClearMeasurement:
                 measureTool.deleteMeasurement();
                 break;
-            case 2:
+            case ClearMeasurementAndReactivateTool:
                 // Switching tools disables the current measurement before the new tool is
                 // activated.
                 measureTool.disableMeasure();
                 activateMeasureTool(action.measureTool);
                 break;
-            case 3:
+            case DeselectMeasureTool:
                 measureTool.disableMeasure();
                 break;
-            case 6:
+            case RequestSnapshot:
                 // Measurements are deselected before the snapshot so that selection highlights are
                 // not captured. The result comes back through onSnapShotTaken.
                 measureTool.deselectAllMeasurements();
                 mScreenShotFunctionality.getSnapShot();
                 break;
-            case 8:
+            case SetUnits:
                 // valueOf throws for a units string that is not a MeasureTool.Units name.
                 measureTool.setUnits(MeasureTool.Units.valueOf(action.units));
                 break;
-            case 10:
+            case SetPrecision:
                 measureTool.setPrecision(action.precision);
                 break;
         }

@@ -30,8 +30,8 @@ public class NewContentLauncher extends A360LauncherActivity {
         // selectionType is used directly as an index into PermissionRequest values, so a value
         // outside that range throws.
         PermissionRequest permissionRequest = PermissionRequest.values()[event.selectionType];
-        switch (permissionRequest.ordinal()) {
-            case 2:
+        switch (permissionRequest) {
+            case UPLOAD_FILE_FROM_OUTSIDE:
                 int[] result = event.selectedIndices;
                 // An empty result array means the request was cancelled, and it is treated the
                 // same as a denial.
@@ -82,10 +82,10 @@ public class NewContentLauncher extends A360LauncherActivity {
 
     @Subscribe
     public void showSnackbarMessage(final SnackbarBus.SnackbarEvent.SnackbarMessageEvent busEvent) {
-        switch (busEvent.payload.ordinal()) {
-            // Payload ordinal 1 shows the message as a long toast and closes the launcher. Other
+        switch (busEvent.payload) {
+            // A PermissionDenied message shows as a long toast and closes the launcher. Other
             // payloads are ignored.
-            case 1: {
+            case PermissionDenied: {
                 Toast.makeText(this, busEvent.message, Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -132,9 +132,9 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
         folderCreationListener = new Object() {
             @Subscribe
             public void onCreateNewFolder(final HomeBus.BusEvent.CreateFolderEvent event) {
-                switch (event.type.ordinal()) {
-                    // Only event type ordinal 0 is handled. Other event types are ignored.
-                    case 0:
+                switch (event.type) {
+                    // Only CreateNewFolder is handled. Other event types are ignored.
+                    case CreateNewFolder:
                         final String folderName = getFolderNameInput(NewContentUploadFileActivity.this);
                         // only add the create folder fragment if it is not showing yet
                         if (getSupportFragmentManager().findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {

@@ -224,12 +224,12 @@ public class FileTranslationUpdatesService extends RefreshService
 
                 if (manifestResponse != null && manifestResponse.isTranslationStatusAvailable()) {
                     newStatus = manifestResponse.getTranslationStatus();
-                    // ordinal 2 keeps polling, ordinals 3 and 4 are reported, anything else is left alone
-                    switch (newStatus.ordinal()) {
-                        case 2:
+                    // InProgress keeps polling, Finished and Failed are reported, anything else is left alone
+                    switch (newStatus) {
+                        case InProgress:
                             break;
-                        case 3:
-                        case 4:
+                        case Finished:
+                        case Failed:
                             final long msec = currentTimeMs - file.requestTranslationUpdateStatusStartTime;
                             long sec = msec / 1000;
 
@@ -443,15 +443,14 @@ public class FileTranslationUpdatesService extends RefreshService
         String analyticsAction = null;
         FileEntity.RequestTranslationType requestTranslationType = FileEntity.RequestTranslationType.findByCode(action);
         if (requestTranslationType != null) {
-            // by ordinal of the request type
-            switch (requestTranslationType.ordinal()) {
-                // Ordinals 1 and 2 count as an open and 3 as an upload. Any other ordinal puts a
-                // null action value.
-                case 1:
-                case 2:
+            switch (requestTranslationType) {
+                // Requested and Automatic count as an open and UploadedFile as an upload. Any other
+                // type puts a null action value.
+                case Requested:
+                case Automatic:
                     analyticsAction = getString(R.string.analytics_value_request_source_open);
                     break;
-                case 3:
+                case UploadedFile:
                     analyticsAction = getString(R.string.analytics_value_request_source_upload);
                     break;
             }
@@ -511,22 +510,22 @@ public class FileTranslationUpdatesService extends RefreshService
                                                 getString(R.string.analytics_value_size_huge));
         analyticsAttributes.put(getString(R.string.analytics_key_size_actual), String.valueOf(size));
 
-        // add parameter for the source of the search, by ordinal of the entity source
+        // add parameter for the source of the search, by entity source
         int searchSourceString = R.string.analytics_value_search_source_unknown;
         if (searchSource == null)
             searchSourceString = R.string.analytics_value_search_source_unknown;
         else {
-            switch (searchSource.ordinal()) {
-                case 0:
+            switch (searchSource) {
+                case Nitrogen:
                     searchSourceString = R.string.analytics_value_search_source_a360_drive;
                     break;
-                case 1:
+                case Qontext:
                     searchSourceString = R.string.analytics_value_search_source_a360;
                     break;
-                case 2:
+                case Fusion:
                     searchSourceString = R.string.analytics_value_search_source_fusion;
                     break;
-                case 3:
+                case Buzzsaw:
                     searchSourceString = R.string.analytics_value_search_source_buzzsaw;
                     break;
                 default:

@@ -103,13 +103,12 @@ public class HubService extends RefreshService {
                     Analytics.setUserProperty(this, getString(ResourceIds2.analytics_key_user_property_fusion_user), getString(ResourceIds2.analytics_value_yes));
                 }
                 int resourceId;
-                // Maps by enum position: ordinal 1 is team, 2 is enterprise, anything else is
-                // free. Reordering the HubType constants changes this mapping.
-                switch (maxType.ordinal()) {
-                    case 1:
+                // Business is team, Enterprise is enterprise, anything else is free.
+                switch (maxType) {
+                    case Business:
                         resourceId = ResourceIds2.analytics_value_subscription_type_team;
                         break;
-                    case 2:
+                    case Enterprise:
                         resourceId = ResourceIds2.analytics_value_subscription_type_enterprise;
                         break;
                     default:
