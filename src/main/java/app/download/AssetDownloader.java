@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.evrinex.lmv.controller.service.PartsListService;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import app.account.AppHelper;
@@ -145,10 +146,10 @@ public class AssetDownloader {
             for (String name : limit)
                 session.assets.addAssetEntry(new AssetEntry(manifestUrl, mimeType, name + ".gz", name));
         }
-        // Code -10 means neither the manifest nor the fallback produced a full set with a base
-        // path.
+        // PARTS_INCOMPLETE_MANIFEST means neither the manifest nor the fallback produced a full
+        // set with a base path.
         if (!session.assets.isComplete() || TextUtils.isEmpty(session.basePath))
-            return new AssetResult(-10, "Could not find all needed Jsons in manifest or resource file : " + info.fallbackUrl);
+            return new AssetResult(PartsListService.PARTS_INCOMPLETE_MANIFEST, "Could not find all needed Jsons in manifest or resource file : " + info.fallbackUrl);
         for (AssetEntry assetEntry : session.assets.entries) {
             String basePath = session.basePath;
             String path = assetEntry.relativePath;
@@ -165,12 +166,12 @@ public class AssetDownloader {
             File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String dest = downloads.getPath() + "/" + assetEntry.timestamp + path;
             // The path can still hold separators or inner "..". A download that would land outside
-            // the Downloads directory is refused with -11.
+            // the Downloads directory is refused with PARTS_UNAVAILABLE_ASSETS.
             if (!isInside(downloads, new File(dest)))
-                return new AssetResult(-11, "Could not fetch json : " + assetEntry.url);
+                return new AssetResult(PartsListService.PARTS_UNAVAILABLE_ASSETS, "Could not fetch json : " + assetEntry.url);
             dest = AppHelper.downloadUrlToFile(assetEntry.url, dest, info.headers, false);
             if (dest == null)
-                return new AssetResult(-11, "Could not fetch json : " + assetEntry.url);
+                return new AssetResult(PartsListService.PARTS_UNAVAILABLE_ASSETS, "Could not fetch json : " + assetEntry.url);
             // Code -8 covers every case where decompress returns null.
             assetEntry.localPath = decompress(path, assetEntry.timestamp, dest);
             if (assetEntry.localPath == null)
