@@ -4,13 +4,16 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.evrinex.sdk.model.entities.HubEntity;
+import com.launchdarkly.logging.LDLogLevel;
+import com.launchdarkly.logging.LDLogger;
+import com.launchdarkly.logging.LogValues;
 import com.launchdarkly.sdk.LDUser;
 import com.launchdarkly.sdk.LDValue;
 import com.launchdarkly.sdk.UserAttribute;
+import com.launchdarkly.sdk.android.LDTimberLogging;
 
 import f.g.c.e.p0;
 import f.g.c.e.s0;
-import f.g.c.e.w0;
 
 import app.res.SessionManager;
 
@@ -76,9 +79,9 @@ public final class LaunchDarklyManager {
 
         int maxEvents = 100;
         Set<UserAttribute> privateAttrs = new HashSet<>();
-        w0 logAdapter = new w0(true);
-        f.g.b.b logLevel = s0.s;
-        f.g.b.c_2.a(logAdapter, "LaunchDarklySdk");
+        LDTimberLogging.Adapter logAdapter = new LDTimberLogging.Adapter(true);
+        LDLogLevel logLevel = s0.s;
+        LDLogger.withAdapter(logAdapter, "LaunchDarklySdk");
 
         HashMap<String, String> mobileKeys = new HashMap<>();
         mobileKeys.put("default", "YOUR_LAUNCHDARKLY_MOBILE_KEY");
@@ -160,9 +163,9 @@ public final class LaunchDarklyManager {
         }
 
         p0.a(config);
-        f.g.b.c_2 logger = p0.l();
+        LDLogger logger = p0.l();
         Integer timeoutSeconds = 5;
-        logger.a.a(f.g.b.b.INFO, "Initializing Client and waiting up to {} for initialization to complete", timeoutSeconds);
+        logger.channel.log(LDLogLevel.INFO, "Initializing Client and waiting up to {} for initialization to complete", timeoutSeconds);
         Future<p0> future = p0.a(application, config, user);
         long timeout = 5;
         p0 initializedClient;
@@ -172,11 +175,11 @@ public final class LaunchDarklyManager {
             // setup has not finished.
             initializedClient = future.get(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
-            p0.l().a.a(f.g.b.b.ERROR, "Exception during Client initialization: {}", e);
-            p0.l().a(f.f.b.a.i.j.i_2.a(e));
+            p0.l().channel.log(LDLogLevel.ERROR, "Exception during Client initialization: {}", e);
+            p0.l().debug(LogValues.exceptionTrace(e));
             initializedClient = p0.n.get("default");
         } catch (TimeoutException e) {
-            p0.l().a.a(f.g.b.b.WARN,
+            p0.l().channel.log(LDLogLevel.WARN,
                     "Client did not successfully initialize within {} seconds. It could be taking longer than expected to start up",
                     timeoutSeconds);
             initializedClient = p0.n.get("default");

@@ -10,12 +10,13 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
-import f.g.b.c_2;
+import com.launchdarkly.logging.LDLogger;
+import com.launchdarkly.sdk.android.LDTimberLogging;
 
 public class p0 {
     /** Client instances by environment name; "default" is the primary one. */
     public static final Map<String, p0> n = new HashMap<>();
-    public static c_2 logger;
+    public static LDLogger logger;
 
     public final s0 config;
     public LDUser user;
@@ -30,13 +31,13 @@ public class p0 {
     /** Sets up the shared logger from the configuration. */
     public static synchronized void a(s0 config) {
         if (logger == null) {
-            logger = c_2.a(config.logAdapter, config.loggerName);
+            logger = LDLogger.withAdapter(config.logAdapter, config.loggerName);
         }
     }
 
-    public static synchronized c_2 l() {
+    public static synchronized LDLogger l() {
         if (logger == null) {
-            logger = c_2.a(new w0(true), "LaunchDarklySdk");
+            logger = LDLogger.withAdapter(new LDTimberLogging.Adapter(true), "LaunchDarklySdk");
         }
         return logger;
     }

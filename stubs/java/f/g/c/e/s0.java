@@ -8,13 +8,14 @@ import com.launchdarkly.sdk.UserAttribute;
 import java.util.Map;
 import java.util.Set;
 
-import f.g.b.b;
+import com.launchdarkly.logging.LDLogLevel;
+import com.launchdarkly.sdk.android.LDTimberLogging;
 
 public class s0 {
     public static final Uri v = Uri.parse("https://flags.invalid");
     public static final Uri w = Uri.parse("https://flags.invalid/events");
     public static final Uri x = Uri.parse("https://flags.invalid/stream");
-    public static final b s = b.INFO;
+    public static final LDLogLevel s = LDLogLevel.INFO;
 
     public final Map<String, String> mobileKeys;
     public final Uri pollUri;
@@ -22,7 +23,7 @@ public class s0 {
     public final Uri streamUri;
     public final int eventsCapacity;
     public final int eventsFlushIntervalMillis;
-    public final w0 logAdapter;
+    public final LDTimberLogging.Adapter logAdapter;
     public final String loggerName;
 
     public s0(Map<String, String> mobileKeys, Uri pollUri, Uri eventsUri, Uri streamUri,
@@ -32,7 +33,7 @@ public class s0 {
               boolean disableBackgroundUpdating, boolean useReport, boolean allAttributesPrivate,
               Set<UserAttribute> privateAttributes, boolean inlineUsersInEvents, boolean evaluationReasons,
               boolean diagnosticOptOut, int diagnosticRecordingIntervalMillis, Object wrapperName,
-              Object wrapperVersion, int maxCachedUsers, boolean autoAliasingOptOut, w0 logAdapter,
+              Object wrapperVersion, int maxCachedUsers, boolean autoAliasingOptOut, LDTimberLogging.Adapter logAdapter,
               String loggerName) {
         this.mobileKeys = mobileKeys;
         this.pollUri = pollUri;

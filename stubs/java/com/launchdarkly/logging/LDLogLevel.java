@@ -1,6 +1,6 @@
 // Stand-in for the feature-flag client's log level (LDLogLevel).
-package f.g.b;
+package com.launchdarkly.logging;
 
-public enum b {
+public enum LDLogLevel {
     DEBUG, INFO, WARN, ERROR, NONE
 }

@@ -1,22 +1,22 @@
 // Stand-in for the feature-flag client's logger (LDLogger); messages go to android.util.Log.
-package f.g.b;
+package com.launchdarkly.logging;
 
-import f.g.c.e.w0;
+import com.launchdarkly.sdk.android.LDTimberLogging;
 
-public class c_2 {
-    public final Channel a;
+public class LDLogger {
+    public final Channel channel;
 
-    public c_2(Channel channel) {
-        this.a = channel;
+    public LDLogger(Channel channel) {
+        this.channel = channel;
     }
 
-    public static c_2 a(w0 adapter, String name) {
-        return new c_2(new Channel(name, adapter == null || adapter.enabled));
+    public static LDLogger withAdapter(LDTimberLogging.Adapter adapter, String name) {
+        return new LDLogger(new Channel(name, adapter == null || adapter.enabled));
     }
 
     /** Logs a value at debug level. */
-    public void a(Object message) {
-        a.a(b.DEBUG, "{}", message);
+    public void debug(Object message) {
+        channel.log(LDLogLevel.DEBUG, "{}", message);
     }
 
     public static class Channel {
@@ -28,7 +28,7 @@ public class c_2 {
             this.enabled = enabled;
         }
 
-        public void a(b level, String format, Object param) {
+        public void log(LDLogLevel level, String format, Object param) {
             if (!enabled) {
                 return;
             }
