@@ -46,19 +46,19 @@ public final class LaunchDarklyManager {
      * attributes are sent lowercased.
      */
     public final LDUser buildUser(HubEntity currentHub, String userKey, String email) {
-        LDUser.a builder = new LDUser.a(userKey);
-        builder.a(UserAttribute.f);
-        builder.a(email);
-        builder.a("hubEdition", currentHub.type.toString().toLowerCase());
-        LDValue hubIdValue = LDValue.b(currentHub.hubId);
-        UserAttribute hubIdAttribute = UserAttribute.a("hubId");
-        builder.a(hubIdAttribute);
-        builder.a(hubIdAttribute, hubIdValue);
-        builder.a("hubSubscriptionStatus", currentHub.entitlementStatus.toString().toLowerCase());
-        builder.a("hubSubscriptionType", currentHub.entitlementType.toString().toLowerCase());
-        builder.a("product", "BIM360".toLowerCase());
-        builder.a("hubCreationTime", LDValue.a(currentHub.createdTime.longValue()));
-        builder.a("platform", "android");
+        LDUser.Builder builder = new LDUser.Builder(userKey);
+        builder.addPrivate(UserAttribute.EMAIL);
+        builder.email(email);
+        builder.custom("hubEdition", currentHub.type.toString().toLowerCase());
+        LDValue hubIdValue = LDValue.of(currentHub.hubId);
+        UserAttribute hubIdAttribute = UserAttribute.forName("hubId");
+        builder.addPrivate(hubIdAttribute);
+        builder.customInternal(hubIdAttribute, hubIdValue);
+        builder.custom("hubSubscriptionStatus", currentHub.entitlementStatus.toString().toLowerCase());
+        builder.custom("hubSubscriptionType", currentHub.entitlementType.toString().toLowerCase());
+        builder.custom("product", "BIM360".toLowerCase());
+        builder.custom("hubCreationTime", LDValue.of(currentHub.createdTime.longValue()));
+        builder.custom("platform", "android");
         return new LDUser(builder);
     }
 
@@ -109,7 +109,7 @@ public final class LaunchDarklyManager {
         UserAttribute[] attributes = privateAttrs.toArray(new UserAttribute[privateAttrs.size()]);
         eventsBuilder.f_4 = new HashSet<>();
         for (UserAttribute attribute : attributes) {
-            eventsBuilder.f_4.add(attribute.a);
+            eventsBuilder.f_4.add(attribute.name);
         }
 
         f.g.c.e.j1.b httpBuilder = new f.g.c.e.u.d_2();
@@ -153,8 +153,8 @@ public final class LaunchDarklyManager {
         // an anonymous user is used while no hub is known
         LDUser user;
         if (SessionManager.getInstance().getHub() == null) {
-            LDUser.a anonymousBuilder = new LDUser.a("");
-            anonymousBuilder.a(true);
+            LDUser.Builder anonymousBuilder = new LDUser.Builder("");
+            anonymousBuilder.anonymous(true);
             user = new LDUser(anonymousBuilder);
         } else {
             // With a hub present, getAccountInfo() and its userInfo must be non-null.

@@ -13,7 +13,7 @@ public class LDUser {
     public final Map<String, LDValue> custom;
     public final Set<UserAttribute> privateAttributes;
 
-    public LDUser(a builder) {
+    public LDUser(Builder builder) {
         this.key = builder.key;
         this.email = builder.email;
         this.anonymous = builder.anonymous;
@@ -22,46 +22,46 @@ public class LDUser {
     }
 
     /** Builder. */
-    public static class a {
+    public static class Builder {
         public String key;
         public String email;
         public boolean anonymous;
         public final Map<String, LDValue> custom = new LinkedHashMap<>();
         public final Set<UserAttribute> privateAttributes = new HashSet<>();
 
-        public a(String key) {
+        public Builder(String key) {
             this.key = key;
         }
 
         /** Marks an attribute private. */
-        public a a(UserAttribute attribute) {
+        public Builder addPrivate(UserAttribute attribute) {
             privateAttributes.add(attribute);
             return this;
         }
 
         /** Sets the email. */
-        public a a(String email) {
+        public Builder email(String email) {
             this.email = email;
             return this;
         }
 
-        public a a(boolean anonymous) {
+        public Builder anonymous(boolean anonymous) {
             this.anonymous = anonymous;
             return this;
         }
 
-        public a a(String name, String value) {
-            custom.put(name, LDValue.b(value));
+        public Builder custom(String name, String value) {
+            custom.put(name, LDValue.of(value));
             return this;
         }
 
-        public a a(String name, LDValue value) {
+        public Builder custom(String name, LDValue value) {
             custom.put(name, value);
             return this;
         }
 
-        public a a(UserAttribute attribute, LDValue value) {
-            custom.put(attribute.a, value);
+        public Builder customInternal(UserAttribute attribute, LDValue value) {
+            custom.put(attribute.name, value);
             return this;
         }
     }

@@ -8,11 +8,11 @@ public class LDValue {
         this.value = value;
     }
 
-    public static LDValue b(String value) {
+    public static LDValue of(String value) {
         return new LDValue(value);
     }
 
-    public static LDValue a(long value) {
+    public static LDValue of(long value) {
         return new LDValue(value);
     }
 

@@ -2,25 +2,25 @@
 package com.launchdarkly.sdk;
 
 public class UserAttribute {
-    public static final UserAttribute f = new UserAttribute("email");
+    public static final UserAttribute EMAIL = new UserAttribute("email");
 
-    public final String a;
+    public final String name;
 
     public UserAttribute(String name) {
-        this.a = name;
+        this.name = name;
     }
 
-    public static UserAttribute a(String name) {
-        return "email".equals(name) ? f : new UserAttribute(name);
+    public static UserAttribute forName(String name) {
+        return "email".equals(name) ? EMAIL : new UserAttribute(name);
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof UserAttribute && ((UserAttribute) other).a.equals(a);
+        return other instanceof UserAttribute && ((UserAttribute) other).name.equals(name);
     }
 
     @Override
     public int hashCode() {
-        return a.hashCode();
+        return name.hashCode();
     }
 }
