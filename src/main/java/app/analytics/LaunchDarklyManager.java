@@ -10,10 +10,18 @@ import com.launchdarkly.logging.LogValues;
 import com.launchdarkly.sdk.LDUser;
 import com.launchdarkly.sdk.LDValue;
 import com.launchdarkly.sdk.UserAttribute;
+import com.launchdarkly.sdk.android.EventProcessorBuilderImpl;
+import com.launchdarkly.sdk.android.HttpConfigurationBuilderImpl;
+import com.launchdarkly.sdk.android.LDClient;
+import com.launchdarkly.sdk.android.LDConfig;
 import com.launchdarkly.sdk.android.LDTimberLogging;
-
-import f.g.c.e.p0;
-import f.g.c.e.s0;
+import com.launchdarkly.sdk.android.ServiceEndpointsBuilderImpl;
+import com.launchdarkly.sdk.android.StreamingDataSourceBuilderImpl;
+import com.launchdarkly.sdk.android.integrations.EventProcessorBuilder;
+import com.launchdarkly.sdk.android.integrations.HttpConfigurationBuilder;
+import com.launchdarkly.sdk.android.integrations.ServiceEndpointsBuilder;
+import com.launchdarkly.sdk.android.integrations.StreamingDataSourceBuilder;
+import com.launchdarkly.sdk.android.interfaces.ServiceEndpoints;
 
 import app.res.SessionManager;
 
@@ -39,7 +47,7 @@ public final class LaunchDarklyManager {
         return instance;
     }
 
-    public p0 client;
+    public LDClient client;
     
     /**
      * Hub type, entitlement status, entitlement type and createdTime must be non-null; text
@@ -73,22 +81,22 @@ public final class LaunchDarklyManager {
             return;
         }
 
-        Uri baseUri = s0.v;
-        Uri eventsUri = s0.w;
-        Uri streamUri = s0.x;
+        Uri baseUri = LDConfig.DEFAULT_POLL_URI;
+        Uri eventsUri = LDConfig.DEFAULT_EVENTS_URI;
+        Uri streamUri = LDConfig.DEFAULT_STREAM_URI;
 
         int maxEvents = 100;
         Set<UserAttribute> privateAttrs = new HashSet<>();
         LDTimberLogging.Adapter logAdapter = new LDTimberLogging.Adapter(true);
-        LDLogLevel logLevel = s0.s;
+        LDLogLevel logLevel = LDConfig.DEFAULT_LOG_LEVEL;
         LDLogger.withAdapter(logAdapter, "LaunchDarklySdk");
 
         HashMap<String, String> mobileKeys = new HashMap<>();
         mobileKeys.put("default", "YOUR_LAUNCHDARKLY_MOBILE_KEY");
 
-        f.g.c.e.j1.d_2 dataSourceBuilder = new f.g.c.e.u.g_2();
+        StreamingDataSourceBuilder dataSourceBuilder = new StreamingDataSourceBuilderImpl();
         // Both operands are constants, so this is always 3600000.
-        dataSourceBuilder.a = 3600000 >= 900000 ? 3600000 : 900000;
+        dataSourceBuilder.backgroundPollIntervalMillis = 3600000 >= 900000 ? 3600000 : 900000;
         int flushInterval;
         if (0 == 0) {
             flushInterval = 30000;
@@ -96,36 +104,36 @@ public final class LaunchDarklyManager {
             flushInterval = 0;
         }
 
-        f.g.c.e.j1.a eventsBuilder = new f.g.c.e.u.c_2();
-        eventsBuilder.a = false;
-        eventsBuilder.b = maxEvents;
+        EventProcessorBuilder eventsBuilder = new EventProcessorBuilderImpl();
+        eventsBuilder.allAttributesPrivate = false;
+        eventsBuilder.capacity = maxEvents;
         // Always 900000, the larger of the two constants.
-        eventsBuilder.c = 900000 >= 300000 ? 900000 : 300000;
+        eventsBuilder.diagnosticRecordingIntervalMillis = 900000 >= 300000 ? 900000 : 300000;
         // Non-positive values fall back to 30000; with flushInterval above, the result is 30000
         // either way.
-        eventsBuilder.d = flushInterval <= 0 ? 30000 : flushInterval;
-        eventsBuilder.e = false;
+        eventsBuilder.flushIntervalMillis = flushInterval <= 0 ? 30000 : flushInterval;
+        eventsBuilder.inlineUsers = false;
         // privateAttrs is empty at this point, so the loop adds nothing.
         UserAttribute[] attributes = privateAttrs.toArray(new UserAttribute[privateAttrs.size()]);
-        eventsBuilder.f_4 = new HashSet<>();
+        eventsBuilder.privateAttributes = new HashSet<>();
         for (UserAttribute attribute : attributes) {
-            eventsBuilder.f_4.add(attribute.name);
+            eventsBuilder.privateAttributes.add(attribute.name);
         }
 
-        f.g.c.e.j1.b httpBuilder = new f.g.c.e.u.d_2();
-        httpBuilder.a_5 = 10000;
-        httpBuilder.b = false;
-        httpBuilder.c = null;
-        httpBuilder.d = null;
+        HttpConfigurationBuilder httpBuilder = new HttpConfigurationBuilderImpl();
+        httpBuilder.connectTimeoutMillis = 10000;
+        httpBuilder.useReport = false;
+        httpBuilder.wrapperName = null;
+        httpBuilder.wrapperVersion = null;
 
-        f.g.c.e.j1.c_2 endpointsBuilder = new f.g.c.e.u.f_2();
+        ServiceEndpointsBuilder endpointsBuilder = new ServiceEndpointsBuilderImpl();
         // A null Uri stays null rather than being converted.
-        endpointsBuilder.b = baseUri == null ? null : URI.create(baseUri.toString());
-        endpointsBuilder.a = streamUri == null ? null : URI.create(streamUri.toString());
-        endpointsBuilder.c = eventsUri != null ? URI.create(eventsUri.toString()) : null;
-        f.g.c.e.k1.g_2 endpoints = endpointsBuilder.a();
+        endpointsBuilder.pollingBaseUri = baseUri == null ? null : URI.create(baseUri.toString());
+        endpointsBuilder.streamingBaseUri = streamUri == null ? null : URI.create(streamUri.toString());
+        endpointsBuilder.eventsBaseUri = eventsUri != null ? URI.create(eventsUri.toString()) : null;
+        ServiceEndpoints endpoints = endpointsBuilder.createServiceEndpoints();
 
-        s0 config = new s0(mobileKeys, baseUri, eventsUri, streamUri,
+        LDConfig config = new LDConfig(mobileKeys, baseUri, eventsUri, streamUri,
                 dataSourceBuilder,
                 eventsBuilder,
                 httpBuilder,
@@ -162,33 +170,33 @@ public final class LaunchDarklyManager {
             user = buildUser(sm.getHub(), sm.getAnalyticsId(),  sm.getAccountInfo().userInfo.email);
         }
 
-        p0.a(config);
-        LDLogger logger = p0.l();
+        LDClient.initSharedLogger(config);
+        LDLogger logger = LDClient.getSharedLogger();
         Integer timeoutSeconds = 5;
         logger.channel.log(LDLogLevel.INFO, "Initializing Client and waiting up to {} for initialization to complete", timeoutSeconds);
-        Future<p0> future = p0.a(application, config, user);
+        Future<LDClient> future = LDClient.init(application, config, user);
         long timeout = 5;
-        p0 initializedClient;
+        LDClient initializedClient;
         try {
             // Blocks the caller for at most 5 seconds; on interruption, failure or timeout the
             // instance registered under "default" is used instead, so initialize returns even if
             // setup has not finished.
             initializedClient = future.get(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
-            p0.l().channel.log(LDLogLevel.ERROR, "Exception during Client initialization: {}", e);
-            p0.l().debug(LogValues.exceptionTrace(e));
-            initializedClient = p0.n.get("default");
+            LDClient.getSharedLogger().channel.log(LDLogLevel.ERROR, "Exception during Client initialization: {}", e);
+            LDClient.getSharedLogger().debug(LogValues.exceptionTrace(e));
+            initializedClient = LDClient.instances.get("default");
         } catch (TimeoutException e) {
-            p0.l().channel.log(LDLogLevel.WARN,
+            LDClient.getSharedLogger().channel.log(LDLogLevel.WARN,
                     "Client did not successfully initialize within {} seconds. It could be taking longer than expected to start up",
                     timeoutSeconds);
-            initializedClient = p0.n.get("default");
+            initializedClient = LDClient.instances.get("default");
         }
         client = initializedClient;
 
         // Flush pending events of every client instance
-        for (p0 client : client.k().values()) {
-            client.e.flush();
+        for (LDClient client : client.getInstancesIfTheyIncludeThisClient().values()) {
+            client.eventProcessor.flush();
         }
     }
 
@@ -210,7 +218,7 @@ public final class LaunchDarklyManager {
             return;
         }
 
-        client.b(buildUser(currentHub, userKey, email));
+        client.identify(buildUser(currentHub, userKey, email));
     }
 
     /**

@@ -1,21 +1,24 @@
 // Stand-in for the feature-flag service's client configuration (LDConfig); it only keeps the values it is given.
-package f.g.c.e;
+package com.launchdarkly.sdk.android;
 
 import android.net.Uri;
 
 import com.launchdarkly.sdk.UserAttribute;
+import com.launchdarkly.sdk.android.integrations.EventProcessorBuilder;
+import com.launchdarkly.sdk.android.integrations.HttpConfigurationBuilder;
+import com.launchdarkly.sdk.android.integrations.StreamingDataSourceBuilder;
+import com.launchdarkly.sdk.android.interfaces.ServiceEndpoints;
 
 import java.util.Map;
 import java.util.Set;
 
 import com.launchdarkly.logging.LDLogLevel;
-import com.launchdarkly.sdk.android.LDTimberLogging;
 
-public class s0 {
-    public static final Uri v = Uri.parse("https://flags.invalid");
-    public static final Uri w = Uri.parse("https://flags.invalid/events");
-    public static final Uri x = Uri.parse("https://flags.invalid/stream");
-    public static final LDLogLevel s = LDLogLevel.INFO;
+public class LDConfig {
+    public static final Uri DEFAULT_POLL_URI = Uri.parse("https://flags.invalid");
+    public static final Uri DEFAULT_EVENTS_URI = Uri.parse("https://flags.invalid/events");
+    public static final Uri DEFAULT_STREAM_URI = Uri.parse("https://flags.invalid/stream");
+    public static final LDLogLevel DEFAULT_LOG_LEVEL = LDLogLevel.INFO;
 
     public final Map<String, String> mobileKeys;
     public final Uri pollUri;
@@ -26,8 +29,8 @@ public class s0 {
     public final LDTimberLogging.Adapter logAdapter;
     public final String loggerName;
 
-    public s0(Map<String, String> mobileKeys, Uri pollUri, Uri eventsUri, Uri streamUri,
-              f.g.c.e.j1.d_2 dataSource, f.g.c.e.j1.a events, f.g.c.e.j1.b http, f.g.c.e.k1.g_2 endpoints,
+    public LDConfig(Map<String, String> mobileKeys, Uri pollUri, Uri eventsUri, Uri streamUri,
+              StreamingDataSourceBuilder dataSource, EventProcessorBuilder events, HttpConfigurationBuilder http, ServiceEndpoints endpoints,
               int eventsCapacity, int eventsFlushIntervalMillis, int connectionTimeoutMillis,
               boolean offline, boolean stream, int pollingIntervalMillis, int backgroundPollingIntervalMillis,
               boolean disableBackgroundUpdating, boolean useReport, boolean allAttributesPrivate,
