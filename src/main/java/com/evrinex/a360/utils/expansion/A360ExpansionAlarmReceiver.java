@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import f.d.c.b.a.a.h.f_2;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 /**
  * This class receives expansion files alarm from within the same application.
@@ -17,7 +17,7 @@ public class A360ExpansionAlarmReceiver extends BroadcastReceiver {
         try {
             // A NameNotFoundException is printed and swallowed, and the broadcast completes
             // normally either way.
-            f_2.a(context, intent, A360ExpansionDownloaderService.class);
+            DownloaderService.startDownloadServiceIfRequired(context, intent, A360ExpansionDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -2,9 +2,9 @@ package com.evrinex.a360.utils.expansion;
 
 import com.evrinex.bim360team.R;
 
-import f.d.c.b.a.a.h.f_2;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
-public class A360ExpansionDownloaderService extends f_2 {
+public class A360ExpansionDownloaderService extends DownloaderService {
 
     public static final byte[] SALT = new byte[]{
             0, 0, 0, 0,
@@ -20,7 +20,7 @@ public class A360ExpansionDownloaderService extends f_2 {
      * @return string public key
      */
     @Override
-    public String i() {
+    public String getPublicKey() {
         return getResources().getString(R.string.app_public_key);
     }
 
@@ -30,7 +30,7 @@ public class A360ExpansionDownloaderService extends f_2 {
      * @return A360ExpansionAlarmReceiver subclass package name + "." + class name
      */
     @Override
-    public String g() {
+    public String getAlarmReceiverClassName() {
         // getName yields the fully qualified name, so moving or renaming the receiver class is
         // picked up automatically.
         return A360ExpansionAlarmReceiver.class.getName();
@@ -42,7 +42,7 @@ public class A360ExpansionDownloaderService extends f_2 {
      * @return salt byte[]
      */
     @Override
-    public byte[] j() {
+    public byte[] getSALT() {
         // Returns the static array itself, so a change made through it is seen by every later
         // call.
         return SALT;

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import com.evrinex.a360.utils.expansion.A360ExpansionDownloaderService;
-import f.d.c.b.a.a.h.f_2;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -265,7 +265,7 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
         } else if (newVersion > 0 || patchVersion > 0) {
             // Missing or invalid expansion files are fetched by the downloader service.
             try {
-                f_2.a(this, getIntent(), A360ExpansionDownloaderService.class);
+                DownloaderService.startDownloadServiceIfRequired(this, getIntent(), A360ExpansionDownloaderService.class);
             } catch (PackageManager.NameNotFoundException e) {
             }
         }

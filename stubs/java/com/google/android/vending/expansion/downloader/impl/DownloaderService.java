@@ -1,5 +1,5 @@
 // Stand-in for the app store's expansion-file downloader service (DownloaderService); the app store is an outside host, so the expansion files come from the stand-in server at R.string.base_url.
-package f.d.c.b.a.a.h;
+package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * and fetches each one that is missing from GET {base_url}/expansion/{name} into the app's OBB
  * directory on shared storage.
  */
-public abstract class f_2 extends IntentService {
+public abstract class DownloaderService extends IntentService {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
 
@@ -36,23 +36,23 @@ public abstract class f_2 extends IntentService {
     static final String PREFS = "expansion_downloader";
     static final String KEY_COMPLETED_VERSION = "completed_version";
 
-    public f_2() {
+    public DownloaderService() {
         super("DownloaderService");
     }
 
     /** The application's public key (used by the app store's licence check). */
-    public abstract String i();
+    public abstract String getPublicKey();
 
     /** Full class name of the alarm receiver that restarts the download. */
-    public abstract String g();
+    public abstract String getAlarmReceiverClassName();
 
     /** The salt of the licence check. */
-    public abstract byte[] j();
+    public abstract byte[] getSALT();
 
     /**
      * Starts serviceClass unless the files of this app version were already fetched.
      */
-    public static int a(Context context, Intent notificationClient, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
+    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         final int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getInt(KEY_COMPLETED_VERSION, -1) == versionCode) {
