@@ -77,6 +77,7 @@ import android.support.v7.view.menu.MenuWrapperFactory;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.TooltipCompat;
 import com.afollestad.materialdialogs.GravityEnum;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import com.evrinex.bim360team.R;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -541,26 +542,26 @@ public class ViewUtils {
         }
         final String[] array = new String[vector.size()];
         vector.toArray(array);
-        f.b.b.a.a.a zipFile = null;
+        ZipResourceFile zipFile = null;
         // Main is added before patch, so the first path opened is main whenever it exists.
         for (int length = array.length, i = 0; i < length; ++i) {
             final String s = array[i];
             if (zipFile == null) {
-                zipFile = new f.b.b.a.a.a(s);
+                zipFile = new ZipResourceFile(s);
             }
             else {
-                zipFile.a(s);
+                zipFile.addPatchFile(s);
             }
         }
         if (zipFile == null) {
             throw new IOException(Log.builder("Tried to unzip files from non-existent expansion pack. Are you sure you have the file main.10610000.").append(context.getPackageName()).append(".obb under the folder ").append("/Android/obb/").append(" in your sd card?").toString());
         }
-        final Collection entries = zipFile.a.values();
-        final f.b.b.a.a.a.a_2[] entryArray = (f.b.b.a.a.a.a_2[]) entries.toArray(new f.b.b.a.a.a.a_2[entries.size()]);
+        final Collection entries = zipFile.mHashMap.values();
+        final ZipResourceFile.ZipEntryRO[] entryArray = (ZipResourceFile.ZipEntryRO[]) entries.toArray(new ZipResourceFile.ZipEntryRO[entries.size()]);
         // Only the first of the collected values is extracted, into the sample designs directory.
         if (entryArray.length > 0) {
             final File file2 = new File(getSampleDesignsDir(context));
-            ZipExtractor.unzip(entryArray[0].a, file2);
+            ZipExtractor.unzip(entryArray[0].mZipFileName, file2);
             if (file2.exists()) {
                 Log.builder("unzipped : ").append(file2.getAbsolutePath()).toString();
             }
