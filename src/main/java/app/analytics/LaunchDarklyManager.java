@@ -95,23 +95,14 @@ public final class LaunchDarklyManager {
         mobileKeys.put("default", "YOUR_LAUNCHDARKLY_MOBILE_KEY");
 
         StreamingDataSourceBuilder dataSourceBuilder = new StreamingDataSourceBuilderImpl();
-        // Both operands are constants, so this is always 3600000.
-        dataSourceBuilder.backgroundPollIntervalMillis = 3600000 >= 900000 ? 3600000 : 900000;
-        int flushInterval;
-        if (0 == 0) {
-            flushInterval = 30000;
-        } else {
-            flushInterval = 0;
-        }
+        dataSourceBuilder.backgroundPollIntervalMillis = 3600000;
+        int flushInterval = 30000;
 
         EventProcessorBuilder eventsBuilder = new EventProcessorBuilderImpl();
         eventsBuilder.allAttributesPrivate = false;
         eventsBuilder.capacity = maxEvents;
-        // Always 900000, the larger of the two constants.
-        eventsBuilder.diagnosticRecordingIntervalMillis = 900000 >= 300000 ? 900000 : 300000;
-        // Non-positive values fall back to 30000; with flushInterval above, the result is 30000
-        // either way.
-        eventsBuilder.flushIntervalMillis = flushInterval <= 0 ? 30000 : flushInterval;
+        eventsBuilder.diagnosticRecordingIntervalMillis = 900000;
+        eventsBuilder.flushIntervalMillis = flushInterval;
         eventsBuilder.inlineUsers = false;
         // privateAttrs is empty at this point, so the loop adds nothing.
         UserAttribute[] attributes = privateAttrs.toArray(new UserAttribute[privateAttrs.size()]);
