@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the Connect page lists the places a file can be picked from, and opens the picker of the one tapped or signs in to a site. */
+/** The Connect page lists the places a file can be picked from, and opens the picker of the one tapped or signs in to a site. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class ConnectTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a project's wiki pages, listed in its wiki folder and opened in the wiki page screen. */
+/** A project's wiki pages, listed in its wiki folder and opened in the wiki page screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class WikiTest {

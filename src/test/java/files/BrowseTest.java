@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: browse the hub's projects, folders and files; pull to refresh; grid and list. */
+/** Browse the hub's projects, folders and files; pull to refresh; grid and list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class BrowseTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: search the hub's files and folders. */
+/** Search the hub's files and folders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class SearchTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: upload a file; the uploads list with retry and cancel; how to upload. */
+/** Upload a file; the uploads list with retry and cancel; how to upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class UploadTest {

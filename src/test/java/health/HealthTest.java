@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the service's health status, read from the stand-in server's health dashboard, as a signed-in user meets it. */
+/** The service's health status, read from the stand-in server's health dashboard, as a signed-in user meets it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class HealthTest {

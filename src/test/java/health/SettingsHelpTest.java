@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: from the main page's Settings, Help opens the help pages of the service the app is set to. */
+/** From the main page's Settings, Help opens the help pages of the service the app is set to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class SettingsHelpTest {

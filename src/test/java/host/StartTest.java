@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts from its launcher, gets its config from the stand-in server and shows its first screen. */
+/** The app starts from its launcher, gets its config from the stand-in server and shows its first screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class StartTest {

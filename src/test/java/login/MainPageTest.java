@@ -32,7 +32,7 @@ import host.HostAccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the main page, its drawer, switching hub and the first project, from the program's start. */
+/** The main page, its drawer, switching hub and the first project, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class MainPageTest {

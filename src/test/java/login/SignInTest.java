@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in, sign up and sign out, through the app's own login code against the stand-in server. */
+/** Sign in, sign up and sign out, through the app's own login code against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class SignInTest {

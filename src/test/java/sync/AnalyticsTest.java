@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20 (and the sync chain of job 9): the app's analytics events are cached, and the periodic sync uploads them. */
+/** The app's analytics events are cached, and the periodic sync uploads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class AnalyticsTest {

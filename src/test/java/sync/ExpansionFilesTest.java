@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the launcher fetches the expansion pack its config names and unpacks it on the next start. */
+/** The launcher fetches the expansion pack its config names and unpacks it on the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class ExpansionFilesTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: after a database upgrade, the next start migrates the user's stored files through the server. */
+/** After a database upgrade, the next start migrates the user's stored files through the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class MigrationTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a user makes a model available offline from its info panel, finds it in the offline list and removes it. */
+/** A user makes a model available offline from its info panel, finds it in the offline list and removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class OfflineFilesTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the viewer's comments: list, post (an empty one is refused), delete after confirmation. */
+/** The viewer's comments: list, post (an empty one is refused), delete after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class CommentsTest {

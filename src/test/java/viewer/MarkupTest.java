@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: markup drawn over the model in the viewer, undone and redone, and saved with a comment. */
+/** Markup drawn over the model in the viewer, undone and redone, and saved with a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class MarkupTest {

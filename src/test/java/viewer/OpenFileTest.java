@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a user's model opens in the viewer, which loads the file's translated sheet from the server's manifest. */
+/** A user's model opens in the viewer, which loads the file's translated sheet from the server's manifest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class OpenFileTest {
@@ -59,7 +59,7 @@ public class OpenFileTest {
         ViewerActivity viewer = v.open(listed);
         String message = viewer.messageText.getText().toString();
         assertTrue(message, message.startsWith(viewer.getString(R.string.fetching_file_is_not_available)));
-        // Job 20: the error is reported to the service with the file and the code the user sees.
+        // The error is reported to the service with the file and the code the user sees.
         String reports = "";
         for (int i = 0; i < 50 && !reports.contains(id); i++) { // the report is sent off the main thread
             v.host.settle();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the viewer's screenshot, shared to another app as it is or after the user marks it up (job 13's image markup screen). */
+/** The viewer's screenshot, shared to another app as it is or after the user marks it up (the image markup screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class ScreenshotTest {

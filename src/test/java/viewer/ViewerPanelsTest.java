@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static viewertest.MarkupTest.lastScript;
 
-/** Job 12: the viewer's panels and tools: sheets, layers, viewer settings, view cube, measure. */
+/** The viewer's panels and tools: sheets, layers, viewer settings, view cube, measure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAccountManager.class)
 public class ViewerPanelsTest {
