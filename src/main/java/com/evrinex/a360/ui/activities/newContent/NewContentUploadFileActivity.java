@@ -16,8 +16,8 @@ import app.storage.browser.StorageCell;
 import app.ui.newcontent.dialog.CreateFolderFragment;
 import app.home.ui.HomeBus;
 import app.storage.content.NewContentStorageFragment;
-import app.mobile.client.ui.screens.newcontent.CancelClickListener;
-import app.mobile.client.ui.screens.newcontent.ContinueClickListener;
+import app.mobile.client.ui.screens.newcontent.UploadAssemblyClickListener;
+import app.mobile.client.ui.screens.newcontent.CancelUploadClickListener;
 import app.mobile.client.ui.screens.newcontent.UploadAnalyticsCallback;
 import app.mobile.client.ui.screens.newcontent.UploadSource;
 import app.analytics.FileTypeUtils;
@@ -229,8 +229,8 @@ public class NewContentUploadFileActivity extends BaseA360Activity implements
                 final String message = ViewUtils.getFormattedString(getResources(), R.string.uploading_assembly_file, new int[]{R.string.app_name_param, R.string.app_website_param});
 
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.yes, new CancelClickListener(this, extension));
-                builder.setNegativeButton(R.string.no, new ContinueClickListener(this, extension));
+                builder.setPositiveButton(R.string.yes, new UploadAssemblyClickListener(this, extension));
+                builder.setNegativeButton(R.string.no, new CancelUploadClickListener(this, extension));
                 assemblyDialog = builder.create();
                 assemblyDialog.show();
             }

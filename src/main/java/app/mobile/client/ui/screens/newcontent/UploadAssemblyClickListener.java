@@ -11,19 +11,19 @@ import com.evrinex.bim360team.R;
  * Records the choice with flag true and stops the assembly dialog from being shown again. Nothing
  * is closed here.
  */
-public class CancelClickListener implements DialogInterface.OnClickListener {
+public class UploadAssemblyClickListener implements DialogInterface.OnClickListener {
 
     public final NewContentUploadFileActivity activity;
-    public final String sourceName;
+    public final String extension;
 
-    public CancelClickListener(NewContentUploadFileActivity activity, final String sourceName) {
+    public UploadAssemblyClickListener(NewContentUploadFileActivity activity, final String extension) {
         this.activity = activity;
-        this.sourceName = sourceName;
+        this.extension = extension;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AnalyticsTracker.trackDataAssembly(this.activity, R.string.analytics_value_source_other_app, this.sourceName, true);
+        AnalyticsTracker.trackDataAssembly(this.activity, R.string.analytics_value_source_other_app, this.extension, true);
         this.activity.shouldShowAssemblyDialog = false;
     }
 }

@@ -10,18 +10,18 @@ import com.evrinex.bim360team.R;
 /**
  * Records the choice with flag false, then runs the activity's cancel-button handler.
  */
-public class ContinueClickListener implements DialogInterface.OnClickListener {
+public class CancelUploadClickListener implements DialogInterface.OnClickListener {
     public final NewContentUploadFileActivity activity;
-    public final String sourceName;
+    public final String extension;
 
-    public ContinueClickListener(NewContentUploadFileActivity activity, final String sourceName) {
+    public CancelUploadClickListener(NewContentUploadFileActivity activity, final String extension) {
         this.activity = activity;
-        this.sourceName = sourceName;
+        this.extension = extension;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AnalyticsTracker.trackDataAssembly(this.activity, R.string.analytics_value_source_other_app, this.sourceName, false);
+        AnalyticsTracker.trackDataAssembly(this.activity, R.string.analytics_value_source_other_app, this.extension, false);
         NewContentUploadFileActivity.onCancelButtonClicked(this.activity);
     }
 }
