@@ -271,7 +271,7 @@ public abstract class MarkupFragment extends BaseFragment
         setHasOptionsMenu(false);
 
         closeButton = actionBarView.findViewById(R.id.markup_close);
-        closeButton.setOnClickListener(new ClearClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
 
         undoButton = actionBarView.findViewById(R.id.markup_undo);
         undoButton.setOnClickListener(new UndoClickListener(this));
@@ -291,7 +291,7 @@ public abstract class MarkupFragment extends BaseFragment
         shareView.setVisibility(shareMode ? View.VISIBLE : View.GONE);
         postView.setVisibility(shareMode ? View.GONE : View.VISIBLE);
         saveOrShareButton = shareMode ? shareView : postView;
-        saveOrShareButton.setOnClickListener(new ResetClickListener(this));
+        saveOrShareButton.setOnClickListener(new SaveClickListener(this));
 
 		setActionEnabled(ActionButton.SAVE, false);
 

@@ -3,13 +3,13 @@ package app.markup;
 import android.view.View;
 
 /**
- * This class handles click on reset button.
+ * This class handles click on save button.
  */
-public class ResetClickListener implements View.OnClickListener {
+public class SaveClickListener implements View.OnClickListener {
 
     public final MarkupFragment markupView;
 
-    public ResetClickListener(final MarkupFragment markupFragment) {
+    public SaveClickListener(final MarkupFragment markupFragment) {
         markupView = markupFragment;
     }
 

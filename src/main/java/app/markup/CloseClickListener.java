@@ -3,13 +3,13 @@ package app.markup;
 import android.view.View;
 
 /**
- * This class handles click on clear button.
+ * This class handles click on close button.
  */
-public class ClearClickListener implements View.OnClickListener {
+public class CloseClickListener implements View.OnClickListener {
 
     public final MarkupFragment markupView;
 
-    public ClearClickListener(final MarkupFragment markupFragment) {
+    public CloseClickListener(final MarkupFragment markupFragment) {
         markupView = markupFragment;
     }
 
