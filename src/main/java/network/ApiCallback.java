@@ -25,7 +25,7 @@ public abstract class ApiCallback implements Callback {
         SyncManager.UploadApiCallback apiCallback = (SyncManager.UploadApiCallback) this;
         SyncManager.SyncManagerCallback uploadCallback = apiCallback.callback;
         List events = apiCallback.events;
-        ((UploadCallback) uploadCallback).sendBatch(events, response);
+        ((UploadCallback) uploadCallback).deleteSentEvents(events, response);
     }
     abstract public void onError(AdpException exception);
 

@@ -14,9 +14,9 @@ public class UploadCallback implements SyncManager.SyncManagerCallback {
     }
 
     // delete the sent events from the cache
-    public void sendBatch(final List<String> batchIds, final Response response) {
+    public void deleteSentEvents(final List<String> batchIds, final Response response) {
         final EventDao eventDao = EventDao.getInstance();
-        final UploadErrorListener errorListener = new UploadErrorListener(this);
-        eventDao.deleteEvents(batchIds, errorListener);
+        final SentEventsDeletedListener deleteListener = new SentEventsDeletedListener(this);
+        eventDao.deleteEvents(batchIds, deleteListener);
     }
 }

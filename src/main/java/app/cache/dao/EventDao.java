@@ -59,7 +59,7 @@ public class EventDao extends EventColumns implements EventSource {
         try {
             int i = 0;
             // Runs while the database opened above is open. An empty table yields 3005, which
-            // UploadErrorListener treats as sync complete.
+            // SentEventsDeletedListener treats as sync complete.
             if (countEvents() > 0) {
                 while (i < id.size()) {
                     // sqlEscapeString quotes each id and doubles inner quotes, so it's becomes

@@ -11,10 +11,10 @@ import app.error.AdpException;
  * Handles the result of deleting an uploaded batch. Success starts the next round, which repeats
  * until filterEvents returns nothing.
  */
-public class UploadErrorListener implements CacheListener {
+public class SentEventsDeletedListener implements CacheListener {
     public final UploadCallback uploadCallback;
 
-    public UploadErrorListener(final UploadCallback uploadCallback) {
+    public SentEventsDeletedListener(final UploadCallback uploadCallback) {
         this.uploadCallback = uploadCallback;
     }
 
