@@ -643,7 +643,7 @@ public class AppHelper {
                             } else if (fileEntity.translatedStatus == TranslationStatus.Failed) {
                                 callbacks.onTranslationFailed();
                             } else if (fileEntity.translatedStatus == TranslationStatus.NotSupported) {
-                                callbacks.onCancel2();
+                                callbacks.onFileTypeNotTranslatable();
                             } else if (fileEntity.translatedStatus == TranslationStatus.NoTranslation) {
                                 callbacks.onRetry();
                             }

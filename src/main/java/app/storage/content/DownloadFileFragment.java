@@ -249,7 +249,7 @@ public class DownloadFileFragment extends android.support.v4.app.DialogFragment 
     }
 
     @Override
-    public void onCancel2() {
+    public void onFileTypeNotTranslatable() {
         showToast(R.string.file_error_type_not_supported);
     }
 

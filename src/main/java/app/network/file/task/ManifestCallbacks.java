@@ -31,7 +31,7 @@ public interface ManifestCallbacks {
 
   void hideProgress();
 
-  void onCancel2();
+  void onFileTypeNotTranslatable();
 
   /**
    * The file's download is already pending or running; by default shown as progress.

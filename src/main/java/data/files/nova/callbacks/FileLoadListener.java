@@ -109,7 +109,7 @@ public abstract class FileLoadListener implements ManifestCallbacks {
      * The file's type is not translated.
      */
     @Override
-    public void onCancel2() {
+    public void onFileTypeNotTranslatable() {
         onTranslationNotSupported();
     }
 }

@@ -414,7 +414,7 @@ public class ImageViewerActivity extends BaseA360Activity implements LoaderManag
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onFileTypeNotTranslatable() {
                             showErrorAndClose(ImageViewerActivity.this, R.string.file_error_type_not_supported);
                         }
 
