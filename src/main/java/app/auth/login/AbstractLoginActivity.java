@@ -418,8 +418,8 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
         // These listeners are only installed below Android O. onPause removes them, so every
         // resume installs a new pair.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            emailField.setOnFocusChangeListener(new FirstDropDownFocusListener(this));
-            signUpEmailField.setOnFocusChangeListener(new SecondDropDownFocusListener(this));
+            emailField.setOnFocusChangeListener(new SignInEmailFocusListener(this));
+            signUpEmailField.setOnFocusChangeListener(new SignUpEmailFocusListener(this));
         }
 
         progressReceiver = new BroadcastReceiver() {

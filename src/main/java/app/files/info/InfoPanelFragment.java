@@ -370,7 +370,7 @@ public class InfoPanelFragment extends BaseDataFragment {
                 inviteButton.setText(textRes);
 
                 inviteToProjectAction.setVisibility(View.VISIBLE);
-                inviteToProjectAction.setOnClickListener(new FileInfoClickListener(this));
+                inviteToProjectAction.setOnClickListener(new InviteClickListener(this));
                 hideActionsRow = false;
             } else {
                 inviteToProjectAction.setVisibility(View.GONE);

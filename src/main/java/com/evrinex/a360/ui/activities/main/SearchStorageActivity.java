@@ -33,7 +33,7 @@ import com.squareup.otto.Subscribe;
 import app.analytics.AnalyticsTracker;
 import app.base.BaseA360Activity;
 import app.main.listeners.FolderListener;
-import app.main.listeners.SearchClearListener;
+import app.main.listeners.RestoreQueryOnSearchClickListener;
 import app.main.listeners.SearchCollapseListener;
 import app.main.listeners.SearchFocusListener;
 import app.home.ui.HomeBus;
@@ -265,7 +265,7 @@ public class SearchStorageActivity extends BaseA360Activity implements SearchVie
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
 
-        searchView.setOnSearchClickListener(new SearchClearListener(this));
+        searchView.setOnSearchClickListener(new RestoreQueryOnSearchClickListener(this));
 
         // The search hint depends on the storage source
         if (StorageEntity.EntitySource.Nitrogen == getIntent()

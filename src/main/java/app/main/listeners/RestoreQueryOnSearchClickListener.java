@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.evrinex.a360.ui.activities.main.SearchStorageActivity;
 
-public class SearchClearListener implements View.OnClickListener {
+public class RestoreQueryOnSearchClickListener implements View.OnClickListener {
     public final SearchStorageActivity activity;
 
-    public SearchClearListener(SearchStorageActivity activity) {
+    public RestoreQueryOnSearchClickListener(SearchStorageActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package app.auth.login;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-public class FirstDropDownFocusListener implements View.OnFocusChangeListener {
+public class SignInEmailFocusListener implements View.OnFocusChangeListener {
 
     public final AbstractLoginActivity activity;
 
-    public FirstDropDownFocusListener(AbstractLoginActivity loginActivity) {
+    public SignInEmailFocusListener(AbstractLoginActivity loginActivity) {
         activity = loginActivity;
     }
 

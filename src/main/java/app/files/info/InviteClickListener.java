@@ -7,7 +7,7 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 
 import app.fileactions.AppActions;
 
-public class FileInfoClickListener implements View.OnClickListener {
+public class InviteClickListener implements View.OnClickListener {
     public final InfoPanelFragment fragment;
 
     @Override
@@ -18,7 +18,7 @@ public class FileInfoClickListener implements View.OnClickListener {
         AppActions.showInviteToProjectDialog(fragment.getActivity(), fragment.storageEntity.id, InviteToProjectDialog.Source.Info, fragment.canInviteToFolder(), fragment.storageEntity.type == StorageEntity.STORAGE_TYPE_PROJECT && fragment.storageEntity.communityTypeRaw == ProjectEntity.CommunityType.FolderLevel.getCode());
     }
 
-    public FileInfoClickListener(final InfoPanelFragment fragment) {
+    public InviteClickListener(final InfoPanelFragment fragment) {
         this.fragment = fragment;
     }
 }
