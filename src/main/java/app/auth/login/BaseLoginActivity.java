@@ -74,7 +74,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
      */
     private static final String SAVED_INSTANCE_URL = "SAVED_INSTANCE_URL";
     private static final String SAVED_INSTANCE_IS_SIGNUP = "SAVED_INSTANCE_IS_SIGNUP";
-    public WebView webView2;
+    public WebView loginWebView;
     public MaterialDialog loadingDialog;
     public AlertDialog alertDialog;
     public AccountAuthenticatorResponse authenticatorResponse;
@@ -100,7 +100,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         super.onCreate(savedInstanceState);
         stopWebView();
         reloadPage();
-        webView2 = getWebView();
+        loginWebView = getWebView();
 
         // On recreation the saved URL and mode win. isSignUp may have been changed by a loaded
         // page, so re-reading the intent extra here could undo that.
@@ -193,21 +193,21 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
             ViewUtils.sendSignInButtonEvent(BaseLoginActivity.this, slideNumber, isLastSlide, R.string.analytics_value_login_type_web);
         }//endif
 
-        // Must run after webView2 is assigned above, because resetWebView clears and configures
+        // Must run after loginWebView is assigned above, because resetWebView clears and configures
         // that instance.
         setupWebView();
     }
 
     @Override
     public void onDestroy() {
-        if (webView2 != null) {
-            webView2.clearHistory();
-            webView2.clearCache(true);
-            // Loads a blank page before destroy so the login page stops running. webView2 is then
+        if (loginWebView != null) {
+            loginWebView.clearHistory();
+            loginWebView.clearCache(true);
+            // Loads a blank page before destroy so the login page stops running. loginWebView is then
             // set to null, so this block runs only once.
-            webView2.loadUrl("about:blank");
-            webView2.destroy();
-            webView2 = null;
+            loginWebView.loadUrl("about:blank");
+            loginWebView.destroy();
+            loginWebView = null;
         }
         dismissLoadingDialog();
         super.onDestroy();
@@ -219,9 +219,9 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
      */
     public void setupWebView() {
 
-        webView2 = resetWebView();
+        loginWebView = resetWebView();
         // Override WebViewClient to intercept the login callback redirects and report load errors
-        webView2.setWebViewClient(new WebViewClient() {
+        loginWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(final WebView view, final String url) {
@@ -376,15 +376,15 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                 return new PasswordAuthentication("", "".toCharArray());
             }
         });
-        // Requires webView2 to be non-null already; this method configures the existing view and
+        // Requires loginWebView to be non-null already; this method configures the existing view and
         // does not create one.
-        webView2.clearCache(true);
-        webView2.clearFormData();
-        webView2.clearHistory();
-        webView2.clearMatches();
-        webView2.clearSslPreferences();
-        webView2.clearFocus();
-        WebSettings webSettings = webView2.getSettings();
+        loginWebView.clearCache(true);
+        loginWebView.clearFormData();
+        loginWebView.clearHistory();
+        loginWebView.clearMatches();
+        loginWebView.clearSslPreferences();
+        loginWebView.clearFocus();
+        WebSettings webSettings = loginWebView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setJavaScriptEnabled(true);
@@ -412,7 +412,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                 return new PasswordAuthentication("", "".toCharArray());
             }
         });
-        return webView2;
+        return loginWebView;
     }
 
     /**
@@ -453,7 +453,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
         loadingDialog = builder.show();
 
         // The page is hidden while the account service works with the callback URL.
-        webView2.setVisibility(View.GONE);
+        loginWebView.setVisibility(View.GONE);
         boolean isAddingNewAccount = getIntent().getBooleanExtra("ARG_IS_ADDING_NEW_ACCOUNT", false);
         InputValidator inputValidator = new InputValidator(getResources(), url, null, null, null, null, false, 0, null);
         // Whether a sample first project should be created is read from preferences at the moment
@@ -604,7 +604,7 @@ public abstract class BaseLoginActivity extends WebPageActivity implements Conne
                 String problem = headers.get("xoauth_problem");
                 // Only expired or rejected problems hide the page and show the timed-out dialog.
                 if (problem != null && (problem.contains("expired") || problem.contains("rejected"))) {
-                    webView2.setVisibility(View.GONE);
+                    loginWebView.setVisibility(View.GONE);
                     showErrorDialog(getString(R.string.error_login_timed_out));
                 }
                 ErrorCode =  ErrorEnum.XOAUTH_PROBLEM.getErrorCode();
