@@ -41,7 +41,7 @@ public class ActivityFragment extends EmptyStateFragment<ActivityEntity> {
     public static final String ARGS_PROJECT_ID = "ARGS_PROJECT_ID";
 
     public String projectId;
-    public ListView listView2;
+    public ListView activitiesListView;
     public ActivityClickListener clickListener;
 
     @Override
@@ -114,7 +114,7 @@ public class ActivityFragment extends EmptyStateFragment<ActivityEntity> {
 
     @Override
     public AbsListView getAbsListView() {
-        return listView2;
+        return activitiesListView;
     }
 
     @Override
@@ -144,8 +144,8 @@ public class ActivityFragment extends EmptyStateFragment<ActivityEntity> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        listView2 = (ListView) view.findViewById(R.id.fragment_activities_list);
-        listView2.setAdapter(dataHelper);
+        activitiesListView = (ListView) view.findViewById(R.id.fragment_activities_list);
+        activitiesListView.setAdapter(dataHelper);
         return view;
     }
 }

@@ -28,7 +28,7 @@ public class WikiFragment extends EmptyStateFragment<WikiEntity> {
     public static final String ARGS_PROJECT_ID = "ARGS_PROJECT_ID";
 
     public String projectId;
-    public ListView listView2;
+    public ListView wikiListView;
 
     @Override
     public void onCreateHook() {
@@ -82,7 +82,7 @@ public class WikiFragment extends EmptyStateFragment<WikiEntity> {
 
     @Override
     public AbsListView getAbsListView() {
-        return listView2;
+        return wikiListView;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class WikiFragment extends EmptyStateFragment<WikiEntity> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        listView2 = (ListView) view.findViewById(R.id.fragment_wiki_list);
-        listView2.setAdapter(dataHelper);
+        wikiListView = (ListView) view.findViewById(R.id.fragment_wiki_list);
+        wikiListView.setAdapter(dataHelper);
         return view;
     }
 }
