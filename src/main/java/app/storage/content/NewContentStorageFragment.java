@@ -195,9 +195,9 @@ public class NewContentStorageFragment
 
         // Turns the inherited grid into a single-column list with no spacing and no
         // pull-to-refresh.
-        gridView2.setVerticalSpacing(0);
-        gridView2.setPadding(0,0,0,0);
-        gridView2.setNumColumns(1);
+        storageGridView.setVerticalSpacing(0);
+        storageGridView.setPadding(0,0,0,0);
+        storageGridView.setNumColumns(1);
         swipeRefresh.setEnabled(false);
         hubChangesEnabled = getArguments().getBoolean(ARG_ENABLE_HUB_CHANGES);
 

@@ -95,7 +95,7 @@ public class OfflineStorageFragment
     public BaseCursorAdapter createHelper() {
         // Spacing is applied only after the grid view exists. The grid or list cell is chosen from
         // the layout setting at adapter creation.
-        if (gridView2 != null) {
+        if (storageGridView != null) {
             applyGridSpacing();
         }
 

@@ -52,7 +52,7 @@ public abstract class StorageGridFragment<T extends BaseEntity>
     // Event bus subscriber
     public Object eventBus;
 
-    public GridView gridView2;
+    public GridView storageGridView;
     public LinearLayout gridContainer;
 
     @Override
@@ -65,9 +65,9 @@ public abstract class StorageGridFragment<T extends BaseEntity>
 
     @Override
     public BaseCursorAdapter createHelper() {
-        // gridView2 is only set in onViewCreated. A helper built before then skips spacing here
+        // storageGridView is only set in onViewCreated. A helper built before then skips spacing here
         // and relies on onViewCreated to apply it.
-        if (gridView2 != null) {
+        if (storageGridView != null) {
             applyGridSpacing();
         }
 
@@ -102,7 +102,7 @@ public abstract class StorageGridFragment<T extends BaseEntity>
 
     @Override
     public AbsListView getAbsListView() {
-        return gridView2;
+        return storageGridView;
     }
 
     @Override
@@ -127,8 +127,8 @@ public abstract class StorageGridFragment<T extends BaseEntity>
 
             // Setting the adapter again makes the grid rebind every visible cell with the rebuilt
             // helper.
-            if (gridView2 != null)
-                gridView2.setAdapter(dataHelper);
+            if (storageGridView != null)
+                storageGridView.setAdapter(dataHelper);
         }
     }
 
@@ -150,20 +150,20 @@ public abstract class StorageGridFragment<T extends BaseEntity>
         int verticalSpacing;
 
         if (application.isGridViewStyle()) {
-            gridView2.setNumColumns(application.getResources().getInteger(R.integer.mydata_storage_item_column_num));
+            storageGridView.setNumColumns(application.getResources().getInteger(R.integer.mydata_storage_item_column_num));
 
             horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.mydata_grid_view_space);
             verticalSpacing = horizontalSpacing;
         } else {
-            gridView2.setNumColumns(1);
+            storageGridView.setNumColumns(1);
             horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.mydata_list_view_space);
             verticalSpacing = 0;
         }
 
         int bottomPadding = getResources().getDimensionPixelSize(R.dimen.action_button_bottom_padding);
-        gridView2.setPadding(horizontalSpacing, horizontalSpacing, horizontalSpacing, bottomPadding);
-        gridView2.setVerticalSpacing(verticalSpacing);
-        gridView2.setHorizontalSpacing(verticalSpacing);
+        storageGridView.setPadding(horizontalSpacing, horizontalSpacing, horizontalSpacing, bottomPadding);
+        storageGridView.setVerticalSpacing(verticalSpacing);
+        storageGridView.setHorizontalSpacing(verticalSpacing);
     }
 
     @Override
@@ -187,7 +187,7 @@ public abstract class StorageGridFragment<T extends BaseEntity>
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onViewCreated, so gridView2 exists when the adapter is assigned.
+        // Runs after onViewCreated, so storageGridView exists when the adapter is assigned.
         refreshData();
     }
 
@@ -238,10 +238,10 @@ public abstract class StorageGridFragment<T extends BaseEntity>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        gridView2 = (GridView) view.findViewById(R.id.fragment_storage_gridview_grid);
+        storageGridView = (GridView) view.findViewById(R.id.fragment_storage_gridview_grid);
         gridContainer = (LinearLayout) view.findViewById(R.id.grid_view_container);
 
-        GridView gridview = gridView2;
+        GridView gridview = storageGridView;
 
         boolean pauseOnScroll = true;
         boolean pauseOnFling = true;
