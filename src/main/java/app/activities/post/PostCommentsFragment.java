@@ -49,7 +49,7 @@ public class PostCommentsFragment extends BaseCursorFragment {
     }
 
     public ActivityEntity activity;
-    public View loaderView2;
+    public View commentsLoaderHeader;
     public ListView commentsList;
 
     @Override
@@ -180,13 +180,13 @@ public class PostCommentsFragment extends BaseCursorFragment {
         commentsList.addHeaderView(headerContainer);
 
         // add loader as header to comments list
-        loaderView2 = inflater.inflate(R.layout.component_post_page_loader, commentsList, false);
-        View loader = loaderView2.findViewById(R.id.post_loader_progress_bar);
+        commentsLoaderHeader = inflater.inflate(R.layout.component_post_page_loader, commentsList, false);
+        View loader = commentsLoaderHeader.findViewById(R.id.post_loader_progress_bar);
         int horizontalPadding = loader.getPaddingLeft();
 
         loader.setBackgroundResource(R.drawable.post_box_no_underline_no_upperline);
 
-        commentsList.addHeaderView(loaderView2);
+        commentsList.addHeaderView(commentsLoaderHeader);
 
         Space spacer = (Space) inflater.inflate(R.layout.component_spacer, null, false);
         // The footer spacer gives the list bottom padding of activities_list_padding.
@@ -229,10 +229,10 @@ public class PostCommentsFragment extends BaseCursorFragment {
      * list headers. Nothing happens when the fragment has no view.
      */
     public final void hideLoader() {
-        if (getView() != null && loaderView2 != null) {
-            loaderView2.setVisibility(View.GONE);
+        if (getView() != null && commentsLoaderHeader != null) {
+            commentsLoaderHeader.setVisibility(View.GONE);
             if (commentsList != null) {
-                commentsList.removeHeaderView(loaderView2);
+                commentsList.removeHeaderView(commentsLoaderHeader);
             }
         }
     }
