@@ -87,7 +87,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
 
     public boolean isWebGlViewer;
 
-    public A360SwipeRefresh swipeRefresh2;
+    public A360SwipeRefresh sheetsSwipeRefresh;
 
     /**
      * Fills the two placeholders of getSelection in order: the file id, then 16. Rows whose
@@ -352,7 +352,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
         final View ret = super.onCreateView(inflater, container, savedInstanceState);
         // getAbsListView returns this field, so it must be set before the list is used.
         sheetList = (ListView) ret.findViewById(R.id.viewer_right_panel_sheets);
-        swipeRefresh2 = (A360SwipeRefresh) ret.findViewById(R.id.viewer_right_panel_sheets_container);
+        sheetsSwipeRefresh = (A360SwipeRefresh) ret.findViewById(R.id.viewer_right_panel_sheets_container);
         sheetList.setAdapter(dataHelper);
         return ret;
     }
@@ -436,7 +436,7 @@ public class SheetsFragment extends EmptyStateFragment<SheetEntity> {
 
     @Override
     public A360SwipeRefresh createSwipeRefresh() {
-        return swipeRefresh2;
+        return sheetsSwipeRefresh;
     }
 
     @Override
