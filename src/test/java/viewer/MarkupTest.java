@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-import app.markup.MarkupFragment2;
+import app.markup.ViewerMarkupFragment;
 import app.viewer.LmvDelegate;
 import host.Host;
 import host.HostAccountManager;
@@ -46,12 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostAccountManager.class)
 public class MarkupTest {
 
-    static MarkupFragment2 startMarkup(Viewing v, ViewerActivity viewer) {
+    static ViewerMarkupFragment startMarkup(Viewing v, ViewerActivity viewer) {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.viewer_menu_markup));
         v.host.settle();
         Fragment tool = viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
-        assertTrue(String.valueOf(tool), tool instanceof MarkupFragment2);
-        return (MarkupFragment2) tool;
+        assertTrue(String.valueOf(tool), tool instanceof ViewerMarkupFragment);
+        return (ViewerMarkupFragment) tool;
     }
 
     static String lastScript(ViewerActivity viewer) {
@@ -62,7 +62,7 @@ public class MarkupTest {
     public void arrowDrawnOverTheModelIsSavedAsACommentWithItsMarkup() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "markup13@example.com");
         ViewerActivity viewer = v.ready("Deck.rvt");
-        MarkupFragment2 markup = startMarkup(v, viewer);
+        ViewerMarkupFragment markup = startMarkup(v, viewer);
         View undo = markup.getView().findViewById(R.id.markup_undo);
         View post = markup.getView().findViewById(R.id.markup_post);
         assertFalse(post.isEnabled());
@@ -91,7 +91,7 @@ public class MarkupTest {
     public void closingDrawnMarkupAsksFirstAndKeepsItUntilTheUserDiscards() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "markup13discard@example.com");
         ViewerActivity viewer = v.ready("Ramp.rvt");
-        MarkupFragment2 markup = startMarkup(v, viewer);
+        ViewerMarkupFragment markup = startMarkup(v, viewer);
         Viewing.page(viewer).onMarkupHistoryChanged("true", "false");
         v.host.settle();
 

@@ -25,5 +25,5 @@ public class MarkupCreationCallback implements ResultCallback {
                         CommentEvent.MarkupEvent.Action.MarkupCreationFailed));
     }
 
-    public MarkupCreationCallback(MarkupFragment2 fragment) {}
+    public MarkupCreationCallback(ViewerMarkupFragment fragment) {}
 }

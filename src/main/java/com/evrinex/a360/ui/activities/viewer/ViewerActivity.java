@@ -68,7 +68,7 @@ import app.bus.CommentsBus;
 import app.bus.CommentsBus.CommentEvent;
 import app.core.client.ui.screens.viewer.AccuratePinMediator;
 import app.fileactions.FileOpener;
-import app.markup.MarkupFragment2;
+import app.markup.ViewerMarkupFragment;
 import app.animation.FusionAnimationFragment;
 import com.evrinex.helpers.model.responses.BaseResponse;
 import app.sheet.selection.BaseSelection;
@@ -1239,7 +1239,7 @@ public class ViewerActivity extends ToolbarActivity implements ViewerListener, V
         if (!viewerReady) {
             return;
         }
-        MarkupFragment2 markup = new MarkupFragment2();
+        ViewerMarkupFragment markup = new ViewerMarkupFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARGS_SHEET_ENTITY", currentSheet);
         args.putString("ARGS_VERSION_ID", file.version_id);

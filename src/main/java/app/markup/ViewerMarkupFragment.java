@@ -33,7 +33,7 @@ import java.util.HashMap;
  * posted to the viewer, and its replies arrive in onMarkupEvent. A save either creates a file
  * comment or, with comments disabled, opens a screenshot share dialog.
  */
-public class MarkupFragment2 extends MarkupFragment {
+public class ViewerMarkupFragment extends MarkupFragment {
 
     public long mStartTime;
     public SheetEntity mSheetEntity;
