@@ -37,7 +37,7 @@ public abstract class MarkupFragment extends BaseFragment
         UNDO, REDO,
     }
 
-    public enum MarkupTool2
+    public enum DrawTool
     {
         Freehand, Text, Arrow, Rectangle,
     }
@@ -63,7 +63,7 @@ public abstract class MarkupFragment extends BaseFragment
 
     public abstract void saveMarkup();
 
-    public abstract void applyTool(MarkupTool2 markupTool);
+    public abstract void applyTool(DrawTool markupTool);
 
     public abstract void setBrushColor(int colorValue, int colorLabel);
 
@@ -386,19 +386,19 @@ public abstract class MarkupFragment extends BaseFragment
 			switch (v.getId())
 			{
 				case R.id.markup_tools_arrow:
-					applyTool(MarkupTool2.Arrow);
+					applyTool(DrawTool.Arrow);
 					break;
 
 				case R.id.markup_tools_freehand:
-					applyTool(MarkupTool2.Freehand);
+					applyTool(DrawTool.Freehand);
 					break;
 
 				case R.id.markup_tools_rectangle:
-					applyTool(MarkupTool2.Rectangle);
+					applyTool(DrawTool.Rectangle);
 					break;
 
 				case R.id.markup_tools_text:
-					applyTool(MarkupTool2.Text);
+					applyTool(DrawTool.Text);
 					break;
 
 				default:

@@ -141,7 +141,7 @@ public class MarkupImageFragment extends MarkupFragment implements MarkupItem
     //***** DO TASK
 
     @Override
-    public void applyTool(MarkupTool2 tool)
+    public void applyTool(DrawTool tool)
 	{
         // A tool with no mapping leaves the current draw tool unchanged.
         DrawableImageView.DrawTool markupTool = null;

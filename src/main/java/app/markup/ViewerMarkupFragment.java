@@ -112,7 +112,7 @@ public class ViewerMarkupFragment extends MarkupFragment {
     }
 
     @Override
-    public void applyTool(MarkupTool2 markupTool) {
+    public void applyTool(DrawTool markupTool) {
         MarkupTool.MarkupToolType toolType = null;
         switch (markupTool) {
             case Freehand:
