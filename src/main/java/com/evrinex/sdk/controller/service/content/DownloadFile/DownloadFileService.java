@@ -457,18 +457,18 @@ public class DownloadFileService extends BaseService {
                                 AppHelper.cancelAlarm(this, (AlarmManager) getSystemService(Context.ALARM_SERVICE), getManifest);
                             }
 
-                            Bundle result2bndl = new Bundle();
-                            result2bndl.putSerializable("RESPONSE_FILE_SHEETS", manifestsheetsList);
+                            Bundle resultBundle = new Bundle();
+                            resultBundle.putSerializable("RESPONSE_FILE_SHEETS", manifestsheetsList);
 
                             if (!TextUtils.isEmpty(response.messagesRaw)){
                                 try {
-                                    result2bndl.putSerializable("RESPONSE_MANIFEST_MESSAGES", AppUtils.readList(response.messagesRaw, ModelMessageEntity.class));
+                                    resultBundle.putSerializable("RESPONSE_MANIFEST_MESSAGES", AppUtils.readList(response.messagesRaw, ModelMessageEntity.class));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            serviceResult = new ServiceResult(result2bndl);
+                            serviceResult = new ServiceResult(resultBundle);
                         }
                     }
                 } else {
