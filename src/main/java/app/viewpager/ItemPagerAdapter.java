@@ -5,9 +5,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-import app.error.model.ErrorDetail;
-
-public abstract class ItemPagerAdapter<T extends PagerItemFragment, E extends ErrorDetail> extends FragmentPagerAdapter {
+public abstract class ItemPagerAdapter<T extends PagerItemFragment, E extends SlideItem> extends FragmentPagerAdapter {
 
     public List<E> items;
 

@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.error.model.ErrorDetail;
 import app.ui.fragment.BaseFragment;
 
 import com.evrinex.bim360team.R;
 
-public class PagerItemFragment<E extends ErrorDetail> extends BaseFragment {
+public class PagerItemFragment<E extends SlideItem> extends BaseFragment {
 
     public E item;
 
@@ -52,29 +51,29 @@ public class PagerItemFragment<E extends ErrorDetail> extends BaseFragment {
 
         // Each view is optional in the layout; a missing one is skipped.
         if (imageView != null) {
-            // item.code is used as a drawable resource id; 0 or negative hides the image.
-            if (item.code > 0) {
-                imageView.setImageResource(item.code);
+            // item.imageResId is used as a drawable resource id; 0 or negative hides the image.
+            if (item.imageResId > 0) {
+                imageView.setImageResource(item.imageResId);
             } else {
                 imageView.setVisibility(View.GONE);
             }
         }
 
         if (titleView != null) {
-            // A null or empty message hides the title, and empty details hide the description
-            // below.
-            if (TextUtils.isEmpty(item.message)) {
+            // A null or empty title hides the title view, and an empty description hides the
+            // description view below.
+            if (TextUtils.isEmpty(item.title)) {
                 titleView.setVisibility(View.GONE);
             } else {
-                titleView.setText(item.message);
+                titleView.setText(item.title);
             }
         }
 
         if (descriptionView != null) {
-            if (TextUtils.isEmpty(item.details)) {
+            if (TextUtils.isEmpty(item.description)) {
                 descriptionView.setVisibility(View.GONE);
             } else {
-                descriptionView.setText(item.details);
+                descriptionView.setText(item.description);
             }
         }
 

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.error.model.ErrorSummary;
 import android.support.v4.app.FragmentManager;
 import app.ui.util.ViewUtils;
 import app.viewpager.ItemPagerAdapter;
@@ -16,25 +15,25 @@ import java.util.ArrayList;
 /**
  * Five fixed intro slides, each with an image and content text but no title.
  */
-public class IntroTutorialAdapter extends ItemPagerAdapter<IntroSlideFragment, ErrorSummary> {
+public class IntroTutorialAdapter extends ItemPagerAdapter<IntroSlideFragment, TitledSlide> {
     
     public IntroTutorialAdapter(final Resources resources,
                                 final FragmentManager fragmentManager) {
         super(fragmentManager);
-        items = new ArrayList<ErrorSummary>();
-        items.add(new ErrorSummary(R.drawable.intro_slide_1,
+        items = new ArrayList<TitledSlide>();
+        items.add(new TitledSlide(R.drawable.intro_slide_1,
                                    ViewUtils.getAppNameString(resources,
                                                               R.string.tutorial_introduction_slide_content_1)));
-        items.add(new ErrorSummary(R.drawable.intro_slide_2,
+        items.add(new TitledSlide(R.drawable.intro_slide_2,
                                    ViewUtils.getAppNameString(resources,
                                                               R.string.tutorial_introduction_slide_content_2)));
         // Slides three and four read their content as is; the other slides go through
         // getAppNameString.
-        items.add(new ErrorSummary(R.drawable.intro_slide_3,
+        items.add(new TitledSlide(R.drawable.intro_slide_3,
                                    resources.getString(R.string.tutorial_introduction_slide_content_3)));
-        items.add(new ErrorSummary(R.drawable.intro_slide_4,
+        items.add(new TitledSlide(R.drawable.intro_slide_4,
                                    resources.getString(R.string.tutorial_introduction_slide_content_4)));
-        items.add(new ErrorSummary(R.drawable.intro_slide_5,
+        items.add(new TitledSlide(R.drawable.intro_slide_5,
                                    ViewUtils.getAppNameString(resources,
                                                               R.string.tutorial_introduction_slide_content_5)));
     }

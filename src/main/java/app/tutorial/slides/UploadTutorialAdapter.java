@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.error.model.ErrorWithDetail;
 import android.support.v4.app.FragmentManager;
 import app.ui.util.ViewUtils;
 import app.viewpager.ItemPagerAdapter;
@@ -16,39 +15,39 @@ import java.util.ArrayList;
 /**
  * Builds the upload tutorial slides. The order of the add calls is the page order.
  */
-public class UploadTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment, ErrorWithDetail> {
+public class UploadTutorialAdapter extends ItemPagerAdapter<ViewerSlideFragment, DescribedSlide> {
     
     public UploadTutorialAdapter(final Resources resources,
                                  final FragmentManager fragmentManager,
                                  final boolean showAddNewFolderTutorial) {
         super(fragmentManager);
-        items = new ArrayList<ErrorWithDetail>();
+        items = new ArrayList<DescribedSlide>();
         // The first slide is optional, giving five or six pages. When it is shown, every later
         // slide sits one position further on.
         if (showAddNewFolderTutorial) {
-            items.add(new ErrorWithDetail(R.drawable.upload_tut_slide0,
+            items.add(new DescribedSlide(R.drawable.upload_tut_slide0,
                                           resources.getString(R.string.tutorial_how_to_upload_slide_title_0),
                                           ViewUtils.getAppNameString(resources,
                                                                      R.string.tutorial_how_to_upload_slide_content_0)));
         }
-        items.add(new ErrorWithDetail(R.drawable.upload_tut_slide1,
+        items.add(new DescribedSlide(R.drawable.upload_tut_slide1,
                                       resources.getString(R.string.tutorial_how_to_upload_slide_title_1),
                                       ViewUtils.getAppNameString(resources,
                                                                  R.string.tutorial_how_to_upload_slide_content_1)));
         // This slide's content is read as is, unlike the slides around it.
-        items.add(new ErrorWithDetail(R.drawable.upload_tut_slide2,
+        items.add(new DescribedSlide(R.drawable.upload_tut_slide2,
                                       resources.getString(R.string.tutorial_how_to_upload_slide_title_2),
                                       resources.getString(R.string.tutorial_how_to_upload_slide_content_2)));
-        items.add(new ErrorWithDetail(R.drawable.upload_tut_slide3,
+        items.add(new DescribedSlide(R.drawable.upload_tut_slide3,
                                       resources.getString(R.string.tutorial_how_to_upload_slide_title_3),
                                       ViewUtils.getAppNameString(resources,
                                                                  R.string.tutorial_how_to_upload_slide_content_3)));
-        items.add(new ErrorWithDetail(R.drawable.upload_tut_slide4,
+        items.add(new DescribedSlide(R.drawable.upload_tut_slide4,
                                       resources.getString(R.string.tutorial_how_to_upload_slide_title_4),
                                       ViewUtils.getAppNameString(resources,
                                                                  R.string.tutorial_how_to_upload_slide_content_4)));
         // The last slide's content is formatted with two resource strings as parameters.
-        items.add(new ErrorWithDetail(R.drawable.upload_tut_slide5,
+        items.add(new DescribedSlide(R.drawable.upload_tut_slide5,
                                       resources.getString(R.string.tutorial_how_to_upload_slide_title_5),
                                       ViewUtils.getFormattedString(resources,
                                                                    R.string.tutorial_how_to_upload_slide_content_5,

@@ -1,11 +1,11 @@
 package app.tutorial.slides;
 
-import app.error.model.ErrorDetail;
+import app.viewpager.SlideItem;
 import app.viewpager.PagerItemFragment;
 
 /**
  * Adds nothing to PagerItemFragment; all behaviour comes from the parent.
  */
-public class ViewerSlideFragment extends PagerItemFragment<ErrorDetail>{
+public class ViewerSlideFragment extends PagerItemFragment<SlideItem>{
 
 }
