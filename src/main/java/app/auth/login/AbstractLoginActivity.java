@@ -502,7 +502,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
         // Only the password is checked for being empty here. The callers check that the email is
         // non-empty before calling.
         if (!password.isEmpty()) {
-            setInProgress(true);
+            markRequestInProgress(true);
 
             boolean isAddingNewAccount = getIntent().getBooleanExtra("ARG_IS_ADDING_NEW_ACCOUNT", false);
             InputValidator.LengthRule rule =
@@ -609,11 +609,11 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
     }
 
     /**
-     * true marks a login as running and false marks a sign-up as running. Neither branch clears a
-     * flag. Both flags are reset only in showButtons.
+     * isLogin true marks a login as running and false marks a sign-up as running. Neither branch
+     * clears a flag. Both flags are reset only in showButtons.
      */
-    public void setInProgress(boolean inProgress) {
-        if (inProgress) {
+    public void markRequestInProgress(boolean isLogin) {
+        if (isLogin) {
             loginInProgress = true;
         } else {
             signUpInProgress = true;
@@ -858,7 +858,7 @@ public abstract class AbstractLoginActivity extends BaseA360Activity implements 
             if (inputValid) {
                 // Passing false marks the sign-up as in progress, so the early return at the top
                 // blocks a second submission while the request runs.
-                activity.setInProgress(false);
+                activity.markRequestInProgress(false);
                 MaterialDialog.Builder signUpDialogBuilder = new MaterialDialog.Builder(activity);
                 signUpDialogBuilder.content(ViewUtils.getAppNameString(activity.getResources(), R.string.register_creating_your_account));
                 signUpDialogBuilder.cancelable(false);
