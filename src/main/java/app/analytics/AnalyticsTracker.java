@@ -97,11 +97,11 @@ public class AnalyticsTracker {
      *
      * @param file
      * @param sheet
-     * @param elapsedTime
+     * @param startTimeMs
      * @param context
      * @param useLmvWebGl
      */
-    public static void trackTimeOpenFile(final FileEntity file, final SheetEntity sheet, final long elapsedTime, final Context context, final boolean useLmvWebGl) {
+    public static void trackTimeOpenFile(final FileEntity file, final SheetEntity sheet, final long startTimeMs, final Context context, final boolean useLmvWebGl) {
         // The file must be non-null because its size is read directly. The sheet may be null.
         ArrayMap<String, String> params = new ArrayMap<>();
 
@@ -130,7 +130,7 @@ public class AnalyticsTracker {
 
         // The argument is used as a start timestamp in milliseconds: the recorded time is the
         // current time minus it, in whole seconds.
-        withElapsedTime(context, params, elapsedTime);
+        withElapsedTime(context, params, startTimeMs);
 
         Analytics.dispatchEvent(context,
                 Analytics.Severity.INFO,
@@ -171,22 +171,22 @@ public class AnalyticsTracker {
 
     /**
      * @param context
-     * @param elapsedTime
-     * @param currentTimeStamp
+     * @param startTimeMs
+     * @param endTimeMs
      * @param targetCategory
      * @param folderCategory
      * @param status
      * @param extension
      * @param errorCode
      */
-    public static void trackTimeUpload(final Context context, final long elapsedTime,
-                                       final long currentTimeStamp, final int targetCategory, final int folderCategory,
+    public static void trackTimeUpload(final Context context, final long startTimeMs,
+                                       final long endTimeMs, final int targetCategory, final int folderCategory,
                                        final int status, final String extension, final int errorCode) {
         // targetCategory, folderCategory and status are string resource ids, because each one is
         // passed to getString.
         final ArrayMap<String, String> params = new ArrayMap<>();
 
-        addTimeParams(context, params, elapsedTime, currentTimeStamp);
+        addTimeParams(context, params, startTimeMs, endTimeMs);
 
         params.put(context.getString(R.string.analytics_key_target), context.getString(targetCategory));
         params.put(context.getString(R.string.analytics_key_folder), context.getString(folderCategory));

@@ -25,18 +25,18 @@ public class UploadAnalyticsCallback implements ErrorResultCallback {
 
     public final Context context;
     public final String fileName;
-    public final String fileExtension;
+    public final String filePath;
     public final UploadSource source;
-    public final long uploadId;
+    public final long startTime;
     public final FolderEntity folder;
 
-    public UploadAnalyticsCallback(Context context, UploadSource source, FolderEntity toFolder, String fileName, long uploadId, String extension) {
+    public UploadAnalyticsCallback(Context context, UploadSource source, FolderEntity toFolder, String fileName, long startTime, String filePath) {
         this.context = context;
         this.source = source;
         this.folder = toFolder;
         this.fileName = fileName;
-        this.uploadId = uploadId;
-        this.fileExtension = extension;
+        this.startTime = startTime;
+        this.filePath = filePath;
     }
 
     @Override
@@ -82,9 +82,9 @@ public class UploadAnalyticsCallback implements ErrorResultCallback {
         int folderTarget = ViewUtils.getFolderTargetString(this.folder);
         int folderParent = ("A360_Android_root_storage_ID".equals(this.folder.parent)) ?
                 R.string.analytics_value_folder_root : R.string.analytics_value_folder_subfolder;
-        // Reads the extension from fileExtension, whereas onSuccess derives it from fileName.
-        String extension = FileTypes.getExtension(this.fileExtension, null).toUpperCase();
-        AnalyticsTracker.trackTimeUpload(this.context, this.uploadId, uploadTime, folderTarget, folderParent, success, extension, errorCode);
+        // Reads the extension from filePath, whereas onSuccess derives it from fileName.
+        String extension = FileTypes.getExtension(this.filePath, null).toUpperCase();
+        AnalyticsTracker.trackTimeUpload(this.context, this.startTime, uploadTime, folderTarget, folderParent, success, extension, errorCode);
     }
 
 }
