@@ -69,7 +69,7 @@ import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
 import com.fasterxml.jackson.databind.util.ClassUtil;
 
 import app.prefs.ConfigIds;
-import app.ui.list.TextEntry;
+import app.ui.list.PickedFileInfo;
 import app.download.AppUtils;
 import app.download.DownloadStatus.DownloadState;
 import app.prefs.util.config.NetworkExecutor;
@@ -166,11 +166,11 @@ public class AppHelper {
     public static PendingCallback cachedService;
     public static Boolean cachedFlag;
 
-    public static TextEntry getFileInfo(Context context, Uri uri) {
-        TextEntry textEntry;
+    public static PickedFileInfo getFileInfo(Context context, Uri uri) {
+        PickedFileInfo fileInfo;
         Uri mediaUri = null;
         if (context == null || uri == null) {
-            textEntry = new TextEntry();
+            fileInfo = new PickedFileInfo();
         } else {
             boolean queryContent = false;
             if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -179,7 +179,7 @@ public class AppHelper {
                     split = DocumentsContract.getDocumentId(uri).split(":");
                     if ("primary".equalsIgnoreCase(split[0])) {
                         String str = Environment.getExternalStorageDirectory() + "/" + split[1];
-                        return new TextEntry(str, getFileName(str));
+                        return new PickedFileInfo(str, getFileName(str));
                     }
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     String documentId = DocumentsContract.getDocumentId(uri);
@@ -211,18 +211,18 @@ public class AppHelper {
                 }
             }
             if (queryContent || "content".equalsIgnoreCase(uri.getScheme())) {
-                textEntry = queryFileInfo(context, uri, null, null);
+                fileInfo = queryFileInfo(context, uri, null, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                 String path = uri.getPath();
-                return new TextEntry(toExistingFileUri(path), getFileName(path));
+                return new PickedFileInfo(toExistingFileUri(path), getFileName(path));
             } else if (uri.getPath() != null) {
                 String toExistingFileUri = toExistingFileUri(uri.getPath());
-                return new TextEntry(toExistingFileUri, getFileName(toExistingFileUri));
+                return new PickedFileInfo(toExistingFileUri, getFileName(toExistingFileUri));
             } else {
-                textEntry = new TextEntry();
+                fileInfo = new PickedFileInfo();
             }
         }
-        return textEntry;
+        return fileInfo;
     }
 
     public static String toExistingFileUri(String vidUri) {
@@ -1296,7 +1296,7 @@ public class AppHelper {
         }
     }
 
-    public static TextEntry queryFileInfo(Context context, Uri uri, String selection, String[] selectionArgs) {
+    public static PickedFileInfo queryFileInfo(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         String path = null;
         String displayName = null;
@@ -1336,7 +1336,7 @@ public class AppHelper {
                 path = path.substring(1);
             }
         }
-        return new TextEntry(path, displayName, size);
+        return new PickedFileInfo(path, displayName, size);
     }
 
     public static ft0 toImageInterface(Object obj) {

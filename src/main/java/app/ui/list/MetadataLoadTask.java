@@ -40,9 +40,9 @@ public final class MetadataLoadTask extends AsyncTask<Uri, Void, Object> {
 
     @Override
     public void onPostExecute(Object fileData) {
-        TextEntry res = (TextEntry) fileData;
+        PickedFileInfo res = (PickedFileInfo) fileData;
         // The callback must also implement FilePicker.Listener. Null results are dropped.
         if (this.callbackRef != null && this.callbackRef.get() != null && res != null)
-            ((FilePicker.Listener)this.callbackRef.get()).onFileInfoLoaded(res.first,res.second);
+            ((FilePicker.Listener)this.callbackRef.get()).onFileInfoLoaded(res.path,res.name);
     }
 }
