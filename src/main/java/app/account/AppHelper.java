@@ -178,8 +178,8 @@ public class AppHelper {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     split = DocumentsContract.getDocumentId(uri).split(":");
                     if ("primary".equalsIgnoreCase(split[0])) {
-                        String str = Environment.getExternalStorageDirectory() + "/" + split[1];
-                        return new PickedFileInfo(str, getFileName(str));
+                        String path = Environment.getExternalStorageDirectory() + "/" + split[1];
+                        return new PickedFileInfo(path, getFileName(path));
                     }
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     String documentId = DocumentsContract.getDocumentId(uri);
@@ -192,17 +192,17 @@ public class AppHelper {
                         }
                         return queryFileInfo(context, downloadUri, null, null);
                     } catch (NumberFormatException e) {
-                        String str2 = "Number Format Exception " + e;
+                        String message = "Number Format Exception " + e;
                         queryContent = true;
                     }
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     split = DocumentsContract.getDocumentId(uri).split(":");
-                    String str3 = split[0];
-                    if ("image".equals(str3)) {
+                    String mediaType = split[0];
+                    if ("image".equals(mediaType)) {
                         mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(str3)) {
+                    } else if ("video".equals(mediaType)) {
                         mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(str3)) {
+                    } else if ("audio".equals(mediaType)) {
                         mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
                     return queryFileInfo(context, mediaUri, "_id=?", new String[]{split[1]});
@@ -370,12 +370,12 @@ public class AppHelper {
         return json;
     }
 
-    public static String buildJoinClause(String str, String str2, String str3, String str4, JoinType joinType) {
-        return joinType.sql + str + " ON " + str3 + "." + str4 + " = " + str + "." + str2 + " ";
+    public static String buildJoinClause(String joinTable, String joinColumn, String baseTable, String baseColumn, JoinType joinType) {
+        return joinType.sql + joinTable + " ON " + baseTable + "." + baseColumn + " = " + joinTable + "." + joinColumn + " ";
     }
 
-    public static String buildLeftOuterJoin(String str, String str2, String str3, String str4) {
-        return buildJoinClause(str, str2, str3, str4, JoinType.LEFT_OUTER);
+    public static String buildLeftOuterJoin(String joinTable, String joinColumn, String baseTable, String baseColumn) {
+        return buildJoinClause(joinTable, joinColumn, baseTable, baseColumn, JoinType.LEFT_OUTER);
     }
 
     public static void addAccount(Context ctx, SessionManager authManager, String userId, String password) {
@@ -985,19 +985,19 @@ public class AppHelper {
         alarmManager.setInexactRepeating(3, SystemClock.elapsedRealtime() + interval, interval, service);
     }
 
-    public static String buildSelectQuery(String[] strArr, String str, String str2, String str3, String... strArr2) {
+    public static String buildSelectQuery(String[] columns, String where, String orderBy, String table, String... joins) {
         StringBuilder stringBuilder = new StringBuilder("SELECT ");
-        stringBuilder.append(ColumnList.joinColumns(strArr));
+        stringBuilder.append(ColumnList.joinColumns(columns));
         stringBuilder.append(" FROM ");
-        stringBuilder.append(str3);
-        for (String append : strArr2) {
-            stringBuilder.append(append);
+        stringBuilder.append(table);
+        for (String join : joins) {
+            stringBuilder.append(join);
         }
-        if (str != null) {
-            stringBuilder.append(String.format(" WHERE %1$s ", new Object[]{str}));
+        if (where != null) {
+            stringBuilder.append(String.format(" WHERE %1$s ", new Object[]{where}));
         }
-        if (str2 != null) {
-            stringBuilder.append(String.format(" ORDER BY %1$s ", new Object[]{str2}));
+        if (orderBy != null) {
+            stringBuilder.append(String.format(" ORDER BY %1$s ", new Object[]{orderBy}));
         }
         return stringBuilder.toString();
     }
@@ -1013,16 +1013,16 @@ public class AppHelper {
         return Collections.unmodifiableMap(mapCreateMap);
     }
 
-    public static Map createMap(int i) {
-        if (i <= 256) {
-            return new ArrayMap(i);
+    public static Map createMap(int capacity) {
+        if (capacity <= 256) {
+            return new ArrayMap(capacity);
         }
-        return new HashMap(i, 1.0f);
+        return new HashMap(capacity, 1.0f);
     }
 
-    public static void checkArgumentWithMessage(boolean z, Object obj) {
-        if (!z) {
-            throw new IllegalArgumentException(String.valueOf(obj));
+    public static void checkArgumentWithMessage(boolean expression, Object message) {
+        if (!expression) {
+            throw new IllegalArgumentException(String.valueOf(message));
         }
     }
 
@@ -1090,20 +1090,20 @@ public class AppHelper {
         return false;
     }
 
-    public static void checkStateWithMessage(boolean z, Object obj) {
-        if (!z) {
-            throw new IllegalStateException(String.valueOf(obj));
+    public static void checkStateWithMessage(boolean expression, Object message) {
+        if (!expression) {
+            throw new IllegalStateException(String.valueOf(message));
         }
     }
 
-    public static void checkArgument(boolean z) {
-        if (!z) {
+    public static void checkArgument(boolean expression) {
+        if (!expression) {
             throw new IllegalArgumentException();
         }
     }
 
-    public static void checkState(boolean z) {
-        if (!z) {
+    public static void checkState(boolean expression) {
+        if (!expression) {
             throw new IllegalStateException();
         }
     }
@@ -1681,41 +1681,41 @@ public class AppHelper {
         return success;
     }
 
-    public static <T> T[] removeElements(T[] t1, T... t2) {
-        if (t1 == null) {
+    public static <T> T[] removeElements(T[] array, T... toRemove) {
+        if (array == null) {
             return null;
         }
-        if (t2.length == 0) {
-            return Arrays.copyOf(t1, t1.length);
+        if (toRemove.length == 0) {
+            return Arrays.copyOf(array, array.length);
         }
-        T[] b2 = (T[]) Array.newInstance(t2.getClass().getComponentType(), t1.length);
+        T[] result = (T[]) Array.newInstance(toRemove.getClass().getComponentType(), array.length);
         int nextToSet = 0;
-        if (t2.length == 1) {
-            for (T foo : t1) {
-                if (!equal(t2[0], foo)) {
-                    b2[nextToSet] = foo;
+        if (toRemove.length == 1) {
+            for (T element : array) {
+                if (!equal(toRemove[0], element)) {
+                    result[nextToSet] = element;
                     nextToSet++;
                 }
             }
         } else {
-            for (T foo : t1) {
+            for (T element : array) {
                 int index = -1;
-                for (int i2 = 0; i2 < t2.length; i2++) {
-                    if (equal(t2[i2], foo)) {
-                        index = i2;
+                for (int i = 0; i < toRemove.length; i++) {
+                    if (equal(toRemove[i], element)) {
+                        index = i;
                         break;
                     }
                 }
                 if (index < 0) {
-                    b2[nextToSet] = foo;
+                    result[nextToSet] = element;
                     nextToSet++;
                 }
             }
         }
-        if (b2 == null) {
+        if (result == null) {
             return null;
         }
-        return nextToSet != b2.length ? Arrays.copyOf(b2, nextToSet) : b2;
+        return nextToSet != result.length ? Arrays.copyOf(result, nextToSet) : result;
     }
 
     public static boolean canPostNotifications(Context context) {

@@ -134,13 +134,12 @@ public class DeviceInfo {
         device.osType = bit;
         String vendor = Build.MANUFACTURER;
         device.osVendor = vendor.startsWith(manufacturer) ? AppHelper.capitalize(vendor) : AppHelper.capitalize(manufacturer) + " " + vendor;
-        // Manufacturer and release are read again here, because manufacturer now holds the OS
-        // version string.
+        // The manufacturer is read again here, and release holds the OS version string.
         vendor = Build.MANUFACTURER;
-        manufacturer = Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         // If the release does not start with the manufacturer name, the capitalized manufacturer
         // is put in front of it.
-        device.osVersion = manufacturer.startsWith(vendor) ? AppHelper.capitalize(manufacturer) : AppHelper.capitalize(vendor) + " " + manufacturer;
+        device.osVersion = release.startsWith(vendor) ? AppHelper.capitalize(release) : AppHelper.capitalize(vendor) + " " + release;
         device.osVideo = null;
         return new Device(device, null);
     }

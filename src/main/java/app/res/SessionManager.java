@@ -362,11 +362,11 @@ public class SessionManager {
     }
 
 
-    private String sha256Hash(String b) {
+    private String sha256Hash(String value) {
         try {
             MessageDigest digest = null;
             digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(b.getBytes("UTF-8"));
+            byte[] hash = digest.digest(value.getBytes("UTF-8"));
 
             StringBuilder hexString = new StringBuilder();
             for (byte aHash : hash) {

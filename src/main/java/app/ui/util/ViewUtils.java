@@ -195,17 +195,17 @@ public class ViewUtils {
     }
     /**
      * Tests overlap on the axis across the direction: horizontal spans for up/down, vertical spans
-     * for left/right. Touching edges count, so rect.right=10 with rect2.left=10 overlaps.
+     * for left/right. Touching edges count, so source.right=10 with dest.left=10 overlaps.
      */
-    public static boolean isOverlappingInDirection(final int n, final Rect rect, final Rect rect2) {
-        switch (n) {
+    public static boolean isOverlappingInDirection(final int direction, final Rect source, final Rect dest) {
+        switch (direction) {
             case 33:
             case 130: {
-                return rect.right >= rect2.left && rect.left <= rect2.right;
+                return source.right >= dest.left && source.left <= dest.right;
             }
             case 17:
             case 66: {
-                return rect.bottom >= rect2.top && rect.top <= rect2.bottom;
+                return source.bottom >= dest.top && source.top <= dest.bottom;
             }
             default: {
                 throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -213,32 +213,32 @@ public class ViewUtils {
         }
     }
     /**
-     * Gap from rect's leading edge to rect2's near edge in the direction, clamped at 0. It is
-     * never negative. Going up with rect.top=100 and rect2.bottom=90 gives 10. Touching or
+     * Gap from source's leading edge to dest's near edge in the direction, clamped at 0. It is
+     * never negative. Going up with source.top=100 and dest.bottom=90 gives 10. Touching or
      * overlapping rects give 0.
      */
-    public static int getDistanceInDirection(final int n, final Rect rect, final Rect rect2) {
+    public static int getDistanceInDirection(final int direction, final Rect source, final Rect dest) {
         int val;
         int val2;
-        switch (n) {
+        switch (direction) {
             case 33: {
-                val = rect.top;
-                val2 = rect2.bottom;
+                val = source.top;
+                val2 = dest.bottom;
                 break;
             }
             case 130: {
-                val = rect2.top;
-                val2 = rect.bottom;
+                val = dest.top;
+                val2 = source.bottom;
                 break;
             }
             case 17: {
-                val = rect.left;
-                val2 = rect2.right;
+                val = source.left;
+                val2 = dest.right;
                 break;
             }
             case 66: {
-                val = rect2.left;
-                val2 = rect.right;
+                val = dest.left;
+                val2 = source.right;
                 break;
             }
             default: {
@@ -251,15 +251,15 @@ public class ViewUtils {
      * Distance between centres on the cross axis, using integer halving. Going left with top=0,
      * height=10 (centre 5) against top=20, height=7 (centre 23) gives 18.
      */
-    public static int getCenterOffset(final int n, final Rect rect, final Rect rect2) {
-        switch (n) {
+    public static int getCenterOffset(final int direction, final Rect source, final Rect dest) {
+        switch (direction) {
             case 17:
             case 66: {
-                return Math.abs(rect.top + rect.height() / 2 - (rect2.top + rect2.height() / 2));
+                return Math.abs(source.top + source.height() / 2 - (dest.top + dest.height() / 2));
             }
             case 33:
             case 130: {
-                return Math.abs(rect.left + rect.width() / 2 - (rect2.left + rect2.width() / 2));
+                return Math.abs(source.left + source.width() / 2 - (dest.left + dest.width() / 2));
             }
             default: {
                 throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -363,8 +363,8 @@ public class ViewUtils {
     /**
      * OfflineFiles is created first so the inner mkdir has an existing parent.
      */
-    public static String getOfflineFile(final Context context, final String s) {
-        return getOrCreateDir(s, getOrCreateDir("OfflineFiles", ViewerAssetUtils.getViewerDirectory(context)));
+    public static String getOfflineFile(final Context context, final String name) {
+        return getOrCreateDir(name, getOrCreateDir("OfflineFiles", ViewerAssetUtils.getViewerDirectory(context)));
     }
     /**
      * mkdir creates only the last level and its result is ignored. The path is returned whether or
@@ -382,63 +382,63 @@ public class ViewUtils {
         Analytics.setUserProperty(context, context.getString(R.string.analytics_key_user_property_sign_up), context.getString(R.string.analytics_value_yes));
         Analytics.setUserDateProperty(context, context.getString(R.string.analytics_key_user_property_sign_up_timestamp), new Date());
     }
-    public static void sendLayersIsolateEvent(final Context context, final int n) {
+    public static void sendLayersIsolateEvent(final Context context, final int sourceResId) {
         final Map<String, String> eventParams = new ArrayMap<String, String>();
-        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(n));
+        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(sourceResId));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_viewer_layers_isolate), false, eventParams);
     }
-    public static void sendLayersShowAllEvent(final Context context, final int n) {
+    public static void sendLayersShowAllEvent(final Context context, final int sourceResId) {
         final Map<String, String> eventParams = new ArrayMap<String, String>();
-        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(n));
+        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(sourceResId));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_viewer_layers_show_all), false, eventParams);
     }
-    public static void sendLayersToggleEvent(final Context context, final boolean b, final int n) {
+    public static void sendLayersToggleEvent(final Context context, final boolean visible, final int sourceResId) {
         final Map<String, String> eventParams = new ArrayMap<String, String>();
-        int n2;
-        if (b) {
-            n2 = R.string.analytics_value_state_show;
+        int stateResId;
+        if (visible) {
+            stateResId = R.string.analytics_value_state_show;
         }
         else {
-            n2 = R.string.analytics_value_state_hide;
+            stateResId = R.string.analytics_value_state_hide;
         }
-        eventParams.put(context.getString(R.string.analytics_key_state), context.getString(n2));
-        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(n));
+        eventParams.put(context.getString(R.string.analytics_key_state), context.getString(stateResId));
+        eventParams.put(context.getString(R.string.analytics_key_source), context.getString(sourceResId));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_viewer_layers_toggle), false, eventParams);
     }
-    public static void sendViewerActionMenuEvent(final Context context, final int n) {
+    public static void sendViewerActionMenuEvent(final Context context, final int actionResId) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(context.getString(R.string.analytics_key_action), context.getString(n));
+        hashMap.put(context.getString(R.string.analytics_key_action), context.getString(actionResId));
         Analytics.logEvent(context, Analytics.Severity.INFO, R.string.analytics_event_name_viewer_action_menu, hashMap);
     }
-    public static void sendContextualMenuEvent(final Context context, final int n) {
+    public static void sendContextualMenuEvent(final Context context, final int actionResId) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(context.getString(R.string.analytics_key_action), context.getString(n));
+        hashMap.put(context.getString(R.string.analytics_key_action), context.getString(actionResId));
         Analytics.logEvent(context, Analytics.Severity.INFO, R.string.analytics_event_name_viewer_contextual_menu, hashMap);
     }
     /**
      * Login type is sent only for a positive resource id.
      */
-    public static void sendSignInButtonEvent(final Context context, final int n, final boolean b, final int n2) {
+    public static void sendSignInButtonEvent(final Context context, final int slide, final boolean reachedLastSlide, final int loginTypeResId) {
         final ArrayMap<String, String> eventParams = new ArrayMap<String, String>();
-        eventParams.put(context.getString(R.string.analytics_key_slide), String.valueOf(n));
-        eventParams.put(context.getString(R.string.analytics_key_got_to_last_slide), context.getString(b ? R.string.analytics_value_yes : R.string.analytics_value_no));
-        if (n2 > 0) {
-            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(n2));
+        eventParams.put(context.getString(R.string.analytics_key_slide), String.valueOf(slide));
+        eventParams.put(context.getString(R.string.analytics_key_got_to_last_slide), context.getString(reachedLastSlide ? R.string.analytics_value_yes : R.string.analytics_value_no));
+        if (loginTypeResId > 0) {
+            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(loginTypeResId));
         }
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_sign_in_button_clicked), false, eventParams);
     }
     /**
      * Error type and login type are each sent only for a positive resource id.
      */
-    public static void sendSignUpButtonEvent(final Context context, final int n, final int n2, final boolean b, final int n3) {
+    public static void sendSignUpButtonEvent(final Context context, final int errorTypeResId, final int slide, final boolean reachedLastSlide, final int loginTypeResId) {
         final ArrayMap<String, String> eventParams = new ArrayMap<String, String>();
-        if (n > 0) {
-            eventParams.put(context.getString(R.string.analytics_key_error_type), context.getString(n));
+        if (errorTypeResId > 0) {
+            eventParams.put(context.getString(R.string.analytics_key_error_type), context.getString(errorTypeResId));
         }
-        eventParams.put(context.getString(R.string.analytics_key_slide), String.valueOf(n2));
-        eventParams.put(context.getString(R.string.analytics_key_got_to_last_slide), context.getString(b ? R.string.analytics_value_yes : R.string.analytics_value_no));
-        if (n3 > 0) {
-            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(n3));
+        eventParams.put(context.getString(R.string.analytics_key_slide), String.valueOf(slide));
+        eventParams.put(context.getString(R.string.analytics_key_got_to_last_slide), context.getString(reachedLastSlide ? R.string.analytics_value_yes : R.string.analytics_value_no));
+        if (loginTypeResId > 0) {
+            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(loginTypeResId));
         }
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_sign_up_button_clicked), false, eventParams);
     }
@@ -446,29 +446,29 @@ public class ViewUtils {
      * Type and source are omitted when 0, and the base URL when encoding returns null. Every call
      * runs the root check, which can start a process.
      */
-    public static void sendAuthEvent(final Context context, final int n, final AuthMode authMode, final int n2, final int n3) {
+    public static void sendAuthEvent(final Context context, final int typeResId, final AuthMode authMode, final int sourceResId, final int loginTypeResId) {
         final ArrayMap<String, String> eventParams = new ArrayMap<String, String>();
         final String base64Encode = AnalyticsTracker.base64Encode(NetworkClient.baseUrl);
-        int n4;
+        int actionResId;
         if (authMode == AuthMode.SIGN_IN) {
-            n4 = R.string.analytics_value_action_auth_login;
+            actionResId = R.string.analytics_value_action_auth_login;
         }
         else {
-            n4 = R.string.analytics_value_action_auth_signup;
+            actionResId = R.string.analytics_value_action_auth_signup;
         }
-        eventParams.put(context.getString(R.string.analytics_key_action), context.getString(n4));
-        if (n != 0) {
-            eventParams.put(context.getString(R.string.analytics_key_type), context.getString(n));
+        eventParams.put(context.getString(R.string.analytics_key_action), context.getString(actionResId));
+        if (typeResId != 0) {
+            eventParams.put(context.getString(R.string.analytics_key_type), context.getString(typeResId));
         }
-        if (n2 != 0) {
-            eventParams.put(context.getString(R.string.analytics_key_source), context.getString(n2));
+        if (sourceResId != 0) {
+            eventParams.put(context.getString(R.string.analytics_key_source), context.getString(sourceResId));
         }
         if (base64Encode != null) {
             eventParams.put(context.getString(R.string.analytics_key_base_url), base64Encode);
         }
         eventParams.put(context.getString(R.string.analytics_key_device_rooted), String.valueOf(isDeviceRooted()));
-        if (n3 > 0) {
-            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(n3));
+        if (loginTypeResId > 0) {
+            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(loginTypeResId));
         }
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_authenticate), false, eventParams);
     }
@@ -515,25 +515,25 @@ public class ViewUtils {
         }
     }
     /**
-     * Looks for main.<n>.<package>.obb, then patch.<n2>.<package>.obb, under external storage
-     * /Android/obb/<package>. Nothing is found unless the storage state is "mounted". A version ≤
-     * 0 skips that file. Finding neither throws IOException.
+     * Looks for main.<mainVersion>.<package>.obb, then patch.<patchVersion>.<package>.obb, under
+     * external storage /Android/obb/<package>. Nothing is found unless the storage state is
+     * "mounted". A version ≤ 0 skips that file. Finding neither throws IOException.
      */
-    public static void unzipExpansionFiles(final Context context, final int n, final int n2) throws IOException {
+    public static void unzipExpansionFiles(final Context context, final int mainVersion, final int patchVersion) throws IOException {
         final String packageName = context.getPackageName();
         final Vector<String> vector = new Vector<String>();
         if (Environment.getExternalStorageState().equals("mounted")) {
             final File externalStorageDirectory = Environment.getExternalStorageDirectory();
             final File file = new File(externalStorageDirectory.toString() + "/Android/obb/" + packageName);
             if (file.exists()) {
-                if (n > 0) {
-                    final String mainPath = Log.concat(new StringBuilder().append(file).append(File.separator).append("main.").append(n).append("."), packageName, ".obb");
+                if (mainVersion > 0) {
+                    final String mainPath = Log.concat(new StringBuilder().append(file).append(File.separator).append("main.").append(mainVersion).append("."), packageName, ".obb");
                     if (new File(mainPath).isFile()) {
                         vector.add(mainPath);
                     }
                 }
-                if (n2 > 0) {
-                    final String patchPath = Log.concat(new StringBuilder().append(file).append(File.separator).append("patch.").append(n2).append("."), packageName, ".obb");
+                if (patchVersion > 0) {
+                    final String patchPath = Log.concat(new StringBuilder().append(file).append(File.separator).append("patch.").append(patchVersion).append("."), packageName, ".obb");
                     if (new File(patchPath).isFile()) {
                         vector.add(patchPath);
                     }
@@ -545,12 +545,12 @@ public class ViewUtils {
         ZipResourceFile zipFile = null;
         // Main is added before patch, so the first path opened is main whenever it exists.
         for (int length = array.length, i = 0; i < length; ++i) {
-            final String s = array[i];
+            final String path = array[i];
             if (zipFile == null) {
-                zipFile = new ZipResourceFile(s);
+                zipFile = new ZipResourceFile(path);
             }
             else {
-                zipFile.addPatchFile(s);
+                zipFile.addPatchFile(path);
             }
         }
         if (zipFile == null) {
@@ -560,10 +560,10 @@ public class ViewUtils {
         final ZipResourceFile.ZipEntryRO[] entryArray = (ZipResourceFile.ZipEntryRO[]) entries.toArray(new ZipResourceFile.ZipEntryRO[entries.size()]);
         // Only the first of the collected values is extracted, into the sample designs directory.
         if (entryArray.length > 0) {
-            final File file2 = new File(getSampleDesignsDir(context));
-            ZipExtractor.unzip(entryArray[0].mZipFileName, file2);
-            if (file2.exists()) {
-                Log.builder("unzipped : ").append(file2.getAbsolutePath()).toString();
+            final File sampleDesignsDir = new File(getSampleDesignsDir(context));
+            ZipExtractor.unzip(entryArray[0].mZipFileName, sampleDesignsDir);
+            if (sampleDesignsDir.exists()) {
+                Log.builder("unzipped : ").append(sampleDesignsDir.getAbsolutePath()).toString();
             }
         }
     }
@@ -573,10 +573,10 @@ public class ViewUtils {
     /**
      * The TypedArray is recycled in finally, so it is released even if reading throws.
      */
-    public static boolean getThemeBoolean(final Context context, final int n, final boolean b) {
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { n });
+    public static boolean getThemeBoolean(final Context context, final int attr, final boolean fallback) {
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { attr });
         try {
-            return obtainStyledAttributes.getBoolean(0, b);
+            return obtainStyledAttributes.getBoolean(0, fallback);
         }
         finally {
             obtainStyledAttributes.recycle();
@@ -586,14 +586,14 @@ public class ViewUtils {
     /**
      * Resolves a theme attribute to a tint list. The attribute is recycled in every path.
      */
-    public static ColorStateList getColorStateList(final Context context, final int n, final ColorStateList colorStateList) {
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { n });
+    public static ColorStateList getColorStateList(final Context context, final int attr, final ColorStateList fallback) {
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { attr });
         try {
             final TypedValue peekValue = obtainStyledAttributes.peekValue(0);
             // Attribute not set in the theme: the caller's fallback is returned, which may be
             // null.
             if (peekValue == null) {
-                return colorStateList;
+                return fallback;
             }
             // plain color values get a generated disabled state
             if (peekValue.type >= 28 && peekValue.type <= 31) {
@@ -602,11 +602,11 @@ public class ViewUtils {
                 return createTintList(context, peekValue.data);
             }
 
-            ColorStateList colorStateList2 = obtainStyledAttributes.getColorStateList(0);
-            if (colorStateList2 != null) {
-                return colorStateList2;
+            ColorStateList colorStateList = obtainStyledAttributes.getColorStateList(0);
+            if (colorStateList != null) {
+                return colorStateList;
             }
-            return colorStateList;
+            return fallback;
         }
         finally {
             obtainStyledAttributes.recycle();
@@ -624,13 +624,13 @@ public class ViewUtils {
         }
         return new ColorStateList(new int[][] { { -android.R.attr.state_enabled }, new int[0] }, new int[] { withAlpha(themeColorDefault, 0.4f), themeColorDefault });
     }
-    public static int getThemeColorDefault(final Context context, final int n) {
-        return getThemeColor(context, n, 0);
+    public static int getThemeColorDefault(final Context context, final int attr) {
+        return getThemeColor(context, attr, 0);
     }
-    public static int getThemeColor(final Context context, final int n, final int n2) {
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { n });
+    public static int getThemeColor(final Context context, final int attr, final int fallback) {
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { attr });
         try {
-            return obtainStyledAttributes.getColor(0, n2);
+            return obtainStyledAttributes.getColor(0, fallback);
         }
         finally {
             obtainStyledAttributes.recycle();
@@ -640,11 +640,11 @@ public class ViewUtils {
      * Scales the existing alpha rather than replacing it: 255×0.4 rounds to 102, and 128×0.4
      * rounds to 51.
      */
-    public static int withAlpha(final int n, final float n2) {
-        return Color.argb(Math.round(Color.alpha(n) * n2), Color.red(n), Color.green(n), Color.blue(n));
+    public static int withAlpha(final int color, final float alphaFactor) {
+        return Color.argb(Math.round(Color.alpha(color) * alphaFactor), Color.red(color), Color.green(color), Color.blue(color));
     }
-    public static Drawable getThemeDrawable(final Context context, final int n) {
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { n });
+    public static Drawable getThemeDrawable(final Context context, final int attr) {
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[] { attr });
         try {
             return obtainStyledAttributes.getDrawable(0);
         }
@@ -867,51 +867,51 @@ public class ViewUtils {
         ((MediaRouter.UserRouteInfo) userRouteInfo).setVolumeCallback((MediaRouter.VolumeCallback) volumeCallback);
     }
     /**
-     * The error code is always sent, even when it is 0. b true means automatic.
+     * The error code is always sent, even when it is 0. automatic true sends the auto type.
      */
-    public static void sendSignInFailedEvent(final Context context, final int n, final boolean b, final int n2, final int n3, final int n4, final int n5) {
+    public static void sendSignInFailedEvent(final Context context, final int errorCode, final boolean automatic, final int sourceResId, final int phaseResId, final int emailExistAlertResId, final int loginTypeResId) {
         final ArrayMap<String, String> eventParams = new ArrayMap<String, String>();
         final String base64Encode = AnalyticsTracker.base64Encode(NetworkClient.baseUrl);
-        eventParams.put(context.getString(R.string.analytics_key_type), context.getString(b ? R.string.analytics_value_type_auto : R.string.analytics_value_type_manual));
+        eventParams.put(context.getString(R.string.analytics_key_type), context.getString(automatic ? R.string.analytics_value_type_auto : R.string.analytics_value_type_manual));
         if (base64Encode != null) {
             eventParams.put(context.getString(R.string.analytics_key_base_url), base64Encode);
         }
         eventParams.put(context.getString(R.string.analytics_key_device_rooted), String.valueOf(isDeviceRooted()));
-        if (n2 != 0) {
-            eventParams.put(context.getString(R.string.analytics_key_source), context.getString(n2));
+        if (sourceResId != 0) {
+            eventParams.put(context.getString(R.string.analytics_key_source), context.getString(sourceResId));
         }
-        if (n3 != 0) {
-            eventParams.put(context.getString(R.string.analytics_key_step), context.getString(n3));
+        if (phaseResId != 0) {
+            eventParams.put(context.getString(R.string.analytics_key_step), context.getString(phaseResId));
         }
-        if (n4 != 0) {
-            eventParams.put(context.getString(R.string.analytics_key_email_exist_alert), context.getString(n4));
+        if (emailExistAlertResId != 0) {
+            eventParams.put(context.getString(R.string.analytics_key_email_exist_alert), context.getString(emailExistAlertResId));
         }
-        if (n5 > 0) {
-            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(n5));
+        if (loginTypeResId > 0) {
+            eventParams.put(context.getString(R.string.analytics_key_login_type), context.getString(loginTypeResId));
         }
-        eventParams.put(context.getString(R.string.analytics_key_error_code), String.valueOf(n));
+        eventParams.put(context.getString(R.string.analytics_key_error_code), String.valueOf(errorCode));
         Analytics.dispatchEvent(context, Analytics.Severity.INFO, context.getString(R.string.analytics_event_name_auth_sign_in_failed), false, eventParams);
     }
     /**
-     * Here b2 true means manual, the reverse of the flag in sendSignInFailedEvent.
+     * Here the flag is manual, the reverse of sendSignInFailedEvent's automatic flag.
      */
-    public static void sendDataShareToggleEvent(final Context context, final boolean b, final boolean b2, final boolean b3) {
+    public static void sendDataShareToggleEvent(final Context context, final boolean enabled, final boolean manual, final boolean allowDownload) {
         final Map<String, String> eventParams = new ArrayMap<String, String>();
-        eventParams.put(context.getString(R.string.analytics_key_enable), AnalyticsTracker.getYesNo(context, b));
-        int n;
-        if (b2) {
-            n = R.string.analytics_value_type_manual;
+        eventParams.put(context.getString(R.string.analytics_key_enable), AnalyticsTracker.getYesNo(context, enabled));
+        int typeResId;
+        if (manual) {
+            typeResId = R.string.analytics_value_type_manual;
         }
         else {
-            n = R.string.analytics_value_type_auto;
+            typeResId = R.string.analytics_value_type_auto;
         }
-        eventParams.put(context.getString(R.string.analytics_key_type), context.getString(n));
-        eventParams.put(context.getString(R.string.analytics_key_allow_download), context.getString(b3 ? R.string.analytics_value_yes : R.string.analytics_value_no));
+        eventParams.put(context.getString(R.string.analytics_key_type), context.getString(typeResId));
+        eventParams.put(context.getString(R.string.analytics_key_allow_download), context.getString(allowDownload ? R.string.analytics_value_yes : R.string.analytics_value_no));
         Analytics.logEvent(context, Analytics.Severity.INFO, R.string.analytics_event_name_data_share_toggle, eventParams);
     }
-    public static void sendDataShareDialogEvent(final Context context, final String s) {
+    public static void sendDataShareDialogEvent(final Context context, final String source) {
         final Map<String, String> eventParams = new ArrayMap<String, String>();
-        eventParams.put(context.getString(R.string.analytics_key_source), s);
+        eventParams.put(context.getString(R.string.analytics_key_source), source);
         Analytics.logEvent(context, Analytics.Severity.INFO, R.string.analytics_event_name_data_share_dialog, eventParams);
     }
 

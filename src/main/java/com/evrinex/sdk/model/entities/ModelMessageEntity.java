@@ -83,8 +83,8 @@ public class ModelMessageEntity implements Serializable {
         return str;
     }
 
-    private String removePrefix(String str, String str2) {
-        return str.contains(str2) ? str.substring(str.lastIndexOf(str2) + 1) : str;
+    private String removePrefix(String text, String prefix) {
+        return text.contains(prefix) ? text.substring(text.lastIndexOf(prefix) + 1) : text;
     }
 
     // Cuts out every opening-tag..closing-tag span while an opening tag precedes the next closing tag.
