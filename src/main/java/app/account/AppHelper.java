@@ -731,8 +731,7 @@ public class AppHelper {
                 DisplayMetrics metrics = AppContext.instance.getResources().getDisplayMetrics();
                 float yInches = ((float) metrics.heightPixels) / metrics.ydpi;
                 float xInches = ((float) metrics.widthPixels) / metrics.xdpi;
-                boolean isTablet2 = Math.sqrt((double) ((yInches * yInches) + (xInches * xInches))) >= 7.0d;
-                isTablet = isTablet2;
+                isTablet = Math.sqrt((double) ((yInches * yInches) + (xInches * xInches))) >= 7.0d;
             } catch (Exception e) {
                 isTablet = false;
             }

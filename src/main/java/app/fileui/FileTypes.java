@@ -89,8 +89,7 @@ public class FileTypes {
 
     static public String getFileExtension(FileEntity fileEntity) {
         String name = fileEntity.name;
-        String ext = getExtension(name, fileEntity.mimeTypeRaw);
-        return ext;
+        return getExtension(name, fileEntity.mimeTypeRaw);
     }
 
     /**
@@ -132,14 +131,11 @@ public class FileTypes {
      * A null extension gives false.
      */
     public static boolean isInExtensionMap(String extension, Map<String, Boolean> extensionsMap) {
-        boolean contains = false;
         if(extension == null) {
-            return contains;
+            return false;
         }
 
-        Boolean b = extensionsMap.get(extension.toLowerCase());
-        contains = b != null;
-        return contains;
+        return extensionsMap.get(extension.toLowerCase()) != null;
 
     }
 

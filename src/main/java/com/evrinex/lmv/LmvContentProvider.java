@@ -36,7 +36,6 @@ public class LmvContentProvider extends BaseContentProvider
     public Cursor querySpecific(final SQLiteDatabase db, final int uriType, final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder)
     {
         // No URI type has provider-specific handling, so every call returns null.
-        final Cursor ret = null;
-        return ret;
+        return null;
     }
 }

@@ -284,8 +284,7 @@ public abstract class BaseEntity implements Serializable{
      */
     public static Uri formUri(String uriFileNameExtension, String authority) {
         String str = String.format("content://" + authority + "/%s", uriFileNameExtension);
-        Uri uri = Uri.parse(str);
-        return uri;
+        return Uri.parse(str);
     }
 
 

@@ -471,9 +471,7 @@ public class AccountService extends BaseService {
     public static Intent createRefreshIntent(Context context) {
         String action = getAction(context, R.string.Action_AccountService_refresh, AccountService.class);
 
-        Intent intent = new Intent(action);
-
-        return intent;
+        return new Intent(action);
     }
 
     /**
@@ -485,9 +483,7 @@ public class AccountService extends BaseService {
     public static Intent createLogoutIntent(Context context) {
         String action = getAction(context, R.string.Action_AccountService_logout, AccountService.class);
 
-        Intent intent = new Intent(action);
-
-        return intent;
+        return new Intent(action);
     }
 
     /**

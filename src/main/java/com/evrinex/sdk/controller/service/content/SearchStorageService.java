@@ -67,8 +67,7 @@ public class SearchStorageService extends ContentService {
 
     public static Intent createSearchActionIntent(Context context) {
         String action = ServiceActions.getAction(context, ResourceIds.Action_SearchStorageService_search, SearchStorageService.class);
-        Intent intent = new Intent(action);
-        return intent;
+        return new Intent(action);
     }
 
     @Override

@@ -147,13 +147,11 @@ public class StorageService extends ContentService {
             String folderHubId = resolveHubId(appSession, extra.getString(intentHubId));
             FolderEntity folderEntity = BaseHubEntity.queryEntityById(FolderEntity.class,
                     A360NetworkClient.appendHubId(StorageEntity.CONTENT_URI,folderHubId), getContentResolver(),id,folderHubId);
-            NovaActions.NovaSingleAction actions = folderEntity.getAction(NovaActions.NovaActionsEnum.folderList);
-            return actions;
+            return folderEntity.getAction(NovaActions.NovaActionsEnum.folderList);
         } else if (actionEqual(R.string.Action_StorageService_getProjects, action)) {
             String id = resolveHubId(appSession,extra.getString(intentHubId));
             HubEntity folderEntity = BaseEntity.queryEntityById(HubEntity.class, HubEntity.CONTENT_URI, getContentResolver(), id);
-            NovaActions.NovaSingleAction actions = folderEntity.getAction(NovaActions.NovaActionsEnum.getProjects);
-            return actions;
+            return folderEntity.getAction(NovaActions.NovaActionsEnum.getProjects);
         } else
             return singleAction;
     }
@@ -501,8 +499,7 @@ public class StorageService extends ContentService {
 			// The returned last_update is the exact value setLastUpdate keeps.
 			ContentValues[] contentValues = response.entries.toContentValues();
 			getContentResolver().bulkInsert(A360NetworkClient.appendHubId(ProjectEntity.CONTENT_URI,hubId), contentValues);
-			long lastUpdate = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
-			return lastUpdate;
+			return BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
 		} else if (actionEqual(R.string.Action_StorageService_folderById, action)) {
 			if (response!=null && response.isSuccess()) {
 				BaseApiEntitiesList<FileEntity> files = new BaseApiEntitiesList<>();
