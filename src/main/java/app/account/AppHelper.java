@@ -1530,8 +1530,8 @@ public class AppHelper {
         return "48h+";
     }
 
-    public static int dpToPx(Context ctx, int dp) {
-        return (int) ((dp - 0.5F) / ctx.getResources().getDisplayMetrics().density);
+    public static int pxToDp(Context ctx, int px) {
+        return (int) ((px - 0.5F) / ctx.getResources().getDisplayMetrics().density);
     }
 
     public static int getScreenWidth(Activity activity) {

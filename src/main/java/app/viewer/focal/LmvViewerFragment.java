@@ -626,10 +626,10 @@ public class LmvViewerFragment extends LmvWebFragment implements ViewerInterface
 
     public void setJoystickPosition(float x, float y)
     {
-        // Coordinates are truncated to whole dp before conversion, e.g. 10.7 dp is converted as
-        // 10.
-        x = AppHelper.dpToPx(getContext(), (int)x);
-        y = AppHelper.dpToPx(getContext(), (int)y);
+        // Coordinates are truncated to whole pixels before conversion, e.g. 10.7 px is converted
+        // as 10.
+        x = AppHelper.pxToDp(getContext(), (int)x);
+        y = AppHelper.pxToDp(getContext(), (int)y);
 
         int size = 55;
         int border = 25;
