@@ -67,13 +67,7 @@ public class CreateFolderFragment extends Fragment {
         // The instance is retained, so dialogs dismissed in onDetach are shown again after
         // reattach. The progress dialog takes priority over the name dialog.
         if (progressDialog != null && progressWasShowing) {
-            progressDialog = new MaterialDialog.Builder(activity)
-                    .content(R.string.please_wait)
-                    .title(R.string.new_content_creating_folder)
-                    .cancelable(false)
-                    .canceledOnTouchOutside(false)
-                    .progress(true, 0)
-                    .show();
+            showProgressDialog();
             dialog = null;
         } else if (dialog != null && dialogWasShowing) {
             showNameDialog();
@@ -134,6 +128,16 @@ public class CreateFolderFragment extends Fragment {
         }
 
         showNameDialog();
+    }
+
+    void showProgressDialog() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.content(R.string.please_wait);
+        builder.title(R.string.new_content_creating_folder);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.progress(true, 0);
+        progressDialog = builder.show();
     }
 
     void showNameDialog() {
@@ -201,13 +205,7 @@ public class CreateFolderFragment extends Fragment {
         if (!NetworkExecutor.isNetworkAvailable(owner.activity)) {
             owner.showNoConnectionError();
         } else {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(owner.activity);
-            builder.content(R.string.please_wait);
-            builder.title(R.string.new_content_creating_folder);
-            builder.cancelable(false);
-            builder.canceledOnTouchOutside(false);
-            builder.progress(true, 0);
-            owner.progressDialog = builder.show();
+            owner.showProgressDialog();
 
             AppHelper.sendWithCallback(
                     owner.activity,
