@@ -149,24 +149,20 @@ public class CommentsTest {
 
     /** A reply to a comment shows under it in the list (the service's config turns replies on). */
     @Test
-    @SuppressWarnings("unchecked")
     public void replyShowsUnderItsCommentInTheList() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14reply@example.com");
         ViewerActivity viewer = v.ready("Barn.rvt");
-        Map<String, Object> comment = (Map<String, Object>) Viewing.read(v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Roof leaks\"}")).get("comment_info");
-        v.api("POST", "/api/v1/comments/" + comment.get("id") + "/replies", "{\"message\":\"Fixed it\"}");
+        postWithReply(v, "Roof leaks", "Fixed it");
         RecyclerView list = openComments(v, viewer).getView().findViewById(R.id.viewer_comments_recycler);
         assertTrue(shows(list, "Fixed it"));
     }
 
     /** Tapping a comment's replies shows that comment alone with its replies; going back shows the whole list again. */
     @Test
-    @SuppressWarnings("unchecked")
     public void commentOpenedFromItsRepliesShowsAloneAndBackShowsTheWholeList() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "comments14expand@example.com");
         ViewerActivity viewer = v.ready("Shed.rvt");
-        Map<String, Object> comment = (Map<String, Object>) Viewing.read(v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Door sticks\"}")).get("comment_info");
-        v.api("POST", "/api/v1/comments/" + comment.get("id") + "/replies", "{\"message\":\"Planed it\"}");
+        postWithReply(v, "Door sticks", "Planed it");
         v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"Paint peels\"}");
         CommentsFragment panel = openComments(v, viewer);
         RecyclerView list = panel.getView().findViewById(R.id.viewer_comments_recycler);
@@ -183,6 +179,13 @@ public class CommentsTest {
         assertFalse(panel.singleCommentMode);
         assertEquals(rows, list.getAdapter().getItemCount());
         assertTrue(shows(list, "Paint peels"));
+    }
+
+    /** Posts a comment on the open file through the service, then a reply to it. */
+    @SuppressWarnings("unchecked")
+    static void postWithReply(Viewing v, String message, String reply) {
+        Map<String, Object> comment = (Map<String, Object>) Viewing.read(v.api("POST", "/api/v1/files/" + v.fileId + "/comments", "{\"message\":\"" + message + "\"}")).get("comment_info");
+        v.api("POST", "/api/v1/comments/" + comment.get("id") + "/replies", "{\"message\":\"" + reply + "\"}");
     }
 
     /** A comment added from the long-press menu carries the part and the point touched; its pin is placed there in the model. */
