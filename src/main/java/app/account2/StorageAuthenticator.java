@@ -20,6 +20,8 @@ import app.res.SessionManager;
 import app.service.ResultCallback;
 import app.ui.validation.InputValidator;
 
+import java.util.concurrent.CountDownLatch;
+
 @SuppressLint("MissingPermission")
 public class StorageAuthenticator extends AbstractAccountAuthenticator {
 	public final SessionManager session;
@@ -176,16 +178,25 @@ public class StorageAuthenticator extends AbstractAccountAuthenticator {
 			if (password != null) {
 				InputValidator inputValidator = new InputValidator(context.getResources(), account.name, password, null, null);
 				Intent resultIntent = AccountService.createAddAccountIntent(context, inputValidator, false);
+				// The reply comes on the main thread; this binder thread waits for it before reading the token.
+				final CountDownLatch replied = new CountDownLatch(1);
 				AppHelper.sendWithCallback(context, resultIntent, new ResultCallback() {
 					@Override
 					public void onFailure(int resultCode, String resultData) {
+						replied.countDown();
 					}
 
 					@Override
 					public void onSuccess(Bundle resultData) {
 						token[0] = am.peekAuthToken(account, authTokenType);
+						replied.countDown();
 					}
 				});
+				try {
+					replied.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 
