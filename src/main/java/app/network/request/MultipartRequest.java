@@ -50,9 +50,9 @@ public class MultipartRequest extends ApiRequest {
                             ), RequestBody.create(MultipartBuilder.FORM, file));
                 } else if (!pair.first.equalsIgnoreCase("HEADER_FILE_NAME")){
                     // HEADER_FILE_NAME only names the file part and is never sent itself. Every
-                    // other entry becomes a text part named "title" with no Content-Type.
+                    // other entry becomes a text part named by its key, with no Content-Type.
                     builder.addPart(
-                            Headers.of("Content-Disposition", "form-data; name=\"title\""),
+                            Headers.of("Content-Disposition", String.format("form-data; name=\"%s\"", pair.first)),
                             RequestBody.create(null, pair.second));
                 }
             }
