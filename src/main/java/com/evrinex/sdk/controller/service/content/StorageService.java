@@ -455,6 +455,10 @@ public class StorageService extends ContentService {
 			// sheet is tied to the file id and the dummy public hub.
 			if (response.fileInfo.modelType !=null) {
 				if (response.manifest.sheets != null) {
+					// A file with no id gets "Viewer" followed by the current time in
+					// milliseconds, so the sheets and the stored row share one key.
+					if (response.fileInfo.id == null)
+						response.fileInfo.id = "Viewer" + String.valueOf(System.currentTimeMillis());
 					for (SheetEntity sheetEntity : response.manifest.sheets) {
 						sheetEntity.fileId = response.fileInfo.id;
 						sheetEntity.hubId = "DUMMY_PUBLIC_HUB_ID";
@@ -462,10 +466,6 @@ public class StorageService extends ContentService {
 					}
 					response.fileInfo.setDownloadResult();
 					response.fileInfo.manifestRequestTimeStamp = System.currentTimeMillis();
-					// A file with no id gets "Viewer" followed by the current time in
-					// milliseconds, so the sheets and the stored row share one key.
-					if (response.fileInfo.id == null)
-						response.fileInfo.id = "Viewer" + String.valueOf(System.currentTimeMillis());
 					serviceIntent = DownloadFileService.createProcessSheetsIntent(this, response.fileInfo.id, response.fileInfo.version_id, response.fileInfo.name,
 							"DUMMY_PUBLIC_HUB_ID", response.fileInfo.modelType, System.currentTimeMillis(), response.fileInfo.entitySource, response.manifest.sheets);
 				}
