@@ -38,13 +38,13 @@ public class RetryUploadQueryHandler extends AsyncQueryHandler {
 
             String selectionFolderAnd = "_id =? ";
             String[] selectionArgs = {retryListener.entity.id};
-            handler.startUpdate(0, null, FileEntity.CONTENT_URI, values, selectionFolderAnd, selectionArgs);
 
             // The upload restarts only from a stored pre-upload request that is valid. Without one
-            // the user sees a retry-failed toast, and the row stays PENDING from the update above.
+            // the user sees a retry-failed toast, and the row keeps its failed status.
             FileEntity file = BaseEntity.createFromCursor(FileEntity.class, cursor);
             FileEntity.PreUploadFileRequest request = file.preUploadFileRequest;
             if (request != null && request.isRequestValid()) {
+                handler.startUpdate(0, null, FileEntity.CONTENT_URI, values, selectionFolderAnd, selectionArgs);
                 A360Application application = (A360Application) retryListener.context.getApplicationContext();
                 FileTranslationUpdatesService.RetryPolicy retryPolicy = application.getTranslationUpdateSettings();
                 Intent intent = UploadFileService.createUploadIntentFromRequest(retryListener.context, request, retryPolicy);
