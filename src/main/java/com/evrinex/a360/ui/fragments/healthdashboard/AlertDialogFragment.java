@@ -169,9 +169,14 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * Only redraws the image; the checked field is left as it is.
+     * Stores the state and redraws the image once the view exists; before that, onCreateView
+     * draws it from the field.
      */
     public final void setChecked(final boolean checked) {
+        this.checked = checked;
+        if (mCheckMarkImage == null) {
+            return;
+        }
         if (checked) {
             mCheckMarkImage.setImageResource(R.drawable.checked);
         } else {
