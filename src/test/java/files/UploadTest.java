@@ -2,6 +2,8 @@ package files;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.evrinex.a360.ui.activities.viewpager.HowToUploadActivity;
 import com.evrinex.bim360team.R;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.res.SessionManager;
@@ -20,6 +23,7 @@ import host.HostAccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Upload a file; the uploads list with retry and cancel; how to upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,23 @@ public class UploadTest {
         s.choosePhoto(Screen.file("crack.jpg", "jpeg bytes"));
         s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
         assertTrue(s.shows("crack.jpg"));
+    }
+
+    /** The screen turns while the storage permission is asked; the user allows it and the file picker opens. */
+    @Test
+    public void pickerOpensWhenStorageIsAllowedAfterTheScreenTurns() {
+        Screen s = Screen.withProject("upload.turn", "Harbour");
+        s.tap("Harbour");
+        s.main.findViewById(R.id.new_content_item_upload_file).performClick();
+        s.host.settle();
+        s.allow(s.main);
+        Activity asking = s.next();
+        Activity turned = s.host.recreate(asking);
+        ShadowActivity.IntentForResult asked = shadowOf(asking).getNextStartedActivityForResult();
+        String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(Host.app()).grantPermissions(permissions);
+        turned.onRequestPermissionsResult(asked.requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(turned).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Storage not yet allowed: Connect's "This device" asks on the main page; allowed, the file picked is uploaded into the folder opened. */

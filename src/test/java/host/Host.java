@@ -297,6 +297,18 @@ public final class Host {
         throw new AssertionError("no open activity for " + next);
     }
 
+    /** The activity is made again with its saved state, as Android does when the screen turns; returns the new one. */
+    public Activity recreate(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        controller.recreate();
+        Activity made = controller.get();
+        controllers.put(made, controller);
+        starters.put(made, starters.remove(activity));
+        current = made;
+        settle();
+        return made;
+    }
+
     /** Follows the activities the app starts (handing finished ones' results back) until one of class cls; null if none. */
     public <T extends Activity> T followTo(Class<T> cls) {
         for (int i = 0; i < 10; i++) {

@@ -103,14 +103,16 @@ public class NewContentPickFileActivity extends BaseProcessFileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The picker intent is built on every start, so a permission granted after recreation can
+        // still open it.
+        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+
         // Runs only on a fresh start. After recreation, no picker or permission request is started
         // again.
         if (savedInstanceState == null) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("*/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.addCategory(Intent.CATEGORY_DEFAULT);
-
             final PackageManager packageManager = getPackageManager();
             // Checks that some app can handle the picker intent before asking for permission. If
             // none can, the user gets a toast and the caller gets RESULT_CANCELED.
