@@ -47,11 +47,11 @@ public class JsCmd {
     }
 
     public void activateSectioning() {
-        send(scripts.tools.sectioning.deactivate);
+        send(scripts.tools.sectioning.activate);
     }
 
     public void deactivateSectioning() {
-        send(scripts.tools.sectioning.activate);
+        send(scripts.tools.sectioning.deactivate);
     }
 
     public static void discardMarkup() {
