@@ -395,7 +395,9 @@ public class JsCmd {
     }
 
     public static JsCmd getInstance(WebView webView, String aJsCommands) {
-        mWebView = new WeakReference<>(webView);
+        if (webView != null) {
+            mWebView = new WeakReference<>(webView);
+        }
 
         if (instance == null) {
             instance = new JsCmd(mWebView, aJsCommands);
