@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
+import com.evrinex.lmv.bridge.LmvWebFragment;
 import com.evrinex.lmv.bridge.model.JsCmd;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
@@ -21,6 +22,7 @@ import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,35 @@ public class ViewerToolsTest {
         assertEquals("Gearbox.f3d", viewer.getSupportActionBar().getTitle());
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.viewer_menu_screenshot)); // the model's page takes the viewer's commands again
         assertTrue(MarkupTest.lastScript(viewer), MarkupTest.lastScript(viewer).contains("getScreenShot"));
+    }
+
+    /** On a device whose numbers take a decimal comma, the user seeks and plays the animation: the page gets the time with a point. */
+    @Test
+    public void animationTimeReachesThePageWithADecimalPointUnderACommaLocale() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12animde@example.com");
+        Viewing.translateIn(0);
+        v.fileId = v.upload("Gearbox.f3d", "model\nanimation: Exploded view\n");
+        v.signIn();
+        ViewerActivity viewer = v.open(v.fileId);
+        v.pageLoaded(viewer);
+        viewer.findViewById(R.id.viewer_docked_bar_sheets).performClick();
+        v.host.settle();
+        ListView list = viewer.findPanel(SheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        assertTrue(Host.tap(ViewerPanelsTest.row(list, "Exploded view"), "Exploded view"));
+        v.host.settle();
+        LmvWebFragment page = ((FusionAnimationFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL)).lmvFragment;
+        page.mJsCallbacks.animationReady();
+        v.host.settle();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            page.animationTool.goToTime(1.5);
+            assertEquals("StandInViewer.setSetting('animationTime', 1.50)", shadowOf(page.mWebView).getLastEvaluatedJavascript());
+            page.animationTool.playAnimation();
+            assertEquals("StandInViewer.playAnimation(1.50)", shadowOf(page.mWebView).getLastEvaluatedJavascript());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**

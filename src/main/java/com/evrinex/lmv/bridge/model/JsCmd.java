@@ -10,6 +10,7 @@ import app.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class JsCmd {
     public static final String TAG = "JsCmd";
@@ -318,11 +319,11 @@ public class JsCmd {
     }
 
     public static void goToTime(Double time) {
-        send(String.format(commands().tools.animation.goToTime, String.format("%.2f", time)));
+        send(String.format(commands().tools.animation.goToTime, String.format(Locale.US, "%.2f", time)));
     }
 
     public static void playAnimation(Double startTime) {
-        send(String.format(commands().tools.animation.playAnimation, String.format("%.2f", startTime)));
+        send(String.format(commands().tools.animation.playAnimation, String.format(Locale.US, "%.2f", startTime)));
     }
 
     public static void pauseAnimation() {
