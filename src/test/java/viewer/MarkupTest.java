@@ -8,11 +8,14 @@ import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.evrinex.a360.ui.activities.markup.DrawableImageView;
 import com.evrinex.a360.ui.activities.markup.MarkupActivity;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
+import com.evrinex.lmv.bridge.model.JsCmd;
 import com.evrinex.lmv.bridge.model.LmvJsCallbacks;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +111,23 @@ public class MarkupTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Discard
         v.host.settle();
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL));
+    }
+
+    /** The user starts a markup: the page is told to clear its undo history, not to redo. */
+    @Test
+    public void startingAMarkupClearsThePagesUndoHistory() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "markup13clear@example.com");
+        ViewerActivity viewer = v.ready("Deck.rvt");
+        List<String> scripts = new ArrayList<>(); // what the page is sent, in order
+        JsCmd.mWebView = new WeakReference<WebView>(new WebView(viewer) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                scripts.add(script);
+            }
+        });
+        startMarkup(v, viewer);
+        assertTrue(scripts.toString(), scripts.contains("StandInViewer.clearUndo()"));
+        assertFalse(scripts.toString(), scripts.contains("StandInViewer.redoAction()"));
     }
 
     /** The image markup screen (MarkupActivity, started with the image in ARGS_EXISTING_FILE_URL, as the screenshot dialog's Markup button does: ScreenshotTest). */

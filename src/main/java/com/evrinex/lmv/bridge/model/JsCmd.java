@@ -218,6 +218,10 @@ public class JsCmd {
         send(commands().tools.markups.redoAction);
     }
 
+    public static void clearUndo() {
+        send(commands().tools.markups.clearUndo);
+    }
+
     public static void saveMarkup() {
         send(commands().tools.markups.saveMarkup);
     }
@@ -511,6 +515,7 @@ public class JsCmd {
                 public String unloadMarkup;
                 public String undoAction;
                 public String redoAction;
+                public String clearUndo;
                 public String saveMarkup;
             }
 

@@ -93,7 +93,7 @@ public class MarkupTool extends Observer<MarkupTool.MarkupListener> {
     }
 
     public void clearUndo() {
-        JsCmd.redoAction();
+        JsCmd.clearUndo();
     }
 
     public void discardMarkup() {
