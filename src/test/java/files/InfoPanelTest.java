@@ -96,6 +96,27 @@ public class InfoPanelTest {
         assertFalse(Host.call("GET", path, null).contains("site plan.pdf"));
     }
 
+    /** Public link of a text file: the user switches the link off, turns downloads off and switches it on again; its page says downloads are disabled. */
+    @Test
+    public void publicLinkWithDownloadSwitchedOff() {
+        Screen s = Screen.withProject("info.nodownload", "Harbour");
+        s.tap("Harbour");
+        s.upload(Screen.file("notes.txt", "site notes"));
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        s.main.findViewById(R.id.component_storage_file_cell_info).performClick();
+        s.host.settle();
+        Dialog dialog = linkSwitchedOn(s);
+        dialog.findViewById(R.id.fragment_public_link_enable_switch).performClick();
+        s.host.settle();
+        Switch download = dialog.findViewById(R.id.fragment_public_link_enable_download);
+        assertTrue(download.isChecked());
+        download.performClick();
+        dialog.findViewById(R.id.fragment_public_link_enable_switch).performClick();
+        s.host.settle();
+        String url = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString();
+        assertTrue(Host.call("GET", url.replaceFirst("^https?://[^/]+", ""), null).contains("Download is disabled"));
+    }
+
     /** Opens the file's public link dialog from the info panel and switches the link on; returns the dialog. */
     static Dialog linkSwitchedOn(Screen s) {
         s.main.findViewById(R.id.info_page_actions_public_link).performClick();

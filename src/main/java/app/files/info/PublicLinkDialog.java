@@ -195,8 +195,8 @@ public class PublicLinkDialog extends DialogFragment {
         actionsView = (TextView) v.findViewById(R.id.fragment_public_link_actions_view);
 
         final FileEntity fileEntity = file;
-        // Worked out once per dialog. The same value goes into every request, the toggle analytics
-        // and the initial state of downloadSwitch. Nothing listens to downloadSwitch itself.
+        // Worked out once per dialog. It sets the initial state of downloadSwitch and goes into the
+        // initial get. The enable switch's requests send what downloadSwitch shows at that time.
         final boolean allowDownload =
                 fileEntity != null && FileTypeUtils.isInStoredList(fileEntity.name,
                         fileEntity.getMimeType(),
@@ -263,14 +263,14 @@ public class PublicLinkDialog extends DialogFragment {
                                     hidePublicLink();
                                 }
 
-                                ViewUtils.sendDataShareToggleEvent(getActivity(), isCheck, true, allowDownload);
+                                ViewUtils.sendDataShareToggleEvent(getActivity(), isCheck, true, downloadSwitch.isChecked());
 
                                 // Disabled until the reply arrives, so the user cannot stack a
                                 // second request on a pending one.
                                 enableSwitch.setEnabled(false);
                                 final Intent intent =
                                         StorageService.buildEditPublicLinkIntent(getActivity(), file.id, isCheck,
-                                                allowDownload);
+                                                downloadSwitch.isChecked());
                                 ServiceRunner.sendWithCallback(getActivity(), intent, activeCallback);
                             } else {
                                 Toast.makeText(getActivity(),
