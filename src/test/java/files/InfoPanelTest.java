@@ -137,21 +137,7 @@ public class InfoPanelTest {
     @Test
     public void protectedPublicLinkAsksForThePassword() throws Exception {
         Screen s = withFile("info.password");
-        String fileId = ((com.evrinex.a360.ui.activities.main.MainPageActivity) s.main).infoPanelFragment.storageEntity.id;
-        Dialog dialog = linkSwitchedOn(s);
-        String share = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString().replaceFirst("^.*/public/", "");
-        // The owner sets the password on the web.
-        java.net.HttpURLConnection web = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + Host.PORT + "/api/v1/files/" + fileId + "/public-link").openConnection();
-        web.setRequestMethod("PUT");
-        web.setRequestProperty("Authorization", app.res.SessionManager.getInstance().getAccountInfo().getUserTokenWithPrefix());
-        web.setRequestProperty("Content-Type", "application/json");
-        web.setDoOutput(true);
-        web.getOutputStream().write("{\"password\":\"open sesame\"}".getBytes("UTF-8"));
-        assertEquals(200, web.getResponseCode());
-
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("evrinexteam://open?public=" + share + "&protected=1&hub="
-                + app.res.SessionManager.getInstance().getHub().id));
-        s.main = s.host.launch(com.evrinex.a360.ui.activities.launcher.A360LauncherActivity.class, link);
+        s.main = s.host.launch(com.evrinex.a360.ui.activities.launcher.A360LauncherActivity.class, protectedLink(s));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(s.main.getString(R.string.public_link_enter_password_title), ((TextView) ask.findViewById(R.id.alertTitle)).getText().toString());
         ((EditText) ask.findViewById(R.id.PasswordText)).setText("guess");
@@ -166,6 +152,40 @@ public class InfoPanelTest {
         assertEquals(1, ShadowToast.shownToastCount());
         Intent next = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(com.evrinex.a360.ui.activities.main.MainPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Rotating while the app asks a protected link's password: the right password in the dialog shown leaves no other password dialog, and goes on to the main page. */
+    @Test
+    public void protectedPublicLinkPasswordAfterRotating() throws Exception {
+        Screen s = withFile("info.rotate");
+        s.main = s.host.launch(com.evrinex.a360.ui.activities.launcher.A360LauncherActivity.class, protectedLink(s));
+        s.main = s.host.recreate(s.main);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.PasswordText)).setText("open sesame");
+        ask.findViewById(android.R.id.button1).performClick();
+        // While the password is checked.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && d.findViewById(R.id.PasswordText) != null);
+        s.host.settle();
+        assertEquals(com.evrinex.a360.ui.activities.main.MainPageActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Switches the file's public link on from its info panel, the owner sets its password on the web; the link's intent, marked protected. */
+    static Intent protectedLink(Screen s) throws Exception {
+        String fileId = ((com.evrinex.a360.ui.activities.main.MainPageActivity) s.main).infoPanelFragment.storageEntity.id;
+        Dialog dialog = linkSwitchedOn(s);
+        String share = ((TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString().replaceFirst("^.*/public/", "");
+        // The owner sets the password on the web.
+        java.net.HttpURLConnection web = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + Host.PORT + "/api/v1/files/" + fileId + "/public-link").openConnection();
+        web.setRequestMethod("PUT");
+        web.setRequestProperty("Authorization", app.res.SessionManager.getInstance().getAccountInfo().getUserTokenWithPrefix());
+        web.setRequestProperty("Content-Type", "application/json");
+        web.setDoOutput(true);
+        web.getOutputStream().write("{\"password\":\"open sesame\"}".getBytes("UTF-8"));
+        assertEquals(200, web.getResponseCode());
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("evrinexteam://open?public=" + share + "&protected=1&hub="
+                + app.res.SessionManager.getInstance().getHub().id));
     }
 
     /** A file of owner, uploaded and shared through the service's API (downloads on or off); the intent of its public link. */

@@ -619,10 +619,14 @@ public class A360LauncherActivity extends Activity implements DownloaderClient {
 
         if (launchData.isProtected) {
             findViewById(R.id.activity_launcher_progress_bar).setVisibility(View.INVISIBLE);
-            PasswordDialogFragment passwordFragment = new PasswordDialogFragment();
-            passwordFragment.setCancelable(false);
+            // A dialog restored after a rotation is kept and given the listener, which is not saved with it.
+            PasswordDialogFragment passwordFragment = (PasswordDialogFragment) getFragmentManager().findFragmentByTag("publicLinkPasswordDialog");
+            if (passwordFragment == null) {
+                passwordFragment = new PasswordDialogFragment();
+                passwordFragment.setCancelable(false);
+                getFragmentManager().beginTransaction().add(passwordFragment, "publicLinkPasswordDialog").commit();
+            }
             passwordFragment.onPasswordEnteredListener = new PublicLinkLaunchArgs(this, launchData, isLoggedIn);
-            getFragmentManager().beginTransaction().add(passwordFragment, "publicLinkPasswordDialog").commit();
         } else {
             fetchPublicLinkData(launchData, null, isLoggedIn);
         }
