@@ -118,7 +118,7 @@ public class PublicLinkDialog extends DialogFragment {
 
             // Returns before the switch is re-enabled because the dialog is going away.
             if (errCode == ErrorEnum.ForceLogin.getErrorCode()) {
-                dismiss();
+                dismissAllowingStateLoss();
                 return;
             } else if (errCode == ErrorEnum.PublicLinkNotFound.getErrorCode()) {
                 hidePublicLink();
@@ -351,9 +351,9 @@ public class PublicLinkDialog extends DialogFragment {
                     }
 
                     if (errCode == ErrorEnum.ForceLogin.getErrorCode()) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                     } else if (!NetworkExecutor.isNetworkAvailable(getActivity())) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                     } else {
                         setLoadingStateFor(PublicLinkDialog.this, false);
                         Toast.makeText(getActivity(), R.string.public_link_failed,
