@@ -30,9 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoPanelTest {
 
     static Screen withFile(String who) {
+        return withFile(who, "site plan.pdf", "%PDF-1.4 plan");
+    }
+
+    /** The user's project folder with the file uploaded, and the file's info panel open. */
+    static Screen withFile(String who, String name, String content) {
         Screen s = Screen.withProject(who, "Harbour");
         s.tap("Harbour");
-        s.upload(Screen.file("site plan.pdf", "%PDF-1.4 plan"));
+        s.upload(Screen.file(name, content));
         s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
         s.main.findViewById(R.id.component_storage_file_cell_info).performClick();
         s.host.settle();
@@ -99,12 +104,7 @@ public class InfoPanelTest {
     /** Public link of a text file: the user switches the link off, turns downloads off and switches it on again; its page says downloads are disabled. */
     @Test
     public void publicLinkWithDownloadSwitchedOff() {
-        Screen s = Screen.withProject("info.nodownload", "Harbour");
-        s.tap("Harbour");
-        s.upload(Screen.file("notes.txt", "site notes"));
-        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
-        s.main.findViewById(R.id.component_storage_file_cell_info).performClick();
-        s.host.settle();
+        Screen s = withFile("info.nodownload", "notes.txt", "site notes");
         Dialog dialog = linkSwitchedOn(s);
         dialog.findViewById(R.id.fragment_public_link_enable_switch).performClick();
         s.host.settle();

@@ -63,6 +63,18 @@ public class MarkupTest {
         return shadowOf(((LmvDelegate) viewer.viewerPresenter.activeDelegate).viewerFragment.mWebView).getLastEvaluatedJavascript();
     }
 
+    /** From now on, what the page is sent (the viewer's commands), in order. */
+    static List<String> recordScripts(ViewerActivity viewer) {
+        List<String> scripts = new ArrayList<>();
+        JsCmd.mWebView = new WeakReference<WebView>(new WebView(viewer) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                scripts.add(script);
+            }
+        });
+        return scripts;
+    }
+
     @Test
     public void arrowDrawnOverTheModelIsSavedAsACommentWithItsMarkup() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "markup13@example.com");
@@ -118,13 +130,7 @@ public class MarkupTest {
     public void startingAMarkupClearsThePagesUndoHistory() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "markup13clear@example.com");
         ViewerActivity viewer = v.ready("Deck.rvt");
-        List<String> scripts = new ArrayList<>(); // what the page is sent, in order
-        JsCmd.mWebView = new WeakReference<WebView>(new WebView(viewer) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                scripts.add(script);
-            }
-        });
+        List<String> scripts = recordScripts(viewer);
         startMarkup(v, viewer);
         assertTrue(scripts.toString(), scripts.contains("StandInViewer.clearUndo()"));
         assertFalse(scripts.toString(), scripts.contains("StandInViewer.redoAction()"));

@@ -6,8 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +13,9 @@ import android.widget.TextView;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.bim360team.R;
 import com.evrinex.lmv.bridge.LmvWebFragment;
-import com.evrinex.lmv.bridge.model.JsCmd;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,10 +102,8 @@ public class ViewerToolsTest {
         assertEquals(viewer.getString(R.string.contextual_menu_hide), ShadowToast.getTextOfLatestToast());
     }
 
-    /** An animation sheet tapped in the sheets panel plays over the viewer under its own toolbar; back returns to the model. */
-    @Test
-    public void animationSheetPlaysOverTheViewerAndBackReturnsToTheModel() {
-        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12anim@example.com");
+    /** Opens a model with an animation sheet and taps the sheet in the sheets panel; returns the viewer. */
+    static ViewerActivity animationOpened(Viewing v) {
         Viewing.translateIn(0);
         v.fileId = v.upload("Gearbox.f3d", "model\nanimation: Exploded view\n");
         v.signIn();
@@ -121,6 +114,14 @@ public class ViewerToolsTest {
         ListView list = viewer.findPanel(SheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
         assertTrue(Host.tap(ViewerPanelsTest.row(list, "Exploded view"), "Exploded view"));
         v.host.settle();
+        return viewer;
+    }
+
+    /** An animation sheet tapped in the sheets panel plays over the viewer under its own toolbar; back returns to the model. */
+    @Test
+    public void animationSheetPlaysOverTheViewerAndBackReturnsToTheModel() {
+        Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12anim@example.com");
+        ViewerActivity viewer = animationOpened(v);
         FusionAnimationFragment animation = (FusionAnimationFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL);
         assertTrue(animation.refreshEnded);
         assertEquals("Exploded view", viewer.getSupportActionBar().getTitle());
@@ -139,16 +140,7 @@ public class ViewerToolsTest {
     @Test
     public void animationTimeReachesThePageWithADecimalPointUnderACommaLocale() {
         Viewing v = new Viewing(new Host(OpenFileTest.QUIET), "tools12animde@example.com");
-        Viewing.translateIn(0);
-        v.fileId = v.upload("Gearbox.f3d", "model\nanimation: Exploded view\n");
-        v.signIn();
-        ViewerActivity viewer = v.open(v.fileId);
-        v.pageLoaded(viewer);
-        viewer.findViewById(R.id.viewer_docked_bar_sheets).performClick();
-        v.host.settle();
-        ListView list = viewer.findPanel(SheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
-        assertTrue(Host.tap(ViewerPanelsTest.row(list, "Exploded view"), "Exploded view"));
-        v.host.settle();
+        ViewerActivity viewer = animationOpened(v);
         LmvWebFragment page = ((FusionAnimationFragment) viewer.getSupportFragmentManager().findFragmentByTag(ViewerActivity.TAG_TOOL)).lmvFragment;
         page.mJsCallbacks.animationReady();
         v.host.settle();
@@ -207,13 +199,7 @@ public class ViewerToolsTest {
         int isolate = 0;
         while (((MenuItem) items.getAdapter().getItem(isolate)).getItemId() != R.id.actions_menu_isolate)
             isolate++;
-        List<String> scripts = new ArrayList<>(); // what the page is sent (the viewer's commands), in order
-        JsCmd.mWebView = new WeakReference<WebView>(new WebView(viewer) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                scripts.add(script);
-            }
-        });
+        List<String> scripts = MarkupTest.recordScripts(viewer);
         items.performItemClick(items.getAdapter().getView(isolate, null, items), isolate, 0);
         v.host.settle();
         assertEquals("StandInViewer.isolate([2])", scripts.get(0));
