@@ -60,21 +60,25 @@ public class UploadTest {
         assertTrue(s.shows("crack.jpg"));
     }
 
-    /** The screen turns while the storage permission is asked; the user allows it and the file picker opens. */
+    /** The screen turns while the storage permission is asked; the user allows it and the file (or photo) picker opens. */
     @Test
     public void pickerOpensWhenStorageIsAllowedAfterTheScreenTurns() {
         Screen s = Screen.withProject("upload.turn", "Harbour");
         s.tap("Harbour");
-        s.main.findViewById(R.id.new_content_item_upload_file).performClick();
-        s.host.settle();
-        s.allow(s.main);
-        Activity asking = s.next();
-        Activity turned = s.host.recreate(asking);
-        ShadowActivity.IntentForResult asked = shadowOf(asking).getNextStartedActivityForResult();
-        String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(Host.app()).grantPermissions(permissions);
-        turned.onRequestPermissionsResult(asked.requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(turned).getNextStartedActivityForResult().intent.getAction());
+        for (int button : new int[]{R.id.new_content_item_upload_file, R.id.new_content_item_choose_existing}) {
+            s.main.findViewById(button).performClick();
+            s.host.settle();
+            if (button == R.id.new_content_item_upload_file)
+                s.allow(s.main); // the main page asks once; allowed, it asks no more
+            Activity asking = s.next();
+            Activity turned = s.host.recreate(asking);
+            ShadowActivity.IntentForResult asked = shadowOf(asking).getNextStartedActivityForResult();
+            String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            turned.onRequestPermissionsResult(asked.requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(turned).getNextStartedActivityForResult().intent.getAction());
+            turned.finish();
+            s.host.settle();
+        }
     }
 
     /** Storage not yet allowed: Connect's "This device" asks on the main page; allowed, the file picked is uploaded into the folder opened. */

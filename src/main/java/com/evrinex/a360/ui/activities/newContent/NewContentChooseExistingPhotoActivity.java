@@ -59,11 +59,10 @@ public class NewContentChooseExistingPhotoActivity extends BaseProcessFileActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         if (savedInstanceState == null) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-
             final List<ResolveInfo> activityList = getPackageManager().queryIntentActivities(intent, 0);
             if (activityList != null && activityList.size() > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
