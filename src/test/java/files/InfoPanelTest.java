@@ -87,6 +87,24 @@ public class InfoPanelTest {
                 new java.io.File(shadowOf(request).getDestination().getPath()).toPath()), "UTF-8"));
     }
 
+    /** Open in downloads the file and opens it; after the folder is refreshed, Open in opens the kept copy: no second download. */
+    @Test
+    public void openInKeepsItsDownloadWhenTheFolderIsRefreshed() {
+        Screen s = withFile("info.openin");
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        s.main.findViewById(R.id.info_page_actions_open_in).performClick();
+        s.host.settle();
+        s.host.completeDownloads();
+        android.app.DownloadManager manager = (android.app.DownloadManager) Host.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        int downloads = shadowOf(manager).getRequestCount();
+        s.pull(s.main.findViewById(R.id.fragment_storage_swipe_container));
+        s.main.findViewById(R.id.component_storage_file_cell_info).performClick();
+        s.host.settle();
+        s.main.findViewById(R.id.info_page_actions_open_in).performClick();
+        s.host.settle();
+        assertEquals(downloads, shadowOf(manager).getRequestCount());
+    }
+
     /** Public link: the dialog shows the file's link, which opens on the server; switching it off takes it away. */
     @Test
     public void publicLinkIsSharedAndWithdrawn() {

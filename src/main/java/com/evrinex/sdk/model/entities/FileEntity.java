@@ -817,6 +817,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                 COLUMNS.DOWNLOAD_FILE_DATA_RAW,
                 COLUMNS.PRE_UPLOAD_FILE_REQUEST,
                 COLUMNS.MIME_TYPE,
+                COLUMNS.LAST_MODIFIED,
                 "actions_json"
         };
 
