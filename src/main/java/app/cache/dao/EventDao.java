@@ -92,17 +92,21 @@ public class EventDao extends EventColumns implements EventSource {
             final ContentValues contentValues = new ContentValues();
             // A missing key gives String.valueOf(null), the text "null". After the first such
             // event, later ones collide on the primary key, and the insert returns -1 without
-            // throwing.
+            // throwing; the listener then gets onError.
             contentValues.put("event_id", String.valueOf(inputEvent.get("event_id")));
             // Save time in milliseconds, not a field of the event. It orders sync batches and
             // drives the age check in filterEvents.
             contentValues.put("creation_date", System.currentTimeMillis());
             contentValues.put("message", new Gson().toJson(inputEvent));
-            CacheDatabase.INSTANCE.insert("Events", contentValues);
+            final long rowId = CacheDatabase.INSTANCE.insert("Events", contentValues);
             if (!PeriodicTaskScheduler.getInstance().scheduled) {
                 PeriodicTaskScheduler.getInstance().schedule();
             }
-            listener.onSuccess();
+            if (rowId == -1) {
+                listener.onError(new AdpException(3002, "Unable to save event"));
+            } else {
+                listener.onSuccess();
+            }
         } catch (final Exception e) {
             listener.onError(new AdpException(3002, e.getMessage(), e));
         } finally {
